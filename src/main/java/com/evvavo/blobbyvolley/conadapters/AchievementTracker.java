@@ -1,0 +1,65 @@
+package com.evvavo.blobbyvolley.conadapters;
+
+import com.evvavo.blobbyvolley.game.Player;
+import com.evvavo.blobbyvolley.render.GameScene;
+
+/**
+ * Reports when a jump starts on one side of a height mark (200 for side 0, 600 for side 1) and
+ * ends at least 10 past it on the other side. Touching the ball or losing the animating flag
+ * cancels the jump being tracked.
+ */
+public class AchievementTracker {
+
+    private boolean tracking = false;
+    private float startY = 0f;
+
+    private void reportAchievement(GameScene context) {
+        context.app.unlockAchievement("ACHIEVEMENT_ID_PLACEHOLDER_1");
+    }
+
+    public void checkBallHeight(Player player, GameScene context) {
+
+        if(context.logic.playerTouchedBall) {
+            tracking = false;
+            return;
+        }
+        if(!player.isAnimating()) {
+            tracking = false;
+            return;
+        }
+        if(player.isJumping) {
+            if(!tracking) {
+                // Recorded only on the first jumping frame, so startY is where the jump began.
+                startY = player.height;
+                tracking = true;
+            }
+            return;
+        }
+
+        // after the jump, check whether the player crossed the threshold around its start value
+        if(tracking) {
+
+            float currentY = player.height;
+            if(player.side == 0) {
+                if(startY < 200.0f && currentY > 210.0f) {
+                    reportAchievement(context);
+                } else if(startY > 200.0f && currentY < 190.0f) {
+                    reportAchievement(context);
+                }
+
+            } else if(player.side == 1) {
+                if(startY > 600.0f && currentY < 590.0f) {
+                    reportAchievement(context);
+                } else if(startY < 600.0f && currentY > 610.0f) {
+                    reportAchievement(context);
+                }
+            }
+        } else {
+            tracking = false;
+            return;
+        }
+
+
+        tracking = false;
+    }
+}

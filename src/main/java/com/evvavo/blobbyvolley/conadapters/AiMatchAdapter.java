@@ -1,0 +1,473 @@
+package com.evvavo.blobbyvolley.conadapters;
+
+import com.evvavo.blobbyvolley.R;
+import com.evvavo.blobbyvolley.conadapters.ai.AiBase;
+import com.evvavo.blobbyvolley.conadapters.ai.EasyAi;
+import com.evvavo.blobbyvolley.conadapters.ai.HardAi;
+import com.evvavo.blobbyvolley.conadapters.ai.SmartAi;
+import com.evvavo.blobbyvolley.font.TextBlock;
+import com.evvavo.blobbyvolley.game.Player;
+import com.evvavo.blobbyvolley.game.Settings2;
+import com.evvavo.blobbyvolley.game.Vector2;
+import com.evvavo.blobbyvolley.render.GameScene;
+
+import java.util.Random;
+
+/**
+ * Drives the computer player in a match against one opponent. Each frame it samples the game
+ * state, mirrored when Settings2.leftSide is set so the controller always sees the same
+ * orientation. It stores the samples in short histories and lets the controller chosen by
+ * Settings2.lastScore pick a move.
+ */
+public class AiMatchAdapter extends MatchController {
+    public static float HALF_BOUNCE_FACTOR = 0.44F;
+    public static float BOUNCE_FACTOR = 0.88F;
+    public static float DAMPING_FACTOR = 0.322F;
+    public static float MIN_VELOCITY = 0.1F;
+    public static float NET_HEIGHT = 31.5F;
+    /**
+     * Evaluates to 300.5 (269 + 31.5). This works because static fields initialise in declaration
+     * order, so NET_HEIGHT is set first.
+     */
+    public static float NET_TOP = 269.0F + NET_HEIGHT;
+    public static float BALL_SIZE = 89.0F;
+    public static float PLAYER_SPEED = 4.5F;
+    public static float GROUND_Y = 500.0F;
+    /**
+     * 455.5 with the defaults: 500 minus half of the ball size 89.
+     */
+    public static float GROUND_LEVEL = GROUND_Y - BALL_SIZE / 2.0F;
+    public final int ballLimit = 200;
+    private AchievementTracker hud = new AchievementTracker();
+    private int minScore = 10;
+    boolean movingLeft;
+    boolean movingRight;
+    TrailBuffer ballHistory;
+    TrailBuffer paddleHistory;
+    int maxDepth;
+    int lastMove;
+    int moveChoice;
+    int targetOffset;
+    float lastX;
+    float lastPredictedX;
+    int serveSide;
+    boolean servingOwn;
+    int rallyFrames;
+    int tick;
+    public boolean actionDone;
+    public boolean actionPending;
+    public boolean actionLatched;
+    public int sideScore;
+    int pendingServe;
+    byte[] scoreSeparator;
+    Random random2;
+    private AiBase activeController;
+    private AiBase stillController;
+    private AiBase chaseController;
+    private AiBase strikeController;
+    Vector2 ballPos;
+    Vector2 paddleSnapshot;
+    Vector2 enemyPos;
+    Vector2 netPos;
+    Vector2 ballVel;
+    Vector2 leftEdge;
+    Vector2 rightEdge;
+    Vector2 enemyTop;
+    Vector2 enemyBottom;
+    Vector2 targetPos;
+    TextBlock leftText;
+    TextBlock scoreText;
+    TextBlock opponentText;
+
+    public AiMatchAdapter(GameScene scene, Player player) {
+        super(scene, player);
+        maxDepth = 0;
+        lastMove = 0;
+        serveSide = 1;
+        servingOwn = true;
+        tick = 0;
+        actionDone = false;
+        actionPending = false;
+        actionLatched = false;
+        sideScore = 0;
+        // Encoded once with the platform default charset and reused by updateScoreText on every
+        // score change.
+        scoreSeparator = " : ".getBytes();
+        ballHistory = new TrailBuffer(20);
+        paddleHistory = new TrailBuffer(20);
+        random2 = new Random();
+        stillController = new EasyAi(this);
+        chaseController = new SmartAi(this);
+        strikeController = new HardAi(this);
+        ballPos = new Vector2(0.0F, 0.0F);
+        paddleSnapshot = new Vector2(0.0F, 0.0F);
+        enemyPos = new Vector2(0.0F, 0.0F);
+        netPos = new Vector2(0.0F, 0.0F);
+        ballVel = new Vector2(0.0F, 0.0F);
+        leftEdge = new Vector2(0.0F, 0.0F);
+        rightEdge = new Vector2(0.0F, 0.0F);
+        enemyTop = new Vector2(0.0F, 0.0F);
+        enemyBottom = new Vector2(0.0F, 0.0F);
+        targetPos = new Vector2(0.0F, 0.0F);
+        // The alignments given here for leftText and opponentText are replaced in resetRound
+        // according to Settings2.leftSide.
+        leftText = new TextBlock(gameState.activity.font, 20, (short) 1, false);
+        scoreText = new TextBlock(gameState.activity.font, 30, (short) 0, false);
+        opponentText = new TextBlock(gameState.activity.font, 20, (short) -1, false);
+    }
+
+    @Override
+    public void resetRound(boolean scored) {
+        // lastScore 0 picks EasyAi, 1 SmartAi and 2 HardAi. Any other value keeps the controller
+        // from the previous call, so the first call needs one of these values or decideMove has no
+        // controller.
+        if (Settings2.INSTANCE.lastScore == 0) {
+            activeController = stillController;
+        } else if (Settings2.INSTANCE.lastScore == 1) {
+            activeController = chaseController;
+        } else if (Settings2.INSTANCE.lastScore == 2) {
+            activeController = strikeController;
+        }
+
+        // The superclass reset runs only when a point was scored. The text and flag resets below
+        // run on every call.
+        if (scored) {
+            super.resetRound(scored);
+        }
+
+        clearTexts();
+        leftText.clear();
+        leftText.appendString(Settings2.INSTANCE.nickname);
+        scoreText.clear();
+        scoreText.setOrigin(400.0F, 60.0F);
+        opponentText.clear();
+        opponentText.appendString(gameState.getString(R.string.opponent));
+        // The user's nickname goes in the user's corner of the 800-wide screen: x 10 left-aligned
+        // or x 790 right-aligned. The opponent label takes the other corner.
+        if (Settings2.INSTANCE.leftSide) {
+            leftText.setOrigin(10.0F, 20.0F);
+            leftText.setAlignment((short) -1);
+            opponentText.setOrigin(790.0F, 20.0F);
+            opponentText.setAlignment((short) 1);
+        } else {
+            opponentText.setOrigin(10.0F, 20.0F);
+            opponentText.setAlignment((short) -1);
+            leftText.setOrigin(790.0F, 20.0F);
+            leftText.setAlignment((short) 1);
+        }
+
+        updateScoreText();
+        pendingServe = 0;
+        targetOffset = 0;
+        actionDone = false;
+        actionPending = false;
+        actionLatched = false;
+        sideScore = 0;
+    }
+
+    @Override
+    public void resumeAfterPause() {
+        // The match ends once a side has reached minScore with a lead of at least two points.
+        if (gameState.userPlayer.hitCount >= minScore && gameState.opponentPlayer.hitCount <= gameState.userPlayer.hitCount - 2
+                || gameState.opponentPlayer.hitCount >= minScore && gameState.userPlayer.hitCount <= gameState.opponentPlayer.hitCount - 2) {
+            // Example with minScore 10: 10:8 and 12:10 end the match, while 10:9 and 11:10 do not.
+            // resetPending records whether the user side won.
+            if (gameState.userPlayer.hitCount > gameState.opponentPlayer.hitCount) {
+                resetPending = true;
+            } else {
+                resetPending = false;
+            }
+
+            // An achievement is unlocked only for a user win, one per lastScore level.
+            if (Settings2.INSTANCE.lastScore == 0) {
+                if (resetPending) {
+                    gameState.activity.unlockAchievement("YOUR_ACHIEVEMENT_ID_1");
+                }
+            } else if (Settings2.INSTANCE.lastScore == 1) {
+                if (resetPending) {
+                    gameState.activity.unlockAchievement("YOUR_ACHIEVEMENT_ID_2");
+                }
+            } else if (Settings2.INSTANCE.lastScore == 2 && resetPending) {
+                gameState.activity.unlockAchievement("YOUR_ACHIEVEMENT_ID_3");
+            }
+
+            super.startMatch();
+        }
+
+        super.resumeAfterPause();
+        actionDone = false;
+        actionPending = false;
+        actionLatched = false;
+    }
+
+    @Override
+    public void handleHit(Player winner, Player loser, boolean winnerFlag) {
+        super.handleHit(winner, loser, winnerFlag);
+        sideScore = 0;
+        actionDone = false;
+        actionPending = false;
+        actionLatched = false;
+    }
+
+    @Override
+    public void updateFrame(long frameTime) {
+        // decideMove must run first. It clears movingLeft and movingRight and lets the controller
+        // set them for this frame before they are applied.
+        decideMove();
+        if (movingLeft) {
+            // Directions are in the mirrored frame, so on side 1 "left" increases x. Each flag
+            // moves targetX by PLAYER_SPEED (4.5) units per frame.
+            if (player.side == 0) {
+                player.moveTo(player.targetX - PLAYER_SPEED);
+            } else {
+                player.moveTo(player.targetX + PLAYER_SPEED);
+            }
+        }
+
+        if (movingRight) {
+            if (player.side == 0) {
+                player.moveTo(player.targetX + PLAYER_SPEED);
+            } else {
+                player.moveTo(player.targetX - PLAYER_SPEED);
+            }
+        }
+
+        super.updateFrame(frameTime);
+        hud.checkBallHeight(gameState.userPlayer, gameState);
+    }
+
+    public void enableBall() {
+        player.isAiming = true;
+    }
+
+    /**
+     * Takes x in the mirrored frame and flips it back on side 1, e.g. 200 becomes 600.
+     */
+    public void moveTo(float x) {
+        if (player.side == 1) {
+            player.moveTo(800.0F - x);
+        } else {
+            player.moveTo(x);
+        }
+    }
+
+    /**
+     * When the user plays on the left, x positions become 800 - x and x velocities are negated; y
+     * values stay. Example: a ball at x 300 is seen at 500. Going by the assignments,
+     * paddleSnapshot holds the ball velocity, netPos the user velocity, targetPos the opponent
+     * position and enemyPos the user position.
+     */
+    private void updateTargets() {
+        if (Settings2.INSTANCE.leftSide) {
+            targetPos.set(800.0F - gameState.opponentPlayer.position.vx, gameState.opponentPlayer.position.vy);
+            ballPos.set(800.0F - gameState.ball.position.vx, gameState.ball.position.vy);
+            paddleSnapshot.set(-gameState.ball.velocity.vx, gameState.ball.velocity.vy);
+            enemyPos.set(800.0F - gameState.userPlayer.position.vx, gameState.userPlayer.position.vy);
+            netPos.set(-gameState.userPlayer.velocity.vx, gameState.userPlayer.velocity.vy);
+        } else {
+            targetPos.set(gameState.opponentPlayer.position.vx, gameState.opponentPlayer.position.vy);
+            ballPos.set(gameState.ball.position.vx, gameState.ball.position.vy);
+            paddleSnapshot.set(gameState.ball.velocity.vx, gameState.ball.velocity.vy);
+            enemyPos.set(gameState.userPlayer.position.vx, gameState.userPlayer.position.vy);
+            netPos.set(gameState.userPlayer.velocity.vx, gameState.userPlayer.velocity.vy);
+        }
+    }
+
+    public boolean isSuspended() {
+        return gameState.rally.suspended;
+    }
+
+    public boolean isGroundHit() {
+        return gameState.ball.isGroundHit();
+    }
+
+    /**
+     * Called once per frame. The histories are appended before any trail is read, so the reads
+     * below see this frame's sample.
+     */
+    public void decideMove() {
+        player.isAiming = false;
+        movingLeft = false;
+        movingRight = false;
+        updateTargets();
+        ballHistory.add(ballPos);
+        paddleHistory.add(paddleSnapshot);
+        // Values 0–1 (25%) lower targetOffset by one, 2–3 (25%) raise it, and 4–7 (50%) leave it.
+        moveChoice = random2.nextInt(8);
+        switch (moveChoice) {
+            case 0:
+            case 1:
+                --targetOffset;
+                break;
+            case 2:
+            case 3:
+                ++targetOffset;
+                break;
+            default:
+                break;
+        }
+
+        // A change in the ball's x velocity adds a random extra offset in 0..maxDepth.
+        if (lastX != paddleSnapshot.vx) {
+            lastX = paddleSnapshot.vx;
+            targetOffset += random2.nextInt(maxDepth + 1);
+        }
+
+        // At most one decrement happens per frame, so -1 is the only value below zero to correct.
+        // With the clamp below, targetOffset stays within 0..maxDepth.
+        if (targetOffset == -1) {
+            targetOffset = 0;
+        }
+
+        if (targetOffset > maxDepth) {
+            targetOffset = maxDepth;
+        }
+
+        // While the rally is not suspended, the controller gets update or reset depending on the
+        // animation state, and the delay state is zeroed. Only in a suspended rally does it think,
+        // with onRoundEnd called first whenever the delayed ball x velocity changes.
+        if (!isSuspended() && player.isAnimating()) {
+            activeController.update(!isGroundHit());
+            rallyFrames = 0;
+            targetOffset = 0;
+            maxDepth = 0;
+        } else if (!isSuspended() && !player.isAnimating()) {
+            activeController.reset();
+            rallyFrames = 0;
+            targetOffset = 0;
+            maxDepth = 0;
+        } else {
+            if (lastPredictedX != getPaddleTrail()[0]) {
+                lastPredictedX = getPaddleTrail()[0];
+                activeController.onRoundEnd();
+            }
+
+            activeController.think();
+        }
+    }
+
+    /**
+     * Both trail reads pass maxDepth - targetOffset, so TrailBuffer.get reads slot head -
+     * targetOffset.
+     */
+    public float[] getBallTrail() {
+        return ballHistory.get(maxDepth - targetOffset);
+    }
+
+    public float[] getPaddleTrail() {
+        return paddleHistory.get(maxDepth - targetOffset);
+    }
+
+    public int getDirection() {
+        return player.serveCount;
+    }
+
+    public float getBallX() {
+        return getBallTrail()[0];
+    }
+
+    public float getBallY() {
+        // Flips y so that it grows upward from 600.
+        return 600.0F - getBallTrail()[1];
+    }
+
+    @Override
+    public void awardPoint(Player winner, Player loser) {
+        super.awardPoint(winner, loser);
+    }
+
+    @Override
+    public void applyPoint(Player winner, Player loser) {
+        super.applyPoint(winner, loser);
+        updateScoreText();
+    }
+
+    public void updateScoreText() {
+        scoreText.truncate(0);
+        if (Settings2.INSTANCE.leftSide) {
+            scoreText.appendInt(gameState.userPlayer.hitCount);
+            scoreText.appendBytes(scoreSeparator);
+            scoreText.appendInt(gameState.opponentPlayer.hitCount);
+        } else {
+            scoreText.appendInt(gameState.opponentPlayer.hitCount);
+            scoreText.appendBytes(scoreSeparator);
+            scoreText.appendInt(gameState.userPlayer.hitCount);
+        }
+    }
+
+    public void clearTexts() {
+        leftText.register();
+        opponentText.register();
+        scoreText.register();
+    }
+
+    @Override
+    public void onPause() {
+        leftText.unregister();
+        opponentText.unregister();
+        scoreText.unregister();
+    }
+
+    /**
+     * Returns the delayed ball x velocity, not a paddle position.
+     */
+    public float getTargetX() {
+        return getPaddleTrail()[0];
+    }
+
+    public float getTargetY() {
+        // Negated to match the flipped y axis of getBallY.
+        return -getPaddleTrail()[1];
+    }
+
+    public float getTargetPaddleX() {
+        return targetPos.vx;
+    }
+
+    // Ring buffer of recent positions, read back with a delay relative to maxDepth.
+    class TrailBuffer {
+        private int index;
+        private int capacity;
+        private float[][] buffer;
+        private int head;
+
+        public TrailBuffer(Integer size) {
+            capacity = size;
+            buffer = new float[size][2];
+            head = 0;
+        }
+
+        /**
+         * Overwrites the oldest slot. head wraps to 0 at capacity.
+         */
+        public void add(Vector2 v) {
+            buffer[head][0] = v.vx;
+            buffer[head][1] = v.vy;
+            ++head;
+            if (head == capacity) {
+                head = 0;
+            }
+
+        }
+
+        /**
+         * The slot is head - (maxDepth - offset), wrapped by adding capacity. head is the next
+         * slot to write, so a distance of 1 gives the newest sample and 0 the oldest. Example,
+         * capacity 20 after 25 adds (head 5): distance 1 reads slot 4 (add 25) and distance 0
+         * reads slot 5 (add 6). Unwritten slots read as 0. offset must not exceed maxDepth, since
+         * larger values are not wrapped.
+         */
+        public float[] get(int offset) {
+            index = maxDepth - offset;
+            index = head - index;
+
+            while (true) {
+                if (index >= 0) {
+                    return buffer[index];
+                }
+
+                index += capacity;
+            }
+        }
+    }
+}

@@ -1,0 +1,345 @@
+package com.evvavo.blobbyvolley.conadapters;
+
+import com.evvavo.blobbyvolley.bluetooth2.BluetoothController;
+import com.evvavo.blobbyvolley.game.AchievementStore;
+import com.evvavo.blobbyvolley.game.GameLogic;
+import com.evvavo.blobbyvolley.game.Player;
+import com.evvavo.blobbyvolley.game.Settings2;
+import com.evvavo.blobbyvolley.render.GameScene;
+
+import java.util.Random;
+
+/**
+ * Drives one player's movement each frame and resets both players between rallies. The lifecycle
+ * hooks that are empty here (onStart, onPause, onStop, release, startMatch in subclasses) are
+ * meant to be overridden.
+ */
+public class MatchController {
+
+    public Player servingPlayer;
+
+    public boolean active = true;
+    public boolean paused = false;
+
+    protected float currentPosition;
+    protected float targetPosition;
+    protected Random random;
+    protected Player player;
+
+
+    public GameScene gameState;
+    public boolean roundPending;
+    public boolean resetPending;
+    public boolean matchRunning;
+
+    public MatchController(GameScene scene, Player player) {
+        this.gameState = scene;
+        this.player = player;
+        random = new Random();
+    }
+
+    public void prepareRound() {
+        roundPending = true;
+    }
+
+    /**
+     * Full reset for a new match: playerOne always serves, and matchRunning stays false until
+     * startMatch runs. The initial flag is not read here.
+     */
+    public void resetRound(boolean initial) {
+        gameState.logic.playerTouchedBall = false;
+        gameState.logic.awaitingServe = true;
+
+        resetPending = false;
+        player.setShowArrow(false);
+        gameState.logic.hitSpeed = 0;
+        gameState.logic.lowestBallY = Settings2.INSTANCE.jumpSet;
+
+        gameState.rules.reset(gameState.playerOne, false);
+        gameState.rules.reset(gameState.playerOne, false);
+        gameState.logic.sideHitSpeed = 0;
+
+        gameState.playerOne.velocity.zero();
+        gameState.playerTwo.velocity.zero();
+
+        gameState.playerOne.isJumping = false;
+        gameState.playerTwo.isJumping = false;
+
+        gameState.playerOne.isMoving = false;
+        gameState.playerTwo.isMoving = false;
+
+        gameState.playerOne.hitCount = gameState.playerTwo.hitCount = 0;
+        gameState.playerOne.fallFrames = gameState.playerTwo.fallFrames = 0;
+        gameState.playerOne.serveCount = gameState.playerTwo.serveCount = 0;
+
+        // The serving player gets the animating flag, the same pairing applyPoint keeps when the
+        // serve changes hands.
+        servingPlayer = gameState.playerOne;
+        gameState.playerOne.setAnimating(true);
+        gameState.playerTwo.setAnimating(false);
+
+        gameState.playerOne.position.vy = GameLogic.GROUND_CONTACT_Y;
+        gameState.playerTwo.position.vy = GameLogic.GROUND_CONTACT_Y;
+
+        // Side 0 is always the left player and side 1 the right; the leftSide setting only decides
+        // which of the two players takes the left.
+        if(Settings2.INSTANCE.leftSide) {
+            gameState.logic.leftPlayer = gameState.playerOne;
+            gameState.logic.rightPlayer = gameState.playerTwo;
+
+            gameState.playerOne.side = 0;
+            gameState.playerTwo.side = 1;
+
+        } else {
+            gameState.logic.leftPlayer = gameState.playerTwo;
+            gameState.logic.rightPlayer = gameState.playerOne;
+
+            gameState.playerOne.side = 1;
+            gameState.playerTwo.side = 0;
+        }
+
+        // The position is written directly as well as passed to moveTo, so the player appears at
+        // 622.5 at once instead of walking there from its old spot.
+        gameState.logic.rightPlayer.moveTo(622.5f);
+        gameState.logic.rightPlayer.position.vx = 622.5f;
+        gameState.logic.rightPlayer.updateSprites();
+
+        gameState.logic.leftPlayer.moveTo(177.5f);
+        gameState.logic.leftPlayer.position.vx = 177.5f;
+        gameState.logic.leftPlayer.updateSprites();
+
+
+        // Runs after both players are placed, so the serve reset sees the final side and position
+        // assignment.
+        gameState.logic.resetPlayer(servingPlayer);
+        gameState.playerOne.isDropping = false;
+        gameState.playerTwo.isDropping = false;
+        gameState.hud.update();
+        gameState.effects.clear();
+        matchRunning = false;
+
+    }
+
+    /**
+     * Reset between rallies. Unlike resetRound it keeps servingPlayer as set by applyPoint and
+     * leaves the animating, isDropping and matchRunning flags alone. It also starts both players 5
+     * units further left (617.5 and 172.5 instead of 622.5 and 177.5).
+     */
+    public void resetPositions() {
+        gameState.logic.playerTouchedBall = false;
+        gameState.logic.awaitingServe = true;
+
+        gameState.logic.hitSpeed = 0;
+        gameState.logic.lowestBallY = Settings2.INSTANCE.jumpSet;
+
+        gameState.rules.reset(gameState.playerOne, false);
+        gameState.rules.reset(gameState.playerOne, false);
+        gameState.logic.sideHitSpeed = 0;
+
+        gameState.playerOne.velocity.zero();
+        gameState.playerTwo.velocity.zero();
+
+        gameState.playerOne.isJumping = false;
+        gameState.playerTwo.isJumping = false;
+
+        gameState.playerOne.isMoving = false;
+        gameState.playerTwo.isMoving = false;
+
+        gameState.playerOne.hitCount = gameState.playerTwo.hitCount = 0;
+        gameState.playerOne.fallFrames = gameState.playerTwo.fallFrames = 0;
+        gameState.playerOne.serveCount = gameState.playerTwo.serveCount = 0;
+
+        gameState.playerOne.position.vy = GameLogic.GROUND_CONTACT_Y;
+        gameState.playerTwo.position.vy = GameLogic.GROUND_CONTACT_Y;
+
+        if(!Settings2.INSTANCE.leftSide) {
+            gameState.logic.leftPlayer = gameState.playerTwo;
+            gameState.logic.rightPlayer = gameState.playerOne;
+
+            gameState.playerOne.side = 1;
+            gameState.playerTwo.side = 0;
+        } else {
+            gameState.logic.leftPlayer = gameState.playerOne;
+            gameState.logic.rightPlayer = gameState.playerTwo;
+
+            gameState.playerOne.side = 0;
+            gameState.playerTwo.side = 1;
+        }
+
+        gameState.logic.rightPlayer.moveTo(617.5f);
+        gameState.logic.rightPlayer.position.vx = 617.5f;
+        gameState.logic.rightPlayer.updateSprites();
+
+        gameState.logic.leftPlayer.moveTo(172.5f);
+        gameState.logic.leftPlayer.position.vx = 172.5f;
+        gameState.logic.leftPlayer.updateSprites();
+
+
+        gameState.logic.resetPlayer(servingPlayer);
+
+        gameState.hud.update();
+        gameState.effects.clear();
+        resetPending = false;
+    }
+
+    public void onQuit() {
+        BluetoothController.INSTANCE.stop();
+    }
+
+    public void startMatch() {
+        matchRunning = true;
+        gameState.app.matchUi.prepare();
+        gameState.app.matchUi.onReset();
+        gameState.app.matchUi.setVisible(true);
+        gameState.controls.setEnabled(true);
+        roundPending = false;
+    }
+
+    /**
+     * With hitPlayer false nothing happens. serveCount counts one side's consecutive touches, and
+     * a touch by one side clears the other side's count.
+     */
+    public void handleHit(Player hitter, Player other, boolean hitPlayer) {
+        if(hitPlayer) {
+            gameState.app.vibrator.vibrate(1);
+            hitter.serveCount++;
+            hitter.refreshAnimation();
+            other.serveCount = 0;
+
+            // too many touches in a row hands the point to the other side
+            if(hitter.serveCount > gameState.maxHits) {
+                gameState.rules.sound.play(0.6f);
+                applyPoint(hitter, other);
+            }
+        }
+    }
+
+    public void awardPoint(Player point, Player opponent) {
+        applyPoint(point, opponent);
+    }
+
+
+    public void onStart() {
+    }
+
+    public void release() {
+
+    }
+
+    /**
+     * The new server is always the loser, whose hitCount is incremented. This block holds the same
+     * lock as resumeAfterPause, so the serve swap and the serving player's reset cannot
+     * interleave.
+     */
+    public void applyPoint(Player winner, Player loser) {
+        synchronized (this) {
+            servingPlayer = loser;
+            gameState.logic.setServing(false);
+            gameState.rules.setActive(true);
+
+            winner.serveCount = 0;
+            loser.serveCount = 0;
+            winner.fallFrames = 0;
+            loser.fallFrames = 0;
+            gameState.rules.sound.play(0.6f);
+            gameState.app.vibrator.vibrate(0);
+            loser.hitCount++;
+            loser.setAnimating(true);
+            winner.setAnimating(false);
+
+        }
+    }
+
+    /**
+     * Turns the rules off again and puts the current server back in serve position. It relies on
+     * applyPoint having set servingPlayer.
+     */
+    public void resumeAfterPause() {
+        synchronized (this) {
+            gameState.rules.setActive(false);
+            gameState.logic.resetPlayer(servingPlayer);
+        }
+    }
+
+    public void onPause() {
+
+    }
+
+    public void showDialog() {
+        AchievementStore.INSTANCE.save(gameState.app.activity.getApplicationContext());
+    }
+
+    /**
+     * Only marks the controller active; the input values are ignored at this level.
+     */
+    public void onInput(long dt, float x, float y, boolean velocityX) {
+        active = true;
+    }
+
+    public void onStop() {
+
+    }
+
+    /**
+     * Per-frame physics for this controller's player. The order is: jump, horizontal step,
+     * gravity, move, ground clamp. The clamp must come last so it corrects the position after the
+     * move.
+     */
+    public void updateFrame(long dt) {
+
+        gameState.rules.reset(player, false);
+
+        // y grows downward: the jump impulse is negative and the ground check fires when y exceeds
+        // GROUND_CONTACT_Y. The impulse is given only when grounded, while ARM_GRAVITY is
+        // subtracted on every aiming frame.
+        if (player.isAiming) {
+            if(gameState.logic.isPlayerGrounded(player)) {
+                player.velocity.vy = -GameLogic.JUMP_SPEED;
+                player.jump();
+            }
+            player.velocity.vy -= GameLogic.ARM_GRAVITY;
+        }
+        // move towards the target, limited to the maximum horizontal speed
+        if (player.position.vx != (player.targetX)) {
+            currentPosition = player.position.vx;
+            targetPosition = player.targetX;
+            // The step is capped so the player never overshoots. For example, if
+            // MAX_HORIZONTAL_SPEED were 10, going from 130 to a target of 100 moves -10 this
+            // frame, and from 104 it moves -4, landing exactly on the target.
+            if(targetPosition < currentPosition) {
+                if(currentPosition - targetPosition > GameLogic.MAX_HORIZONTAL_SPEED) {
+                    player.velocity.vx = -GameLogic.MAX_HORIZONTAL_SPEED;
+                } else {
+                    player.velocity.vx = -(currentPosition - targetPosition);
+                }
+
+            } else if(targetPosition > currentPosition) {
+                if(targetPosition - currentPosition  > GameLogic.MAX_HORIZONTAL_SPEED) {
+                    player.velocity.vx = GameLogic.MAX_HORIZONTAL_SPEED;
+                } else {
+                    player.velocity.vx = targetPosition - currentPosition;
+                }
+            }
+            player.startMoving();
+        } else {
+            player.velocity.vx = 0;
+            player.stopMoving();
+        }
+        player.velocity.vy += GameLogic.PLAYER_GRAVITY;
+
+
+
+        player.applyVelocity(player.velocity);
+
+        // clamp to the ground and land on a fast enough fall
+        if(player.position.vy > GameLogic.GROUND_CONTACT_Y) {
+            // Only a fall faster than 3.5 per frame counts as a landing. Slower contacts are just
+            // clamped. The speed is read before it is zeroed below.
+            if(player.velocity.vy > 3.5) {
+                player.land();
+            }
+            player.position.vy = GameLogic.GROUND_CONTACT_Y;
+            player.velocity.vy = 0;
+        }
+    }
+}

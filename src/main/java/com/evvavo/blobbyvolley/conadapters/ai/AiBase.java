@@ -1,0 +1,76 @@
+package com.evvavo.blobbyvolley.conadapters.ai;
+
+import com.evvavo.blobbyvolley.conadapters.AiMatchAdapter;
+
+import java.util.Random;
+
+/**
+ * No-op hooks for subclasses to override, plus accessors that route to AiMatchAdapter. gravity is
+ * the fall speed lost per step.
+ */
+public class AiBase {
+
+    Random random;
+    AiMatchAdapter game;
+    protected float gravity;
+
+    public AiBase(AiMatchAdapter adapter) {
+        random = new Random();
+        game = adapter;
+        gravity = 0.322f;
+    }
+
+    public void think() {
+
+    }
+
+    public void update(boolean newHit) {
+
+    }
+
+    public void reset() {
+
+    }
+
+    public void onRoundEnd() {
+
+    }
+
+    /**
+     * Returns getDirection() unchanged.
+     */
+    public int getHits() {
+        return game.getDirection();
+    }
+
+    public float getX() {
+        return game.getBallX();
+    }
+
+    public float getY() {
+        return game.getBallY();
+    }
+
+    /**
+     * Velocities are scaled by 1.15: 4 becomes 4.6.
+     */
+    public float getScaledVelX() {
+        return game.getTargetX() * 1.15f;
+    }
+
+    public float getScaledVelY() {
+        return game.getTargetY() * 1.15f;
+    }
+
+    public float getOpponentX() {
+        return game.getTargetPaddleX();
+    }
+
+    public void moveTo(float x) {
+        game.moveTo(x);
+    }
+
+    public void jump() {
+        game.enableBall();
+    }
+}

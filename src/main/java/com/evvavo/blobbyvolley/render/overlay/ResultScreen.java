@@ -1,0 +1,99 @@
+package com.evvavo.blobbyvolley.render.overlay;
+
+import com.evvavo.blobbyvolley.game.TexManager;
+import com.evvavo.blobbyvolley.render.MultiplayerScene;
+import com.evvavo.blobbyvolley.ui.Button;
+import com.evvavo.blobbyvolley.ui.ColoredQuad;
+import com.evvavo.blobbyvolley.ui.TexturedQuad;
+
+import javax.microedition.khronos.opengles.GL10;
+
+/**
+ * showLost marks that a result is shown, and showWon also marks a win. Through these setters,
+ * showWon is never true while showLost is false.
+ */
+public class ResultScreen {
+	private boolean showLost = false;
+	private boolean showWon = false;
+	private MultiplayerScene context;
+	private ColoredQuad background;
+	private Button mainMenuButton;
+	private TexturedQuad wonText;
+	private TexturedQuad lostText;
+	private TexturedQuad wonRestartText;
+	
+	public ResultScreen(MultiplayerScene scene) {
+		this.context = scene;
+		
+		background = new ColoredQuad(800.0f, 600.0f, 
+				0.06f, 0, 0, (short) 0, (short) 3);
+		background.setColor(0f, 0f, 0f, 0.3f);	
+		
+		mainMenuButton = new Button("mainmenu", 300.0f, 75.0f, 10.0f, 515.0f, 0.04f);
+		wonText =  new TexturedQuad(400f, 400f, 200f, 70.0f, 0.04f, TexManager.INSTANCE.getTexture("wieniec"));
+		lostText =  new TexturedQuad(400f, 60f, 200f, 340f, 0.04f, TexManager.INSTANCE.getTexture("lost"));
+		wonRestartText =  new TexturedQuad(400f, 60f, 200f, 410f, 0.04f, TexManager.INSTANCE.getTexture("youwon"));
+	}
+	
+	public void reset() {
+		synchronized(this) {
+			showLost = false;
+			showWon = false;
+		}
+	}
+	
+	public void showWon() {
+		synchronized(this) {
+			showLost = true;
+			showWon = true;
+		}
+	}
+	
+	public void showLost() {		
+		synchronized(this) {
+			showLost = true;
+			showWon = false;
+		}
+	}
+	
+	public boolean isShown() {
+		return showLost;
+	}
+	
+	/**
+	 * Texturing is off for the background, on for the button and texts, and off again on return.
+	 */
+	public void draw(GL10 gl) {
+		gl.glDisable(GL10.GL_TEXTURE_2D);
+		background.draw(gl);
+		
+		gl.glEnable(GL10.GL_TEXTURE_2D);
+		
+		mainMenuButton.draw(gl);
+		// A win shows the wreath and the win text; any other shown result shows the lost text.
+		if(showWon) {
+			wonText.draw(gl);
+			wonRestartText.draw(gl);
+		}else{
+			lostText.draw(gl);
+		}
+		
+		gl.glDisable(GL10.GL_TEXTURE_2D);
+		
+	}
+	
+	public void update() {
+		
+	}
+	
+	public void onTouch(float x, float y, boolean down) {		
+		if(mainMenuButton.handleTouch(x, y, down)) {					
+			context.onConnectionError(1);
+		}
+	}	
+	
+	public boolean isWon() {
+		return showWon;
+	}
+	
+}
