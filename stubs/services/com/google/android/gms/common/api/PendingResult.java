@@ -1,0 +1,26 @@
+/*
+ * Stand-in for Play services' com.google.android.gms.common.api.PendingResult: a result that is
+ * handed to its callback on the main looper.
+ */
+package com.google.android.gms.common.api;
+
+import android.os.Handler;
+import android.os.Looper;
+
+public final class PendingResult<R> {
+	private final R result;
+
+	public PendingResult(R result) {
+		this.result = result;
+	}
+
+	/** setResultCallback */
+	public void a(final h<R> callback) {
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			@Override
+			public void run() {
+				callback.a(result);
+			}
+		});
+	}
+}
