@@ -116,8 +116,8 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 
 		playServices = new GameServices(this,
 				this.findViewById(R.id.play_services_overlay));
-		playServices.setConnectionStateListener(this);
-		playServicesReady = playServices.isAvailable();
+		playServices.setListener(this);
+		playServicesReady = playServices.isPlayServicesAvailable();
 
 		DisplayMetrics metrics = new DisplayMetrics();
 
@@ -356,7 +356,7 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 	}
 
 	public boolean isSignedIn() {
-		return this.playServices.isSignedIn();
+		return this.playServices.isConnected();
 	}
 
 	public void shareGame() {
@@ -384,7 +384,7 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 		super.onPause();
 
 		// Settings are saved on every pause; onDestroy saves only achievements.
-		this.gameSurface.pause();
+		this.gameSurface.onPause();
 		Settings2.INSTANCE.save();
 	}
 
@@ -397,30 +397,29 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 	protected void onResume() {
 		super.onResume();
 
-		gameSurface.resume();
+		gameSurface.onResume();
 	}
 
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		leaveRoom();
 		this.gameSurface.release();
-		this.playServices.release();
+		this.playServices.destroy();
 		this.gameSurface = null;
 
 		BluetoothController.INSTANCE.stopDiscovery();
 		AchievementStore.INSTANCE.save(this.appContext);
 
 		this.unregisterReceiver(this.bluetoothReceiver);
-
-		leaveRoom();
 	}
 
 	@Override
 	public void onBackPressed() {
 		try {
-			// Back is consumed only by screens that set handlesBack. super.onBackPressed runs only
+			// Back is consumed only by screens that are loaded. super.onBackPressed runs only
 			// when this check or handleBack throws.
-			if (this.gameSurface != null && this.gameSurface.currentScreen().handlesBack)
+			if (this.gameSurface != null && this.gameSurface.currentScreen().loaded)
 				this.gameSurface.handleBack();
 		} catch (Exception e) {
 			super.onBackPressed();
@@ -540,9 +539,9 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 			}
 
 			com.google.android.gms.games.b.k.a(client, this);
-			this.gameSurface.resultScreen.setInvitationCount(invitationIds.size());
+			this.gameSurface.resultScreen.showError(invitationIds.size());
 
-			String inviteId = this.playServices.getPendingInvitationId();
+			String inviteId = this.playServices.getInvitationId();
 			if (inviteId != null) {
 				createRoom(inviteId);
 			}
@@ -869,7 +868,7 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 
 		synchronized (this) {
 			if (!this.isSignedIn()) {
-				this.gameSurface.resultScreen.setBestScoreText(getString(R.string.not_available));
+				this.gameSurface.resultScreen.setStatus(getString(R.string.not_available));
 			}
 			else {
 				com.google.android.gms.games.b.j.b(this.getApiClient(),
@@ -886,10 +885,10 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 	public void a(m.b scoreResult) {
 		synchronized (this) {
 			if (!this.isSignedIn()) {
-				this.gameSurface.resultScreen.setBestScoreText(getString(R.string.not_available));
+				this.gameSurface.resultScreen.setStatus(getString(R.string.not_available));
 			}
 			else if (scoreResult.b().f() != 0) {
-				this.gameSurface.resultScreen.setBestScoreText(getString(R.string.not_available));
+				this.gameSurface.resultScreen.setStatus(getString(R.string.not_available));
 			}
 			else {
 				boolean failed = false;
@@ -930,10 +929,10 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 				}
 
 				if (!failed) {
-					this.gameSurface.resultScreen.setBestScoreText(Long.toString(bestScore));
+					this.gameSurface.resultScreen.setStatus(Long.toString(bestScore));
 				}
 				else {
-					this.gameSurface.resultScreen.setBestScoreText(getString(R.string.not_available));
+					this.gameSurface.resultScreen.setStatus(getString(R.string.not_available));
 				}
 			}
 		}
@@ -996,7 +995,7 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 		this.showToast(getString(R.string.new_invitation) + invitation.f().f());
 		invitationIds.add(invitation.e());
 		if (this.gameSurface != null) {
-			this.gameSurface.resultScreen.setInvitationCount(invitationIds.size());
+			this.gameSurface.resultScreen.showError(invitationIds.size());
 		}
 	}
 
@@ -1007,7 +1006,7 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 	public void d(String invitationId) {
 		invitationIds.remove(invitationId);
 		if (this.gameSurface != null) {
-			this.gameSurface.resultScreen.setInvitationCount(invitationIds.size());
+			this.gameSurface.resultScreen.showError(invitationIds.size());
 		}
 	}
 

@@ -33,11 +33,11 @@ public class BluetoothMenu  {
 
 		needBluetoothText = new TextBlock(game.leftDrawer, 35, (short) 0, false);
 		needBluetoothText.appendString(getString(R.string.bluet_is_neeeded));
-		needBluetoothText.setPosition(400, 180);
+		needBluetoothText.setOrigin(400, 180);
 
 		enableBluetoothText = new TextBlock(game.leftDrawer, 35, (short) 0, false);		
 		enableBluetoothText.appendString(getString(R.string.enable_bluet));
-		enableBluetoothText.setPosition(400, 250);
+		enableBluetoothText.setOrigin(400, 250);
 
 		yesButton = new LabelButton(game.leftDrawer, getString(R.string.yes), 300, 380, (short) 1, false);
 		noButton = new LabelButton(game.leftDrawer, getString(R.string.no), 500, 380, (short) -1, false);
@@ -45,24 +45,24 @@ public class BluetoothMenu  {
 		notHereText = new TextBlock(game.leftDrawer, 35, (short) 0, false);
 		notHereText.appendString(getString(R.string.bluet_not_here));
 		notHereText.fitToWidth(760);
-		notHereText.setPosition(400, 180);
+		notHereText.setOrigin(400, 180);
 
 		notHereText2 = new TextBlock(game.leftDrawer, 35, (short) 0, false);
 		notHereText2.appendString(getString(R.string.bluet_not_here2));
-		notHereText2.setPosition(400, 250);
+		notHereText2.setOrigin(400, 250);
 		notHereText2.fitToWidth(760);
 
 		backButton = new LabelButton(game.leftDrawer, getString(R.string.back), 400, 380, (short) 0, false);
 
 		enablingText = new TextBlock(game.leftDrawer, 35, (short) 0, false);
 		enablingText.appendString(getString(R.string.enabling_bluet));
-		enablingText.setPosition(400, 250);
+		enablingText.setOrigin(400, 250);
 		
 		loadingIndicator = new AnimatedSprite(64, 64, 368, 360, 0.9f, TexManager.INSTANCE.getTexture("loading"));
 		
 		disabledText = new TextBlock(game.leftDrawer, 35, (short) 0, false);
 		disabledText.appendString(getString(R.string.bluet_disabled));
-		disabledText.setPosition(400, 250);
+		disabledText.setOrigin(400, 250);
 	}
 
 	public GameView game;

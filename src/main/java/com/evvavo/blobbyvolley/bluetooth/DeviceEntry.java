@@ -90,9 +90,9 @@ public class DeviceEntry  implements Comparable {
 	public void setPosition(float x, float y) {
 		this.x = x;
 		this.y = y;
-		nameLabel.setPosition(x + 12, y + 12);
+		nameLabel.setOrigin(x + 12, y + 12);
 		// textWidth stays 0, so the address label sits at x + 716.
-		addressLabel.setPosition(x + width - textWidth - 20, y + 12);
+		addressLabel.setOrigin(x + width - textWidth - 20, y + 12);
 		border.setPosition(x, y);
 		normalBackground.setPosition(padding, y);
 		pressedBackground.setPosition(padding, y);

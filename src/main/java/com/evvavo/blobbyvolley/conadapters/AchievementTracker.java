@@ -14,12 +14,12 @@ public class AchievementTracker {
     private float startY = 0f;
 
     private void reportAchievement(GameScene context) {
-        context.app.unlockAchievement("ACHIEVEMENT_ID_PLACEHOLDER_1");
+        context.app.showMessage("ACHIEVEMENT_ID_PLACEHOLDER_1");
     }
 
     public void checkBallHeight(Player player, GameScene context) {
 
-        if(context.logic.playerTouchedBall) {
+        if(context.gameLogic.playerTouchedBall) {
             tracking = false;
             return;
         }
@@ -30,7 +30,7 @@ public class AchievementTracker {
         if(player.isJumping) {
             if(!tracking) {
                 // Recorded only on the first jumping frame, so startY is where the jump began.
-                startY = player.height;
+                startY = player.position.vx;
                 tracking = true;
             }
             return;
@@ -39,7 +39,7 @@ public class AchievementTracker {
         // after the jump, check whether the player crossed the threshold around its start value
         if(tracking) {
 
-            float currentY = player.height;
+            float currentY = player.position.vx;
             if(player.side == 0) {
                 if(startY < 200.0f && currentY > 210.0f) {
                     reportAchievement(context);

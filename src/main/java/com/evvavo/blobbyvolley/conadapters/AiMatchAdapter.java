@@ -111,9 +111,9 @@ public class AiMatchAdapter extends MatchController {
         targetPos = new Vector2(0.0F, 0.0F);
         // The alignments given here for leftText and opponentText are replaced in resetRound
         // according to Settings2.leftSide.
-        leftText = new TextBlock(gameState.activity.font, 20, (short) 1, false);
-        scoreText = new TextBlock(gameState.activity.font, 30, (short) 0, false);
-        opponentText = new TextBlock(gameState.activity.font, 20, (short) -1, false);
+        leftText = new TextBlock(gameState.app.leftDrawer, 20, (short) 1, false);
+        scoreText = new TextBlock(gameState.app.leftDrawer, 30, (short) 0, false);
+        opponentText = new TextBlock(gameState.app.leftDrawer, 20, (short) -1, false);
     }
 
     @Override
@@ -168,11 +168,11 @@ public class AiMatchAdapter extends MatchController {
     @Override
     public void resumeAfterPause() {
         // The match ends once a side has reached minScore with a lead of at least two points.
-        if (gameState.userPlayer.hitCount >= minScore && gameState.opponentPlayer.hitCount <= gameState.userPlayer.hitCount - 2
-                || gameState.opponentPlayer.hitCount >= minScore && gameState.userPlayer.hitCount <= gameState.opponentPlayer.hitCount - 2) {
+        if (gameState.player1.hitCount >= minScore && gameState.player2.hitCount <= gameState.player1.hitCount - 2
+                || gameState.player2.hitCount >= minScore && gameState.player1.hitCount <= gameState.player2.hitCount - 2) {
             // Example with minScore 10: 10:8 and 12:10 end the match, while 10:9 and 11:10 do not.
             // resetPending records whether the user side won.
-            if (gameState.userPlayer.hitCount > gameState.opponentPlayer.hitCount) {
+            if (gameState.player1.hitCount > gameState.player2.hitCount) {
                 resetPending = true;
             } else {
                 resetPending = false;
@@ -181,14 +181,14 @@ public class AiMatchAdapter extends MatchController {
             // An achievement is unlocked only for a user win, one per lastScore level.
             if (Settings2.INSTANCE.lastScore == 0) {
                 if (resetPending) {
-                    gameState.activity.unlockAchievement("YOUR_ACHIEVEMENT_ID_1");
+                    gameState.app.showMessage("YOUR_ACHIEVEMENT_ID_1");
                 }
             } else if (Settings2.INSTANCE.lastScore == 1) {
                 if (resetPending) {
-                    gameState.activity.unlockAchievement("YOUR_ACHIEVEMENT_ID_2");
+                    gameState.app.showMessage("YOUR_ACHIEVEMENT_ID_2");
                 }
             } else if (Settings2.INSTANCE.lastScore == 2 && resetPending) {
-                gameState.activity.unlockAchievement("YOUR_ACHIEVEMENT_ID_3");
+                gameState.app.showMessage("YOUR_ACHIEVEMENT_ID_3");
             }
 
             super.startMatch();
@@ -233,7 +233,7 @@ public class AiMatchAdapter extends MatchController {
         }
 
         super.updateFrame(frameTime);
-        hud.checkBallHeight(gameState.userPlayer, gameState);
+        hud.checkBallHeight(gameState.player1, gameState);
     }
 
     public void enableBall() {
@@ -259,26 +259,26 @@ public class AiMatchAdapter extends MatchController {
      */
     private void updateTargets() {
         if (Settings2.INSTANCE.leftSide) {
-            targetPos.set(800.0F - gameState.opponentPlayer.position.vx, gameState.opponentPlayer.position.vy);
+            targetPos.set(800.0F - gameState.player2.position.vx, gameState.player2.position.vy);
             ballPos.set(800.0F - gameState.ball.position.vx, gameState.ball.position.vy);
             paddleSnapshot.set(-gameState.ball.velocity.vx, gameState.ball.velocity.vy);
-            enemyPos.set(800.0F - gameState.userPlayer.position.vx, gameState.userPlayer.position.vy);
-            netPos.set(-gameState.userPlayer.velocity.vx, gameState.userPlayer.velocity.vy);
+            enemyPos.set(800.0F - gameState.player1.position.vx, gameState.player1.position.vy);
+            netPos.set(-gameState.player1.velocity.vx, gameState.player1.velocity.vy);
         } else {
-            targetPos.set(gameState.opponentPlayer.position.vx, gameState.opponentPlayer.position.vy);
+            targetPos.set(gameState.player2.position.vx, gameState.player2.position.vy);
             ballPos.set(gameState.ball.position.vx, gameState.ball.position.vy);
             paddleSnapshot.set(gameState.ball.velocity.vx, gameState.ball.velocity.vy);
-            enemyPos.set(gameState.userPlayer.position.vx, gameState.userPlayer.position.vy);
-            netPos.set(gameState.userPlayer.velocity.vx, gameState.userPlayer.velocity.vy);
+            enemyPos.set(gameState.player1.position.vx, gameState.player1.position.vy);
+            netPos.set(gameState.player1.velocity.vx, gameState.player1.velocity.vy);
         }
     }
 
     public boolean isSuspended() {
-        return gameState.rally.suspended;
+        return gameState.gameLogic.playerTouchedBall;
     }
 
     public boolean isGroundHit() {
-        return gameState.ball.isGroundHit();
+        return gameState.ball.isRunning();
     }
 
     /**
@@ -385,13 +385,13 @@ public class AiMatchAdapter extends MatchController {
     public void updateScoreText() {
         scoreText.truncate(0);
         if (Settings2.INSTANCE.leftSide) {
-            scoreText.appendInt(gameState.userPlayer.hitCount);
+            scoreText.appendInt(gameState.player1.hitCount);
             scoreText.appendBytes(scoreSeparator);
-            scoreText.appendInt(gameState.opponentPlayer.hitCount);
+            scoreText.appendInt(gameState.player2.hitCount);
         } else {
-            scoreText.appendInt(gameState.opponentPlayer.hitCount);
+            scoreText.appendInt(gameState.player2.hitCount);
             scoreText.appendBytes(scoreSeparator);
-            scoreText.appendInt(gameState.userPlayer.hitCount);
+            scoreText.appendInt(gameState.player1.hitCount);
         }
     }
 

@@ -32,10 +32,10 @@ public class AiMatchController extends MatchController {
 
     public AiMatchController(GameScene gameScene, Player player) {
         super(gameScene, player);
-        humanPlayer = gameScene.playerOne;
-        statusDisplay = new TextBlock(gameState.app.font, 20, (short) 1, false);
-        bestScoreDisplay = new TextBlock(gameState.app.font, 30, (short) -1, false);
-        scoreDisplay = new TextBlock(gameState.app.font, 30, (short) -1, false);
+        humanPlayer = gameScene.player1;
+        statusDisplay = new TextBlock(gameState.app.leftDrawer, 20, (short) 1, false);
+        bestScoreDisplay = new TextBlock(gameState.app.leftDrawer, 30, (short) -1, false);
+        scoreDisplay = new TextBlock(gameState.app.leftDrawer, 30, (short) -1, false);
     }
 
 
@@ -89,7 +89,7 @@ public class AiMatchController extends MatchController {
     @Override
     public void handleHit(Player hitter, Player other, boolean hitPlayer) {
         if(hitPlayer) {
-            gameState.app.vibrator.vibrate(1);
+            gameState.app.soundManager.playSound(1);
             hitter.serveCount++;
             // The juggler streak counts only the first touch of a turn. It grows when the other
             // side had used exactly 3 touches, and five in a row sets the flag. other.serveCount
@@ -123,8 +123,8 @@ public class AiMatchController extends MatchController {
             hitter.refreshAnimation();
             other.serveCount = 0;
 
-            if(hitter.serveCount > gameState.maxHits) {
-                gameState.rules.sound.play(0.6f);
+            if(hitter.serveCount > gameState.maxScore) {
+                gameState.ball.velocity.scale(0.6f);
                 applyPoint(hitter, other);
             }
             // The score rises on every touch, even one that just gave away a point. The best value
@@ -162,7 +162,7 @@ public class AiMatchController extends MatchController {
         // 30 touches in one run unlocks this directly. mirrorAddict needs 10 touches plus at least
         // 20 recorded mirror games. masterMirrorMode depends on the stored best reaching 50.
         if(score >= 30) {
-            gameState.app.unlockAchievement("ACHIEVEMENT_ID_PLACEHOLDER_2");
+            gameState.app.showMessage("ACHIEVEMENT_ID_PLACEHOLDER_2");
         }
         if(vsComputer) {
             if (score >= 10 && !AchievementStore.INSTANCE.mirrorAddict) {
@@ -226,7 +226,7 @@ public class AiMatchController extends MatchController {
         }
         super.updateFrame(dt);
         // The trackers run after the physics step, so they see this frame's jump state.
-        playerTracker.checkBallHeight(gameState.playerOne, gameState);
-        opponentTracker.checkBallHeight(gameState.playerTwo, gameState);
+        playerTracker.checkBallHeight(gameState.player1, gameState);
+        opponentTracker.checkBallHeight(gameState.player2, gameState);
     }
 }

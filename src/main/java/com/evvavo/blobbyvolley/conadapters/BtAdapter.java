@@ -36,13 +36,13 @@ public class BtAdapter extends MatchController {
 	public BtAdapter(GameScene gameScene, Player player) {
 		super(gameScene, player);
 		separator = " : ".getBytes();
-		player2 = gameScene.localPlayer; 
+		player2 = gameScene.player1; 
 		// one counter per message slot
 		count = 15;
 		counters = new int[count]; 
-		firstSlider = new TextBlock(gameState.app.font, 20, (short) 1, false);
-		centerSlider = new TextBlock(gameState.app.font, 30, (short) 0, false);
-		secondSlider = new TextBlock(gameState.app.font, 20, (short) -1, false);
+		firstSlider = new TextBlock(gameState.app.leftDrawer, 20, (short) 1, false);
+		centerSlider = new TextBlock(gameState.app.leftDrawer, 30, (short) 0, false);
+		secondSlider = new TextBlock(gameState.app.leftDrawer, 20, (short) -1, false);
 	}
 	
 	@Override
@@ -73,8 +73,8 @@ public class BtAdapter extends MatchController {
 			for(sendInterval = 0; sendInterval < count; sendInterval++) counters[sendInterval] = 1;
 			active = false;
 			state = stateStart;
-			gameState.localPlayer.isRemote = false;
-			gameState.remotePlayer.isRemote = true;
+			gameState.player1.isDropping = false;
+			gameState.player2.isDropping = true;
 		}
 		else{
 			active = true;
@@ -83,15 +83,15 @@ public class BtAdapter extends MatchController {
 	
 	@Override
 	public void awardPoint(Player scorer, Player loser){
-		if(scorer == gameState.localPlayer){
+		if(scorer == gameState.player1){
 			BluetoothController.INSTANCE.writePacket(4, 8);
 			BluetoothController.INSTANCE.writeNumber(1, (short) 2, 4);
 			BluetoothController.INSTANCE.parseBuffer(4);
 			super.awardPoint(scorer, loser);
 		}
 		else{
-			gameState.ball.velocity.y *= -1f;
-			gameState.ball.velocity.multiply(0.7f);
+			gameState.ball.velocity.vy *= -1f;
+			gameState.ball.velocity.scale(0.7f);
 		}
 	}
 	
@@ -101,12 +101,12 @@ public class BtAdapter extends MatchController {
 				if(!BluetoothController.INSTANCE.isServer){
 					if (counters[0] < BluetoothController.INSTANCE.ackCounters[0]) {
  						if(BluetoothController.INSTANCE.readNumber((short) 6, (short) 2, 0) == 0){
-							servingPlayer = gameState.remotePlayer;
-							gameState.referee.setServingPlayer(gameState.remotePlayer);
+							servingPlayer = gameState.player2;
+							gameState.gameLogic.resetPlayer(gameState.player2);
 						}
 						else{
-							servingPlayer = gameState.localPlayer;
-							gameState.referee.setServingPlayer(gameState.localPlayer);
+							servingPlayer = gameState.player1;
+							gameState.gameLogic.resetPlayer(gameState.player1);
 						}
 						
 						if(BluetoothController.INSTANCE.readNumber((short) 8, (short) 2, 0) != 1){
@@ -119,11 +119,11 @@ public class BtAdapter extends MatchController {
 						secondSlider.truncate(0);
 						secondSlider.appendBytes(BluetoothController.INSTANCE.readArray((short) 12, (short) nameStrLen, 0)); 
 	
-						BluetoothController.INSTANCE.writePacket(1, Settings2.INSTANCE.nickname.length() + 12);
+						BluetoothController.INSTANCE.writePacket(1, Settings2.INSTANCE.nickname.getBytes().length + 12);
 						BluetoothController.INSTANCE.writeNumber(1, (short) 2, 1);
 						BluetoothController.INSTANCE.writeNumber(1, (short) 2, 1);
-						BluetoothController.INSTANCE.writeNumber(Settings2.INSTANCE.nickname.length(), (short) 2, 1);
-						BluetoothController.INSTANCE.writeArray(Settings2.INSTANCE.nickname.getBytes(), (short) Settings2.INSTANCE.nickname.length(), 1);
+						BluetoothController.INSTANCE.writeNumber(Settings2.INSTANCE.nickname.getBytes().length, (short) 2, 1);
+						BluetoothController.INSTANCE.writeArray(Settings2.INSTANCE.nickname.getBytes(), (short) Settings2.INSTANCE.nickname.getBytes().length, 1);
 						BluetoothController.INSTANCE.parseBuffer(1);
 						state = stateDone;
 						counters[0] = BluetoothController.INSTANCE.ackCounters[0];
@@ -134,20 +134,20 @@ public class BtAdapter extends MatchController {
 				
 				
 				
-				BluetoothController.INSTANCE.writePacket(0, Settings2.INSTANCE.nickname.length() + 12);
+				BluetoothController.INSTANCE.writePacket(0, Settings2.INSTANCE.nickname.getBytes().length + 12);
 				if(!random.nextBoolean()){
 					BluetoothController.INSTANCE.writeNumber(0, (short) 2, 0);
-					servingPlayer = gameState.localPlayer;
-					gameState.referee.setServingPlayer(gameState.localPlayer);
+					servingPlayer = gameState.player1;
+					gameState.gameLogic.resetPlayer(gameState.player1);
 				}
 				else{
 					BluetoothController.INSTANCE.writeNumber(1, (short) 2, 0);
-					servingPlayer = gameState.remotePlayer;
-					gameState.referee.setServingPlayer(gameState.remotePlayer);
+					servingPlayer = gameState.player2;
+					gameState.gameLogic.resetPlayer(gameState.player2);
 				}
 				BluetoothController.INSTANCE.writeNumber(1, (short) 2, 0);
-				BluetoothController.INSTANCE.writeNumber(Settings2.INSTANCE.nickname.length(), (short) 2, 0);
-				BluetoothController.INSTANCE.writeArray(Settings2.INSTANCE.nickname.getBytes(), (short) Settings2.INSTANCE.nickname.length(), 0);
+				BluetoothController.INSTANCE.writeNumber(Settings2.INSTANCE.nickname.getBytes().length, (short) 2, 0);
+				BluetoothController.INSTANCE.writeArray(Settings2.INSTANCE.nickname.getBytes(), (short) Settings2.INSTANCE.nickname.getBytes().length, 0);
 				BluetoothController.INSTANCE.parseBuffer(0);
 				state = stateWaitOpponent;
 				
@@ -189,9 +189,9 @@ public class BtAdapter extends MatchController {
 	
 	@Override
 	public void prepareRound(){
-		if(!doingRoundTransition)
+		if(!roundPending)
 			if(updateState())
-				doingRoundTransition = true;
+				roundPending = true;
 	}
 	
 	@Override
@@ -200,54 +200,54 @@ public class BtAdapter extends MatchController {
 			if (hitter.equals(player2)) {
 				BluetoothController.INSTANCE.writePacket(3, 54);
  				if(player2.side == 0){
-					BluetoothController.INSTANCE.writeNumber((int)(gameState.ball.position.x * scale), (short) 4, 3);
-					BluetoothController.INSTANCE.writeNumber((int)(gameState.ball.position.y * scale), (short) 4, 3);
-					BluetoothController.INSTANCE.writeNumber((int)((gameState.ball.velocity.x + 100F) * scale), (short) 4, 3);
-					BluetoothController.INSTANCE.writeNumber((int)((gameState.ball.velocity.y + 100F) * scale), (short) 4, 3);				
+					BluetoothController.INSTANCE.writeNumber((int)(gameState.ball.position.vx * scale), (short) 4, 3);
+					BluetoothController.INSTANCE.writeNumber((int)(gameState.ball.position.vy * scale), (short) 4, 3);
+					BluetoothController.INSTANCE.writeNumber((int)((gameState.ball.velocity.vx + 100F) * scale), (short) 4, 3);
+					BluetoothController.INSTANCE.writeNumber((int)((gameState.ball.velocity.vy + 100F) * scale), (short) 4, 3);				
 				}
 				else{
-					BluetoothController.INSTANCE.writeNumber((int)((800F - gameState.ball.position.x) * scale), (short) 4, 3);
-					BluetoothController.INSTANCE.writeNumber((int)(gameState.ball.position.y * scale), (short) 4, 3);
-					BluetoothController.INSTANCE.writeNumber((int)((100F - gameState.ball.velocity.x) * scale), (short) 4, 3);
-					BluetoothController.INSTANCE.writeNumber((int)((gameState.ball.velocity.y + 100F) * scale), (short) 4, 3);				
+					BluetoothController.INSTANCE.writeNumber((int)((800F - gameState.ball.position.vx) * scale), (short) 4, 3);
+					BluetoothController.INSTANCE.writeNumber((int)(gameState.ball.position.vy * scale), (short) 4, 3);
+					BluetoothController.INSTANCE.writeNumber((int)((100F - gameState.ball.velocity.vx) * scale), (short) 4, 3);
+					BluetoothController.INSTANCE.writeNumber((int)((gameState.ball.velocity.vy + 100F) * scale), (short) 4, 3);				
 				}
 				
-				if(gameState.remotePlayer.side == 0){
-					BluetoothController.INSTANCE.writeNumber((int)(gameState.remotePlayer.targetX * scale), (short) 4, 3);
-					BluetoothController.INSTANCE.writeNumber((int)(gameState.remotePlayer.position.x * scale), (short) 4, 3);			
+				if(gameState.player2.side == 0){
+					BluetoothController.INSTANCE.writeNumber((int)(gameState.player2.targetX * scale), (short) 4, 3);
+					BluetoothController.INSTANCE.writeNumber((int)(gameState.player2.position.vx * scale), (short) 4, 3);			
 				}
 				else{
-					BluetoothController.INSTANCE.writeNumber((int)((800F - gameState.remotePlayer.targetX) * scale), (short) 4, 3);
-					BluetoothController.INSTANCE.writeNumber((int)((800F - gameState.remotePlayer.position.x) * scale), (short) 4, 3);			
+					BluetoothController.INSTANCE.writeNumber((int)((800F - gameState.player2.targetX) * scale), (short) 4, 3);
+					BluetoothController.INSTANCE.writeNumber((int)((800F - gameState.player2.position.vx) * scale), (short) 4, 3);			
 				}
 	
-				BluetoothController.INSTANCE.writeNumber((int)(gameState.remotePlayer.position.y * scale), (short) 4, 3);
-				BluetoothController.INSTANCE.writeNumber((int)((gameState.remotePlayer.velocity.y + 100F) * scale), (short) 4, 3);				
+				BluetoothController.INSTANCE.writeNumber((int)(gameState.player2.position.vy * scale), (short) 4, 3);
+				BluetoothController.INSTANCE.writeNumber((int)((gameState.player2.velocity.vy + 100F) * scale), (short) 4, 3);				
 				
 				
-				if(gameState.localPlayer.side == 0){
-					BluetoothController.INSTANCE.writeNumber((int)(gameState.localPlayer.targetX * scale), (short) 4, 3);
-					BluetoothController.INSTANCE.writeNumber((int)(gameState.localPlayer.position.x * scale), (short) 4, 3);			
+				if(gameState.player1.side == 0){
+					BluetoothController.INSTANCE.writeNumber((int)(gameState.player1.targetX * scale), (short) 4, 3);
+					BluetoothController.INSTANCE.writeNumber((int)(gameState.player1.position.vx * scale), (short) 4, 3);			
 				}
 				else{
-					BluetoothController.INSTANCE.writeNumber((int)((800F - gameState.localPlayer.targetX) * scale), (short) 4, 3);
-					BluetoothController.INSTANCE.writeNumber((int)((800F - gameState.localPlayer.position.x) * scale), (short) 4, 3);			
+					BluetoothController.INSTANCE.writeNumber((int)((800F - gameState.player1.targetX) * scale), (short) 4, 3);
+					BluetoothController.INSTANCE.writeNumber((int)((800F - gameState.player1.position.vx) * scale), (short) 4, 3);			
 				}
 				
-				BluetoothController.INSTANCE.writeNumber((int)(gameState.localPlayer.position.y * scale), (short) 4, 3);
-				BluetoothController.INSTANCE.writeNumber((int)((gameState.localPlayer.velocity.y + 100F) * scale), (short) 4, 3);
+				BluetoothController.INSTANCE.writeNumber((int)(gameState.player1.position.vy * scale), (short) 4, 3);
+				BluetoothController.INSTANCE.writeNumber((int)((gameState.player1.velocity.vy + 100F) * scale), (short) 4, 3);
 				BluetoothController.INSTANCE.parseBuffer(3);
 				
 				if(lastFrame){
-					gameState.app.stats.add(1);
+					gameState.app.soundManager.playSound(1);
 					hitter.serveCount++;
 					hitter.refreshAnimation();
 					
-					if(hitter.serveCount > gameState.winScore){
+					if(hitter.serveCount > gameState.maxScore){
 						BluetoothController.INSTANCE.writePacket(4, 8); 
 						BluetoothController.INSTANCE.writeNumber(1, (short) 2, 4);
 						BluetoothController.INSTANCE.parseBuffer(4);
-						applyPoint(gameState.localPlayer, gameState.remotePlayer);							
+						applyPoint(gameState.player1, gameState.player2);							
 					}
 						
 				}
@@ -257,16 +257,16 @@ public class BtAdapter extends MatchController {
 			if (hitter.equals(player2)) {
 				BluetoothController.INSTANCE.writePacket(8, 22);
  				if(player2.side == 0){
-					BluetoothController.INSTANCE.writeNumber((int)(gameState.ball.position.x * scale), (short) 4, 8);
-					BluetoothController.INSTANCE.writeNumber((int)(gameState.ball.position.y * scale), (short) 4, 8);
-					BluetoothController.INSTANCE.writeNumber((int)((gameState.ball.velocity.x + 100F) * scale), (short) 4, 8);
-					BluetoothController.INSTANCE.writeNumber((int)((gameState.ball.velocity.y + 100F) * scale), (short) 4, 8);				
+					BluetoothController.INSTANCE.writeNumber((int)(gameState.ball.position.vx * scale), (short) 4, 8);
+					BluetoothController.INSTANCE.writeNumber((int)(gameState.ball.position.vy * scale), (short) 4, 8);
+					BluetoothController.INSTANCE.writeNumber((int)((gameState.ball.velocity.vx + 100F) * scale), (short) 4, 8);
+					BluetoothController.INSTANCE.writeNumber((int)((gameState.ball.velocity.vy + 100F) * scale), (short) 4, 8);				
 				}
 				else{
-					BluetoothController.INSTANCE.writeNumber((int)((800F - gameState.ball.position.x) * scale), (short) 4, 8);
-					BluetoothController.INSTANCE.writeNumber((int)(gameState.ball.position.y * scale), (short) 4, 8);
-					BluetoothController.INSTANCE.writeNumber((int)((100F - gameState.ball.velocity.x) * scale), (short) 4, 8);
-					BluetoothController.INSTANCE.writeNumber((int)((gameState.ball.velocity.y + 100F) * scale), (short) 4, 8);				
+					BluetoothController.INSTANCE.writeNumber((int)((800F - gameState.ball.position.vx) * scale), (short) 4, 8);
+					BluetoothController.INSTANCE.writeNumber((int)(gameState.ball.position.vy * scale), (short) 4, 8);
+					BluetoothController.INSTANCE.writeNumber((int)((100F - gameState.ball.velocity.vx) * scale), (short) 4, 8);
+					BluetoothController.INSTANCE.writeNumber((int)((gameState.ball.velocity.vy + 100F) * scale), (short) 4, 8);				
 				}
 				
 				BluetoothController.INSTANCE.parseBuffer(8);
@@ -298,87 +298,87 @@ public class BtAdapter extends MatchController {
 						tempValue = (float)(BluetoothController.INSTANCE.readNumber((short) 6, (short) 4, 3) / scale);
 						if(player.side != 0)
 							tempValue = 800F - tempValue;						
-						gameState.ball.position.x = tempValue;
+						gameState.ball.position.vx = tempValue;
 						
 						tempValue = (float)(BluetoothController.INSTANCE.readNumber((short) 10, (short) 4, 3) / scale);
-						gameState.ball.position.y = tempValue;
+						gameState.ball.position.vy = tempValue;
 						
 						tempValue = (float)(BluetoothController.INSTANCE.readNumber((short) 14, (short) 4, 3) / scale);
 						tempValue -= 100.0f;
 						if(player.side != 0)
 							tempValue = -tempValue;	
-						gameState.ball.velocity.x = tempValue;
+						gameState.ball.velocity.vx = tempValue;
 						
 						tempValue = (float)(BluetoothController.INSTANCE.readNumber((short) 18, (short) 4, 3) / scale);
-						gameState.ball.velocity.y = (float)(tempValue - 100f);
-						gameState.referee.bounceFlag = true;
-						gameState.referee.hitFlag = true;
+						gameState.ball.velocity.vy = (float)(tempValue - 100f);
+						gameState.gameLogic.playerTouchedBall = true;
+						gameState.gameLogic.awaitingServe = true;
 						
 						tempValue = (float)(BluetoothController.INSTANCE.readNumber((short) 26, (short) 4, 3) / scale);
 						if(tempValue > 270.0f){
-							if(gameState.localPlayer.side != 0)
+							if(gameState.player1.side != 0)
 								tempValue = 800F - tempValue;						
-							gameState.localPlayer.position.x = tempValue;
+							gameState.player1.position.vx = tempValue;
 							
 							tempValue = (float)(BluetoothController.INSTANCE.readNumber((short) 22, (short) 4, 3) / scale);
-							if(gameState.localPlayer.side != 0)
+							if(gameState.player1.side != 0)
 								tempValue = 800F - tempValue;	
-							gameState.localPlayer.moveTo(tempValue);
+							gameState.player1.moveTo(tempValue);
 							
 							tempValue = (float)(BluetoothController.INSTANCE.readNumber((short) 30, (short) 4, 3) / scale);
-							gameState.localPlayer.position.y = tempValue;
+							gameState.player1.position.vy = tempValue;
 							
 							tempValue = (float)(BluetoothController.INSTANCE.readNumber((short) 34, (short) 4, 3) / scale);
-							gameState.localPlayer.velocity.y = tempValue - 100f;
+							gameState.player1.velocity.vy = tempValue - 100f;
 							
-							if(gameState.localPlayer.velocity.y != 0)
-								gameState.localPlayer.moving = true;
+							if(gameState.player1.velocity.vy != 0)
+								gameState.player1.isMoving = true;
 							else
-								player.moving = false;
+								gameState.player1.isMoving = false;
 						}
 						
 						tempValue = (float)(BluetoothController.INSTANCE.readNumber((short) 38, (short) 4, 3) / scale);
-						if(gameState.remotePlayer.side != 0)
+						if(gameState.player2.side != 0)
 							tempValue = 800F - tempValue;	
-						gameState.remotePlayer.moveTo(tempValue);
+						gameState.player2.moveTo(tempValue);
 						
 						tempValue = (float)(BluetoothController.INSTANCE.readNumber((short) 42, (short) 4, 3) / scale);
-						if(gameState.remotePlayer.side != 0)
+						if(gameState.player2.side != 0)
 							tempValue = 800F - tempValue;						
-						gameState.remotePlayer.position.x = tempValue;
+						gameState.player2.position.vx = tempValue;
 						
 						tempValue = (float)(BluetoothController.INSTANCE.readNumber((short) 46, (short) 4, 3) / scale);
-						gameState.remotePlayer.position.y = tempValue;
+						gameState.player2.position.vy = tempValue;
 						
 						tempValue = (float)(BluetoothController.INSTANCE.readNumber((short) 50, (short) 4, 3) / scale);
-						gameState.remotePlayer.velocity.y = tempValue - 100f;
+						gameState.player2.velocity.vy = tempValue - 100f;
 						
-						if(gameState.remotePlayer.velocity.y != 0)
-							gameState.remotePlayer.moving = true;
+						if(gameState.player2.velocity.vy != 0)
+							gameState.player2.isMoving = true;
 						else
-							player.moving = false;
+							player.isMoving = false;
 						
-						gameState.app.stats.add(1);
-						gameState.remotePlayer.refreshAnimation();
-						gameState.localPlayer.serveCount = 0;
+						gameState.app.soundManager.playSound(1);
+						gameState.player2.refreshAnimation();
+						gameState.player1.serveCount = 0;
 						break;
 					case 8:
 						tempValue = (float)(BluetoothController.INSTANCE.readNumber((short) 6, (short) 4, 8) / scale);
 						if(player.side != 0)
 							tempValue = 800F - tempValue;						
-						gameState.ball.position.x = tempValue;
+						gameState.ball.position.vx = tempValue;
 						
 						tempValue = (float)(BluetoothController.INSTANCE.readNumber((short) 10, (short) 4, 8) / scale);
-						gameState.ball.position.y = tempValue;
+						gameState.ball.position.vy = tempValue;
 						
 						tempValue = (float)(BluetoothController.INSTANCE.readNumber((short) 14, (short) 4, 8) / scale);
 						tempValue -= 100.0f;
 						if(player.side != 0)
 							tempValue = -tempValue;	
-						gameState.ball.velocity.x = tempValue;
+						gameState.ball.velocity.vx = tempValue;
 						
 						tempValue = (float)(BluetoothController.INSTANCE.readNumber((short) 18, (short) 4, 8) / scale);
-						gameState.ball.velocity.y = (float)(tempValue - 100f);
+						gameState.ball.velocity.vy = (float)(tempValue - 100f);
 						break;
 						
 					case 2:
@@ -390,22 +390,22 @@ public class BtAdapter extends MatchController {
 						tempValue = BluetoothController.INSTANCE.readNumber((short) 8, (short) 2, 2);
 						if(player.side != 0)
 							tempValue = 800F - tempValue;						
-						player.position.x = tempValue;
+						player.position.vx = tempValue;
 						
 						tempValue = BluetoothController.INSTANCE.readNumber((short) 10, (short) 2, 2);
-						player.position.y = tempValue;
+						player.position.vy = tempValue;
 						
 						tempValue = BluetoothController.INSTANCE.readNumber((short) 12, (short) 2, 2);
-						player.velocity.y = tempValue - 100f;
+						player.velocity.vy = tempValue - 100f;
 						
-						if(player.velocity.y != 0)
-							player.moving = true;
+						if(player.velocity.vy != 0)
+							player.isMoving = true;
 						else
-							player.moving = false;
+							player.isMoving = false;
 						break;
 					
 					case 4:
-						applyPoint(gameState.remotePlayer, gameState.localPlayer);
+						applyPoint(gameState.player2, gameState.player1);
 						break;
 		
 				}
@@ -423,14 +423,14 @@ public class BtAdapter extends MatchController {
 	    	
 			if(player2.side == 0){
 				BluetoothController.INSTANCE.writeNumber((int)player2.targetX, (short) 2, 2);
-				BluetoothController.INSTANCE.writeNumber((int)(player2.position.x), (short) 2, 2);
+				BluetoothController.INSTANCE.writeNumber((int)(player2.position.vx), (short) 2, 2);
 			}
 			else{
 				BluetoothController.INSTANCE.writeNumber((int)(800F - player2.targetX), (short) 2, 2);
-				BluetoothController.INSTANCE.writeNumber((int)(800F - player2.position.x), (short) 2, 2);
+				BluetoothController.INSTANCE.writeNumber((int)(800F - player2.position.vx), (short) 2, 2);
 			}
-			BluetoothController.INSTANCE.writeNumber((int)player2.position.y, (short) 2, 2);
-			BluetoothController.INSTANCE.writeNumber((int)(player2.velocity.y + 100F), (short) 2, 2);
+			BluetoothController.INSTANCE.writeNumber((int)player2.position.vy, (short) 2, 2);
+			BluetoothController.INSTANCE.writeNumber((int)(player2.velocity.vy + 100F), (short) 2, 2);
 			BluetoothController.INSTANCE.parseBuffer(2);
 			
 			tick = 0;	  		
@@ -443,14 +443,14 @@ public class BtAdapter extends MatchController {
 		
 		centerSlider.truncate(0);
 		if(Settings2.INSTANCE.leftSide){
-			centerSlider.fitToWidth(gameState.localPlayer.hitCount);
+			centerSlider.appendInt(gameState.player1.hitCount);
 			centerSlider.appendBytes(separator);
-			centerSlider.fitToWidth(gameState.remotePlayer.hitCount);
+			centerSlider.appendInt(gameState.player2.hitCount);
 		}
 		else{
-			centerSlider.fitToWidth(gameState.remotePlayer.hitCount);
+			centerSlider.appendInt(gameState.player2.hitCount);
 			centerSlider.appendBytes(separator);
-			centerSlider.fitToWidth(gameState.localPlayer.hitCount);
+			centerSlider.appendInt(gameState.player1.hitCount);
 		}
 		
 	}
@@ -474,9 +474,9 @@ public class BtAdapter extends MatchController {
 	
 	@Override
 	public void resumeAfterPause(){
-		if( (gameState.localPlayer.hitCount >= 15 && gameState.remotePlayer.hitCount <= gameState.localPlayer.hitCount - 2) ||
-			(gameState.remotePlayer.hitCount >= 15 && gameState.localPlayer.hitCount <= gameState.remotePlayer.hitCount - 2)){
-			if(gameState.localPlayer.hitCount > gameState.remotePlayer.hitCount)
+		if( (gameState.player1.hitCount >= 15 && gameState.player2.hitCount <= gameState.player1.hitCount - 2) ||
+			(gameState.player2.hitCount >= 15 && gameState.player1.hitCount <= gameState.player2.hitCount - 2)){
+			if(gameState.player1.hitCount > gameState.player2.hitCount)
 				resetPending = true;
 			else
 				resetPending = false;

@@ -47,75 +47,74 @@ public class MatchController {
      * startMatch runs. The initial flag is not read here.
      */
     public void resetRound(boolean initial) {
-        gameState.logic.playerTouchedBall = false;
-        gameState.logic.awaitingServe = true;
+        gameState.gameLogic.playerTouchedBall = false;
+        gameState.gameLogic.awaitingServe = true;
 
         resetPending = false;
         player.setShowArrow(false);
-        gameState.logic.hitSpeed = 0;
-        gameState.logic.lowestBallY = Settings2.INSTANCE.jumpSet;
+        gameState.gameLogic.hitSpeed = 0;
+        gameState.gameLogic.lowestBallY = Settings2.INSTANCE.jumpSet;
 
-        gameState.rules.reset(gameState.playerOne, false);
-        gameState.rules.reset(gameState.playerOne, false);
-        gameState.logic.sideHitSpeed = 0;
+        gameState.ball.setSideEnabled(gameState.player1, false);
+        gameState.ball.setSideEnabled(gameState.player2, false);
+        gameState.gameLogic.sideHitSpeed = 0;
 
-        gameState.playerOne.velocity.zero();
-        gameState.playerTwo.velocity.zero();
+        gameState.player1.velocity.zero();
+        gameState.player2.velocity.zero();
 
-        gameState.playerOne.isJumping = false;
-        gameState.playerTwo.isJumping = false;
+        gameState.player1.isJumping = false;
+        gameState.player2.isJumping = false;
 
-        gameState.playerOne.isMoving = false;
-        gameState.playerTwo.isMoving = false;
+        gameState.player1.isMoving = false;
+        gameState.player2.isMoving = false;
 
-        gameState.playerOne.hitCount = gameState.playerTwo.hitCount = 0;
-        gameState.playerOne.fallFrames = gameState.playerTwo.fallFrames = 0;
-        gameState.playerOne.serveCount = gameState.playerTwo.serveCount = 0;
+        gameState.player1.hitCount = gameState.player2.hitCount = 0;
+        gameState.player1.fallFrames = gameState.player2.fallFrames = 0;
+        gameState.player1.serveCount = gameState.player2.serveCount = 0;
 
         // The serving player gets the animating flag, the same pairing applyPoint keeps when the
         // serve changes hands.
-        servingPlayer = gameState.playerOne;
-        gameState.playerOne.setAnimating(true);
-        gameState.playerTwo.setAnimating(false);
+        servingPlayer = gameState.player1;
+        gameState.player1.setAnimating(true);
+        gameState.player2.setAnimating(false);
 
-        gameState.playerOne.position.vy = GameLogic.GROUND_CONTACT_Y;
-        gameState.playerTwo.position.vy = GameLogic.GROUND_CONTACT_Y;
+        gameState.player1.position.vy = GameLogic.GROUND_CONTACT_Y;
+        gameState.player2.position.vy = GameLogic.GROUND_CONTACT_Y;
 
         // Side 0 is always the left player and side 1 the right; the leftSide setting only decides
         // which of the two players takes the left.
         if(Settings2.INSTANCE.leftSide) {
-            gameState.logic.leftPlayer = gameState.playerOne;
-            gameState.logic.rightPlayer = gameState.playerTwo;
+            gameState.gameLogic.leftPlayer = gameState.player1;
+            gameState.gameLogic.rightPlayer = gameState.player2;
 
-            gameState.playerOne.side = 0;
-            gameState.playerTwo.side = 1;
+            gameState.player1.side = 0;
+            gameState.player2.side = 1;
 
         } else {
-            gameState.logic.leftPlayer = gameState.playerTwo;
-            gameState.logic.rightPlayer = gameState.playerOne;
+            gameState.gameLogic.leftPlayer = gameState.player2;
+            gameState.gameLogic.rightPlayer = gameState.player1;
 
-            gameState.playerOne.side = 1;
-            gameState.playerTwo.side = 0;
+            gameState.player1.side = 1;
+            gameState.player2.side = 0;
         }
 
         // The position is written directly as well as passed to moveTo, so the player appears at
         // 622.5 at once instead of walking there from its old spot.
-        gameState.logic.rightPlayer.moveTo(622.5f);
-        gameState.logic.rightPlayer.position.vx = 622.5f;
-        gameState.logic.rightPlayer.updateSprites();
+        gameState.gameLogic.rightPlayer.moveTo(622.5f);
+        gameState.gameLogic.rightPlayer.position.vx = 622.5f;
+        gameState.gameLogic.rightPlayer.updateSprites();
 
-        gameState.logic.leftPlayer.moveTo(177.5f);
-        gameState.logic.leftPlayer.position.vx = 177.5f;
-        gameState.logic.leftPlayer.updateSprites();
+        gameState.gameLogic.leftPlayer.moveTo(177.5f);
+        gameState.gameLogic.leftPlayer.position.vx = 177.5f;
+        gameState.gameLogic.leftPlayer.updateSprites();
 
 
         // Runs after both players are placed, so the serve reset sees the final side and position
         // assignment.
-        gameState.logic.resetPlayer(servingPlayer);
-        gameState.playerOne.isDropping = false;
-        gameState.playerTwo.isDropping = false;
-        gameState.hud.update();
-        gameState.effects.clear();
+        gameState.gameLogic.resetPlayer(servingPlayer);
+        gameState.player1.isDropping = false;
+        gameState.player2.isDropping = false;
+        gameState.ball.update();
         matchRunning = false;
 
     }
@@ -126,59 +125,58 @@ public class MatchController {
      * units further left (617.5 and 172.5 instead of 622.5 and 177.5).
      */
     public void resetPositions() {
-        gameState.logic.playerTouchedBall = false;
-        gameState.logic.awaitingServe = true;
+        gameState.gameLogic.playerTouchedBall = false;
+        gameState.gameLogic.awaitingServe = true;
 
-        gameState.logic.hitSpeed = 0;
-        gameState.logic.lowestBallY = Settings2.INSTANCE.jumpSet;
+        gameState.gameLogic.hitSpeed = 0;
+        gameState.gameLogic.lowestBallY = Settings2.INSTANCE.jumpSet;
 
-        gameState.rules.reset(gameState.playerOne, false);
-        gameState.rules.reset(gameState.playerOne, false);
-        gameState.logic.sideHitSpeed = 0;
+        gameState.ball.setSideEnabled(gameState.player1, false);
+        gameState.ball.setSideEnabled(gameState.player2, false);
+        gameState.gameLogic.sideHitSpeed = 0;
 
-        gameState.playerOne.velocity.zero();
-        gameState.playerTwo.velocity.zero();
+        gameState.player1.velocity.zero();
+        gameState.player2.velocity.zero();
 
-        gameState.playerOne.isJumping = false;
-        gameState.playerTwo.isJumping = false;
+        gameState.player1.isJumping = false;
+        gameState.player2.isJumping = false;
 
-        gameState.playerOne.isMoving = false;
-        gameState.playerTwo.isMoving = false;
+        gameState.player1.isMoving = false;
+        gameState.player2.isMoving = false;
 
-        gameState.playerOne.hitCount = gameState.playerTwo.hitCount = 0;
-        gameState.playerOne.fallFrames = gameState.playerTwo.fallFrames = 0;
-        gameState.playerOne.serveCount = gameState.playerTwo.serveCount = 0;
+        gameState.player1.hitCount = gameState.player2.hitCount = 0;
+        gameState.player1.fallFrames = gameState.player2.fallFrames = 0;
+        gameState.player1.serveCount = gameState.player2.serveCount = 0;
 
-        gameState.playerOne.position.vy = GameLogic.GROUND_CONTACT_Y;
-        gameState.playerTwo.position.vy = GameLogic.GROUND_CONTACT_Y;
+        gameState.player1.position.vy = GameLogic.GROUND_CONTACT_Y;
+        gameState.player2.position.vy = GameLogic.GROUND_CONTACT_Y;
 
         if(!Settings2.INSTANCE.leftSide) {
-            gameState.logic.leftPlayer = gameState.playerTwo;
-            gameState.logic.rightPlayer = gameState.playerOne;
+            gameState.gameLogic.leftPlayer = gameState.player2;
+            gameState.gameLogic.rightPlayer = gameState.player1;
 
-            gameState.playerOne.side = 1;
-            gameState.playerTwo.side = 0;
+            gameState.player1.side = 1;
+            gameState.player2.side = 0;
         } else {
-            gameState.logic.leftPlayer = gameState.playerOne;
-            gameState.logic.rightPlayer = gameState.playerTwo;
+            gameState.gameLogic.leftPlayer = gameState.player1;
+            gameState.gameLogic.rightPlayer = gameState.player2;
 
-            gameState.playerOne.side = 0;
-            gameState.playerTwo.side = 1;
+            gameState.player1.side = 0;
+            gameState.player2.side = 1;
         }
 
-        gameState.logic.rightPlayer.moveTo(617.5f);
-        gameState.logic.rightPlayer.position.vx = 617.5f;
-        gameState.logic.rightPlayer.updateSprites();
+        gameState.gameLogic.rightPlayer.moveTo(617.5f);
+        gameState.gameLogic.rightPlayer.position.vx = 617.5f;
+        gameState.gameLogic.rightPlayer.updateSprites();
 
-        gameState.logic.leftPlayer.moveTo(172.5f);
-        gameState.logic.leftPlayer.position.vx = 172.5f;
-        gameState.logic.leftPlayer.updateSprites();
+        gameState.gameLogic.leftPlayer.moveTo(172.5f);
+        gameState.gameLogic.leftPlayer.position.vx = 172.5f;
+        gameState.gameLogic.leftPlayer.updateSprites();
 
 
-        gameState.logic.resetPlayer(servingPlayer);
+        gameState.gameLogic.resetPlayer(servingPlayer);
 
-        gameState.hud.update();
-        gameState.effects.clear();
+        gameState.ball.update();
         resetPending = false;
     }
 
@@ -188,10 +186,9 @@ public class MatchController {
 
     public void startMatch() {
         matchRunning = true;
-        gameState.app.matchUi.prepare();
-        gameState.app.matchUi.onReset();
-        gameState.app.matchUi.setVisible(true);
-        gameState.controls.setEnabled(true);
+        gameState.app.touchHandler.reset();
+        gameState.app.touchHandler.onReset();
+        gameState.overlay.setEnabled(true);
         roundPending = false;
     }
 
@@ -201,14 +198,14 @@ public class MatchController {
      */
     public void handleHit(Player hitter, Player other, boolean hitPlayer) {
         if(hitPlayer) {
-            gameState.app.vibrator.vibrate(1);
+            gameState.app.soundManager.playSound(1);
             hitter.serveCount++;
             hitter.refreshAnimation();
             other.serveCount = 0;
 
             // too many touches in a row hands the point to the other side
-            if(hitter.serveCount > gameState.maxHits) {
-                gameState.rules.sound.play(0.6f);
+            if(hitter.serveCount > gameState.maxScore) {
+                gameState.ball.velocity.scale(0.6f);
                 applyPoint(hitter, other);
             }
         }
@@ -234,15 +231,15 @@ public class MatchController {
     public void applyPoint(Player winner, Player loser) {
         synchronized (this) {
             servingPlayer = loser;
-            gameState.logic.setServing(false);
-            gameState.rules.setActive(true);
+            gameState.gameLogic.setServing(false);
+            gameState.ball.setRunning(true);
 
             winner.serveCount = 0;
             loser.serveCount = 0;
             winner.fallFrames = 0;
             loser.fallFrames = 0;
-            gameState.rules.sound.play(0.6f);
-            gameState.app.vibrator.vibrate(0);
+            gameState.ball.velocity.scale(0.6f);
+            gameState.app.soundManager.playSound(0);
             loser.hitCount++;
             loser.setAnimating(true);
             winner.setAnimating(false);
@@ -256,8 +253,8 @@ public class MatchController {
      */
     public void resumeAfterPause() {
         synchronized (this) {
-            gameState.rules.setActive(false);
-            gameState.logic.resetPlayer(servingPlayer);
+            gameState.ball.setRunning(false);
+            gameState.gameLogic.resetPlayer(servingPlayer);
         }
     }
 
@@ -287,13 +284,13 @@ public class MatchController {
      */
     public void updateFrame(long dt) {
 
-        gameState.rules.reset(player, false);
+        gameState.ball.setSideEnabled(player, false);
 
         // y grows downward: the jump impulse is negative and the ground check fires when y exceeds
         // GROUND_CONTACT_Y. The impulse is given only when grounded, while ARM_GRAVITY is
         // subtracted on every aiming frame.
         if (player.isAiming) {
-            if(gameState.logic.isPlayerGrounded(player)) {
+            if(gameState.gameLogic.isPlayerGrounded(player)) {
                 player.velocity.vy = -GameLogic.JUMP_SPEED;
                 player.jump();
             }

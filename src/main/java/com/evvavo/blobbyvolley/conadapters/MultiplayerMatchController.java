@@ -8,8 +8,8 @@ import com.evvavo.blobbyvolley.conadapters.multi.InputController;
 import com.evvavo.blobbyvolley.conadapters.multi.Packet;
 import com.evvavo.blobbyvolley.conadapters.multi.PacketConnection;
 import com.evvavo.blobbyvolley.conadapters.multi.PacketSink;
-import com.evvavo.blobbyvolley.conadapters.multi.data.ArenaConfig;
-import com.evvavo.blobbyvolley.conadapters.multi.data.FrameHistory;
+import com.evvavo.blobbyvolley.conadapters.multi.data.Constants;
+import com.evvavo.blobbyvolley.conadapters.multi.data.Simulation;
 import com.evvavo.blobbyvolley.conadapters.multi.data.Side;
 import com.evvavo.blobbyvolley.conadapters.multi.packets.ControlPacket;
 import com.evvavo.blobbyvolley.conadapters.multi.packets.JoinPacket;
@@ -26,7 +26,7 @@ import java.util.Random;
  * Starts a two-participant room match with a handshake (a PositionPacket carrying the sequence and
  * coin flip), then exchanges per-frame inputs through FrameHistory.
  */
-public class MultiplayerMatchController implements PacketSink, FrameHistory.Listener, ConnectionListener, InputController.InputCallback {
+public class MultiplayerMatchController implements PacketSink, Simulation.Listener, ConnectionListener, InputController.InputCallback {
 
     public boolean isReady = false;
 
@@ -44,7 +44,7 @@ public class MultiplayerMatchController implements PacketSink, FrameHistory.List
     private Participant opponent;
     private Participant localParticipant;
     private MultiplayerScene gameContext;
-    private FrameHistory syncStore;
+    private Simulation syncStore;
     private long lastSyncTime;
     private SyncState state = SyncState.WAITING;
     private int sequence = 0;
@@ -55,7 +55,7 @@ public class MultiplayerMatchController implements PacketSink, FrameHistory.List
         transport = new ClientConnection(this);
         transport.setListener(this);
         random = new Random();
-        syncStore = new FrameHistory(gameScene.player, gameScene.opponent,
+        syncStore = new Simulation(gameScene.player, gameScene.opponent,
                 gameScene.ball, 900);
         syncStore.setListener(this);
     }
@@ -70,20 +70,20 @@ public class MultiplayerMatchController implements PacketSink, FrameHistory.List
      */
     public void onRoomConnected(Room newRoom, MultiplayerScene gameScene) {
         transport.clear();
-        gameContext.player.index = 0;
-        gameContext.opponent.index = 0;
+        gameContext.player.frame = 0;
+        gameContext.opponent.frame = 0;
         room = newRoom;
         List<Participant> list = newRoom.l();
-        String local = newRoom.a(com.google.android.gms.games.b.o.a(gameScene.app.activity.client()));
+        String local = newRoom.a(com.google.android.gms.games.b.o.a(gameScene.app.activity.getApiClient()));
         for (Participant participant : list) {
             if (!participant.i().equals(local)) {
                 // the participant with the greater id decides the coin flip
                 isInitiator = participant.i().compareTo(local) > 0;
                 opponent = participant;
-                gameContext.opponent.ref = opponent.f();
+                gameContext.opponent.name = opponent.f();
             } else {
                 localParticipant = participant;
-                gameContext.player.ref = localParticipant.f();
+                gameContext.player.name = localParticipant.f();
             }
         }
         if (isInitiator) {
@@ -178,7 +178,7 @@ public class MultiplayerMatchController implements PacketSink, FrameHistory.List
      */
     @Override
     public void onPacket(byte[] bytes) {
-        com.google.android.gms.games.b.m.a(gameContext.app.activity.client(), bytes,
+        com.google.android.gms.games.b.m.a(gameContext.app.activity.getApiClient(), bytes,
                 room.b(), opponent.i());
     }
 
@@ -196,8 +196,8 @@ public class MultiplayerMatchController implements PacketSink, FrameHistory.List
     private void onOpponentEvent(ControlPacket ctrl) {
         // Inputs tagged with another sequence belong to a different handshake and are dropped.
         if (ctrl.build() == sequence) {
-            syncStore.applyInput(ctrl.getRightScore(), Side.OPPONENT, ArenaConfig.mirrorX(ctrl.getTimestamp(),
-                    0, gameContext.opponent.offset), ctrl.isPaused(), ctrl.isServing());
+            syncStore.applyInput(ctrl.getRightScore(), Side.OPPONENT, Constants.mirrorX(ctrl.getTimestamp(),
+                    0, gameContext.opponent.playerIndex), ctrl.isPaused(), ctrl.isServing());
         }
     }
 
@@ -235,26 +235,26 @@ public class MultiplayerMatchController implements PacketSink, FrameHistory.List
         }
         // The input is stored locally in this player's coordinates but sent in a mirrored form,
         // which the peer maps back with mirrorX.
-        long tapped = ArenaConfig.toLocalX(ArenaConfig.toFixed(pos), gameContext.player.offset);
+        long tapped = Constants.offsetForSide(Constants.toFixed(pos), gameContext.player.playerIndex);
         syncStore.applyInput(frame, Side.PLAYER, tapped, pressed,
                 jump);
-        long timestamp = ArenaConfig.mirrorHalfX(ArenaConfig.toFixed(pos), gameContext.player.offset, 0);
+        long timestamp = Constants.mirrorHalfX(Constants.toFixed(pos), gameContext.player.playerIndex, 0);
         ControlPacket packet = new ControlPacket(sequence, frame, timestamp, pressed, jump);
         transport.send(packet);
     }
 
     @Override
     public void onBallTouch() {
-        gameContext.app.vibrator.vibrate(1);
+        gameContext.app.soundManager.playSound(1);
     }
 
     @Override
     public void onRoundEnd() {
-        gameContext.app.vibrator.vibrate(0);
+        gameContext.app.soundManager.playSound(0);
     }
 
     @Override
     public float getPosition() {
-        return gameContext.player.body.vx;
+        return gameContext.player.position.vx;
     }
 }

@@ -89,9 +89,9 @@ public class ScoreMatchAdapter extends MatchController {
         rightBound = new Vector2(0.0F, 0.0F);
         centerPos = new Vector2(0.0F, 0.0F);
         enemyPos = new Vector2(0.0F, 0.0F);
-        nameText = new TextBlock(gameState.activity.font, 20, (short) 1, false);
-        bestScoreText = new TextBlock(gameState.activity.font, 30, (short) -1, false);
-        scoreText = new TextBlock(gameState.activity.font, 30, (short) -1, false);
+        nameText = new TextBlock(gameState.app.leftDrawer, 20, (short) 1, false);
+        bestScoreText = new TextBlock(gameState.app.leftDrawer, 30, (short) -1, false);
+        scoreText = new TextBlock(gameState.app.leftDrawer, 30, (short) -1, false);
     }
 
     @Override
@@ -158,7 +158,7 @@ public class ScoreMatchAdapter extends MatchController {
         }
 
         super.updateFrame(frameTime);
-        hud.checkBallHeight(gameState.userPlayer, gameState);
+        hud.checkBallHeight(gameState.player1, gameState);
     }
 
     public void releaseBall() {
@@ -179,27 +179,27 @@ public class ScoreMatchAdapter extends MatchController {
      */
     private void updateTargets() {
         if (Settings2.INSTANCE.leftSide) {
-            enemyPos.set(800.0F - gameState.opponentPlayer.position.vx, gameState.opponentPlayer.position.vy);
+            enemyPos.set(800.0F - gameState.player2.position.vx, gameState.player2.position.vy);
             ballPos.set(800.0F - gameState.ball.position.vx, gameState.ball.position.vy);
             ballVel.set(-gameState.ball.velocity.vx, gameState.ball.velocity.vy);
-            leftEdge.set(800.0F - gameState.userPlayer.position.vx, gameState.userPlayer.position.vy);
-            rightEdge.set(-gameState.userPlayer.velocity.vx, gameState.userPlayer.velocity.vy);
+            leftEdge.set(800.0F - gameState.player1.position.vx, gameState.player1.position.vy);
+            rightEdge.set(-gameState.player1.velocity.vx, gameState.player1.velocity.vy);
         } else {
-            enemyPos.set(gameState.opponentPlayer.position.vx, gameState.opponentPlayer.position.vy);
+            enemyPos.set(gameState.player2.position.vx, gameState.player2.position.vy);
             ballPos.set(gameState.ball.position.vx, gameState.ball.position.vy);
             ballVel.set(gameState.ball.velocity.vx, gameState.ball.velocity.vy);
-            leftEdge.set(gameState.userPlayer.position.vx, gameState.userPlayer.position.vy);
-            rightEdge.set(gameState.userPlayer.velocity.vx, gameState.userPlayer.velocity.vy);
+            leftEdge.set(gameState.player1.position.vx, gameState.player1.position.vy);
+            rightEdge.set(gameState.player1.velocity.vx, gameState.player1.velocity.vy);
         }
 
     }
 
     public boolean isSuspended() {
-        return gameState.rally.suspended;
+        return gameState.gameLogic.playerTouchedBall;
     }
 
     public boolean isGroundHit() {
-        return gameState.ball.isGroundHit();
+        return gameState.ball.isRunning();
     }
 
     public void decideMove() {
@@ -297,7 +297,7 @@ public class ScoreMatchAdapter extends MatchController {
     public void applyPoint(Player winner, Player loser) {
         // A point for opponentPlayer adds 5 to score and keeps it. Any other winner sets
         // scoringActive, so resumeAfterPause clears score.
-        if (winner.equals(gameState.opponentPlayer)) {
+        if (winner.equals(gameState.player2)) {
             scoringActive = false;
             score += 5;
             // The best score only ever follows score upward.
@@ -328,19 +328,19 @@ public class ScoreMatchAdapter extends MatchController {
         // Only hits with winnerFlag count. serveCount holds consecutive touches: the winner's
         // grows and the loser's restarts at 0.
         if (winnerFlag) {
-            gameState.activity.soundPlayer.play(1);
+            gameState.app.soundManager.playSound(1);
             winner.serveCount++;
             winner.refreshAnimation();
             loser.serveCount = 0;
             // Past touchLimit the ball slows to 60% speed and applyPoint runs with these
             // arguments. A user touch below is still counted in the same call.
-            if (winner.serveCount > gameState.touchLimit) {
+            if (winner.serveCount > gameState.maxScore) {
                 gameState.ball.velocity.scale(0.6F);
                 applyPoint(winner, loser);
             }
 
             // Each call where the user touched the ball this frame adds one point.
-            if (gameState.userPlayer.hitThisFrame) {
+            if (gameState.player1.hitThisFrame) {
                 ++score;
                 if (score > AchievementStore.INSTANCE.angryTouches) {
                     AchievementStore.INSTANCE.angryTouches = score;
@@ -364,7 +364,7 @@ public class ScoreMatchAdapter extends MatchController {
         pendingFlip = false;
         if (scoringActive) {
             if (score >= 30) {
-                gameState.activity.unlockAchievement("YOUR_ACHIEVEMENT_ID_4");
+                gameState.app.showMessage("YOUR_ACHIEVEMENT_ID_4");
             }
             score = 0;
             updateScoreText();

@@ -68,7 +68,7 @@ public class JumpPanel extends ControlBase {
 						&& arrowLeftButton.contains(slideArea.getTouchX(),
 								slideArea.getTouchY())) {
 					// Move left
-					controlled.moveTo(controlled.position.x - 100);
+					controlled.moveTo(controlled.position.vx - 100);
 					// handleTouch arms a button only when the touch lands on it at first contact.
 					// Forcing the state here keeps the arrow down when the finger slid onto it.
 					arrowLeftButton.armed = true;
@@ -77,12 +77,12 @@ public class JumpPanel extends ControlBase {
 						&& arrowRightButton.contains(slideArea.getTouchX(),
 								slideArea.getTouchY())) {
 					// Move right
-					controlled.moveTo(controlled.position.x + 100);
+					controlled.moveTo(controlled.position.vx + 100);
 					arrowRightButton.armed = true;
 					arrowRightButton.pressed = true;
 				} else {
 					// Setting the current position as the target stops horizontal movement.
-					controlled.moveTo(controlled.position.x);
+					controlled.moveTo(controlled.position.vx);
 				}
 
 				// -- Jumping via the jump button --

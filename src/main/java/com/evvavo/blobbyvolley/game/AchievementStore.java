@@ -55,6 +55,14 @@ public enum AchievementStore {
     public boolean masterAngryMode;
     public boolean angryAddict;
 
+    /** Local unlocks of the six achievements, replayed by MainActivity on the next sign-in. */
+    public boolean firstAchievementUnlocked;
+    public boolean secondAchievementUnlocked;
+    public boolean thirdAchievementUnlocked;
+    public boolean fourthAchievementUnlocked;
+    public boolean fifthAchievementUnlocked;
+    public int sixthAchievementState;
+
     /** Load all counters from shared preferences. */
     public void load(Context context) {
         // The file name and every key must match those in save(). A missing key loads as 0 or
@@ -100,6 +108,13 @@ public enum AchievementStore {
         multiplayerGames = prefs.getInt("MultiplayerGames",0);
         multiplayerWins = prefs.getInt("MultiplayerWins",0);
         multiplayerPerfect = prefs.getInt("MultiplayerPerfect",0);
+
+        firstAchievementUnlocked = prefs.getBoolean("FirstAchievementUnlocked",false);
+        secondAchievementUnlocked = prefs.getBoolean("SecondAchievementUnlocked",false);
+        thirdAchievementUnlocked = prefs.getBoolean("ThirdAchievementUnlocked",false);
+        fourthAchievementUnlocked = prefs.getBoolean("FourthAchievementUnlocked",false);
+        fifthAchievementUnlocked = prefs.getBoolean("FifthAchievementUnlocked",false);
+        sixthAchievementState = prefs.getInt("SixthAchievementState",0);
     }
 
     /** Persist all counters immediately. */
@@ -142,6 +157,13 @@ public enum AchievementStore {
         editor.putInt("MultiplayerGames",multiplayerGames);
         editor.putInt("MultiplayerWins",multiplayerWins);
         editor.putInt("MultiplayerPerfect",multiplayerPerfect);
+
+        editor.putBoolean("FirstAchievementUnlocked",firstAchievementUnlocked);
+        editor.putBoolean("SecondAchievementUnlocked",secondAchievementUnlocked);
+        editor.putBoolean("ThirdAchievementUnlocked",thirdAchievementUnlocked);
+        editor.putBoolean("FourthAchievementUnlocked",fourthAchievementUnlocked);
+        editor.putBoolean("FifthAchievementUnlocked",fifthAchievementUnlocked);
+        editor.putInt("SixthAchievementState",sixthAchievementState);
         // commit() writes synchronously, so the calling thread waits for storage before
         // continuing.
         editor.commit();

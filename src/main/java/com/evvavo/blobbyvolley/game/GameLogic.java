@@ -116,9 +116,9 @@ public class GameLogic {
         leftPlayerHitBall = false;
         rightPlayerHitBall = false;
 
-        updatePlayer(gameState.player);
+        updatePlayer(gameState.player1);
 
-        gameState.physics.update(delta);
+        gameState.currentMatch.updateFrame(delta);
 
         // gravity only acts once the ball has been touched
         if (playerTouchedBall) {

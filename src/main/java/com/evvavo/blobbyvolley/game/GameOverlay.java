@@ -20,14 +20,15 @@ public class GameOverlay {
 	TexturedQuad loseSprite= new TexturedQuad(400, 60, 200, 340, 0.04f, TexManager.INSTANCE.getTexture("lost"));
 	TexturedQuad wonSprite= new TexturedQuad(400, 60, 200, 410, 0.04f, TexManager.INSTANCE.getTexture("youwon"));
 	private GameScene g;
+	public boolean paused;
 	
 	Button b1=new Button("mainmenu", 300,75,10,515, 0.04f);
     Button b2=new Button("restartbt", 300,75,490,515, 0.04f);
     
     public void setEnabled(boolean m)
     {
-    	b1.setEnabled(m);
-    	b2.setEnabled(m);
+    	b1.setWasDown(m);
+    	b2.setWasDown(m);
     }
 
 	private float vertices[] = { 0, 0, 0.07f, 
@@ -80,14 +81,14 @@ public class GameOverlay {
     		gl.glEnable(GL10.GL_TEXTURE_2D);
     		b1.draw(gl);
     		// In multiplayer mode only the server side gets a restart button.
-    		if(g.mode==g.multiplayerMode)
+    		if(g.currentMatch==g.btAdapter)
     		{
     			if(BluetoothController.INSTANCE.isServer) b2.draw(gl);
     		}
     		else b2.draw(gl);
     		
     		
-    		if(g.mode.isMultiplayer)
+    		if(g.currentMatch.resetPending)
     		{
     			wieniecSprite.draw(gl);
     			wonSprite.draw(gl);
@@ -99,7 +100,7 @@ public class GameOverlay {
     		
     		gl.glDisable(GL10.GL_TEXTURE_2D);
     		// Set on every drawn frame, so it stays true while this overlay is shown.
-    		g.overlayVisible=true;
+    		paused=true;
     	}
     }
 
@@ -111,19 +112,19 @@ public class GameOverlay {
         if(b1.handleTouch(x, y, isPressed))
         {
         	g.app.popScreen();
-        	if(g.mode==g.multiplayerMode)
+        	if(g.currentMatch==g.btAdapter)
         		BluetoothController.INSTANCE.stop();
         	AchievementStore.INSTANCE.save(g.app.getContext());
-        	g.overlayVisible=false;
+        	paused=false;
         }
-        if (g.mode == g.multiplayerMode) {
+        if (g.currentMatch == g.btAdapter) {
 
 			if (b2.handleTouch(x, y, isPressed)) {
 
 				// Only the server's restart press counts, marking the opponent ready. A client
 				// press changes nothing here.
-				if (BluetoothController.INSTANCE.isServer && !g.opponentReady) {
-					g.opponentReady = true;
+				if (BluetoothController.INSTANCE.isServer && !g.waitingOpponent) {
+					g.waitingOpponent = true;
 
 				}
 
@@ -132,10 +133,10 @@ public class GameOverlay {
 		} else if (b2.handleTouch(x, y, isPressed)) {
 			// Single-player restart: hides the overlay, clears finished, re-enables the mode and
 			// restores the steering mode from settings.
-			g.overlayVisible = false;
+			paused = false;
 			g.finished = false;
             g.app.touchHandler.reset();
-            g.app.gameScreen.mode.setEnabled(true);
+            g.app.gameScreen.currentMatch.resetRound(true);
 
 			g.app.touchHandler.reset();
 			g.app.touchHandler.setMode(Settings2.INSTANCE.steering);

@@ -223,7 +223,7 @@ public class GameView extends GLSurfaceView implements SurfaceHolder.Callback,
             // if scene setup admob
             if (screenStack[screenDepth] == gameScreen || screenStack[screenDepth] == multiplayerScreen) {
                 // Leaving the game or multiplayer scene brings back the banner ads.
-                activity.bannerAds.showWhenLoaded();
+                activity.mirror.showWhenLoaded();
             }
             
             screenStack[screenDepth].onLeave();
@@ -269,7 +269,7 @@ public class GameView extends GLSurfaceView implements SurfaceHolder.Callback,
     }
     
     public BannerAdManager getAdmobControl() {
-        return activity.bannerAds;
+        return activity.mirror;
     }
     
     public boolean isSignedIn() {

@@ -116,7 +116,7 @@ public class OptionsMenu
         if(mainButton.handleTouch(x, y, isPressed))
         {
         	g.app.popScreen();
-        	if(g.mode==g.multiplayerMode)
+        	if(g.currentMatch==g.btAdapter)
         		BluetoothController.INSTANCE.stop();
         	AchievementStore.INSTANCE.save(g.app.getContext());
         }
@@ -131,7 +131,7 @@ public class OptionsMenu
         {
 
         	// Restart does the same as resume and also re-enables the mode.
-        	g.app.gameScreen.mode.setEnabled(true);
+        	g.app.gameScreen.currentMatch.resetRound(true);
         	g.finished=false;
         	g.app.touchHandler.reset();
         	g.app.touchHandler.setMode(Settings2.INSTANCE.steering);

@@ -84,7 +84,7 @@ public class PauseMenu {
         index = 0;
         while (index < 15) {
             progress[index] = 1;
-            game.pauseState = 1;
+            game.localAck = 1;
             index++;
         }
 
@@ -261,7 +261,7 @@ public class PauseMenu {
                                 if (opponentReady) {
                                     opponentReady = false;
                                 }
-                                game.pauseState = BluetoothController.INSTANCE.ackCounters[index];
+                                game.localAck = BluetoothController.INSTANCE.ackCounters[index];
                                 break;
                             case 10:
                                 // In menu mode an incoming 10 is answered by sending 10 back
@@ -350,7 +350,7 @@ public class PauseMenu {
                                     waitingText.register();
 									
                                 }
-                                game.pauseState = BluetoothController.INSTANCE.ackCounters[index];
+                                game.localAck = BluetoothController.INSTANCE.ackCounters[index];
                                 break;
 
                             case 10:
@@ -373,7 +373,7 @@ public class PauseMenu {
                                 hideTexts();
 								game.app.popScreen();
                                 BluetoothController.INSTANCE.stop();
-								BluetoothScene scene = game.app.screens.waitingScreen;
+								BluetoothScene scene = game.app.waitingScreen.menuPanel;
 								scene.setState(5);
                                 AchievementStore.INSTANCE.save(game.app.getContext());
                                 break;
@@ -466,7 +466,7 @@ public class PauseMenu {
             progress[index] = BluetoothController.INSTANCE.ackCounters[index];
             index++;
         }
-        game.pauseState = BluetoothController.INSTANCE.ackCounters[9];
+        game.localAck = BluetoothController.INSTANCE.ackCounters[9];
 
         if (progress[12] < BluetoothController.INSTANCE.ackCounters[12]) {
             progress[12] = BluetoothController.INSTANCE.ackCounters[12];

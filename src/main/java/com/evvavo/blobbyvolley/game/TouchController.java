@@ -19,9 +19,9 @@ import java.util.LinkedList;
  * Every touch event is resent to the 'touchArea's - buttons and sliders in the game
  * see: {@link TouchController#addListener(TouchArea)}
  * 
- * For accelerometer events see: {@link TiltListener#onTouch(float, float, float)}
+ * For accelerometer events see: {@link TouchListener#onTouch(float, float, float)}
  */
-public class TouchController extends ScreenElement implements TiltListener  {
+public class TouchController extends ScreenElement implements TouchListener  {
 	
 
     /**
@@ -56,9 +56,9 @@ public class TouchController extends ScreenElement implements TiltListener  {
 
 	String tag = "Touch";
 	/**
-	 * Read at construction, so App.tilt must exist before a TouchController is created.
+	 * Read at construction, so the activity must exist before a TouchController is created.
 	 */
-	private SensorManager sensorManager = App.tilt.sensorManager;
+	private SensorManager sensorManager = screen.activity.sensorManager;
 
 	private LinkedList<TouchArea> listeners;
 
@@ -125,8 +125,8 @@ public class TouchController extends ScreenElement implements TiltListener  {
 			pointerId = rawAction >> MotionEvent.ACTION_POINTER_ID_SHIFT;
 			for (pointerIndex =0;pointerIndex<event.getPointerCount();pointerIndex++) {
 				if (pointerId == event.getPointerId(pointerIndex)) {
-					pointerX = getTouchX(event.getX(pointerIndex));
-					pointerY = getTouchY(event.getY(pointerIndex));
+					pointerX = scaleWidth(event.getX(pointerIndex));
+					pointerY = scaleHeight(event.getY(pointerIndex));
 				}
 			}
 			// Every listener sees every press; each one decides whether the point concerns it.
@@ -140,8 +140,8 @@ public class TouchController extends ScreenElement implements TiltListener  {
 			}
 		} else if (actionType == MotionEvent.ACTION_DOWN) {
 			pointerId = event.getPointerId(0);
-			pointerX = getTouchX(event.getX());
-			pointerY = getTouchY(event.getY());
+			pointerX = scaleWidth(event.getX());
+			pointerY = scaleHeight(event.getY());
 			for (TouchArea t : listeners) {
 				t.press(pointerId, pointerX, pointerY);
 			}
@@ -153,8 +153,8 @@ public class TouchController extends ScreenElement implements TiltListener  {
 		} else if (actionType == MotionEvent.ACTION_MOVE) {
 			for (pointerIndex =0;pointerIndex<event.getPointerCount();pointerIndex++){					
 				pointerId = event.getPointerId(pointerIndex);
-				pointerX = getTouchX(event.getX(pointerIndex));
-				pointerY = getTouchY(event.getY(pointerIndex));
+				pointerX = scaleWidth(event.getX(pointerIndex));
+				pointerY = scaleHeight(event.getY(pointerIndex));
 				for (TouchArea t : listeners) {
 					t.moveTo(pointerId, pointerX, pointerY);
 				}
@@ -162,8 +162,8 @@ public class TouchController extends ScreenElement implements TiltListener  {
 		}
 		
 		// Taken from pointer index 0, whichever finger triggered the event.
-		lastX = getTouchX(event.getX());
-		lastY = getTouchY(event.getY());
+		lastX = scaleWidth(event.getX());
+		lastY = scaleHeight(event.getY());
 		
 		
 		
@@ -278,9 +278,9 @@ public class TouchController extends ScreenElement implements TiltListener  {
 	
 	@Override
 	public void onReset() {
-		// Only the tilt modes registered with App.tilt, so only they unregister.
+		// Only the tilt modes registered with the activity, so only they unregister.
 		if (mode==2||mode==3) {	
-			App.tilt.unregister(this);
+			screen.activity.removeSensorListener(this);
 		}
 		mode = 0;
 		
@@ -300,7 +300,7 @@ public class TouchController extends ScreenElement implements TiltListener  {
 		// only here; later settings changes take effect at the next setMode into a tilt mode.
 		if (!registered) 	
 		if (this.mode==3||this.mode==2) {
-			App.tilt.register(this);
+			screen.activity.addSensorListener(this);
 			this.maxTilt = Settings2.INSTANCE.accelMove;
 			this.tiltLimit = Settings2.INSTANCE.accelTilt;
 			
@@ -317,12 +317,12 @@ public class TouchController extends ScreenElement implements TiltListener  {
 		// y beyond ±maxTilt aims 100 units left or right of the player's x, and inside that band
 		// the target is the player's own x. With maxTilt 2 and y = -3, touchX = vx - 100.
 		if (y<-maxTilt) {
-			touchX[slot] = App.world.player.position.vx-100;
+			touchX[slot] = screen.gameScreen.player1.position.vx-100;
 		}
 		else if (y>maxTilt) {
-		touchX[slot] = App.world.player.position.vx+100;
+		touchX[slot] = screen.gameScreen.player1.position.vx+100;
 		}
-		else touchX[slot] = App.world.player.position.vx; 
+		else touchX[slot] = screen.gameScreen.player1.position.vx; 
 		if (mode==3) {
 			
 			

@@ -70,7 +70,6 @@ public class GameHelper implements c.b, c.c_2 {
 
     @Override
     public void a(Bundle bundle) {
-        setState(ConnectionState.CONNECTED);
         if (bundle != null) {
             Invitation invitation = (Invitation) bundle.getParcelable("invitation");
             // Kept only when e() is non-null, so a stored invitation always yields a non-null
@@ -79,6 +78,7 @@ public class GameHelper implements c.b, c.c_2 {
                 this.invitation = invitation;
             }
         }
+        setState(ConnectionState.CONNECTED);
     }
     @Override
     public void a(int i) {

@@ -353,7 +353,7 @@ public class ControlsScreen
                     // The int cast drops fractions before scaling. For example, 525.5 becomes 525,
                     // which gives 0.5.
                     sliderHeightSlider.setValue((550 - (int) Settings2.INSTANCE.jumpSet) * 2 / 100f);
-                    jumpWhenCheckBox.hideLabel();
+                    jumpWhenCheckBox.showLabel();
                 }
                 else if (controlMode == sensorMode)
                 {
@@ -394,7 +394,7 @@ public class ControlsScreen
             // unregisters only when registered.
             thresholdsScreen.stopSensing();
             thresholdsOpen = false;
-            jumpWhenCheckBox.showLabel();
+            jumpWhenCheckBox.hideLabel();
             arrowsScreen.reset();
             setThresholdsButton.hide();
             keyboardButton.hide();

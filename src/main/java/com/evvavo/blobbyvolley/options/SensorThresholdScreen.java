@@ -102,7 +102,7 @@ public class SensorThresholdScreen implements TouchListener
 
 		moveThreshold = Settings2.INSTANCE.accelMove;
 		jumpThreshold = Settings2.INSTANCE.accelTilt;
-		appliedSmoothing = host.activity.context.smoothing;
+		appliedSmoothing = host.activity.smoother.windowSize;
 	}
 
 	GameView host;
@@ -124,7 +124,7 @@ public class SensorThresholdScreen implements TouchListener
 					+ (1f - (2.4f - moveThreshold) / 2.4f) * 280, 270);
 
 			// Inverse of the slider mapping in onTouch: smoothing 2..10 becomes 0..1.
-			smoothingSlider.setValue((host.activity.context.smoothing - 2f) / 8f);
+			smoothingSlider.setValue((host.activity.smoother.windowSize - 2f) / 8f);
 			smoothingLabel.register();
 			finishButton.show();
 
@@ -135,7 +135,7 @@ public class SensorThresholdScreen implements TouchListener
 							- ((10f - jumpThreshold) / 1f)
 							* 16f);
 
-			host.activity.setPendingScreen(this);
+			host.activity.addSensorListener(this);
 		}
 	}
 
@@ -143,7 +143,7 @@ public class SensorThresholdScreen implements TouchListener
 	{
 		sensorRegistered = true;
 		// The activity is what gets registered, so stopSensing unregisters the activity too.
-		sensorManager.registerListener(host.activity, host.activity.tiltListener, 1);
+		sensorManager.registerListener(host.activity, host.activity.accelerometer, 1);
 	}
 
 	public void stopSensing()
@@ -152,7 +152,7 @@ public class SensorThresholdScreen implements TouchListener
 		{
 			saveJumpThresholdButton.hide();
 			saveMoveThresholdButton.hide();
-			host.activity.removeTouchListener(this);
+			host.activity.removeSensorListener(this);
 			// The flag keeps unregistering to the case where startSensing ran.
 			if (sensorRegistered)
 				sensorManager.unregisterListener(host.activity);
@@ -233,7 +233,7 @@ public class SensorThresholdScreen implements TouchListener
 			{
 				Settings2.INSTANCE.smoothing = smoothingLevel;
 				appliedSmoothing = smoothingLevel;
-				host.activity.context.setSmoothing(appliedSmoothing);
+				host.activity.smoother.setWindowSize(appliedSmoothing);
 			}
 
 			return false;

@@ -19,7 +19,7 @@ import com.evvavo.blobbyvolley.game.PauseMenu;
 import com.evvavo.blobbyvolley.game.Player;
 import com.evvavo.blobbyvolley.game.Settings2;
 import com.evvavo.blobbyvolley.game.TexManager;
-import com.evvavo.blobbyvolley.network.WifiConnector;
+import com.evvavo.blobbyvolley.wifi.WifiConnector;
 import com.evvavo.blobbyvolley.ui.TexturedQuad;
 
 import javax.microedition.khronos.egl.EGLConfig;
@@ -85,11 +85,11 @@ public class GameScene extends Scene {
 	@Override
 	public void onReady() {
 		if (Settings2.INSTANCE.leftSide) {
-			player1.resetState();
-			player2.resetState();
+			player1.updateAnimation();
+			player2.updateAnimation();
 		} else {
-			player1.resetState();
-			player2.resetState();
+			player1.updateAnimation();
+			player2.updateAnimation();
 		}
 		currentMatch.onStop();
 		control.handleEvent(this);
@@ -170,13 +170,14 @@ public class GameScene extends Scene {
 		} else if (mode == 3) {
 			currentMatch = scoreAdapter;
 		}
-		app.touchHandler.prepare();
+		app.touchHandler.reset();
 		pendingSwitch = false;
 		// Takes a snapshot of the connection counter, so that only values rising after this switch
 		// make onTick open the pause menu.
 		localAck = BluetoothController.INSTANCE.ackCounters[9];
 		remoteAck = WifiConnector.INSTANCE.counters[9];
 		backPending = false;
+		overlay.paused = false;
 		if (control != null) control.hide();
 		switch (Settings2.INSTANCE.steering) {
 		case 0:
@@ -200,15 +201,16 @@ public class GameScene extends Scene {
 	@Override
 	public void onResume() {
 		onReady();
+		optionsMenu.layout();
 		app.touchHandler.reset();
 		if (firstLoad) {
 			finished = false;
 			firstLoad = false;
 			currentMatch.resetRound(true);
-			app.touchHandler.setControlMode(Settings2.INSTANCE.steering);
+			app.touchHandler.setMode(Settings2.INSTANCE.steering);
 		} else {
 			app.touchHandler.reset();
-			app.touchHandler.clearControls();
+			app.touchHandler.onReset();
 			finished = true;
 			if (currentMatch == btAdapter) {
 				// Any Bluetooth state other than 9719 also sends the pause menu back to the main
@@ -220,7 +222,7 @@ public class GameScene extends Scene {
 					currentMatch.resetRound(false);
 				}
 			} else currentMatch.resetRound(false);
-			app.touchHandler.setControlMode(0);
+			app.touchHandler.setMode(0);
 			app.getAdmobControl().showAd();
 		}
 		loaded = true;
@@ -287,7 +289,8 @@ public class GameScene extends Scene {
 		}
 		currentMatch.onPause();
 		currentMatch.showDialog();
-		app.touchHandler.cancelTouch();
+		app.touchHandler.reset();
+		app.touchHandler.onReset();
 		loaded = false;
 		app.getAdmobControl().hideAd();
 	}
@@ -297,9 +300,9 @@ public class GameScene extends Scene {
 		if (firstLoad)
 			finished = false;
 		else {
-			app.touchHandler.cancelTouch();
+			app.touchHandler.reset();
 			finished = true;
-			app.touchHandler.clearControls();
+			app.touchHandler.onReset();
 		}
 		onEnter();
 	}
@@ -351,7 +354,7 @@ public class GameScene extends Scene {
 		strandRight.draw(gl);
 
 
-		app.leftDrawer.draw(gl);
+		app.leftDrawer.drawNormal(gl);
 
 		// rysuje cienie
 		if (currentMatch.active) {
@@ -382,7 +385,7 @@ public class GameScene extends Scene {
 
 		}
 		gl.glEnable(GL10.GL_TEXTURE_2D);
-		app.leftDrawer.drawForeground(gl);
+		app.leftDrawer.drawAlt(gl);
 		gl.glDisable(GL10.GL_TEXTURE_2D);
 
 		gl.glDisableClientState(GL10.GL_VERTEX_ARRAY);
@@ -394,7 +397,7 @@ public class GameScene extends Scene {
 		if (loaded) {
 			if (control != null) control.update(player1);
 			if (app.keyHandler != null)
-				app.keyHandler.update(player1);
+				app.keyHandler.applyMovement(player1);
 			// In a Bluetooth match, state 9719 with no running match and no exit requested closes
 			// the connection, sets the Bluetooth scene to state 5 and leaves this screen.
 			if (currentMatch == btAdapter) {
@@ -402,27 +405,27 @@ public class GameScene extends Scene {
 						&& !currentMatch.matchRunning && !exitRequested) {
 					BluetoothController.INSTANCE.stop();
 					BluetoothController.INSTANCE.setState(0);
-					app.waitingScreen.bluetoothScene.setState(5);
+					app.waitingScreen.menuPanel.setState(5);
 					app.popScreen();
 				}
 			}
 		}
 		if (finished) {
 			if (currentMatch == btAdapter)
-				pauseMenu.handleTouch(app.touchHandler.getX(), app.touchHandler.getY(), app.touchHandler.isTouched());
-			else optionsMenu.onTouch(app.touchHandler.getX(), app.touchHandler.getY(),
-					app.touchHandler.isTouched());
+				pauseMenu.handleTouch(app.touchHandler.getTouchX(), app.touchHandler.getTouchY(), app.touchHandler.isPressed());
+			else optionsMenu.onTouch(app.touchHandler.getTouchX(), app.touchHandler.getTouchY(),
+					app.touchHandler.isPressed());
 			// With the menu open and no active match, the match still receives the touch input.
 			if (!currentMatch.active)
-				currentMatch.onInput(elapsedMillis, app.touchHandler.getX(), app.touchHandler.getY(),
-						app.touchHandler.isTouched());
+				currentMatch.onInput(elapsedMillis, app.touchHandler.getTouchX(), app.touchHandler.getTouchY(),
+						app.touchHandler.isPressed());
 		} else if (loaded) {
 			if (app.getAdmobControl().isAdVisible()) {
 				app.getAdmobControl().hideAd();
 			}
 			if (currentMatch.matchRunning) {
-				overlay.onTouch(app.touchHandler.getX(), app.touchHandler.getY(),
-						app.touchHandler.isTouched());
+				overlay.onTouch(app.touchHandler.getTouchX(), app.touchHandler.getTouchY(),
+						app.touchHandler.isPressed());
 				// A client prepares the next round on every tick, while the server does so only
 				// after waitingOpponent is set. Once a round is pending, play restarts with the
 				// configured steering.
@@ -431,20 +434,22 @@ public class GameScene extends Scene {
 						currentMatch.prepareRound();
 						if (currentMatch.roundPending) {
 							currentMatch.matchRunning = false;
+							overlay.paused = false;
 							finished = false;
 							waitingOpponent = false;
 							currentMatch.roundPending = false;
-							app.touchHandler.setControlMode(Settings2.INSTANCE.steering);
+							app.touchHandler.setMode(Settings2.INSTANCE.steering);
 						}
 					} else {
 						if (waitingOpponent) {
 							currentMatch.prepareRound();
 							if (currentMatch.roundPending) {
 								currentMatch.matchRunning = false;
+								overlay.paused = false;
 								finished = false;
 								waitingOpponent = false;
 								currentMatch.roundPending  = false;
-								app.touchHandler.setControlMode(Settings2.INSTANCE.steering);
+								app.touchHandler.setMode(Settings2.INSTANCE.steering);
 							}
 						}
 					}
@@ -454,14 +459,15 @@ public class GameScene extends Scene {
 					// A newer counter value from the connection: show the pause menu
 					if (localAck < BluetoothController.INSTANCE.ackCounters[9]) {
 						localAck = BluetoothController.INSTANCE.ackCounters[9];
-						app.touchHandler.cancelTouch();
+						app.touchHandler.reset();
+						app.touchHandler.onReset();
 						pauseMenu.quitToMenu(false);
 						finished = true;
 					}
 				updateGame(elapsedMillis);
 			} else
-				currentMatch.onInput(elapsedMillis, app.touchHandler.getX(), app.touchHandler.getY(),
-						app.touchHandler.isTouched());
+				currentMatch.onInput(elapsedMillis, app.touchHandler.getTouchX(), app.touchHandler.getTouchY(),
+						app.touchHandler.isPressed());
 		}
 	}
 
@@ -478,7 +484,8 @@ public class GameScene extends Scene {
 	@Override
 	public boolean onBackPressed() {
 		boolean finishing = true;
-		app.touchHandler.cancelTouch();
+		app.touchHandler.reset();
+		app.touchHandler.onReset();
 		if (backPending) {
 			currentMatch.onPause();
 			backPending = false;
@@ -537,7 +544,7 @@ public class GameScene extends Scene {
 			if (player2.fallFrames > 6) {
 				player2.fallFrames = 0;
 			}
-			currentMatch.handleHit(player1, player2, false);
+			currentMatch.handleHit(player2, player1, false);
 		}
 		if (gameLogic.isBallInLeftCourt()) {
 			currentMatch.awardPoint(gameLogic.leftPlayer, gameLogic.rightPlayer);

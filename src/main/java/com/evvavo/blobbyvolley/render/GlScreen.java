@@ -106,7 +106,7 @@ public abstract class GlScreen extends Scene {
             drawContent(gl);
 
             gl.glEnable(GL10.GL_TEXTURE_2D);
-            app.leftDrawer.drawOverlay(gl);
+            app.leftDrawer.drawAlt(gl);
             gl.glDisable(GL10.GL_TEXTURE_2D);
             gl.glDisableClientState(GL10.GL_VERTEX_ARRAY);
             gl.glDisableClientState(GL10.GL_TEXTURE_COORD_ARRAY);

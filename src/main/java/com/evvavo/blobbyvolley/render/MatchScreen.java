@@ -162,7 +162,7 @@ public class MatchScreen extends Scene {
             // Errors from releasing touch are ignored, so the panel reset and the discovery cancel
             // still run.
             try {
-                app.touchHandler.release();
+                app.touchHandler.setPressed(false);
             } catch (Throwable ignored) {
 
             }
@@ -234,8 +234,8 @@ public class MatchScreen extends Scene {
                 // The join list is drawn first, so the drawers and panels are layered above it.
                 if (phase == PHASE_JOIN)
                     menuPanel.drawActiveList(gl);
-                app.leftDrawer.draw(gl);
-                app.rightDrawer.draw(gl);
+                app.leftDrawer.drawNormal(gl);
+                app.rightDrawer.drawNormal(gl);
                 leftPanel.draw(gl);
                 rightPanel.draw(gl);
                 if (phase == PHASE_HOST) {
@@ -244,7 +244,7 @@ public class MatchScreen extends Scene {
                     menuPanel.draw(gl);
                 }
                 // The overlay is drawn last, on top of everything.
-                app.leftDrawer.drawOverlay(gl);
+                app.leftDrawer.drawAlt(gl);
                 gl.glDisable(GL10.GL_TEXTURE_2D);
                 gl.glDisableClientState(GL10.GL_VERTEX_ARRAY);
                 gl.glDisableClientState(GL10.GL_TEXTURE_COORD_ARRAY);
@@ -255,9 +255,9 @@ public class MatchScreen extends Scene {
     @Override
     public void onTick(long now) {
         synchronized (this) {
-            touchX = app.touchHandler.getX();
-            touchY = app.touchHandler.getY();
-            touchDown = app.touchHandler.isTouched();
+            touchX = app.touchHandler.getTouchX();
+            touchY = app.touchHandler.getTouchY();
+            touchDown = app.touchHandler.isPressed();
 
             if (phase == PHASE_HOST) {
                 // 1 pops the screen and 2 switches to the join phase after clearing the host

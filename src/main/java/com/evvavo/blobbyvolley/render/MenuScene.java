@@ -166,7 +166,7 @@ public class MenuScene extends Scene {
 			// mainMenu.enabled follows showHints. onTick checks the menu and hide button only
 			// while it is set, and otherwise only the show button.
 			mainMenu.enabled = Settings2.INSTANCE.showHints;
-			app.activity.menuHelper.refresh();
+			app.activity.multiplayer.refresh();
 		}
 	}
 
@@ -233,7 +233,8 @@ public class MenuScene extends Scene {
 	@Override
 	public void onPause() {
 		super.onPause();
-		app.touchHandler.cancelTouch();
+		app.touchHandler.reset();
+		app.touchHandler.onReset();
 		mainMenu.hide();
 		showHintsButton.hide();
 		hideHintsButton.hide();
@@ -292,7 +293,7 @@ public class MenuScene extends Scene {
 			background.draw(gl);
 			backgroundRight.draw(gl);
 			
-			app.leftDrawer.draw(gl);
+			app.leftDrawer.drawNormal(gl);
 			
 			if (!hintsHidden) mainMenu.draw(gl);
 			
@@ -300,7 +301,7 @@ public class MenuScene extends Scene {
 				signOutButton.draw(gl);
 			else
 				signInButton.draw(gl);
-			if (app.activity.shareAvailable)
+			if (app.activity.enabled)
 				shareButton.draw(gl);
 
 			gl.glDisable(GL10.GL_TEXTURE_2D);
@@ -314,9 +315,9 @@ public class MenuScene extends Scene {
 	@Override
 	public void onTick(long elapsedMillis) {
 		synchronized(this) {
-			touchX = app.touchHandler.getX();
-			touchY = app.touchHandler.getY();
-			touched = app.touchHandler.isTouched();
+			touchX = app.touchHandler.getTouchX();
+			touchY = app.touchHandler.getTouchY();
+			touched = app.touchHandler.isPressed();
 			
 			// Reset each tick. A hit on a menu button skips the background areas below, so one
 			// touch triggers only one action.
@@ -327,7 +328,7 @@ public class MenuScene extends Scene {
 				// value does nothing.
 				switch (mainMenu.findButtonAt(touchX, touchY, touched)) {
 				case 0:
-					app.activity.showRankings();
+					app.activity.showOpponentPicker();
 					actionHandled = true;
 					break;
 				case 1:
@@ -376,7 +377,7 @@ public class MenuScene extends Scene {
 					app.touchHandler.reset();
 					app.setPendingScreen(app.lobbyScreen);
 				} else if (bottomLeftArea.onTouch(touchX, touchY, touched)) {
-					app.activity.showRankings();
+					app.activity.showOpponentPicker();
 				} else if (centerArea.onTouch(touchX, touchY, touched)) {
 					app.touchHandler.reset();
 					app.setPendingScreen(app.optionsScreen);
@@ -398,10 +399,10 @@ public class MenuScene extends Scene {
 							app.signIn();
 						}
 					}
-					if (app.activity.shareAvailable) {
+					if (app.activity.enabled) {
 						if (shareButton.handleTouch(touchX, touchY, touched)) {
 							actionHandled = true;
-							app.activity.share();
+							app.activity.shareGame();
 						}
 					}
 				}
@@ -430,7 +431,8 @@ public class MenuScene extends Scene {
 			}
 			finishing = false;
 		} else {
-			app.touchHandler.cancelTouch();
+			app.touchHandler.reset();
+			app.touchHandler.onReset();
 			finishing = true;
 		}
 		return finishing;

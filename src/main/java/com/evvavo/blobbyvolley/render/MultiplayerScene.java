@@ -124,7 +124,7 @@ public class MultiplayerScene extends GlScreen {
 
 		// Here the controller is attached to the match controller; onReady attaches it to the
 		// scene instead.
-		activeAdapter.attach(adapter);
+		activeAdapter.setCallback(adapter);
 	}
 
 	@Override
@@ -136,7 +136,7 @@ public class MultiplayerScene extends GlScreen {
 	}
 
 	public void onMessage(RealTimeMessage message) {
-		adapter.onRealTimeMessage(message);
+		adapter.onMessage(message);
 	}
 
 	@Override
@@ -158,14 +158,14 @@ public class MultiplayerScene extends GlScreen {
 		// keep updating.
 		if (!endHandler.isShown()) adapter.tick();
 		roomHandler.setLatency(adapter.getLatency());
-		roomHandler.refresh();
+		roomHandler.update();
 		updateInput();
 	}
 
 	private void updateInput() {
-		float x = app.touchHandler.getX();
-		float y = app.touchHandler.getY();
-		boolean hit = app.touchHandler.isDown();
+		float x = app.touchHandler.getTouchX();
+		float y = app.touchHandler.getTouchY();
+		boolean hit = app.touchHandler.isPressed();
 
 		// Touch priority is the result screen, then the pause menu, then game input. Game input is
 		// disabled while either overlay is up.
@@ -176,7 +176,7 @@ public class MultiplayerScene extends GlScreen {
 			activeAdapter.disable();
 			pauseHandler.onTouch(x, y, hit);
 		} else {
-			if (!adapter.isWaiting() && !endHandler.isShown()) {
+			if (!adapter.isSyncing() && !endHandler.isShown()) {
 				activeAdapter.enable();
 				activeAdapter.tick();
 			}
@@ -197,7 +197,7 @@ public class MultiplayerScene extends GlScreen {
 
 		// While waiting, only the court and pole are drawn. Shadows, indicator and arrow go first,
 		// then the ball, then the bodies, so bodies cover the ball.
-		if (!adapter.isWaiting()) {
+		if (!adapter.isSyncing()) {
 			player.drawShadow(gl);
 			opponent.drawShadow(gl);
 			ball.drawShadow(gl);
@@ -222,7 +222,7 @@ public class MultiplayerScene extends GlScreen {
 		} else if (pauseHandler.isVisible()) {
 			pauseHandler.draw(gl);
 			overlay.hide();
-		} else if (adapter.isWaiting()) {
+		} else if (adapter.isSyncing()) {
 			overlay.show();
 			overlay.draw(gl);
 		} else {
@@ -253,12 +253,12 @@ public class MultiplayerScene extends GlScreen {
 		onLeave();
 		if (adapter.isRoomConnected()) {
 			// Only reported while the room is connected. A win adds 10, so frame 7 reports 17.
-			if (endHandler.isShown() && endHandler.isWon()) app.activity.reportScore(player.frame + 10);
-			else app.activity.reportScore(player.frame);
+			if (endHandler.isShown() && endHandler.isWon()) app.activity.addScore(player.frame + 10);
+			else app.activity.addScore(player.frame);
 		}
 		room = null;
 
-		app.activity.disconnect();
+		app.activity.leaveRoom();
 
 		// The cast fixes the parameter type for the null argument.
 		activeAdapter.setCallback((InputController.InputCallback) null);
@@ -289,7 +289,7 @@ public class MultiplayerScene extends GlScreen {
 		if (player == this.player) endHandler.showWon();
 		else endHandler.showLost();
 
-		app.touchHandler.consume();
+		app.touchHandler.setPressed(false);
 		activeAdapter.disable();
 	}
 

@@ -35,7 +35,7 @@ public class OptionsScene extends Scene {
 
     private String[] assetNames = {
             "splash", "font1", "ghostbt_up", "ghostbt_down", "ad_fsf",
-            "radiobt_up", "radiobt_down", "radiobt_idle", "slider_down", "slider_up", "keyb_up", "keyb_down", "checkbox_idle",
+            "radiobt_up", "radiobt_down", "radiobt_idle", "slider_down", "slider_up", "keyb_up", "keyb_down", "checkbox_idle", "checkbox_up", "checkbox_down",
             "devi", "steer_a", "steer_ia", "game_a", "game_ia",
             "carbon", "carbons", "carbons_left", "carbons_right",
             "sep", "inactive_left", "inactive_right", "inactivem",
@@ -78,7 +78,7 @@ public class OptionsScene extends Scene {
     public void onResume() {
         onReady();
 
-        app.touchHandler.consume();
+        app.touchHandler.setPressed(false);
         loaded = true;
         // Both tabs are closed through onLeave first, then only the active one is opened.
         applyMode();
@@ -130,13 +130,13 @@ public class OptionsScene extends Scene {
     public void onLeave() {
         // A failed poll is logged and ignored so both menus below still get closed.
         try {
-            app.touchHandler.poll();
+            app.touchHandler.setPressed(false);
         } catch (Throwable t) {
             t.printStackTrace();
         }
 
         deviceMenu.hide();
-        controlsMenu.onBack();
+        controlsMenu.hide();
     }
 
     @Override
@@ -231,9 +231,9 @@ public class OptionsScene extends Scene {
 
     @Override
     public void onTick(long sTime) {
-        touchX = app.touchHandler.getX();
-        touchY = app.touchHandler.getY();
-        touchDown = app.touchHandler.isDown();
+        touchX = app.touchHandler.getTouchX();
+        touchY = app.touchHandler.getTouchY();
+        touchDown = app.touchHandler.isPressed();
 
         // Only the inactive toggle is tested, so tapping the current tab does nothing. A switch
         // takes effect before the tab's own touch handling in the same tick.
@@ -257,14 +257,14 @@ public class OptionsScene extends Scene {
             // When either tab's onTouch returns true, settings are saved and the screen is left.
             if (deviceMenu.onTouch(touchX, touchY, touchDown)) {
                 Settings2.INSTANCE.save();
-                app.touchHandler.consume();
-                app.gameThread.nextScreen = -1;
+                app.touchHandler.setPressed(false);
+                app.gameThread.pendingAction = -1;
             }
         } else if (mode == modeSteer) {
             if (controlsMenu.onTouch(touchX, touchY, touchDown)) {
                 Settings2.INSTANCE.save();
-                app.touchHandler.consume();
-                app.gameThread.nextScreen = -1;
+                app.touchHandler.setPressed(false);
+                app.gameThread.pendingAction = -1;
             }
         }
     }
@@ -282,7 +282,7 @@ public class OptionsScene extends Scene {
         }
 
         if (res) {
-            app.touchHandler.poll();
+            app.touchHandler.setPressed(false);
             Settings2.INSTANCE.save();
         }
 

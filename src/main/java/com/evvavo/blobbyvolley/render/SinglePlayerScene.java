@@ -122,7 +122,7 @@ public class SinglePlayerScene extends Scene {
         synchronized (this) {
             onReady();
 
-            app.touchHandler.consume();
+            app.touchHandler.setPressed(false);
             loaded = true;
             backButton.show();
 
@@ -144,7 +144,7 @@ public class SinglePlayerScene extends Scene {
             // Every resume resets the status to the loading text; setStatus replaces it later.
             statusText.truncate(0);
             statusText.appendString(getString(R.string.loading));
-            app.activity.showLoadingIndicator();
+            app.activity.loadBestScore();
         }
     }
 
@@ -212,7 +212,7 @@ public class SinglePlayerScene extends Scene {
     @Override
     public void onLeave() {
         synchronized (this) {
-            app.touchHandler.poll();
+            app.touchHandler.setPressed(false);
 
             backButton.hide();
             titleText.unregister();
@@ -293,34 +293,34 @@ public class SinglePlayerScene extends Scene {
     @Override
     public void onTick(long sTime) {
         synchronized (this) {
-            touchX = app.touchHandler.getX();
-            touchY = app.touchHandler.getY();
-            touchDown = app.touchHandler.isDown();
+            touchX = app.touchHandler.getTouchX();
+            touchY = app.touchHandler.getTouchY();
+            touchDown = app.touchHandler.isPressed();
 
             // Each button consumes the touch after firing, so one press triggers one action.
             if (matchRankedButton.handleTouch(touchX, touchY, touchDown)) {
-                app.touchHandler.consume();
-                app.activity.startRankedMatch();
+                app.touchHandler.setPressed(false);
+                app.activity.startQuickMatch();
             }
 
             if (matchSkirmishButton.handleTouch(touchX, touchY, touchDown)) {
-                app.touchHandler.consume();
-                app.activity.startSkirmish();
+                app.touchHandler.setPressed(false);
+                app.activity.showWaitingRoomInbox();
             }
 
             if (leaderboardButton.handleTouch(touchX, touchY, touchDown)) {
-                app.touchHandler.consume();
-                app.activity.openLeaderboard();
+                app.touchHandler.setPressed(false);
+                app.activity.showAchievements();
             }
 
             if (invitationsButton.handleTouch(touchX, touchY, touchDown)) {
-                app.touchHandler.consume();
-                app.activity.openInvitations();
+                app.touchHandler.setPressed(false);
+                app.activity.showInvitationInbox();
             }
 
             if (backButton.onTouch(touchX, touchY, touchDown)) {
-                app.touchHandler.consume();
-                app.gameThread.nextScreen = -1;
+                app.touchHandler.setPressed(false);
+                app.gameThread.pendingAction = -1;
             }
         }
     }
@@ -328,7 +328,7 @@ public class SinglePlayerScene extends Scene {
     @Override
     public boolean onBackPressed() {
         synchronized (this) {
-            app.touchHandler.poll();
+            app.touchHandler.setPressed(false);
             return true;
         }
     }

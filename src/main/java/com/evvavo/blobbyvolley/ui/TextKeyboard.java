@@ -47,9 +47,9 @@ public class TextKeyboard {
     String text;
 
     public TextKeyboard (Scene sr, TextManager rc) {
-        cancelButton = new LabelButton(sr.app.textManager, sr.getString(R.string.cancel), 780, 540, (short) 1, true);
-        saveButton = new LabelButton(sr.app.textManager, sr.getString(R.string.save), 400, 540, (short) 0, true);
-        clearButton = new LabelButton(sr.app.textManager, sr.getString(R.string.clear), 20, 540, (short) -1, true);
+        cancelButton = new LabelButton(sr.app.leftDrawer, sr.getString(R.string.cancel), 780, 540, (short) 1, true);
+        saveButton = new LabelButton(sr.app.leftDrawer, sr.getString(R.string.save), 400, 540, (short) 0, true);
+        clearButton = new LabelButton(sr.app.leftDrawer, sr.getString(R.string.clear), 20, 540, (short) -1, true);
         for(i = 0; i < 26; i++) {
             // Keys are laid out in rows of nine, 84 apart across and 80 apart down. For example,
             // key 10 ('k') is in column 1, row 1, at x = 106, y = keysTop + 80 = 270.

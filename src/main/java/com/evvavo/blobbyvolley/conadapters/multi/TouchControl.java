@@ -71,7 +71,7 @@ public class TouchControl extends InputController implements TouchListener {
 		jumpRequested = false;
 		slideRequested = false;
 		targetX = 0f;
-		context.app.touchController.addListener(this);
+		context.app.activity.addSensorListener(this);
 
 		limit = Settings2.INSTANCE.jumpSet;
 		slider.updateLevel();
@@ -90,7 +90,7 @@ public class TouchControl extends InputController implements TouchListener {
 	 */
 	@Override
 	protected void deactivate() {
-		context.app.touchController.removeListener(this);
+		context.app.activity.removeSensorListener(this);
 
 		jumpRequested = false;
 		slideRequested = false;

@@ -111,7 +111,7 @@ public class ScoreBoard {
 		latencyLabel.unregister();
 	}
 	
-	private void positionLabels() {
+	public void positionLabels() {
 		leftLabel.clear();
 		leftLabel.appendString(leftPlayer.name);
 		rightLabel.clear();

@@ -40,13 +40,13 @@ public class PlayerState
 
         if (this.side == 0)
         {
-            this.position.x = Physics.LEFT_START_X;
+            this.position.x = Constants.initialAltitude;
         }
         else
         {
-            this.position.x = Physics.RIGHT_START_X;
+            this.position.x = Constants.maxSpeed;
         }
-        this.position.y = Physics.GROUND_Y;
+        this.position.y = Constants.groundLevel;
         velocity.x = 0;
         velocity.y = 0;
         targetX = position.x;
@@ -99,9 +99,9 @@ public class PlayerState
      */
     public void writeTo(PlayerInfo p)
     {
-        p.position.set(Physics.toFloat(Physics.mirrorX(position.x, this.side, p.playerIndex)),
-                Physics.toFloat(position.y));
-        p.positionX = Physics.toFloat(Physics.mirrorX(targetX, this.side, p.playerIndex));
+        p.position.set(Constants.toFloat(Constants.mirrorX(position.x, this.side, p.playerIndex)),
+                Constants.toFloat(position.y));
+        p.positionX = Constants.toFloat(Constants.mirrorX(targetX, this.side, p.playerIndex));
         if (!inputReleased)
         {
 
@@ -169,11 +169,11 @@ public class PlayerState
                 triggerBlock(true);
                 // Negative is upward. JUMP_BUFFER is also subtracted on this same tick and on
                 // every tick blocking holds.
-                velocity.y = -Physics.JUMP_SPEED;
+                velocity.y = -Constants.playerLeftLimit;
                 ballHit = true;
             }
 
-            velocity.y -= Physics.JUMP_BUFFER;
+            velocity.y -= Constants.playerMaxY;
         }
 
         if (this.position.x != this.targetX)
@@ -183,16 +183,16 @@ public class PlayerState
             if (this.targetX < this.position.x)
             {
                 // Move left
-                if (this.position.x - this.targetX > Physics.BLOB_SPEED)
-                    velocity.x = -Physics.BLOB_SPEED;
+                if (this.position.x - this.targetX > Constants.playerRightLimit)
+                    velocity.x = -Constants.playerRightLimit;
                 else
                     velocity.x = -(this.position.x - this.targetX);
             }
             else if (this.targetX > this.position.x)
             {
                 // Move Right
-                if (this.targetX - this.position.x > Physics.BLOB_SPEED)
-                    velocity.x = Physics.BLOB_SPEED;
+                if (this.targetX - this.position.x > Constants.playerRightLimit)
+                    velocity.x = Constants.playerRightLimit;
                 else
                     velocity.x = this.targetX - this.position.x;
             }
@@ -203,38 +203,38 @@ public class PlayerState
             velocity.x = 0;
         }
 
-        velocity.y += Physics.GRAVITY;
+        velocity.y += Constants.serveX;
         position.add(velocity);
 
         if (this.side == 0)
         {
             // The net clamp runs before the outer bound, so the bound wins if both apply.
-            if (position.x + Physics.BLOB_HALF_WIDTH > Physics.NET_X - Physics.NET_HALF_WIDTH)
-                position.x = Physics.NET_X - Physics.NET_HALF_WIDTH - Physics.BLOB_HALF_WIDTH;
+            if (position.x + Constants.spikeRadius > Constants.netCenter - Constants.netRadius)
+                position.x = Constants.netCenter - Constants.netRadius - Constants.spikeRadius;
 
-            if (position.x < Physics.LEFT_BOUND)
-                position.x = Physics.LEFT_BOUND;
+            if (position.x < Constants.leftBound)
+                position.x = Constants.leftBound;
         }
         else
         {
-            if (position.x - Physics.BLOB_HALF_WIDTH < Physics.NET_X + Physics.NET_HALF_WIDTH)
-                position.x = Physics.NET_X + Physics.NET_HALF_WIDTH + Physics.BLOB_HALF_WIDTH;
+            if (position.x - Constants.spikeRadius < Constants.netCenter + Constants.netRadius)
+                position.x = Constants.netCenter + Constants.netRadius + Constants.spikeRadius;
 
-            if (position.x > Physics.RIGHT_BOUND)
-                position.x = Physics.RIGHT_BOUND;
+            if (position.x > Constants.rightBound)
+                position.x = Constants.rightBound;
         }
 
         // Landed on the ground
-        if (position.y > Physics.GROUND_Y)
+        if (position.y > Constants.groundLevel)
         {
             // Only a landing faster than 3.5 units per tick clears ballHit and restarts the touch
             // animation.
-            if (velocity.y > Physics.toFixed(3.5f))
+            if (velocity.y > Constants.toFixed(3.5f))
             {
                 ballHit = false;
                 triggerBlock(true);
             }
-            position.y = Physics.GROUND_Y;
+            position.y = Constants.groundLevel;
             velocity.y = 0;
         }
 
@@ -243,7 +243,7 @@ public class PlayerState
 
     private boolean isOnGround()
     {
-        return position.y >= Physics.GROUND_Y;
+        return position.y >= Constants.groundLevel;
     }
 
     public void registerHit(int now) throws BallHitException

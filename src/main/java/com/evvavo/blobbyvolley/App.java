@@ -1,0 +1,33 @@
+package com.evvavo.blobbyvolley;
+
+import android.app.Application;
+
+/**
+ * The application. Its static hooks log one named analytics event each.
+ */
+public class App extends Application {
+	/** Set when the application starts, before any activity. */
+	static com.google.firebase.a.a analytics;
+
+	@Override
+	public void onCreate() {
+		super.onCreate();
+		analytics = com.google.firebase.a.a.a(this);
+	}
+
+	public static void onGameShared() {
+		analytics.logEvent("share", null);
+	}
+
+	public static void onAchievementsOpened() {
+		analytics.logEvent("achievements_opened", null);
+	}
+
+	public static void onSignedIn() {
+		analytics.logEvent("login", null);
+	}
+
+	public static void prepareSettings() {
+		analytics.logEvent("settings_opened", null);
+	}
+}
