@@ -332,9 +332,13 @@ public class TextBlock {
 	}
 	
 	public String getText() {
-		// Glyph ids are read back as code points, so extra glyphs appear as codes 256 and up, not
-		// as their source characters.
-		return new String(glyphIds, 0, length);
+		// Extra glyphs (256 and up) are read back as the characters the font's char map took them
+		// from.
+		StringBuilder text=new StringBuilder();
+		for(int i=0; i<length; i++) {
+			text.appendCodePoint(glyphIds[i]>255 ? font.charMap.table[glyphIds[i]-256][0] : glyphIds[i]);
+		}
+		return text.toString();
 	}
 	
 	public void register() {

@@ -253,7 +253,6 @@ public class PlayerSettingsScreen
 					state = pickerState;
 					hide();
 					namePicker.setText(Settings2.INSTANCE.nickname);
-					namePicker.updateLabel();
 				}
 			}
 			else if (state == pickerState)
