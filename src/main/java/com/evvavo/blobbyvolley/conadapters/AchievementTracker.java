@@ -14,7 +14,7 @@ public class AchievementTracker {
     private float startY = 0f;
 
     private void reportAchievement(GameScene context) {
-        context.app.showMessage("ACHIEVEMENT_ID_PLACEHOLDER_1");
+        context.app.showMessage("CgkIh_vu9PcKEAIQAw");
     }
 
     public void checkBallHeight(Player player, GameScene context) {

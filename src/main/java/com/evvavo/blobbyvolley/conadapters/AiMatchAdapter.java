@@ -181,14 +181,14 @@ public class AiMatchAdapter extends MatchController {
             // An achievement is unlocked only for a user win, one per lastScore level.
             if (Settings2.INSTANCE.lastScore == 0) {
                 if (resetPending) {
-                    gameState.app.showMessage("YOUR_ACHIEVEMENT_ID_1");
+                    gameState.app.showMessage("CgkIh_vu9PcKEAIQBw");
                 }
             } else if (Settings2.INSTANCE.lastScore == 1) {
                 if (resetPending) {
-                    gameState.app.showMessage("YOUR_ACHIEVEMENT_ID_2");
+                    gameState.app.showMessage("CgkIh_vu9PcKEAIQBg");
                 }
             } else if (Settings2.INSTANCE.lastScore == 2 && resetPending) {
-                gameState.app.showMessage("YOUR_ACHIEVEMENT_ID_3");
+                gameState.app.showMessage("CgkIh_vu9PcKEAIQBQ");
             }
 
             super.startMatch();

@@ -162,7 +162,7 @@ public class AiMatchController extends MatchController {
         // 30 touches in one run unlocks this directly. mirrorAddict needs 10 touches plus at least
         // 20 recorded mirror games. masterMirrorMode depends on the stored best reaching 50.
         if(score >= 30) {
-            gameState.app.showMessage("ACHIEVEMENT_ID_PLACEHOLDER_2");
+            gameState.app.showMessage("CgkIh_vu9PcKEAIQBA");
         }
         if(vsComputer) {
             if (score >= 10 && !AchievementStore.INSTANCE.mirrorAddict) {

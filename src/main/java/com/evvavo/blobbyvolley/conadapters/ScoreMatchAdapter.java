@@ -364,7 +364,7 @@ public class ScoreMatchAdapter extends MatchController {
         pendingFlip = false;
         if (scoringActive) {
             if (score >= 30) {
-                gameState.app.showMessage("YOUR_ACHIEVEMENT_ID_4");
+                gameState.app.showMessage("CgkIh_vu9PcKEAIQAg");
             }
             score = 0;
             updateScoreText();
