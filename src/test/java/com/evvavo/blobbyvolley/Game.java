@@ -1,10 +1,15 @@
 package com.evvavo.blobbyvolley;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 import android.view.MotionEvent;
 
 import com.evvavo.blobbyvolley.game.GameLoop;
 import com.evvavo.blobbyvolley.game.GameView;
 import com.evvavo.blobbyvolley.render.Scene;
+
+import java.time.Duration;
 
 /**
  * Test driver: starts the program through the phone host, then stops the engine thread and
@@ -50,6 +55,14 @@ public class Game {
 
 	public void ticks(int n) {
 		for (int i = 0; i < n; i++) {
+			tick();
+		}
+	}
+
+	/** Ticks while ms of clock time pass, 20 ms a tick, for code that reads SystemClock. */
+	public void time(long ms) {
+		for (long t = 0; t < ms; t += 20) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 			tick();
 		}
 	}

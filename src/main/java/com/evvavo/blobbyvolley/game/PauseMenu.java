@@ -279,6 +279,7 @@ public class PauseMenu {
                                 hideTexts();
 								game.app.popScreen();
                                 BluetoothController.INSTANCE.stop();
+								game.app.waitingScreen.menuPanel.setState(5);
                                 AchievementStore.INSTANCE.save(game.app.getContext());
                                 break;
                             default:
@@ -472,6 +473,7 @@ public class PauseMenu {
             progress[12] = BluetoothController.INSTANCE.ackCounters[12];
 			game.app.popScreen();
             BluetoothController.INSTANCE.stop();
+			game.app.waitingScreen.menuPanel.setState(5);
             AchievementStore.INSTANCE.save(game.app.getContext());
         }
 
