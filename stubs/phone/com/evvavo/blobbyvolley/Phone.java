@@ -15,6 +15,9 @@ import android.view.ViewGroup;
 import android.widget.Toast;
 
 import com.evvavo.blobbyvolley.game.GameView;
+import com.google.android.gms.games.multiplayer.Invitation;
+import com.google.android.gms.games.multiplayer.Invitations;
+import com.google.android.gms.games.multiplayer.realtime.RealTimeMultiplayer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,6 +34,8 @@ import org.robolectric.shadows.SensorEventBuilder;
 
 import java.lang.reflect.Proxy;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.nio.file.Paths;
 
 import javax.microedition.khronos.opengles.GL10;
@@ -125,13 +130,29 @@ public class Phone {
 				.setValues(new float[] { x, y, z }).setTimestamp(SystemClock.elapsedRealtimeNanos()).build());
 	}
 
-	/** Ends the last activity the app started for a result. */
+	/**
+	 * Ends the last activity the app started for a result. An OK from the Play Games opponent
+	 * picker chooses one player ("friend"); one from the invitation inbox, the first pending
+	 * invitation.
+	 */
 	public void answer(boolean ok) {
 		ShadowActivity shadow = shadowOf(activity);
 		ShadowActivity.IntentForResult started = shadow.getNextStartedActivityForResult();
 		if (started != null) {
+			Intent data = null;
+			String action = started.intent.getAction();
+			if (ok && RealTimeMultiplayer.ACTION_SHOW_SELECT_PLAYERS.equals(action)) {
+				data = new Intent().putStringArrayListExtra(RealTimeMultiplayer.EXTRA_PLAYER_IDS,
+						new ArrayList<>(Collections.singletonList("friend")));
+			} else if (ok && Invitations.ACTION_SHOW_INVITATIONS.equals(action)) {
+				Invitation first = null;
+				for (Invitation invitation : activity.getApiClient().invitations.values()) {
+					first = first == null ? invitation : first;
+				}
+				data = new Intent().putExtra(Invitations.EXTRA_INVITATION, first);
+			}
 			shadow.receiveResult(started.intent, ok ? android.app.Activity.RESULT_OK
-					: android.app.Activity.RESULT_CANCELED, null);
+					: android.app.Activity.RESULT_CANCELED, data);
 		}
 	}
 

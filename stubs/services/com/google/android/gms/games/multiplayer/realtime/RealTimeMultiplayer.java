@@ -1,7 +1,7 @@
 /*
  * Stand-in for Play services' com.google.android.gms.games.multiplayer.realtime.RealTimeMultiplayer
  * (the type of games.b.m). Rooms are made in memory and kept on the client (c.rooms); every
- * listener call runs on the main looper.
+ * listener call runs on the main looper, and is dropped once the client has disconnected.
  */
 package com.google.android.gms.games.multiplayer.realtime;
 
@@ -56,7 +56,7 @@ public final class RealTimeMultiplayer {
 		}
 		final Room room = open(client, config, participants, local);
 		final d roomConfig = config;
-		post(new Runnable() {
+		post(client, new Runnable() {
 			@Override
 			public void run() {
 				roomConfig.updateListener.c(0, room);
@@ -73,7 +73,7 @@ public final class RealTimeMultiplayer {
 	public void b(c client, final d config) {
 		Invitation invitation = config.invitationId == null ? null : client.invitations.remove(config.invitationId);
 		if (invitation == null) {
-			post(new Runnable() {
+			post(client, new Runnable() {
 				@Override
 				public void run() {
 					config.updateListener.b(STATUS_INTERNAL_ERROR, null);
@@ -86,7 +86,7 @@ public final class RealTimeMultiplayer {
 		String local = nextParticipantId(participants);
 		participants.add(new Participant(local, client.playerName, client.playerId));
 		final Room room = open(client, config, participants, local);
-		post(new Runnable() {
+		post(client, new Runnable() {
 			@Override
 			public void run() {
 				config.updateListener.b(0, room);
@@ -98,7 +98,7 @@ public final class RealTimeMultiplayer {
 	/** leave: the room is closed, and "left room" follows. */
 	public void a(c client, final h listener, final String roomId) {
 		client.rooms.remove(roomId);
-		post(new Runnable() {
+		post(client, new Runnable() {
 			@Override
 			public void run() {
 				listener.a(0, roomId);
@@ -141,7 +141,7 @@ public final class RealTimeMultiplayer {
 		}
 		final RealTimeMessage message = new RealTimeMessage(senderParticipantId, room.localParticipantId,
 				messageData.clone());
-		post(new Runnable() {
+		post(client, new Runnable() {
 			@Override
 			public void run() {
 				room.config.messageListener.a(message);
@@ -170,7 +170,15 @@ public final class RealTimeMultiplayer {
 		}
 	}
 
-	private static void post(Runnable callback) {
-		new Handler(Looper.getMainLooper()).post(callback);
+	/** Listener calls run on the main looper, and only while the client is still connected. */
+	private static void post(final c client, final Runnable callback) {
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			@Override
+			public void run() {
+				if (client.d()) {
+					callback.run();
+				}
+			}
+		});
 	}
 }
