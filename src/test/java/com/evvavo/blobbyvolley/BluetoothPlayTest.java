@@ -17,8 +17,6 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.evvavo.blobbyvolley.bluetooth2.BluetoothController;
-import com.evvavo.blobbyvolley.font.TextBlock;
-import com.evvavo.blobbyvolley.font.TextManager;
 import com.evvavo.blobbyvolley.game.Settings2;
 import com.evvavo.blobbyvolley.render.GameScene;
 
@@ -82,11 +80,11 @@ public class BluetoothPlayTest {
 	@Test
 	public void thePromptTurnsBluetoothOnAndOpensTheLobby() {
 		openBluetooth(BluetoothAdapter.STATE_OFF);
-		assertTrue(shows("Turn Bluetooth on?"));
+		assertTrue(game.shows("Turn Bluetooth on?"));
 		game.tap(295, 385);
 		assertTrue(BluetoothAdapter.getDefaultAdapter().isEnabled());
 		game.ticks(3);
-		assertFalse(shows("Turn Bluetooth on?"));
+		assertFalse(game.shows("Turn Bluetooth on?"));
 		assertTrue(BluetoothAdapter.getDefaultAdapter().isDiscovering());
 	}
 
@@ -94,7 +92,7 @@ public class BluetoothPlayTest {
 	public void aPhoneWithoutBluetoothSeesNotHere() {
 		ShadowBluetoothAdapter.setIsBluetoothSupported(false);
 		openBluetooth(0);
-		assertTrue(shows("Bluetooth is not available"));
+		assertTrue(game.shows("Bluetooth is not available"));
 		game.go(400, 385);
 		assertSame(game.view.menuScreen, game.view.currentScreen());
 	}
@@ -115,7 +113,7 @@ public class BluetoothPlayTest {
 		send(message(1, 2, new int[] { 1, 1, 4 }, "Peer".getBytes()));
 		play(1);
 		assertTrue(scene.currentMatch.active);
-		assertTrue(shows("Peer"));
+		assertTrue(game.shows("Peer"));
 	}
 
 	@Test
@@ -124,7 +122,7 @@ public class BluetoothPlayTest {
 		assertTrue(BluetoothAdapter.getDefaultAdapter().isDiscovering());
 		found(peer);
 		assertEquals(1, BT.deviceList.count);
-		assertTrue(shows("Peer"));
+		assertTrue(game.shows("Peer"));
 		assertFalse(BT.discovering);
 		join();
 		play(2);
@@ -138,7 +136,7 @@ public class BluetoothPlayTest {
 		assertArrayEquals(message(1, 2, new int[] { 1, 1, name.length }, name), sent(1).get(0));
 		assertTrue(scene.currentMatch.active);
 		assertSame(scene.player2, scene.currentMatch.servingPlayer);
-		assertTrue(shows("Host"));
+		assertTrue(game.shows("Host"));
 	}
 
 	@Test
@@ -183,13 +181,13 @@ public class BluetoothPlayTest {
 		}
 		assertEquals(1, sent(4).size());
 		assertEquals(1, scene.player2.hitCount);
-		assertTrue(shows("0 : 1"));
+		assertTrue(game.shows("0 : 1"));
 
 		// The remote reports a point for this phone on slot 4.
 		send(message(4, 2, new int[] { 1 }, new byte[0]));
 		play(1);
 		assertEquals(1, scene.player1.hitCount);
-		assertTrue(shows("1 : 1"));
+		assertTrue(game.shows("1 : 1"));
 	}
 
 	@Test
@@ -252,7 +250,8 @@ public class BluetoothPlayTest {
 		play(1);
 		assertFalse(scene.currentMatch.matchRunning);
 		assertEquals(0, scene.player1.hitCount);
-		assertTrue(shows("0 : 0"));
+		assertTrue(game.shows("0 : 0"));
+		assertFalse(scene.overlay.paused); // the steering panels take touches again
 	}
 
 	@Test
@@ -273,6 +272,7 @@ public class BluetoothPlayTest {
 		assertEquals(1, sent(1).size());
 		assertFalse(scene.currentMatch.matchRunning);
 		assertSame(scene.player1, scene.currentMatch.servingPlayer);
+		assertFalse(scene.overlay.paused);
 	}
 
 	@Test
@@ -288,7 +288,7 @@ public class BluetoothPlayTest {
 		play(1);
 		assertSame(game.view.waitingScreen, game.loaded());
 		game.ticks(3);
-		assertTrue(shows("Connection lost"));
+		assertTrue(game.shows("Connection lost"));
 		assertEquals(BluetoothController.STATE_NONE, BT.getState());
 	}
 
@@ -305,7 +305,7 @@ public class BluetoothPlayTest {
 		play(1);
 		assertSame(game.view.waitingScreen, game.loaded());
 		game.ticks(3);
-		assertTrue(shows("Connection lost"));
+		assertTrue(game.shows("Connection lost"));
 		assertEquals(BluetoothController.STATE_NONE, BT.getState());
 	}
 
@@ -318,36 +318,35 @@ public class BluetoothPlayTest {
 		play(1);
 		assertSame(game.view.waitingScreen, game.loaded());
 		game.ticks(3);
-		assertTrue(shows("Connection lost"));
+		assertTrue(game.shows("Connection lost"));
 	}
 
 	// ------------ framing ------------
 
 	@Test
 	public void aMessageSplitOverTwoReadsCountsOnceWhole() {
-		int[] counters = new int[BluetoothController.SLOTS];
-		BluetoothController.MessageParser parser = new BluetoothController.MessageParser(counters);
+		int before = BT.ackCounters[2];
 		byte[] m = message(2, 2, new int[] { 300, 250, 455, 100 }, new byte[0]);
-		parser.parse(Arrays.copyOf(m, 4), 4);
-		assertEquals(1, counters[2]);
+		BT.parseInput(Arrays.copyOf(m, 4), 4);
+		assertEquals(before, BT.ackCounters[2]);
 		byte[] rest = Arrays.copyOf(Arrays.copyOfRange(m, 4, m.length), 64);
-		parser.parse(rest, m.length - 4);
-		assertEquals(2, counters[2]);
-		assertArrayEquals(m, parser.messages[2]);
+		BT.parseInput(rest, m.length - 4);
+		assertEquals(before + 1, BT.ackCounters[2]);
+		assertArrayEquals(m, BT.readArray((short) 0, (short) m.length, 2));
 	}
 
 	@Test
 	public void twoMessagesInOneReadAreBothCounted() {
-		int[] counters = new int[BluetoothController.SLOTS];
-		BluetoothController.MessageParser parser = new BluetoothController.MessageParser(counters);
+		int points = BT.ackCounters[4];
+		int hellos = BT.ackCounters[0];
 		byte[] point = message(4, 2, new int[] { 1 }, new byte[0]);
 		byte[] hello = message(0, 2, new int[] { 1, 1, 4 }, "Host".getBytes());
 		byte[] both = ByteBuffer.allocate(point.length + hello.length).put(point).put(hello).array();
-		parser.parse(both, both.length);
-		assertEquals(2, counters[4]);
-		assertEquals(2, counters[0]);
-		assertArrayEquals(point, parser.messages[4]);
-		assertArrayEquals(hello, parser.messages[0]);
+		BT.parseInput(both, both.length);
+		assertEquals(points + 1, BT.ackCounters[4]);
+		assertEquals(hellos + 1, BT.ackCounters[0]);
+		assertArrayEquals(point, BT.readArray((short) 0, (short) point.length, 4));
+		assertArrayEquals(hello, BT.readArray((short) 0, (short) hello.length, 0));
 	}
 
 	@Test
@@ -392,7 +391,7 @@ public class BluetoothPlayTest {
 		shadowOf(game.activity).receiveResult(request.intent, 90, null);
 		BluetoothServerSocket server = ReflectionHelpers.getField(BT, "serverSocket");
 		assertEquals(BluetoothController.STATE_LISTEN, BT.getState());
-		assertTrue(shows("Waiting for the other phone..."));
+		assertTrue(game.shows("Waiting for the other phone..."));
 		BluetoothSocket socket = shadowOf(server).deviceConnected(peer);
 		connected();
 		ends(socket);
@@ -540,20 +539,5 @@ public class BluetoothPlayTest {
 			Thread.sleep(1);
 		}
 		fail("this phone never read the messages");
-	}
-
-	/** True when a text with this content is registered for drawing. */
-	private boolean shows(String text) {
-		for (TextManager drawer : new TextManager[] { game.view.leftDrawer, game.view.rightDrawer }) {
-			TextBlock probe = new TextBlock(drawer, text.length(), (short) 0, false);
-			probe.appendString(text);
-			for (String list : new String[] { "normalBlocks", "altBlocks" }) {
-				List<TextBlock> blocks = ReflectionHelpers.getField(drawer, list);
-				for (TextBlock block : blocks) {
-					if (block.getText().equals(probe.getText())) return true;
-				}
-			}
-		}
-		return false;
 	}
 }

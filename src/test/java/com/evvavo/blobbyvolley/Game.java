@@ -5,11 +5,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.view.MotionEvent;
 
+import com.evvavo.blobbyvolley.font.TextBlock;
+import com.evvavo.blobbyvolley.font.TextManager;
 import com.evvavo.blobbyvolley.game.GameLoop;
 import com.evvavo.blobbyvolley.game.GameView;
 import com.evvavo.blobbyvolley.render.Scene;
 
+import org.robolectric.util.ReflectionHelpers;
+
 import java.time.Duration;
+import java.util.List;
 
 /**
  * Test driver: starts the program through the phone host, then stops the engine thread and
@@ -95,5 +100,25 @@ public class Game {
 	public void back() {
 		activity.onBackPressed();
 		ticks(3);
+	}
+
+	/** True when a text with this content is registered for drawing. */
+	public boolean shows(String text) {
+		for (TextManager drawer : new TextManager[] { view.leftDrawer, view.rightDrawer }) {
+			TextBlock probe = new TextBlock(drawer, text.length(), (short) 0, false);
+			probe.appendString(text);
+			for (String list : new String[] { "normalBlocks", "altBlocks" }) {
+				List<TextBlock> blocks = ReflectionHelpers.getField(drawer, list);
+				for (TextBlock block : blocks) {
+					if (block.getText().equals(probe.getText())) return true;
+				}
+			}
+		}
+		return false;
+	}
+
+	/** A private field of one of the program's objects. */
+	public static Object field(Object owner, String name) {
+		return ReflectionHelpers.getField(owner, name);
 	}
 }

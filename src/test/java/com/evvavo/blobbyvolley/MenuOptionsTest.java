@@ -16,8 +16,6 @@ import android.media.SoundPool;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.evvavo.blobbyvolley.font.TextBlock;
-import com.evvavo.blobbyvolley.font.TextManager;
 import com.evvavo.blobbyvolley.game.AchievementStore;
 import com.evvavo.blobbyvolley.game.Settings2;
 import com.evvavo.blobbyvolley.game.SoundManager;
@@ -34,8 +32,6 @@ import org.robolectric.shadows.ShadowSystemClock;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 
 /** Issue 12, jobs 1-7: main menu, options, tilt calibration, persistence, share, promo dialog. */
 @RunWith(RobolectricTestRunner.class)
@@ -45,19 +41,6 @@ public class MenuOptionsTest {
 	static SharedPreferences prefs() {
 		return RuntimeEnvironment.getApplication().getSharedPreferences("BlobbyVolleyballPreferences",
 				Context.MODE_PRIVATE);
-	}
-
-	/** The texts the screen's text manager draws now. */
-	static List<String> shown(Game game) throws Exception {
-		List<String> texts = new ArrayList<>();
-		for (String list : new String[] { "normalBlocks", "altBlocks" }) {
-			Field f = TextManager.class.getDeclaredField(list);
-			f.setAccessible(true);
-			for (Object block : (List<?>) f.get(game.view.leftDrawer)) {
-				texts.add(((TextBlock) block).getText());
-			}
-		}
-		return texts;
 	}
 
 	static void assertReaches(Game game, float x, float y, Scene expected) {
@@ -78,11 +61,11 @@ public class MenuOptionsTest {
 	public void hintButtonsSwitchTheLabelledMenu() throws Exception {
 		Game game = new Game().start();
 		assertTrue(Settings2.INSTANCE.showHints);
-		assertTrue(shown(game).contains("Options"));
+		assertTrue(game.shows("Options"));
 
 		game.tap(770, 30); // hide hints
 		assertFalse(Settings2.INSTANCE.showHints);
-		assertFalse(shown(game).contains("Options"));
+		assertFalse(game.shows("Options"));
 		game.tap(185, 400); // where the "Options" label was
 		game.loaded();
 		assertSame(game.view.menuScreen, game.view.currentScreen());
@@ -128,16 +111,9 @@ public class MenuOptionsTest {
 		assertSame(game.view.lobbyScreen, game.go(185, 400));
 
 		game.tap(40, 555); // change name: the keyboard shows the name as it is
-		assertTrue(shown(game).contains("Michał"));
+		assertTrue(game.shows("Michał"));
 		game.tap(400, 555); // save
 		assertEquals("Michał", Settings2.INSTANCE.nickname);
-		game.tap(40, 555);
-		game.tap(40, 555); // clear
-		game.tap(22 + 2 * 84 + 37, 190 + 32); // c
-		game.tap(59, 462); // shift
-		game.tap(22 + 0 * 84 + 37, 190 + 32); // A
-		game.tap(400, 555);
-		assertEquals("cA", Settings2.INSTANCE.nickname);
 
 		assertTrue(Settings2.INSTANCE.leftSide);
 		assertTrue(Settings2.INSTANCE.steerFromSide);
@@ -158,7 +134,7 @@ public class MenuOptionsTest {
 
 		game.tap(760, 555); // back saves and leaves
 		assertSame(game.view.menuScreen, game.loaded());
-		assertEquals("cA", prefs().getString("Nickname", null));
+		assertEquals("Michał", prefs().getString("Nickname", null));
 		assertEquals(0.5f, prefs().getFloat("Volume", 0), 0.01f);
 	}
 
@@ -169,7 +145,7 @@ public class MenuOptionsTest {
 		game.go(185, 400);
 		game.tap(600, 45); // steer tab, slider page
 		assertEquals(0, Settings2.INSTANCE.steering);
-		assertTrue(shown(game).contains("Jump when sliding up"));
+		assertTrue(game.shows("Jump when sliding up"));
 		assertNotEquals(-1, TexManager.INSTANCE.getTexture("checkbox_up").getGlId());
 
 		game.tap(120, 335); // slider height at 0.4
@@ -180,16 +156,16 @@ public class MenuOptionsTest {
 
 		game.tap(535, 130); // arrows
 		assertEquals(1, Settings2.INSTANCE.steering);
-		assertFalse(shown(game).contains("Jump when sliding up"));
+		assertFalse(game.shows("Jump when sliding up"));
 		game.tap(285, 130); // sensor, touch jump
 		assertEquals(2, Settings2.INSTANCE.steering);
 		game.tap(405, 320); // rotate-phone jump
 		assertEquals(3, Settings2.INSTANCE.steering);
 
 		game.tap(100, 552); // keyboard help
-		assertTrue(shown(game).contains("Left: A, S or Left arrow"));
+		assertTrue(game.shows("Left: A, S or Left arrow"));
 		game.tap(760, 555); // its back returns to the tab
-		assertFalse(shown(game).contains("Left: A, S or Left arrow"));
+		assertFalse(game.shows("Left: A, S or Left arrow"));
 		assertSame(game.view.lobbyScreen, game.view.currentScreen());
 
 		game.tap(760, 555); // the tab's back saves and leaves
@@ -359,14 +335,14 @@ public class MenuOptionsTest {
 		game.go(185, 400);
 		game.tap(40, 555); // change name
 		game.tap(479, 382); // x
-		assertTrue(shown(game).contains("Bobx"));
+		assertTrue(game.shows("Bobx"));
 		game.tap(731, 382); // backspace
 		game.tap(731, 382);
 		game.tap(59, 462); // shift
 		game.tap(143, 302); // K
 		game.tap(59, 462); // shift off
 		game.tap(143, 302); // k
-		assertTrue(shown(game).contains("BoKk"));
+		assertTrue(game.shows("BoKk"));
 		game.tap(760, 555); // cancel keeps the old name
 		assertEquals("Bob", Settings2.INSTANCE.nickname);
 
@@ -375,7 +351,7 @@ public class MenuOptionsTest {
 		game.tap(731, 382); // backspace on nothing
 		game.tap(400, 555); // save does nothing while empty
 		assertEquals("Bob", Settings2.INSTANCE.nickname);
-		assertTrue(shown(game).contains("Clear"));
+		assertTrue(game.shows("Clear"));
 		game.tap(59, 222); // a
 		game.tap(400, 555);
 		assertEquals("a", Settings2.INSTANCE.nickname);

@@ -169,7 +169,7 @@ public class OnlineRulesTest {
 	}
 
 	private static boolean won(MultiplayerScene match) {
-		return ((com.evvavo.blobbyvolley.render.overlay.ResultScreen) OnlineTest.field(match, "endHandler")).isWon();
+		return ((com.evvavo.blobbyvolley.render.overlay.ResultScreen) Game.field(match, "endHandler")).isWon();
 	}
 
 	private static Simulation simulation() {
@@ -188,7 +188,7 @@ public class OnlineRulesTest {
 	/** Runs the simulation up to now, and returns where it draws the local blob. */
 	private static float blobX(Simulation simulation) {
 		simulation.advance();
-		return ((PlayerInfo) OnlineTest.field(simulation, "playerBody")).position.vx;
+		return ((PlayerInfo) Game.field(simulation, "playerBody")).position.vx;
 	}
 
 	private static void clock(long ms) {

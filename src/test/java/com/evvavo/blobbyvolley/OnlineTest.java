@@ -299,20 +299,10 @@ public class OnlineTest {
 	}
 
 	private String status() {
-		return ((TextBlock) field(game.view.resultScreen, "statusText")).getText();
+		return ((TextBlock) Game.field(game.view.resultScreen, "statusText")).getText();
 	}
 
 	private String invitationsLabel() {
-		return ((LabeledButton) field(game.view.resultScreen, "invitationsButton")).label.getText();
-	}
-
-	static Object field(Object owner, String name) {
-		try {
-			java.lang.reflect.Field field = owner.getClass().getDeclaredField(name);
-			field.setAccessible(true);
-			return field.get(owner);
-		} catch (ReflectiveOperationException e) {
-			throw new AssertionError(e);
-		}
+		return ((LabeledButton) Game.field(game.view.resultScreen, "invitationsButton")).label.getText();
 	}
 }

@@ -9,7 +9,6 @@ import com.evvavo.blobbyvolley.conadapters.multi.packets.ControlPacket;
 import com.evvavo.blobbyvolley.conadapters.multi.packets.PositionPacket;
 import com.google.android.gms.common.api.c;
 import com.google.android.gms.games.b;
-import com.google.android.gms.games.multiplayer.Participant;
 import com.google.android.gms.games.multiplayer.realtime.RealTimeMessage;
 import com.google.android.gms.games.multiplayer.realtime.Room;
 
@@ -24,7 +23,6 @@ class Opponent {
 	final Game game;
 	final c client;
 	final Room room;
-	String id;
 	/** Types of the packets the app sent, pings left out. */
 	final List<Integer> sent = new ArrayList<>();
 	/** Tokens the app acked. */
@@ -39,17 +37,11 @@ class Opponent {
 		this.game = game;
 		this.client = game.activity.getApiClient();
 		this.room = room;
-		String local = room.a(client.playerId);
-		for (Participant participant : room.l()) {
-			if (!participant.i().equals(local)) {
-				id = participant.i();
-			}
-		}
 	}
 
 	/** Delivers a packet to the app; returns its token. */
 	int send(Packet packet) {
-		b.m.deliver(client, room.b(), id, packet.encode(++token));
+		b.m.deliver(client, room.b(), packet.encode(++token));
 		return token;
 	}
 
@@ -88,7 +80,7 @@ class Opponent {
 					sequence = position.getSlot();
 					syncAt = SystemClock.uptimeMillis();
 				}
-				b.m.deliver(client, room.b(), id, new PingPacket(Packet.readIntAt(data, 8)).encode(0));
+				b.m.deliver(client, room.b(), new PingPacket(Packet.readIntAt(data, 8)).encode(0));
 			}
 		}
 	}

@@ -22,7 +22,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import java.lang.reflect.Field;
 
 /**
  * Single-player play (issue 9): from the menu's "single" area through the chooser into GameScene,
@@ -70,16 +69,6 @@ public class SinglePlayerTest {
 		assertTrue(g.gameLogic.awaitingServe);
 	}
 
-	static Object field(Object o, String name) {
-		try {
-			Field f = o.getClass().getDeclaredField(name);
-			f.setAccessible(true);
-			return f.get(o);
-		} catch (ReflectiveOperationException e) {
-			throw new AssertionError(e);
-		}
-	}
-
 	// ---- jobs ----
 
 	@Test
@@ -89,7 +78,7 @@ public class SinglePlayerTest {
 			play(level);
 			assertSame(g.aiAdapter, g.currentMatch);
 			assertEquals(level, Settings2.INSTANCE.lastScore);
-			assertEquals(controllers[level], field(g.aiAdapter, "activeController").getClass().getSimpleName());
+			assertEquals(controllers[level], Game.field(g.aiAdapter, "activeController").getClass().getSimpleName());
 			// The user serves by jumping under the hanging ball, then stands: the computer returns
 			// it until a point falls.
 			int touches1 = 0, touches2 = 0;
@@ -138,6 +127,14 @@ public class SinglePlayerTest {
 		assertSame(g, game.view.currentScreen());
 		landIn(g.player1);
 		assertEquals(1, g.player2.hitCount);
+		while (g.player2.hitCount < 10) {
+			landIn(g.player1);
+		}
+		game.tick(); // the result overlay again; leave it through the in-game menu
+		game.back();
+		game.go(600, 487);
+		play(EASY);
+		assertFalse(g.overlay.paused); // the steering panels take touches again
 	}
 
 	@Test
@@ -160,29 +157,29 @@ public class SinglePlayerTest {
 		game.back(); // leave
 		game.loaded();
 		assertSame(game.view.optionsScreen, game.view.currentScreen());
-		Object labels = field(game.view.optionsScreen, "bestScores");
-		assertEquals("Mirror best: 3", ((TextBlock) field(labels, "mirrorLabel")).getText());
-		assertEquals("Angry best: 0", ((TextBlock) field(labels, "angryLabel")).getText());
+		Object labels = Game.field(game.view.optionsScreen, "bestScores");
+		assertEquals("Mirror best: 3", ((TextBlock) Game.field(labels, "mirrorLabel")).getText());
+		assertEquals("Angry best: 0", ((TextBlock) Game.field(labels, "angryLabel")).getText());
 	}
 
 	@Test
 	public void angryScoresTouchesAndComputerCourtKeepsTheBestAndUnlocksAt30() {
 		play(ANGRY);
 		assertSame(g.scoreAdapter, g.currentMatch);
-		assertEquals("PredictingAi", field(g.scoreAdapter, "activeController").getClass().getSimpleName());
+		assertEquals("PredictingAi", Game.field(g.scoreAdapter, "activeController").getClass().getSimpleName());
 		touchBy(g.player1);
 		game.ticks(8);
 		touchBy(g.player1);
 		game.ticks(8);
-		assertEquals(2, field(g.scoreAdapter, "score"));
+		assertEquals(2, Game.field(g.scoreAdapter, "score"));
 		for (int i = 0; i < 6; i++) {
 			landIn(g.player2);
 		}
-		assertEquals(32, field(g.scoreAdapter, "score"));
+		assertEquals(32, Game.field(g.scoreAdapter, "score"));
 		assertEquals(32, AchievementStore.INSTANCE.angryTouches);
 		assertFalse(AchievementStore.INSTANCE.fourthAchievementUnlocked);
 		landIn(g.player1);
-		assertEquals(0, field(g.scoreAdapter, "score"));
+		assertEquals(0, Game.field(g.scoreAdapter, "score"));
 		assertEquals(32, AchievementStore.INSTANCE.angryTouches);
 		assertTrue(AchievementStore.INSTANCE.fourthAchievementUnlocked);
 	}
@@ -357,7 +354,7 @@ public class SinglePlayerTest {
 		play(ANGRY);
 		touchBy(g.player2);
 		game.ticks(8);
-		assertEquals(0, field(g.scoreAdapter, "score"));
+		assertEquals(0, Game.field(g.scoreAdapter, "score"));
 		for (int i = 0; i < 4; i++) { // the computer's fourth touch: +5 for the user
 			touchBy(g.player2);
 			game.ticks(8);
@@ -365,7 +362,7 @@ public class SinglePlayerTest {
 		for (int i = 0; i < 100 && !g.gameLogic.awaitingServe; i++) {
 			game.tick();
 		}
-		assertEquals(5, field(g.scoreAdapter, "score"));
+		assertEquals(5, Game.field(g.scoreAdapter, "score"));
 		for (int i = 0; i < 4; i++) { // the user's fourth touch ends the run
 			touchBy(g.player1);
 			game.ticks(8);
@@ -373,7 +370,7 @@ public class SinglePlayerTest {
 		for (int i = 0; i < 100 && !g.gameLogic.awaitingServe; i++) {
 			game.tick();
 		}
-		assertEquals(0, field(g.scoreAdapter, "score"));
+		assertEquals(0, Game.field(g.scoreAdapter, "score"));
 		assertEquals(9, AchievementStore.INSTANCE.angryTouches);
 	}
 

@@ -30,7 +30,6 @@ public class BluetoothScene {
 	private final int STATE_LOST = 5;
 
 	public BluetoothScene(Scene screen) {
-		this.screen = screen;
 		game = screen.app;
 
 		// The tabs sit on the top carbon band, as OptionsScene's do.
@@ -59,7 +58,6 @@ public class BluetoothScene {
 	}
 
 	public GameView game;
-	public Scene screen;
 
 	private MenuButton hostTab;
 	private MenuButton joinTab;

@@ -344,8 +344,8 @@ public enum BluetoothController {
 	 * counter goes up by one. Shared by BluetoothController and WifiConnector.
 	 */
 	public static class MessageParser {
-		public final byte[][] messages = new byte[SLOTS][];
-		public final int[] counters;
+		final byte[][] messages = new byte[SLOTS][];
+		private final int[] counters;
 		private byte[] pending = new byte[1024];
 		private int pendingCount = 0;
 

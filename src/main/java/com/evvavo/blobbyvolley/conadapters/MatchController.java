@@ -43,7 +43,7 @@ public class MatchController {
     }
 
     /**
-     * Full reset for a new match: playerOne always serves, and matchRunning stays false until
+     * Full reset for a new match: player1 always serves, and matchRunning stays false until
      * startMatch runs. The initial flag is not read here.
      */
     public void resetRound(boolean initial) {

@@ -24,7 +24,7 @@ import java.util.Random;
 
 /**
  * Starts a two-participant room match with a handshake (a PositionPacket carrying the sequence and
- * coin flip), then exchanges per-frame inputs through FrameHistory.
+ * coin flip), then exchanges per-frame inputs through Simulation.
  */
 public class MultiplayerMatchController implements PacketSink, Simulation.Listener, ConnectionListener, InputController.InputCallback {
 

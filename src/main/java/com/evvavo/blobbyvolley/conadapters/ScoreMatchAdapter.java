@@ -35,7 +35,7 @@ public class ScoreMatchAdapter extends MatchController {
     private AchievementTracker hud = new AchievementTracker();
     boolean isLive = true;
     /**
-     * True when the last point was not won by opponentPlayer. resumeAfterPause then clears score.
+     * True when the last point was not won by player2. resumeAfterPause then clears score.
      */
     private boolean scoringActive = true;
     public boolean pendingReset = false;
@@ -295,7 +295,7 @@ public class ScoreMatchAdapter extends MatchController {
 
     @Override
     public void applyPoint(Player winner, Player loser) {
-        // A point for opponentPlayer adds 5 to score and keeps it. Any other winner sets
+        // A point for player2 adds 5 to score and keeps it. Any other winner sets
         // scoringActive, so resumeAfterPause clears score.
         if (winner.equals(gameState.player2)) {
             scoringActive = false;
@@ -332,7 +332,7 @@ public class ScoreMatchAdapter extends MatchController {
             winner.serveCount++;
             winner.refreshAnimation();
             loser.serveCount = 0;
-            // Past touchLimit the ball slows to 60% speed and applyPoint runs with these
+            // Past maxScore the ball slows to 60% speed and applyPoint runs with these
             // arguments. A user touch below is still counted in the same call.
             if (winner.serveCount > gameState.maxScore) {
                 gameState.ball.velocity.scale(0.6F);

@@ -79,7 +79,7 @@ public class PauseMenu {
         game = g;
 
         // Every slot starts at 1, so a counter must reach 2 before it is first acted on.
-        // pauseState is also set to 1 here.
+        // localAck is also set to 1 here.
         progress = new int[15];
         index = 0;
         while (index < 15) {
@@ -244,7 +244,7 @@ public class PauseMenu {
     }
 
     /**
-     * Polls incoming messages, then handles the touch. Slot 9 updates pauseState and cancels the
+     * Polls incoming messages, then handles the touch. Slot 9 updates localAck and cancels the
      * opponent's ready; 11 marks the opponent ready; 12 closes the screen. Outgoing messages use
      * the same writePacket, writeNumber, parseBuffer sequence with the slot number.
      */

@@ -43,7 +43,7 @@ public class SinglePlayerScene2 extends Scene {
     TexturedQuad leftStrand, rightStrand;
     private String[] assetNames = new String[]{
             "splash", "font1", "ghostbt_up", "ghostbt_down",
-            "ad_fsf", "keybf_down", "keybf_up", "font1_ext",
+            "font1_ext",
             "strand_left",
             "strand_right"
     };

@@ -126,7 +126,7 @@ public final class RealTimeMultiplayer {
 		if (room == null) {
 			return REAL_TIME_MESSAGE_FAILED;
 		}
-		room.outbox().add(new RealTimeMessage(room.localParticipantId, recipientParticipantId, messageData.clone()));
+		room.outbox().add(new RealTimeMessage(messageData.clone()));
 		return 0;
 	}
 
@@ -134,13 +134,12 @@ public final class RealTimeMultiplayer {
 	 * Stand-in only: another participant of an open room sends the local player a message; the
 	 * room's message listener gets it on the main looper. False when the room is not open.
 	 */
-	public boolean deliver(c client, String roomId, String senderParticipantId, byte[] messageData) {
+	public boolean deliver(c client, String roomId, byte[] messageData) {
 		final Room room = client.rooms.get(roomId);
 		if (room == null) {
 			return false;
 		}
-		final RealTimeMessage message = new RealTimeMessage(senderParticipantId, room.localParticipantId,
-				messageData.clone());
+		final RealTimeMessage message = new RealTimeMessage(messageData.clone());
 		post(client, new Runnable() {
 			@Override
 			public void run() {
