@@ -286,10 +286,7 @@ public class BluetoothPlayTest {
 		}
 		assertEquals(BluetoothController.STATE_LOST, BT.getState());
 		play(1);
-		assertSame(game.view.waitingScreen, game.loaded());
-		game.ticks(3);
-		assertTrue(game.shows("Connection lost"));
-		assertEquals(BluetoothController.STATE_NONE, BT.getState());
+		assertBackInTheLobbyShowingConnectionLost();
 	}
 
 	@Test
@@ -303,10 +300,7 @@ public class BluetoothPlayTest {
 		assertTrue(scene.finished);
 		send(message(12, 2, new int[] { 1 }, new byte[0]));
 		play(1);
-		assertSame(game.view.waitingScreen, game.loaded());
-		game.ticks(3);
-		assertTrue(game.shows("Connection lost"));
-		assertEquals(BluetoothController.STATE_NONE, BT.getState());
+		assertBackInTheLobbyShowingConnectionLost();
 	}
 
 	@Test
@@ -316,9 +310,14 @@ public class BluetoothPlayTest {
 		handshake();
 		send(message(9, 2, new int[] { 1 }, new byte[0]), message(12, 2, new int[] { 1 }, new byte[0]));
 		play(1);
+		assertBackInTheLobbyShowingConnectionLost();
+	}
+
+	private void assertBackInTheLobbyShowingConnectionLost() {
 		assertSame(game.view.waitingScreen, game.loaded());
 		game.ticks(3);
 		assertTrue(game.shows("Connection lost"));
+		assertEquals(BluetoothController.STATE_NONE, BT.getState());
 	}
 
 	// ------------ framing ------------
