@@ -11,15 +11,14 @@ import com.evvavo.blobbyvolley.ui.LabelButton;
 import com.evvavo.blobbyvolley.ui.LabeledButton;
 import com.evvavo.blobbyvolley.ui.TexturedQuad;
 
-import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.opengles.GL10;
 
 /**
  * Single-player chooser: five stacked buttons (computer easy, medium and hard, mirror and angry),
- * a back label, and the mirror and angry best scores over the beach backdrop. Laid out and loaded
- * as SinglePlayerScene is.
+ * a back label, and the mirror and angry best scores over the beach backdrop. Laid out as
+ * SinglePlayerScene is; GlScreen loads its textures.
  */
-public class SinglePlayerScene2 extends Scene {
+public class SinglePlayerScene2 extends GlScreen {
     float touchX;
     float touchY;
     boolean touchDown;
@@ -41,35 +40,9 @@ public class SinglePlayerScene2 extends Scene {
 
     ColoredQuad topBackdrop, bottomBackdrop;
     TexturedQuad leftStrand, rightStrand;
-    private String[] assetNames = new String[]{
-            "splash", "font1", "ghostbt_up", "ghostbt_down",
-            "font1_ext",
-            "strand_left",
-            "strand_right"
-    };
 
     public SinglePlayerScene2(GameView master) {
         super(master);
-        initSprites();
-    }
-
-    @Override
-    public void onKey(int order) {
-        onEnter();
-    }
-
-    /**
-     * Also runs when GameScene is popped, so the textures load again.
-     */
-    @Override
-    public void onEnter() {
-        loaded = false;
-        finished = false;
-        TexManager.INSTANCE.startLoading(assetNames);
-    }
-
-    @Override
-    protected void initSprites() {
         leftStrand = new TexturedQuad(400, 448, 0, 76,
                 0.89f, TexManager.INSTANCE.getTexture("strand_left"));
         rightStrand = new TexturedQuad(400, 448, 400, 76,
@@ -104,12 +77,27 @@ public class SinglePlayerScene2 extends Scene {
     }
 
     @Override
+    protected String[] getTextureNames() {
+        return new String[]{
+                "splash", "font1", "ghostbt_up", "ghostbt_down",
+                "font1_ext",
+                "strand_left",
+                "strand_right"
+        };
+    }
+
+    /**
+     * Also runs when GameScene is popped, so the textures load again.
+     */
+    @Override
+    public void onEnter() {
+        onKey(0);
+    }
+
+    @Override
     public void onResume() {
         synchronized (this) {
-            onReady();
-
-            app.touchHandler.setPressed(false);
-            loaded = true;
+            super.onResume();
             backButton.show();
             titleText.register();
             for (LabeledButton button : modeButtons) {
@@ -117,35 +105,6 @@ public class SinglePlayerScene2 extends Scene {
             }
             bestScores.show();
         }
-    }
-
-    @Override
-    public void onSurfaceCreated(GL10 gl, EGLConfig config) {
-        loaded = false;
-        TexManager.INSTANCE.startLoading(assetNames);
-        gl.glHint(GL10.GL_PERSPECTIVE_CORRECTION_HINT, GL10.GL_FASTEST);
-        gl.glDisable(GL10.GL_LIGHTING);
-        gl.glClearColor(0.0f, 0.0f, 0.0f, 0.5f);
-        gl.glClearDepthf(1.0f);
-        gl.glEnable(GL10.GL_DEPTH_TEST);
-        gl.glDepthFunc(GL10.GL_LEQUAL);
-    }
-
-    @Override
-    public void onSurfaceChanged(GL10 gl, int width, int height) {
-        super.onSurfaceChanged(gl, width, height);
-
-        gl.glMatrixMode(GL10.GL_MODELVIEW);
-        gl.glViewport(0, 0, app.getWidth(), app.getHeight());
-
-        gl.glMatrixMode(GL10.GL_PROJECTION);
-        gl.glLoadIdentity();
-        gl.glOrthof(0, 800, 0, 600, 1, -1);
-
-        gl.glShadeModel(GL10.GL_SMOOTH);
-        gl.glEnable(GL10.GL_BLEND);
-        gl.glBlendFunc(GL10.GL_ONE, GL10.GL_ONE_MINUS_SRC_ALPHA);
-        gl.glColor4x(0x10000, 0x10000, 0x10000, 0x10000);
     }
 
     @Override
@@ -180,59 +139,29 @@ public class SinglePlayerScene2 extends Scene {
     }
 
     @Override
-    public void drawFrame(GL10 gl) {
-        gl.glClear(GL10.GL_COLOR_BUFFER_BIT | GL10.GL_DEPTH_BUFFER_BIT);
-        gl.glMatrixMode(GL10.GL_MODELVIEW);
-        gl.glLoadIdentity();
+    protected void drawContent(GL10 gl) {
+        gl.glEnableClientState(GL10.GL_VERTEX_ARRAY);
+        gl.glEnableClientState(GL10.GL_TEXTURE_COORD_ARRAY);
 
-        if (!loaded) {
-            gl.glEnableClientState(GL10.GL_VERTEX_ARRAY);
-            gl.glEnableClientState(GL10.GL_TEXTURE_COORD_ARRAY);
-            if (TexManager.INSTANCE.loadStep(gl, this)) {
-                onResume();
-                gl.glDisable(GL10.GL_TEXTURE_2D);
-                topBackdrop.draw(gl);
-                gl.glEnable(GL10.GL_TEXTURE_2D);
-                leftStrand.draw(gl);
-                rightStrand.draw(gl);
-                gl.glDisable(GL10.GL_TEXTURE_2D);
-                gl.glDisableClientState(GL10.GL_VERTEX_ARRAY);
-                gl.glDisableClientState(GL10.GL_TEXTURE_COORD_ARRAY);
-                gl.glDisable(GL10.GL_DITHER);
-            } else {
-                TexManager.INSTANCE.draw(gl);
-                gl.glDisableClientState(GL10.GL_VERTEX_ARRAY);
-                gl.glDisableClientState(GL10.GL_TEXTURE_COORD_ARRAY);
-            }
-        } else {
-            gl.glEnableClientState(GL10.GL_VERTEX_ARRAY);
-            gl.glEnableClientState(GL10.GL_TEXTURE_COORD_ARRAY);
+        gl.glDisable(GL10.GL_TEXTURE_2D);
+        topBackdrop.draw(gl);
+        gl.glEnable(GL10.GL_TEXTURE_2D);
 
-            gl.glDisable(GL10.GL_TEXTURE_2D);
-            topBackdrop.draw(gl);
-            gl.glEnable(GL10.GL_TEXTURE_2D);
+        app.leftDrawer.drawNormal(gl);
+        leftStrand.draw(gl);
+        rightStrand.draw(gl);
 
-            app.leftDrawer.drawNormal(gl);
-            leftStrand.draw(gl);
-            rightStrand.draw(gl);
+        gl.glDisable(GL10.GL_TEXTURE_2D);
+        bottomBackdrop.draw(gl);
+        gl.glEnable(GL10.GL_TEXTURE_2D);
 
-            gl.glDisable(GL10.GL_TEXTURE_2D);
-            bottomBackdrop.draw(gl);
-            gl.glEnable(GL10.GL_TEXTURE_2D);
-
-            for (LabeledButton button : modeButtons) {
-                button.draw(gl);
-            }
-
-            app.leftDrawer.drawAlt(gl);
-            gl.glDisable(GL10.GL_TEXTURE_2D);
-            gl.glDisableClientState(GL10.GL_VERTEX_ARRAY);
-            gl.glDisableClientState(GL10.GL_TEXTURE_COORD_ARRAY);
+        for (LabeledButton button : modeButtons) {
+            button.draw(gl);
         }
     }
 
     @Override
-    public void onTick(long sTime) {
+    protected void updateLogic() {
         synchronized (this) {
             touchX = app.touchHandler.getTouchX();
             touchY = app.touchHandler.getTouchY();
