@@ -26,6 +26,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowBluetoothDevice;
@@ -39,6 +41,7 @@ import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.UUID;
 
 /**
  * Two-player Bluetooth play through the menu's "bluetooth" entry. The test plays the other phone
@@ -114,6 +117,28 @@ public class BluetoothPlayTest {
 		play(1);
 		assertTrue(scene.currentMatch.active);
 		assertTrue(game.shows("Peer"));
+	}
+
+	/** The engine ticks while listening starts: the lobby keeps waiting, and the peer starts the match. */
+	@Test
+	@Config(shadows = TickingAdapter.class)
+	public void theLobbyWaitsWhileListeningStarts() throws Exception {
+		openBluetooth(BluetoothAdapter.STATE_ON);
+		TickingAdapter.tick = () -> game.view.currentScreen().onTick(20);
+		host();
+	}
+
+	/** Robolectric's adapter, with an engine tick just before the server socket opens. */
+	@Implements(BluetoothAdapter.class)
+	public static class TickingAdapter extends ShadowBluetoothAdapter {
+		static Runnable tick;
+
+		@Implementation
+		@Override
+		protected BluetoothServerSocket listenUsingRfcommWithServiceRecord(String name, UUID uuid) throws IOException {
+			tick.run();
+			return super.listenUsingRfcommWithServiceRecord(name, uuid);
+		}
 	}
 
 	@Test

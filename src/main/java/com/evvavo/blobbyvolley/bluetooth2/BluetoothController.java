@@ -116,8 +116,8 @@ public enum BluetoothController {
 	 */
 	public void notifyState(int resultCode) {
 		if (hostPending) {
-			hostPending = false;
 			if (resultCode != Activity.RESULT_CANCELED) listen();
+			hostPending = false;
 		}
 	}
 
