@@ -7,6 +7,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.media.AudioManager;
+import android.media.SoundPool;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -29,13 +31,17 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowSoundPool;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Proxy;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 import java.nio.file.Paths;
 
 import javax.microedition.khronos.opengles.GL10;
@@ -46,7 +52,7 @@ import javax.microedition.khronos.opengles.GL10;
  * main looper between frames, and reads commands from the file named by -Dphone.input:
  * tap X Y (game coordinates, 800x600, y from the top), back, key NAME down|up, tilt X Y Z,
  * wait MS, answer ok|canceled. After each command it prints the current screen and any toast,
- * dialog or started activity since the last line.
+ * dialog, started activity or sound since the last line.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w800dp-h480dp-land-mdpi")
@@ -73,6 +79,9 @@ public class Phone {
 		if (sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER) == null) {
 			shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
 		}
+		// The phone's media volume is in the middle of its range.
+		AudioManager audio = (AudioManager) RuntimeEnvironment.getApplication().getSystemService(Context.AUDIO_SERVICE);
+		audio.setStreamVolume(AudioManager.STREAM_MUSIC, audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC) / 2, 0);
 		controller = Robolectric.buildActivity(MainActivity.class).setup();
 		activity = controller.get();
 		view = (GameView) ((ViewGroup) activity.findViewById(R.id.surface_container)).getChildAt(0);
@@ -92,10 +101,14 @@ public class Phone {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** Real time passes at 60 frames a second. */
+	/** Real time passes at 60 frames a second, and Android's clock follows it. */
 	public void waitMs(long ms) {
-		long end = System.currentTimeMillis() + ms;
+		long last = System.currentTimeMillis();
+		long end = last + ms;
 		do {
+			long now = System.currentTimeMillis();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - last));
+			last = now;
 			frame();
 			try {
 				Thread.sleep(16);
@@ -211,6 +224,17 @@ public class Phone {
 			s.append(" | started: ").append(started.getAction());
 		}
 		lastStarted = started;
+		SoundPool pool = ReflectionHelpers.getField(view.soundManager, "soundPool");
+		if (pool != null) {
+			for (int sound : new int[] { R.raw.whistle, R.raw.hit }) {
+				List<ShadowSoundPool.Playback> played = shadowOf(pool).getResourcePlaybacks(sound);
+				if (!played.isEmpty()) {
+					s.append(" | sound: ").append(activity.getResources().getResourceEntryName(sound))
+							.append(" at ").append(played.get(played.size() - 1).leftVolume);
+				}
+			}
+			shadowOf(pool).clearPlayed();
+		}
 		return s.toString();
 	}
 
