@@ -626,7 +626,8 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 	}
 
 	/**
-	 * Sign-out discards score not yet submitted.
+	 * Sign-out discards score not yet submitted and forgets the loaded total, so the next account
+	 * loads its own.
 	 */
 	public void signOut() {
 		if (!isOnMainThread()) {
@@ -643,6 +644,7 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 
 		synchronized (this) {
 			pendingScore = 0;
+			bestScore = -1;
 		}
 	}
 

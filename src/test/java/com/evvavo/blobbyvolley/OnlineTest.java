@@ -113,6 +113,19 @@ public class OnlineTest {
 	}
 
 	@Test
+	public void pointsAfterSigningOutAreNotAddedToTheTotalLoadedBefore() {
+		client.leaderboardScores.put(LEADERBOARD, 42L);
+		lobby();
+		game.tick();
+		assertTrue(status().endsWith(" 42"));
+		game.back();
+		game.loaded();
+		tapSignButton();
+		game.activity.addScore(5);
+		assertEquals(42L, (long) client.leaderboardScores.get(LEADERBOARD));
+	}
+
+	@Test
 	public void quickMatchIsPlayedToTenAndLeavingReportsTheScore() {
 		client.leaderboardScores.put(LEADERBOARD, 90L);
 		lobby();
