@@ -164,6 +164,28 @@ public class BluetoothPlayTest {
 		assertTrue(game.shows("Host"));
 	}
 
+	/** Six rows fit; a seventh device that sorts first takes the top row. */
+	@Test
+	public void theListKeepsNameOrderOnceItScrolls() {
+		openBluetooth(BluetoothAdapter.STATE_ON);
+		found("B", "C", "D", "E", "F", "G", "A");
+		for (int i = 0; i < 7; i++) {
+			assertEquals(90 + 70 * i, BT.deviceList.getDevice(i).getY(), 0);
+		}
+	}
+
+	/** Scrolled to the bottom of ten devices, refresh, and seven are found: the list shows its top. */
+	@Test
+	public void aRefreshedListStartsAtTheTop() {
+		openBluetooth(BluetoothAdapter.STATE_ON);
+		found("A", "B", "C", "D", "E", "F", "G", "H", "I", "J");
+		game.tap(768, 505);
+		assertEquals(90 - 280, BT.deviceList.getDevice(0).getY(), 0);
+		game.tap(600, 550);
+		found("A", "B", "C", "D", "E", "F", "G");
+		assertEquals(90, BT.deviceList.getDevice(0).getY(), 0);
+	}
+
 	@Test
 	public void playSendsTheLocalBlobFollowsTheRemoteOneAndCountsPoints() throws Exception {
 		openBluetooth(BluetoothAdapter.STATE_ON);
@@ -440,6 +462,15 @@ public class BluetoothPlayTest {
 		game.activity.sendBroadcast(new Intent(BluetoothAdapter.ACTION_DISCOVERY_FINISHED));
 		shadowOf(Looper.getMainLooper()).idle();
 		game.ticks(1);
+	}
+
+	/** Discovery finds devices with these names, one after another. */
+	private void found(String... names) {
+		for (String name : names) {
+			BluetoothDevice device = ShadowBluetoothDevice.newInstance(String.format("00:11:22:33:44:%02X", (int) name.charAt(0)));
+			shadowOf(device).setName(name);
+			found(device);
+		}
 	}
 
 	/** Waits for the link to come up on this phone's accept or connect thread. */

@@ -67,7 +67,7 @@ public class DeviceList {
 	public DeviceEntry addDevice(BluetoothDevice dev) {
 		synchronized (this) {
 			// The new entry starts at the next free slot below the last one, and sorting can then
-			// move it to a different index.
+			// move it to a different index, so every row is placed again after the sort.
 			DeviceEntry temp = new DeviceEntry(screen, dev, topY + count * itemHeight, itemHeight, this);
 			devices.add(temp);
 			
@@ -82,8 +82,8 @@ public class DeviceList {
 			}
 			else {
 				scrolling = false;				
-				updatePositions();
 			}
+			updatePositions();
 			// Skipping this when maxScroll is 0 avoids a division by zero.
 			if (scrolling && (scrollOffset != 0) && (maxScroll != 0)) {
 				scrollBar.setValue(scrollOffset / maxScroll);
@@ -191,6 +191,7 @@ public class DeviceList {
 			devices.clear();
 			scrolling = false;
 			count = 0;
+			scrollOffset = 0;
 			scrollBar.setValue(0);
 		}
 	}
