@@ -229,8 +229,8 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 			final Intent extras) {
 		super.onActivityResult(request, response, extras);
 
-		// Request code 1 is used both by the discoverable request in messageHandler and by
-		// showOpponentPicker; either result goes to BluetoothController.
+		// Request code 1 is the discoverable request in messageHandler; its result goes to
+		// BluetoothController.
 		if (request == 1) {
 			BluetoothController.INSTANCE.notifyState(response);
 		}
@@ -461,7 +461,7 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 		}
 
 		if (this.isSignedIn()) {
-			startActivityForResult(com.google.android.gms.games.b.g.a(getApiClient()), 1);
+			startActivityForResult(com.google.android.gms.games.b.g.a(getApiClient()), 124);
 			App.onAchievementsOpened();
 		} else {
 			this.startSignIn();

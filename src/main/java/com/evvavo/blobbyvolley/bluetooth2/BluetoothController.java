@@ -111,8 +111,7 @@ public enum BluetoothController {
 	}
 
 	/**
-	 * Result of request code 1. Only a pending host request acts on it, since the achievements
-	 * screen uses the same code.
+	 * Result of request code 1, the discoverable request. Only a pending host request acts on it.
 	 */
 	public void notifyState(int resultCode) {
 		if (hostPending) {
