@@ -404,6 +404,7 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 	public void onDestroy() {
 		super.onDestroy();
 		leaveRoom();
+		this.progressDialog.dismiss();
 		this.gameSurface.release();
 		this.playServices.destroy();
 		this.gameSurface = null;
