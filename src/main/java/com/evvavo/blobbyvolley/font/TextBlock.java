@@ -87,8 +87,8 @@ public class TextBlock {
 		synchronized(this) {
 			if(textWidth > div) {
 				// Only ever shrinks. The extra 2 leaves a margin: textWidth 200 with div 150 gives
-				// scale 150/202.
-				setScale(div/(textWidth+2));
+				// scale 150/202 times the current scale.
+				setScale(scale*div/(textWidth+2));
 			}
 		}
 	}
