@@ -30,14 +30,12 @@ public class TextManager {
 			for(TextBlock block: normalBlocks){
 				block.drawBase(gl);
 			}
-		}
-		
-		// Both passes must run over the same blocks. Each block advances its pen over every glyph,
-		// so the two passes line up.
-		if(font.hasExtra()) {
-			gl.glBindTexture(GL10.GL_TEXTURE_2D, font.getSecondaryTextureId());
 			
-			synchronized(this) {
+			// Both passes run over the same blocks, under one lock. Each block advances its pen
+			// over every glyph, so the two passes line up.
+			if(font.hasExtra()) {
+				gl.glBindTexture(GL10.GL_TEXTURE_2D, font.getSecondaryTextureId());
+				
 				for(TextBlock block: normalBlocks){
 					block.drawExtra(gl);
 				}
@@ -52,12 +50,10 @@ public class TextManager {
 			for(TextBlock block: altBlocks){
 				block.drawBase(gl);
 			}
-		}
 
-		if(font.hasExtra()) {
-			gl.glBindTexture(GL10.GL_TEXTURE_2D, font.getSecondaryTextureId());
-			
-			synchronized(this) {
+			if(font.hasExtra()) {
+				gl.glBindTexture(GL10.GL_TEXTURE_2D, font.getSecondaryTextureId());
+				
 				for(TextBlock block: altBlocks){
 					block.drawExtra(gl);
 				}
