@@ -30,6 +30,7 @@ public class Checkbox {
 		return checked;
 	}
 
+	/** Moves nothing: x is the width box and label may take, so the label is fitted into x - 35. */
 	public void setX(float x) {
 		label.setFontSize(x - 35);
 	}

@@ -143,6 +143,7 @@ public class LabelButton {
         this.label.unregister();
     }
 
+    /** Sets the letter spacing; the main menu tightens its labels with 0.2. */
     public void setOpacity(float a) {
         this.label.setSpacing(a);
     }

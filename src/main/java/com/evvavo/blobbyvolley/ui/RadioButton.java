@@ -62,6 +62,7 @@ public class RadioButton {
         label.show();
     }
 
+    /** Moves nothing: x is the width icon and label may take, so the label is fitted into x - 35. */
     public void setX(float x) {
         label.setFontSize(x - 35.0f);
     }
