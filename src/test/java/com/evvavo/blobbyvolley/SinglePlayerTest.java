@@ -5,11 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.os.SystemClock;
 import android.view.MotionEvent;
 
 import com.evvavo.blobbyvolley.controls.JumpPanel;
 import com.evvavo.blobbyvolley.controls.SideSlidePanel;
 import com.evvavo.blobbyvolley.controls.SlidePanel;
+import com.evvavo.blobbyvolley.controls.TouchArea;
 import com.evvavo.blobbyvolley.font.TextBlock;
 import com.evvavo.blobbyvolley.game.AchievementStore;
 import com.evvavo.blobbyvolley.game.Player;
@@ -384,5 +386,38 @@ public class SinglePlayerTest {
 		}
 		touchBy(g.player1); // the seventh counts
 		assertEquals(2, g.player1.serveCount);
+	}
+
+	/** One event of several fingers (ids, with x, y each in game coordinates), index the acting one. */
+	void fingers(int action, int index, int[] ids, float... xy) {
+		MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[ids.length];
+		MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[ids.length];
+		for (int i = 0; i < ids.length; i++) {
+			props[i] = new MotionEvent.PointerProperties();
+			props[i].id = ids[i];
+			coords[i] = new MotionEvent.PointerCoords();
+			coords[i].x = xy[2 * i] * game.view.getWidth() / 800f;
+			coords[i].y = xy[2 * i + 1] * game.view.getHeight() / 600f;
+		}
+		long now = SystemClock.uptimeMillis();
+		MotionEvent event = MotionEvent.obtain(now, now, action | index << MotionEvent.ACTION_POINTER_INDEX_SHIFT,
+				ids.length, props, coords, 0, 0, 1, 1, 0, 0, 0, 0);
+		game.view.dispatchTouchEvent(event);
+		event.recycle();
+		game.ticks(2);
+	}
+
+	@Test
+	public void aLiftedFingerReleasesItsOwnControlWhenIdsNoLongerMatchIndexes() {
+		Settings2.INSTANCE.steering = 1;
+		play(EASY);
+		// finger 0 off the controls, finger 1 on jump, finger 2 on the right arrow; 0 lifts first
+		fingers(MotionEvent.ACTION_DOWN, 0, new int[] { 0 }, 510, 300);
+		fingers(MotionEvent.ACTION_POINTER_DOWN, 1, new int[] { 0, 1 }, 510, 300, 700, 560);
+		fingers(MotionEvent.ACTION_POINTER_DOWN, 2, new int[] { 0, 1, 2 }, 510, 300, 700, 560, 300, 560);
+		fingers(MotionEvent.ACTION_POINTER_UP, 0, new int[] { 0, 1, 2 }, 510, 300, 700, 560, 300, 560);
+		fingers(MotionEvent.ACTION_POINTER_UP, 1, new int[] { 1, 2 }, 700, 560, 300, 560); // finger 2 lifts
+		assertTrue(((TouchArea) Game.field(g.control, "jumpArea")).isPressed());
+		assertFalse(((TouchArea) Game.field(g.control, "slideArea")).isPressed());
 	}
 }

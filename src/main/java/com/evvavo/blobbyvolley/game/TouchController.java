@@ -120,9 +120,9 @@ public class TouchController extends ScreenElement implements TouchListener  {
 		rawAction = event.getAction();
 		actionType = rawAction & MotionEvent.ACTION_MASK;
 		if (actionType == MotionEvent.ACTION_POINTER_DOWN) {
-			// If no current pointer id matches, the coordinates left over from the previous event
-			// are sent on.
-			pointerId = rawAction >> MotionEvent.ACTION_POINTER_ID_SHIFT;
+			// The action carries the new pointer's index; its id is what the touch areas keep, and
+			// the loop finds that pointer's coordinates.
+			pointerId = event.getPointerId(rawAction >> MotionEvent.ACTION_POINTER_ID_SHIFT);
 			for (pointerIndex =0;pointerIndex<event.getPointerCount();pointerIndex++) {
 				if (pointerId == event.getPointerId(pointerIndex)) {
 					pointerX = scaleWidth(event.getX(pointerIndex));
@@ -134,7 +134,7 @@ public class TouchController extends ScreenElement implements TouchListener  {
 				t.press(pointerId, pointerX, pointerY);
 			}
 		} else if (actionType == MotionEvent.ACTION_POINTER_UP) {
-			pointerId = rawAction >> MotionEvent.ACTION_POINTER_ID_SHIFT;
+			pointerId = event.getPointerId(rawAction >> MotionEvent.ACTION_POINTER_ID_SHIFT);
 			for (TouchArea t : listeners) {
 				t.release(pointerId);
 			}
