@@ -235,6 +235,7 @@ public class OnlineTest {
 
 		Room room = quickMatch();
 		game.view.d(room, Collections.singletonList("p_2"));
+		assertSame(game.view.multiplayerScreen, game.view.currentScreen()); // the engine pops it, between ticks
 		game.ticks(1);
 		assertSame(game.view.resultScreen, game.loaded());
 		assertTrue(client.rooms.isEmpty());

@@ -312,10 +312,10 @@ public class GameView extends GLSurfaceView implements SurfaceHolder.Callback,
     private void checkOpponentLeft() {
 
         // The scene is popped only when the multiplayer scene is on top and its game is
-        // unfinished. A finished game stays on screen.
+        // unfinished. A finished game stays on screen. The game loop pops it, as for Back.
         if (currentScreen() == multiplayerScreen && multiplayerScreen != null) {
             if (!multiplayerScreen.isGameOver()) {
-                popScreen();
+                gameThread.pendingAction = -1;
             }
         }
 
