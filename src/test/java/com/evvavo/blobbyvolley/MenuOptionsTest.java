@@ -15,12 +15,15 @@ import android.content.SharedPreferences;
 import android.media.SoundPool;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.MotionEvent;
 
 import com.evvavo.blobbyvolley.game.AchievementStore;
 import com.evvavo.blobbyvolley.game.Settings2;
 import com.evvavo.blobbyvolley.game.SoundManager;
 import com.evvavo.blobbyvolley.game.TexManager;
 import com.evvavo.blobbyvolley.render.Scene;
+import com.evvavo.blobbyvolley.render.arrows.Bird;
+import com.evvavo.blobbyvolley.ui.Texture;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,9 +32,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.LinkedList;
 
 /** Issue 12, jobs 1-7: main menu, options, tilt calibration, persistence, share, promo dialog. */
 @RunWith(RobolectricTestRunner.class)
@@ -173,6 +178,41 @@ public class MenuOptionsTest {
 		assertEquals(3, prefs().getInt("Steering", -1));
 		assertEquals(530f, prefs().getFloat("Jumpset", 0), 0.01f);
 		assertFalse(prefs().getBoolean("jumpOverSlide", true));
+	}
+
+	/** Job 3's arrows page: a drag fires an arrow against it, and only live arrows count to 20. */
+	@Test
+	public void arrowsPageFiresFromTheDragAndDropsArrowsOnlyPastTwentyLive() {
+		Game game = new Game().start();
+		game.go(185, 400);
+		game.tap(600, 45);
+		game.tap(535, 130); // arrows
+		Object arrows = Game.field(Game.field(game.view.lobbyScreen, "controlsMenu"), "arrowsScreen");
+		LinkedList<Object> projectiles = ReflectionHelpers.getField(arrows, "projectiles");
+		LinkedList<Bird> birds = ReflectionHelpers.getField(arrows, "birds");
+		game.phone.touch(MotionEvent.ACTION_DOWN, 100, 300);
+		game.ticks(2);
+		game.phone.touch(MotionEvent.ACTION_MOVE, 150, 300);
+		game.ticks(2);
+		game.phone.touch(MotionEvent.ACTION_UP, 150, 300);
+		game.tick();
+		assertEquals(-10f, (float) Game.field(projectiles.getLast(), "velX"), 0.01f); // 50 right: 5 left, doubled
+		game.phone.touch(MotionEvent.ACTION_DOWN, 100, 300); // a quick tap, released on the next tick
+		game.tick();
+		game.phone.touch(MotionEvent.ACTION_UP, 100, 300);
+		game.tick();
+		assertEquals(0f, (float) Game.field(projectiles.getLast(), "velX"), 0.01f);
+		game.ticks(40); // it falls to the ground
+		for (int shot = 3; shot <= 20; shot++) { // each hits a bird waiting over the finger
+			game.phone.touch(MotionEvent.ACTION_DOWN, 100, 300);
+			game.ticks(2);
+			birds.add(new Bird((Texture) Game.field(arrows, "birdTexture"), 80, 280, 0));
+			game.phone.touch(MotionEvent.ACTION_UP, 100, 300);
+			game.tick();
+		}
+		assertEquals(2, projectiles.size());
+		game.tap(100, 300); // the 21st shot
+		assertEquals(3, projectiles.size());
 	}
 
 	/** Job 4: accelerometer samples set the thresholds; the smoothing reaches the activity's smoother. */

@@ -96,7 +96,10 @@ public class ArrowManager {
                 endX = touchRegion.getTouchX();
                 endY = touchRegion.getTouchY();
             } else if (dragging && !touchRegion.isPressed()) {
-                // launch projectile
+                // launch projectile; the end is read here too, since a quick tap has no holding
+                // update and the area keeps its last point after release
+                endX = touchRegion.getTouchX();
+                endY = touchRegion.getTouchY();
                 deltaX = endX - startX;
                 // The caps keep both velocities within ±10 below; e.g. a 150-unit drag to the left
                 // clamps to -100 and gives velX 10, which Projectile doubles to 20.
@@ -123,10 +126,9 @@ public class ArrowManager {
                 // The hint appears once, on the first shot after a reset.
                 if (dragFrames == 1)
                     hint.register();
-                // Above 20 shots the oldest arrow is dropped and the counter resynced to the list
-                // size, so at most 20 arrows stay alive; the list is not empty here because one
-                // was just added.
-                if (dragFrames > 20) {
+                // Above 20 live arrows the oldest is dropped and the counter resynced to the list
+                // size, so at most 20 arrows stay alive; arrows that hit birds are not counted.
+                if (projectiles.size() > 20) {
                     // remove first item
                     projectiles.removeFirst();
                     dragFrames = projectiles.size();
