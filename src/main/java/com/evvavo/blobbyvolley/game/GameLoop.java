@@ -8,11 +8,11 @@ import com.evvavo.blobbyvolley.render.Scene;
  */
 public class GameLoop extends Thread 
 {
-	public boolean running=true;
-	public boolean paused = false;
+	public volatile boolean running=true;
+	public volatile boolean paused = false;
 	GameView game;
 	private int maxCatchUp = 2;
-	public short pendingAction = 0;
+	public volatile short pendingAction = 0;
 	
 	public GameLoop(GameView gv)
 	{
