@@ -373,7 +373,7 @@ public class GameLogic {
             playerPosition = player.position;
             handPoint.set(playerPosition.vx, playerPosition.vy + UPPER_HAND_OFFSET);
             scratchA.subtract(world.position, handPoint);
-            // The new direction is the hand-to-ball offset reversed.
+            // scratchA is the ball-to-hand offset; reversed, it points from the hand to the ball.
             scratchA.vx = -scratchA.vx;
             scratchA.vy = -scratchA.vy;
 
