@@ -142,6 +142,18 @@ public class OnlineRulesTest {
 		assertEquals(177.5f, blobX(none), 0.01f);
 	}
 
+	/** Input as late as the ring's edge must not re-run from a frame whose slot now holds the newest. */
+	@Test
+	public void inputAtTheEdgeOfTheHistoryLeavesTheMatchAsItWas() {
+		Simulation simulation = simulation();
+		clock(50);
+		simulation.applyInput(2, Side.PLAYER, Constants.toFixed(300f), true, false);
+		clock(15000);
+		simulation.advance();
+		simulation.applyInput(simulation.elapsedFrames() - 899, Side.PLAYER, 0L, false, false);
+		assertEquals(300f, blobX(simulation), 0.01f);
+	}
+
 	@Test
 	public void theFirstToTenWithALeadOfTwoWins() {
 		Game game = new Game().start();

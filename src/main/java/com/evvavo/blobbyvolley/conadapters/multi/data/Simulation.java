@@ -159,8 +159,8 @@ public class Simulation {
 	public void applyInput(int serve, Side player, long mx, boolean up, boolean down) {
 		synchronized(this) {
             // Input older than the ring is dropped: with history 60 and pending 100, frame 40's
-            // slot is already reused.
-            if (pending - serve < historySize) {
+            // slot is already reused, and so is the slot of frame 41's previous frame.
+            if (pending - serve < historySize - 1) {
             	GameState state = frameAt(serve);
 
             	boolean changed = state.applyInput(player, up ? Constants.mirrorX(mx, bodyOf(player).playerIndex, state.getPlayer(player).side) : mx, up, down);
