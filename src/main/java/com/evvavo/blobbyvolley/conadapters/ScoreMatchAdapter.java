@@ -434,12 +434,12 @@ public class ScoreMatchAdapter extends MatchController {
         }
 
         /**
-         * Reads slot head - (maxOffset - offset), wrapped into the array. head is the next slot to
-         * write, so a distance of 1 is the newest sample and 0 the oldest.
+         * Reads slot head - 1 - (maxOffset - offset), wrapped into the array. head is the next
+         * slot to write, so a distance of 0 is the newest sample and 19 the oldest.
          */
         public float[] get(int offset) {
             index = maxOffset - offset;
-            index = head - index;
+            index = head - 1 - index;
 
             while (true) {
                 if (index >= 0) {
