@@ -141,10 +141,10 @@ public class OnlineTest {
 		opponent.play(8200);
 		assertTrue(opponent.sent.containsAll(List.of(Packet.POSITION, Packet.JOIN)));
 		assertFalse(match.adapter.isSyncing());
-		int token = opponent.input(750, false);
+		int token = opponent.input(500, false);
 		opponent.play(1000);
 		assertTrue(opponent.acked.contains(token));
-		assertEquals(750f, match.opponent.position.vx, 0.1f);
+		assertEquals(500f, match.opponent.position.vx, 0.1f);
 		if (!opponent.position.build()) {
 			// The coin gave the opponent the first serve: it serves into its own court.
 			opponent.input(578, false);
@@ -153,7 +153,7 @@ public class OnlineTest {
 			opponent.play(1000);
 			opponent.input(578, false);
 			opponent.play(2500);
-			opponent.input(750, false);
+			opponent.input(500, false);
 			opponent.play(2000);
 		}
 		for (int i = 0; i < 12 && !match.isGameOver(); i++) {

@@ -243,7 +243,7 @@ public class Ball {
 			if (isInReachAbove(player)) {
 				bounce(player, Constants.spikeReachAbove);
 			} else if (isInReachBelow(player)) {
-				bounce(player, Constants.blockReachBelow);
+				bounce(player, -Constants.blockReachBelow);
 			}
 		}
 	}
