@@ -165,6 +165,24 @@ public class SinglePlayerTest {
 	}
 
 	@Test
+	public void mirrorRunsOfFullTurnsAndOfFirstTouchReturnsSetJugglerAndOnFire() {
+		play(MIRROR);
+		for (int turn = 0; turn < 6; turn++) { // five turns in a row after the other's three touches
+			for (int i = 0; i < 3; i++) {
+				touchBy(turn % 2 == 0 ? g.player1 : g.player2);
+				game.ticks(8);
+			}
+		}
+		assertTrue(AchievementStore.INSTANCE.mirrorJuggler);
+		assertFalse(AchievementStore.INSTANCE.mirrorOnFire);
+		for (int i = 0; i < 20; i++) { // twenty returns with the first touch
+			touchBy(i % 2 == 0 ? g.player1 : g.player2);
+			game.ticks(8);
+		}
+		assertTrue(AchievementStore.INSTANCE.mirrorOnFire);
+	}
+
+	@Test
 	public void angryScoresTouchesAndComputerCourtKeepsTheBestAndUnlocksAt30() {
 		play(ANGRY);
 		assertSame(g.scoreAdapter, g.currentMatch);

@@ -22,7 +22,7 @@ public class AiMatchController extends MatchController {
     private int streak = 0;
     TextBlock statusDisplay;
     TextBlock bestScoreDisplay;
-    private boolean vsComputer;
+    private boolean vsComputer = true;
     private AchievementTracker playerTracker = new AchievementTracker();
     private AchievementTracker opponentTracker = new AchievementTracker();
     Player humanPlayer;
