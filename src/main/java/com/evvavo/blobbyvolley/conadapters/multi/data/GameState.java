@@ -37,6 +37,8 @@ public class GameState {
     
     public void initRound(int left, int right)
     {
+    	startLeft = left;
+    	startRight = right;
     	leftBody.reset(left, serve);
     	rightBody.reset(right, serve);
      	ball.setServer(serve);
