@@ -151,6 +151,8 @@ public abstract class PacketConnection {
 	 * Drops pending packets without notifying the listener.
 	 */
 	public void clear() {
-		pending.clear();
+		synchronized (this) {
+			pending.clear();
+		}
 	}
 }
