@@ -540,7 +540,7 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 			}
 
 			com.google.android.gms.games.b.k.a(client, this);
-			this.gameSurface.resultScreen.showError(invitationIds.size());
+			this.gameSurface.onlineScreen.showInvitationCount(invitationIds.size());
 
 			String inviteId = this.playServices.getInvitationId();
 			if (inviteId != null) {
@@ -871,7 +871,7 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 
 		synchronized (this) {
 			if (!this.isSignedIn()) {
-				this.gameSurface.resultScreen.setStatus(getString(R.string.not_available));
+				this.gameSurface.onlineScreen.setStatus(getString(R.string.not_available));
 			}
 			else {
 				com.google.android.gms.games.b.j.b(this.getApiClient(),
@@ -888,10 +888,10 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 	public void a(m.b scoreResult) {
 		synchronized (this) {
 			if (!this.isSignedIn()) {
-				this.gameSurface.resultScreen.setStatus(getString(R.string.not_available));
+				this.gameSurface.onlineScreen.setStatus(getString(R.string.not_available));
 			}
 			else if (scoreResult.b().f() != 0) {
-				this.gameSurface.resultScreen.setStatus(getString(R.string.not_available));
+				this.gameSurface.onlineScreen.setStatus(getString(R.string.not_available));
 			}
 			else {
 				boolean failed = false;
@@ -932,10 +932,10 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 				}
 
 				if (!failed) {
-					this.gameSurface.resultScreen.setStatus(Long.toString(bestScore));
+					this.gameSurface.onlineScreen.setStatus(Long.toString(bestScore));
 				}
 				else {
-					this.gameSurface.resultScreen.setStatus(getString(R.string.not_available));
+					this.gameSurface.onlineScreen.setStatus(getString(R.string.not_available));
 				}
 			}
 		}
@@ -998,7 +998,7 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 		this.showToast(getString(R.string.new_invitation) + invitation.f().f());
 		invitationIds.add(invitation.e());
 		if (this.gameSurface != null) {
-			this.gameSurface.resultScreen.showError(invitationIds.size());
+			this.gameSurface.onlineScreen.showInvitationCount(invitationIds.size());
 		}
 	}
 
@@ -1009,7 +1009,7 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 	public void d(String invitationId) {
 		invitationIds.remove(invitationId);
 		if (this.gameSurface != null) {
-			this.gameSurface.resultScreen.showError(invitationIds.size());
+			this.gameSurface.onlineScreen.showInvitationCount(invitationIds.size());
 		}
 	}
 

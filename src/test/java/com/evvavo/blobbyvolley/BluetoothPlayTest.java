@@ -270,7 +270,7 @@ public class BluetoothPlayTest {
 		game.back();
 		play(1);
 		assertEquals(1, sent(12).size());
-		assertSame(game.view.waitingScreen, game.loaded());
+		assertSame(game.view.bluetoothScreen, game.loaded());
 		assertEquals(BluetoothController.STATE_NONE, BT.getState());
 	}
 
@@ -361,7 +361,7 @@ public class BluetoothPlayTest {
 	}
 
 	private void assertBackInTheLobbyShowingConnectionLost() {
-		assertSame(game.view.waitingScreen, game.loaded());
+		assertSame(game.view.bluetoothScreen, game.loaded());
 		game.ticks(3);
 		assertTrue(game.shows("Connection lost"));
 		assertEquals(BluetoothController.STATE_NONE, BT.getState());
@@ -424,7 +424,7 @@ public class BluetoothPlayTest {
 		if (BluetoothAdapter.getDefaultAdapter() != null) {
 			shadowOf(BluetoothAdapter.getDefaultAdapter()).setState(adapterState);
 		}
-		assertSame(game.view.waitingScreen, game.go(520, 280));
+		assertSame(game.view.bluetoothScreen, game.go(520, 280));
 		game.ticks(3);
 	}
 

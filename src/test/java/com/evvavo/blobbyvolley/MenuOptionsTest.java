@@ -77,7 +77,7 @@ public class MenuOptionsTest {
 
 		game.tap(770, 30); // show hints
 		assertTrue(Settings2.INSTANCE.showHints);
-		assertReaches(game, 185, 400, game.view.lobbyScreen);
+		assertReaches(game, 185, 400, game.view.optionsScreen);
 	}
 
 	/** Job 1: each label and each picture area leads where MenuScene routes it. */
@@ -86,14 +86,14 @@ public class MenuOptionsTest {
 		Game game = new Game().start();
 		assertTrue(game.activity.isSignedIn());
 		// labels: 1 options, 2 single, 4 bluetooth, 5 online; then the areas for the same targets
-		assertReaches(game, 185, 400, game.view.lobbyScreen);
-		assertReaches(game, 525, 380, game.view.optionsScreen);
-		assertReaches(game, 460, 195, game.view.waitingScreen);
-		assertReaches(game, 590, 80, game.view.resultScreen);
-		assertReaches(game, 150, 490, game.view.lobbyScreen);
-		assertReaches(game, 485, 460, game.view.optionsScreen);
-		assertReaches(game, 515, 280, game.view.waitingScreen);
-		assertReaches(game, 650, 160, game.view.resultScreen);
+		assertReaches(game, 185, 400, game.view.optionsScreen);
+		assertReaches(game, 525, 380, game.view.singlePlayerScreen);
+		assertReaches(game, 460, 195, game.view.bluetoothScreen);
+		assertReaches(game, 590, 80, game.view.onlineScreen);
+		assertReaches(game, 150, 490, game.view.optionsScreen);
+		assertReaches(game, 485, 460, game.view.singlePlayerScreen);
+		assertReaches(game, 515, 280, game.view.bluetoothScreen);
+		assertReaches(game, 650, 160, game.view.onlineScreen);
 		// label 0 and its area open the achievements
 		assertOpensAchievements(game, 130, 265);
 		assertOpensAchievements(game, 100, 360);
@@ -113,7 +113,7 @@ public class MenuOptionsTest {
 	public void gameTabSetsNameSidesAndVolume() throws Exception {
 		Game game = new Game().start();
 		Settings2.INSTANCE.nickname = "Michał";
-		assertSame(game.view.lobbyScreen, game.go(185, 400));
+		assertSame(game.view.optionsScreen, game.go(185, 400));
 
 		game.tap(40, 555); // change name: the keyboard shows the name as it is
 		assertTrue(game.shows("Michał"));
@@ -171,7 +171,7 @@ public class MenuOptionsTest {
 		assertTrue(game.shows("Left: A, S or Left arrow"));
 		game.tap(760, 555); // its back returns to the tab
 		assertFalse(game.shows("Left: A, S or Left arrow"));
-		assertSame(game.view.lobbyScreen, game.view.currentScreen());
+		assertSame(game.view.optionsScreen, game.view.currentScreen());
 
 		game.tap(760, 555); // the tab's back saves and leaves
 		assertSame(game.view.menuScreen, game.loaded());
@@ -187,7 +187,7 @@ public class MenuOptionsTest {
 		game.go(185, 400);
 		game.tap(600, 45);
 		game.tap(535, 130); // arrows
-		Object arrows = Game.field(Game.field(game.view.lobbyScreen, "controlsMenu"), "arrowsScreen");
+		Object arrows = Game.field(Game.field(game.view.optionsScreen, "controlsMenu"), "arrowsScreen");
 		LinkedList<Object> projectiles = ReflectionHelpers.getField(arrows, "projectiles");
 		LinkedList<Bird> birds = ReflectionHelpers.getField(arrows, "birds");
 		game.phone.touch(MotionEvent.ACTION_DOWN, 100, 300);
@@ -299,7 +299,7 @@ public class MenuOptionsTest {
 		game.ticks(3);
 		assertEquals(1, promoDialogs());
 		assertTrue(Settings2.INSTANCE.promoShown);
-		assertReaches(game, 185, 400, game.view.lobbyScreen);
+		assertReaches(game, 185, 400, game.view.optionsScreen);
 		game.ticks(3);
 		assertEquals(1, promoDialogs());
 	}

@@ -97,7 +97,7 @@ public class OnlineTest {
 		client.leaderboardScores.put(LEADERBOARD, 42L);
 		lobby();
 		// Every resume of the lobby shows "loading" until the leaderboard answers.
-		game.view.resultScreen.onResume();
+		game.view.onlineScreen.onResume();
 		assertTrue(status().endsWith(game.activity.getString(R.string.loading)));
 		game.tick();
 		assertTrue(status().endsWith(" 42"));
@@ -165,7 +165,7 @@ public class OnlineTest {
 		assertEquals(10, match.player.frame);
 
 		game.tap(160, 550);
-		assertSame(game.view.resultScreen, game.loaded());
+		assertSame(game.view.onlineScreen, game.loaded());
 		assertTrue(client.rooms.isEmpty());
 		assertEquals(110L, (long) client.leaderboardScores.get(LEADERBOARD));
 		assertTrue(client.unlockedAchievements.contains(HUNDRED_POINTS));
@@ -192,7 +192,7 @@ public class OnlineTest {
 		game.view.multiplayerScreen.player.frame = 5;
 		game.back();
 		game.back();
-		assertSame(game.view.resultScreen, game.loaded());
+		assertSame(game.view.onlineScreen, game.loaded());
 		assertEquals(90L, (long) client.leaderboardScores.get(LEADERBOARD));
 	}
 
@@ -237,7 +237,7 @@ public class OnlineTest {
 		game.view.d(room, Collections.singletonList("p_2"));
 		assertSame(game.view.multiplayerScreen, game.view.currentScreen()); // the engine pops it, between ticks
 		game.ticks(1);
-		assertSame(game.view.resultScreen, game.loaded());
+		assertSame(game.view.onlineScreen, game.loaded());
 		assertTrue(client.rooms.isEmpty());
 
 		room = quickMatch();
@@ -277,7 +277,7 @@ public class OnlineTest {
 	/** Opens the online lobby from the main menu's "wifi" entry. */
 	private void lobby() {
 		game.tap(650, 150);
-		assertSame(game.view.resultScreen, game.loaded());
+		assertSame(game.view.onlineScreen, game.loaded());
 	}
 
 	/** "match_ranked", then the waiting room answered OK; returns the room. */
@@ -313,10 +313,10 @@ public class OnlineTest {
 	}
 
 	private String status() {
-		return ((TextBlock) Game.field(game.view.resultScreen, "statusText")).getText();
+		return ((TextBlock) Game.field(game.view.onlineScreen, "statusText")).getText();
 	}
 
 	private String invitationsLabel() {
-		return ((LabeledButton) Game.field(game.view.resultScreen, "invitationsButton")).label.getText();
+		return ((LabeledButton) Game.field(game.view.onlineScreen, "invitationsButton")).label.getText();
 	}
 }

@@ -47,7 +47,7 @@ public class SinglePlayerTest {
 
 	/** Picks chooser button i (five 88-high buttons from y 76, 90 apart) and waits for the game. */
 	void play(int button) {
-		assertSame(game.view.optionsScreen, game.view.currentScreen());
+		assertSame(game.view.singlePlayerScreen, game.view.currentScreen());
 		game.go(200, 120 + 90 * button);
 		assertSame(g, game.view.currentScreen());
 	}
@@ -109,7 +109,7 @@ public class SinglePlayerTest {
 				assertEquals(i <= level, unlocked[i]);
 			}
 			game.go(160, 550); // the overlay's main-menu button
-			assertSame(game.view.optionsScreen, game.view.currentScreen());
+			assertSame(game.view.singlePlayerScreen, game.view.currentScreen());
 		}
 	}
 
@@ -158,8 +158,8 @@ public class SinglePlayerTest {
 		game.back(); // menu
 		game.back(); // leave
 		game.loaded();
-		assertSame(game.view.optionsScreen, game.view.currentScreen());
-		Object labels = Game.field(game.view.optionsScreen, "bestScores");
+		assertSame(game.view.singlePlayerScreen, game.view.currentScreen());
+		Object labels = Game.field(game.view.singlePlayerScreen, "bestScores");
 		assertEquals("Mirror best: 3", ((TextBlock) Game.field(labels, "mirrorLabel")).getText());
 		assertEquals("Angry best: 0", ((TextBlock) Game.field(labels, "angryLabel")).getText());
 	}
@@ -299,7 +299,7 @@ public class SinglePlayerTest {
 		assertEquals(0, g.player2.hitCount);
 		game.back();
 		game.go(600, 487); // main menu
-		assertSame(game.view.optionsScreen, game.view.currentScreen());
+		assertSame(game.view.singlePlayerScreen, game.view.currentScreen());
 	}
 
 	@Test

@@ -70,10 +70,10 @@ public class GameView extends GLSurfaceView implements SurfaceHolder.Callback,
     public DensityRenderer renderer = null;
     public MenuScene menuScreen;
     public GameScene gameScreen;
-    public SinglePlayerScene2 optionsScreen;
-    public OptionsScene lobbyScreen;
-    public MatchScreen waitingScreen;
-    public SinglePlayerScene resultScreen;
+    public SinglePlayerScene2 singlePlayerScreen;
+    public OptionsScene optionsScreen;
+    public MatchScreen bluetoothScreen;
+    public SinglePlayerScene onlineScreen;
     public MultiplayerScene multiplayerScreen;
 
     public GameView(Context context, BluetoothAdapter bluetoothAdapter) {
@@ -103,10 +103,10 @@ public class GameView extends GLSurfaceView implements SurfaceHolder.Callback,
         // create screens
         menuScreen = new MenuScene(this);
         gameScreen = new GameScene(this);
-        optionsScreen = new SinglePlayerScene2(this);
-        lobbyScreen = new OptionsScene(this);
-        waitingScreen = new MatchScreen(this);
-        resultScreen = new SinglePlayerScene(this);
+        singlePlayerScreen = new SinglePlayerScene2(this);
+        optionsScreen = new OptionsScene(this);
+        bluetoothScreen = new MatchScreen(this);
+        onlineScreen = new SinglePlayerScene(this);
         multiplayerScreen = new MultiplayerScene(this);
 
         
@@ -164,10 +164,10 @@ public class GameView extends GLSurfaceView implements SurfaceHolder.Callback,
 
         menuScreen.onStop();
         gameScreen.onStop();
-        lobbyScreen.onStop();
         optionsScreen.onStop();
+        singlePlayerScreen.onStop();
 
-        resultScreen.onStop();
+        onlineScreen.onStop();
         multiplayerScreen.onStop();
         soundManager.release();
         leftDrawer.release();

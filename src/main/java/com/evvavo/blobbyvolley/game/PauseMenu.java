@@ -279,7 +279,7 @@ public class PauseMenu {
                                 hideTexts();
 								game.app.popScreen();
                                 BluetoothController.INSTANCE.stop();
-								game.app.waitingScreen.menuPanel.setState(5);
+								game.app.bluetoothScreen.menuPanel.setState(5);
                                 AchievementStore.INSTANCE.save(game.app.getContext());
                                 break;
                             default:
@@ -374,7 +374,7 @@ public class PauseMenu {
                                 hideTexts();
 								game.app.popScreen();
                                 BluetoothController.INSTANCE.stop();
-								BluetoothScene scene = game.app.waitingScreen.menuPanel;
+								BluetoothScene scene = game.app.bluetoothScreen.menuPanel;
 								scene.setState(5);
                                 AchievementStore.INSTANCE.save(game.app.getContext());
                                 break;
@@ -473,7 +473,7 @@ public class PauseMenu {
             progress[12] = BluetoothController.INSTANCE.ackCounters[12];
 			game.app.popScreen();
             BluetoothController.INSTANCE.stop();
-			game.app.waitingScreen.menuPanel.setState(5);
+			game.app.bluetoothScreen.menuPanel.setState(5);
             AchievementStore.INSTANCE.save(game.app.getContext());
         }
 

@@ -405,7 +405,7 @@ public class GameScene extends Scene {
 						&& !currentMatch.matchRunning && !exitRequested) {
 					BluetoothController.INSTANCE.stop();
 					BluetoothController.INSTANCE.setState(0);
-					app.waitingScreen.menuPanel.setState(5);
+					app.bluetoothScreen.menuPanel.setState(5);
 					app.popScreen();
 				}
 			}

@@ -333,22 +333,22 @@ public class MenuScene extends Scene {
 					break;
 				case 1:
 					app.touchHandler.reset();
-					app.setPendingScreen(app.lobbyScreen);
+					app.setPendingScreen(app.optionsScreen);
 					actionHandled = true;
 					break;
 				case 2:
 					app.touchHandler.reset();
-					app.setPendingScreen(app.optionsScreen);
+					app.setPendingScreen(app.singlePlayerScreen);
 					actionHandled = true;
 					break;
 				case 4:
 					app.touchHandler.reset();
-					app.setPendingScreen(app.waitingScreen);
+					app.setPendingScreen(app.bluetoothScreen);
 					actionHandled = true;
 					break;
 				case 5:
 					app.touchHandler.reset();
-					app.setPendingScreen(app.resultScreen);
+					app.setPendingScreen(app.onlineScreen);
 					actionHandled = true;
 					break;
 				}
@@ -375,18 +375,18 @@ public class MenuScene extends Scene {
 			if (!actionHandled) {
 				if (topLeftArea.onTouch(touchX, touchY, touched)) {
 					app.touchHandler.reset();
-					app.setPendingScreen(app.lobbyScreen);
+					app.setPendingScreen(app.optionsScreen);
 				} else if (bottomLeftArea.onTouch(touchX, touchY, touched)) {
 					app.activity.showOpponentPicker();
 				} else if (centerArea.onTouch(touchX, touchY, touched)) {
 					app.touchHandler.reset();
-					app.setPendingScreen(app.optionsScreen);
+					app.setPendingScreen(app.singlePlayerScreen);
 				} else if (rightArea.onTouch(touchX, touchY, touched)) {
 					app.touchHandler.reset();
-					app.setPendingScreen(app.waitingScreen);
+					app.setPendingScreen(app.bluetoothScreen);
 				} else if (farRightArea.onTouch(touchX, touchY, touched)) {
 					app.touchHandler.reset();
-					app.setPendingScreen(app.resultScreen);
+					app.setPendingScreen(app.onlineScreen);
 				} else {
 					if (app.isSignedIn()) {
 						if (signOutButton.handleTouch(touchX, touchY, touched)) {

@@ -90,7 +90,7 @@ public class SinglePlayerScene extends Scene {
         invitationsButton = new LabeledButton(app.leftDrawer, getString(R.string.invitations),
                 buttonTexture, buttonWidth, buttonHeight, 0, 346, 0.3f, 2.0f);
         invitationsButton.setLabelId((short) -1);
-        // showError later replaces this label's text.
+        // showInvitationCount later replaces this label's text.
         invitationsButton.label.setMinLength(invitationsButton.label.length);
 
         backButton = new LabelButton(app.leftDrawer, getString(R.string.back_to_menu),
@@ -334,10 +334,10 @@ public class SinglePlayerScene extends Scene {
     }
 
     /**
-     * Writes the code in brackets into the invitations label, so 3 becomes "(3)".
+     * Writes the invitation count in brackets into the invitations label, so 3 becomes "(3)".
      */
-    public void showError(int i) {
+    public void showInvitationCount(int count) {
         invitationsButton.label.truncate(0);
-        invitationsButton.label.appendString("(" + i + ")");
+        invitationsButton.label.appendString("(" + count + ")");
     }
 }
