@@ -79,7 +79,7 @@ public class SinglePlayerTest {
 		for (int level = EASY; level <= HARD; level++) {
 			play(level);
 			assertSame(g.aiAdapter, g.currentMatch);
-			assertEquals(level, Settings2.INSTANCE.lastScore);
+			assertEquals(level, Settings2.INSTANCE.computerLevel);
 			assertEquals(controllers[level], Game.field(g.aiAdapter, "activeController").getClass().getSimpleName());
 			// The user serves by jumping under the hanging ball, then stands: the computer returns
 			// it until a point falls.

@@ -17,7 +17,7 @@ import java.util.Random;
  * Drives the computer player in a match against one opponent. Each frame it samples the game
  * state, mirrored when Settings2.leftSide is set so the controller always sees the same
  * orientation. It stores the samples in short histories and lets the controller chosen by
- * Settings2.lastScore pick a move.
+ * Settings2.computerLevel pick a move.
  */
 public class AiMatchAdapter extends MatchController {
     public static float HALF_BOUNCE_FACTOR = 0.44F;
@@ -118,14 +118,14 @@ public class AiMatchAdapter extends MatchController {
 
     @Override
     public void resetRound(boolean scored) {
-        // lastScore 0 picks EasyAi, 1 SmartAi and 2 HardAi. Any other value keeps the controller
+        // computerLevel 0 picks EasyAi, 1 SmartAi and 2 HardAi. Any other value keeps the controller
         // from the previous call, so the first call needs one of these values or decideMove has no
         // controller.
-        if (Settings2.INSTANCE.lastScore == 0) {
+        if (Settings2.INSTANCE.computerLevel == 0) {
             activeController = stillController;
-        } else if (Settings2.INSTANCE.lastScore == 1) {
+        } else if (Settings2.INSTANCE.computerLevel == 1) {
             activeController = chaseController;
-        } else if (Settings2.INSTANCE.lastScore == 2) {
+        } else if (Settings2.INSTANCE.computerLevel == 2) {
             activeController = strikeController;
         }
 
@@ -178,16 +178,16 @@ public class AiMatchAdapter extends MatchController {
                 resetPending = false;
             }
 
-            // An achievement is unlocked only for a user win, one per lastScore level.
-            if (Settings2.INSTANCE.lastScore == 0) {
+            // An achievement is unlocked only for a user win, one per computer level.
+            if (Settings2.INSTANCE.computerLevel == 0) {
                 if (resetPending) {
                     gameState.app.showMessage("CgkIh_vu9PcKEAIQBw");
                 }
-            } else if (Settings2.INSTANCE.lastScore == 1) {
+            } else if (Settings2.INSTANCE.computerLevel == 1) {
                 if (resetPending) {
                     gameState.app.showMessage("CgkIh_vu9PcKEAIQBg");
                 }
-            } else if (Settings2.INSTANCE.lastScore == 2 && resetPending) {
+            } else if (Settings2.INSTANCE.computerLevel == 2 && resetPending) {
                 gameState.app.showMessage("CgkIh_vu9PcKEAIQBQ");
             }
 

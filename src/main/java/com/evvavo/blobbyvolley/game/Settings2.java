@@ -44,8 +44,8 @@ public enum Settings2
 	public final int stateMenu = 1;
 	public final int statePlaying = 2;
 	public int appState = stateIdle;
-	public float tiltOffset = 0.0f;
-	public int lastScore = 0;
+	public float surfaceWidth = 0.0f;
+	public int computerLevel = 0;
 	
 	/**
 	 * Must run before save, since it sets prefs and handler. These defaults override the field
@@ -87,7 +87,7 @@ public enum Settings2
 
 	
 	/**
-	 * lastIndex, scale, speed, showIntro, tiltOffset and lastScore are never written here, so they
+	 * lastIndex, scale, speed, showIntro, surfaceWidth and computerLevel are never written here, so they
 	 * reset on each start.
 	 */
 	public void save()

@@ -58,18 +58,18 @@ public enum TexManager {
 	// Loading state
 	private int lastIndex=-1;	
 	/**
-	 * -1 means not computed yet. If tiltOffset truncates to -1, the answer is recomputed on every
+	 * -1 means not computed yet. If surfaceWidth truncates to -1, the answer is recomputed on every
 	 * call.
 	 */
-	private int cachedVersion = -1;
+	private int cachedWidth = -1;
 	
     boolean highRes = false;
     
     public boolean isHighRes() {
     	
-    	// The cached answer is reused while the integer part of tiltOffset equals the value stored
+    	// The cached answer is reused while the integer part of surfaceWidth equals the value stored
     	// at the last computation; a change in screenDpi alone does not refresh it.
-    	if (cachedVersion != -1 && cachedVersion == (int) Settings2.INSTANCE.tiltOffset) {
+    	if (cachedWidth != -1 && cachedWidth == (int) Settings2.INSTANCE.surfaceWidth) {
     		return highRes;
     	}
     	else {
@@ -84,7 +84,7 @@ public enum TexManager {
 		        highRes = true;
 		    }
 	    	
-	    	cachedVersion = (int) Settings2.INSTANCE.tiltOffset;
+	    	cachedWidth = (int) Settings2.INSTANCE.surfaceWidth;
 	    	return highRes;
 	    	
     	}
@@ -291,14 +291,14 @@ public enum TexManager {
 	
 	public TexturedQuad loadingIcon;
 	
-	private void addTexture(String name,int drawable,boolean mirror)
+	private void addTexture(String name,int drawable,boolean repeat)
 	{
-		textures.put(name, new Texture(drawable, mirror));		
+		textures.put(name, new Texture(drawable, repeat));		
 	}
 	
-	private void addTexture(String name,int standardDrawable,int highDrawable,boolean mirror)
+	private void addTexture(String name,int standardDrawable,int highDrawable,boolean repeat)
 	{
-		textures.put(name, new Texture(standardDrawable, highDrawable, mirror));			
+		textures.put(name, new Texture(standardDrawable, highDrawable, repeat));			
 	}
 	
 

@@ -19,19 +19,19 @@ public class Scene {
      * the screen.
      */
     public boolean finished, loaded;
-    protected boolean musicEnabled;
+    protected boolean vibrate;
 
     public Scene(GameView master) {
         this.app = master;
         this.loaded = false;
-        this.musicEnabled = Settings2.INSTANCE.vibrate;
+        this.vibrate = Settings2.INSTANCE.vibrate;
     }
 
     public void drawFrame(GL10 gl) {
     }
 
     public void onSurfaceChanged(GL10 gl, int width, int height) {
-        Settings2.INSTANCE.tiltOffset = width;
+        Settings2.INSTANCE.surfaceWidth = width;
     }
 
     public void onSurfaceCreated(GL10 gl, EGLConfig config) {

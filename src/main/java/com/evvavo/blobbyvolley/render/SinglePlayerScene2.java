@@ -172,9 +172,9 @@ public class SinglePlayerScene2 extends GlScreen {
             for (int i = 0; i < modeButtons.length; i++) {
                 if (modeButtons[i].handleTouch(touchX, touchY, touchDown)) {
                     app.touchHandler.setPressed(false);
-                    // Buttons 0..2 are the computer levels AiMatchAdapter reads from lastScore.
+                    // Buttons 0..2 are the computer levels AiMatchAdapter reads from computerLevel.
                     if (modes[i] == 1) {
-                        Settings2.INSTANCE.lastScore = i;
+                        Settings2.INSTANCE.computerLevel = i;
                     }
                     // switchMode first: GameScene's currentMatch is null until it runs.
                     app.gameScreen.switchMode(modes[i]);
