@@ -130,7 +130,7 @@ public class MultiplayerScene extends GlScreen {
 	@Override
 	public void onLeave() {
 		super.onLeave();
-		roomHandler.show();
+		roomHandler.hide();
 		overlay.hide();
 		activeAdapter.disable();
 	}

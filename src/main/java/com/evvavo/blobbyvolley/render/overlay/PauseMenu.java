@@ -14,16 +14,16 @@ public class PauseMenu {
 	private boolean visible = false;
 	private float scrollOffset = 50.0f;
 	private MultiplayerScene context;
-	private Button resumeButton;
 	private Button mainMenuButton;
+	private Button resumeButton;
 	private SliderControl volumeSlider;
 	private TexturedQuad volumeText;
 	private ColoredQuad background;
 	
 	public PauseMenu(MultiplayerScene scene) {
 		this.context = scene;
-		resumeButton = new Button("mainmenu", 300.0f, 75.0f, 450.0f, 400.0f, 0.04f);
-		mainMenuButton = new Button("resumegame", 300.0f, 75.0f, 450.0f, 120.0f, 0.04f);
+		mainMenuButton = new Button("mainmenu", 300.0f, 75.0f, 450.0f, 400.0f, 0.04f);
+		resumeButton = new Button("resumegame", 300.0f, 75.0f, 450.0f, 120.0f, 0.04f);
 		volumeSlider = new SliderControl("slider", 250.0f, 45.0f, 475.0f, 270.0f, 0.04f);
 		volumeText = new TexturedQuad(130.0f, 44f, 480.0f, 210.0f, 0.04f, TexManager.INSTANCE.getTexture("volumetxt"));
 
@@ -42,13 +42,13 @@ public class PauseMenu {
 		
 		volumeSlider.setValue(Settings2.INSTANCE.volume);
 		if(Settings2.INSTANCE.leftSide) {
-			resumeButton.setPosition(450.0f, scrollOffset + 400.0f);
-			mainMenuButton.setPosition(450.0f, scrollOffset + 120.0f);
+			mainMenuButton.setPosition(450.0f, scrollOffset + 400.0f);
+			resumeButton.setPosition(450.0f, scrollOffset + 120.0f);
 			volumeSlider.setPosition(475.0f, scrollOffset + 270.0f);
 			volumeText.setPosition(480.0f, scrollOffset + 210.0f);
 		}else{
-			resumeButton.setPosition(50.0f, scrollOffset + 400.0f);
-			mainMenuButton.setPosition(50.0f, scrollOffset + 120.0f);
+			mainMenuButton.setPosition(50.0f, scrollOffset + 400.0f);
+			resumeButton.setPosition(50.0f, scrollOffset + 120.0f);
 			volumeSlider.setPosition(75.0f, scrollOffset + 270.0f);
 			volumeText.setPosition(80.0f, scrollOffset + 210.0f);			
 		}
@@ -79,10 +79,10 @@ public class PauseMenu {
 	public void onTouch(float x, float y, boolean down) {		
 		if(visible) {
 			synchronized(this) {
-				if(resumeButton.handleTouch(x, y, down)) {					
+				if(mainMenuButton.handleTouch(x, y, down)) {					
 					context.onConnectionError(1);
 				}
-				if(mainMenuButton.handleTouch(x, y, down)) {
+				if(resumeButton.handleTouch(x, y, down)) {
 					hide();
 				}
 				Settings2.INSTANCE.volume = volumeSlider.updateValue(x, y, down);
@@ -100,8 +100,8 @@ public class PauseMenu {
 			gl.glDisable(GL10.GL_TEXTURE_2D);
 			background.draw(gl);
 			gl.glEnable(GL10.GL_TEXTURE_2D);
-			resumeButton.draw(gl);
 			mainMenuButton.draw(gl);
+			resumeButton.draw(gl);
 			volumeSlider.draw(gl);
 			volumeText.draw(gl);
 

@@ -9,18 +9,18 @@ import com.evvavo.blobbyvolley.ui.TexturedQuad;
 import javax.microedition.khronos.opengles.GL10;
 
 /**
- * showLost marks that a result is shown, and showWon also marks a win. Through these setters,
- * showWon is never true while showLost is false.
+ * shown marks that a result is shown, and won also marks a win. Through these setters, won is
+ * never true while shown is false.
  */
 public class ResultScreen {
-	private boolean showLost = false;
-	private boolean showWon = false;
+	private boolean shown = false;
+	private boolean won = false;
 	private MultiplayerScene context;
 	private ColoredQuad background;
 	private Button mainMenuButton;
-	private TexturedQuad wonText;
+	private TexturedQuad wreath;
 	private TexturedQuad lostText;
-	private TexturedQuad wonRestartText;
+	private TexturedQuad wonText;
 	
 	public ResultScreen(MultiplayerScene scene) {
 		this.context = scene;
@@ -30,34 +30,34 @@ public class ResultScreen {
 		background.setColor(0f, 0f, 0f, 0.3f);	
 		
 		mainMenuButton = new Button("mainmenu", 300.0f, 75.0f, 10.0f, 515.0f, 0.04f);
-		wonText =  new TexturedQuad(400f, 400f, 200f, 70.0f, 0.04f, TexManager.INSTANCE.getTexture("wieniec"));
+		wreath =  new TexturedQuad(400f, 400f, 200f, 70.0f, 0.04f, TexManager.INSTANCE.getTexture("wieniec"));
 		lostText =  new TexturedQuad(400f, 60f, 200f, 340f, 0.04f, TexManager.INSTANCE.getTexture("lost"));
-		wonRestartText =  new TexturedQuad(400f, 60f, 200f, 410f, 0.04f, TexManager.INSTANCE.getTexture("youwon"));
+		wonText =  new TexturedQuad(400f, 60f, 200f, 410f, 0.04f, TexManager.INSTANCE.getTexture("youwon"));
 	}
 	
 	public void reset() {
 		synchronized(this) {
-			showLost = false;
-			showWon = false;
+			shown = false;
+			won = false;
 		}
 	}
 	
 	public void showWon() {
 		synchronized(this) {
-			showLost = true;
-			showWon = true;
+			shown = true;
+			won = true;
 		}
 	}
 	
 	public void showLost() {		
 		synchronized(this) {
-			showLost = true;
-			showWon = false;
+			shown = true;
+			won = false;
 		}
 	}
 	
 	public boolean isShown() {
-		return showLost;
+		return shown;
 	}
 	
 	/**
@@ -71,9 +71,9 @@ public class ResultScreen {
 		
 		mainMenuButton.draw(gl);
 		// A win shows the wreath and the win text; any other shown result shows the lost text.
-		if(showWon) {
+		if(won) {
+			wreath.draw(gl);
 			wonText.draw(gl);
-			wonRestartText.draw(gl);
 		}else{
 			lostText.draw(gl);
 		}
@@ -93,7 +93,7 @@ public class ResultScreen {
 	}	
 	
 	public boolean isWon() {
-		return showWon;
+		return won;
 	}
 	
 }

@@ -104,7 +104,7 @@ public class ScoreBoard {
 		}
 	}
 	
-	public void show() {
+	public void hide() {
 		leftLabel.unregister();
 		rightLabel.unregister();
 		centerLabel.unregister();
