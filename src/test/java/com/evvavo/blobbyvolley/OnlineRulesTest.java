@@ -200,7 +200,7 @@ public class OnlineRulesTest {
 	}
 
 	private static boolean won(MultiplayerScene match) {
-		return ((com.evvavo.blobbyvolley.render.overlay.ResultScreen) Game.field(match, "endHandler")).isWon();
+		return ((com.evvavo.blobbyvolley.render.overlay.ResultScreen) Game.field(match, "resultScreen")).isWon();
 	}
 
 	private static Simulation simulation() {

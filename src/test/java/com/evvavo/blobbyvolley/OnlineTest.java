@@ -242,7 +242,7 @@ public class OnlineTest {
 
 		room = quickMatch();
 		// The match is over: the result screen shows (as ScoreBoard shows it at the winning point).
-		game.view.multiplayerScreen.onPlayerChanged(game.view.multiplayerScreen.player);
+		game.view.multiplayerScreen.showResult(game.view.multiplayerScreen.player);
 		game.view.f(room, Collections.singletonList("p_2"));
 		game.ticks(1);
 		assertSame(game.view.multiplayerScreen, game.view.currentScreen());

@@ -48,29 +48,29 @@ public class MultiplayerScene extends GlScreen {
 	public PlayerInfo opponent = new PlayerInfo(Side.OPPONENT);
 	public BallRenderer ball = new BallRenderer(this);
 
-	private KeyControl localAdapter;
+	private KeyControl keyControl;
 
-	private ButtonControl tcpAdapter;
-	private TouchControl gmsAdapter;
+	private ButtonControl buttonControl;
+	private TouchControl touchControl;
 
 	public MultiplayerMatchController adapter;
 
-	private ScoreBoard roomHandler = new ScoreBoard(this);
-	private ResultScreen endHandler = new ResultScreen(this);
-	private PauseMenu pauseHandler = new PauseMenu(this);
-	private WaitingScreen overlay = new WaitingScreen(this);
+	private ScoreBoard scoreBoard = new ScoreBoard(this);
+	private ResultScreen resultScreen = new ResultScreen(this);
+	private PauseMenu pauseMenu = new PauseMenu(this);
+	private WaitingScreen waitingScreen = new WaitingScreen(this);
 
 	public MultiplayerScene(GameView master) {
 		super(master);
 
-		localAdapter = new KeyControl(master.touchHandler);
-		tcpAdapter = new ButtonControl(master.touchHandler);
-		gmsAdapter = new TouchControl(this, master.touchHandler);
+		keyControl = new KeyControl(master.touchHandler);
+		buttonControl = new ButtonControl(master.touchHandler);
+		touchControl = new TouchControl(this, master.touchHandler);
 
 		adapter = new MultiplayerMatchController(this);
 		// This is the default until a room is joined; onRoomJoined then picks the controller from
 		// the steering setting.
-		activeAdapter = localAdapter;
+		activeAdapter = keyControl;
 	}
 
 	public InputController activeAdapter;
@@ -82,7 +82,7 @@ public class MultiplayerScene extends GlScreen {
 	@Override
 	public void onResume() {
 		super.onResume();
-		roomHandler.layout();
+		scoreBoard.layout();
 		activeAdapter.enable();
 	}
 
@@ -90,8 +90,8 @@ public class MultiplayerScene extends GlScreen {
 	public void onReady() {
 		player.release();
 		opponent.release();
-		endHandler.update();
-		pauseHandler.update();
+		resultScreen.update();
+		pauseMenu.update();
 		activeAdapter.attach(this);
 	}
 
@@ -108,19 +108,19 @@ public class MultiplayerScene extends GlScreen {
 		}
 
 		adapter.onRoomConnected(room, this);
-		roomHandler.positionLabels();
-		endHandler.reset();
-		pauseHandler.updateLayout();
-		overlay.reset();
+		scoreBoard.positionLabels();
+		resultScreen.reset();
+		pauseMenu.updateLayout();
+		waitingScreen.reset();
 
 		// Steering 0 picks KeyControl and 1 picks ButtonControl; any other value picks
 		// TouchControl.
 		if (Settings2.INSTANCE.steering == 0)
-			activeAdapter = localAdapter;
+			activeAdapter = keyControl;
 		else if (Settings2.INSTANCE.steering == 1)
-			activeAdapter = tcpAdapter;
+			activeAdapter = buttonControl;
 		else
-			activeAdapter = gmsAdapter;
+			activeAdapter = touchControl;
 
 		// Here the controller is attached to the match controller; onReady attaches it to the
 		// scene instead.
@@ -130,8 +130,8 @@ public class MultiplayerScene extends GlScreen {
 	@Override
 	public void onLeave() {
 		super.onLeave();
-		roomHandler.hide();
-		overlay.hide();
+		scoreBoard.hide();
+		waitingScreen.hide();
 		activeAdapter.disable();
 	}
 
@@ -142,13 +142,13 @@ public class MultiplayerScene extends GlScreen {
 	@Override
 	public void onHide() {
 		super.onHide();
-		pauseHandler.show();
+		pauseMenu.show();
 	}
 
 	@Override
 	public void onPause() {
 		super.onPause();
-		pauseHandler.hide();
+		pauseMenu.hide();
 		onLeave();
 	}
 
@@ -156,9 +156,9 @@ public class MultiplayerScene extends GlScreen {
 	public void updateLogic() {
 		// After the result screen shows, the match stops ticking, but latency and the score board
 		// keep updating.
-		if (!endHandler.isShown()) adapter.tick();
-		roomHandler.setLatency(adapter.getLatency());
-		roomHandler.update();
+		if (!resultScreen.isShown()) adapter.tick();
+		scoreBoard.setLatency(adapter.getLatency());
+		scoreBoard.update();
 		updateInput();
 	}
 
@@ -169,14 +169,14 @@ public class MultiplayerScene extends GlScreen {
 
 		// Touch priority is the result screen, then the pause menu, then game input. Game input is
 		// disabled while either overlay is up.
-		if (endHandler.isShown()) {
-			endHandler.onTouch(x, y, hit);
+		if (resultScreen.isShown()) {
+			resultScreen.onTouch(x, y, hit);
 			activeAdapter.disable();
-		} else if (pauseHandler.isVisible()) {
+		} else if (pauseMenu.isVisible()) {
 			activeAdapter.disable();
-			pauseHandler.onTouch(x, y, hit);
+			pauseMenu.onTouch(x, y, hit);
 		} else {
-			if (!adapter.isSyncing() && !endHandler.isShown()) {
+			if (!adapter.isSyncing() && !resultScreen.isShown()) {
 				activeAdapter.enable();
 				activeAdapter.tick();
 			}
@@ -216,17 +216,17 @@ public class MultiplayerScene extends GlScreen {
 
 		// At most one overlay is drawn per frame. The waiting screen is hidden whenever another
 		// overlay or play takes over.
-		if (endHandler.isShown()) {
-			endHandler.draw(gl);
-			overlay.hide();
-		} else if (pauseHandler.isVisible()) {
-			pauseHandler.draw(gl);
-			overlay.hide();
+		if (resultScreen.isShown()) {
+			resultScreen.draw(gl);
+			waitingScreen.hide();
+		} else if (pauseMenu.isVisible()) {
+			pauseMenu.draw(gl);
+			waitingScreen.hide();
 		} else if (adapter.isSyncing()) {
-			overlay.show();
-			overlay.draw(gl);
+			waitingScreen.show();
+			waitingScreen.draw(gl);
 		} else {
-			overlay.hide();
+			waitingScreen.hide();
 		}
 	}
 
@@ -234,12 +234,12 @@ public class MultiplayerScene extends GlScreen {
 	public boolean onBackPressed() {
 		// While the result screen shows, back returns true. Otherwise the first back opens the
 		// pause menu and the second leaves as error 1.
-		if (!endHandler.isShown()) {
-			if (pauseHandler.isVisible()) {
+		if (!resultScreen.isShown()) {
+			if (pauseMenu.isVisible()) {
 				onConnectionError(1);
 				return false;
 			} else {
-				pauseHandler.show();
+				pauseMenu.show();
 				return false;
 			}
 		}
@@ -253,7 +253,7 @@ public class MultiplayerScene extends GlScreen {
 		onLeave();
 		if (adapter.isRoomConnected()) {
 			// Only reported while the room is connected. A win adds 10, so frame 7 reports 17.
-			if (endHandler.isShown() && endHandler.isWon()) app.activity.addScore(player.frame + 10);
+			if (resultScreen.isShown() && resultScreen.isWon()) app.activity.addScore(player.frame + 10);
 			else app.activity.addScore(player.frame);
 		}
 		room = null;
@@ -285,23 +285,23 @@ public class MultiplayerScene extends GlScreen {
 	 * Shows the won screen when the given player is the local one, otherwise the lost screen. The
 	 * current touch is consumed and game input is disabled.
 	 */
-	public void onPlayerChanged(PlayerInfo player) {
-		if (player == this.player) endHandler.showWon();
-		else endHandler.showLost();
+	public void showResult(PlayerInfo winner) {
+		if (winner == this.player) resultScreen.showWon();
+		else resultScreen.showLost();
 
 		app.touchHandler.setPressed(false);
 		activeAdapter.disable();
 	}
 
 	public boolean isGameOver() {
-		return endHandler.isShown();
+		return resultScreen.isShown();
 	}
 
 	// err 1: the player left the match, err 2: the connection was lost
 	public void onConnectionError(int err) {
 		// Leaving by choice while connected and before the result zeroes the frame, so onDestroy
 		// reports no points.
-		if (adapter.isRoomConnected() && !endHandler.isShown() && err == 1) {
+		if (adapter.isRoomConnected() && !resultScreen.isShown() && err == 1) {
 			player.frame = 0;
 			app.activity.showToast("You don't get points when leaving game this way");
 		}
@@ -310,7 +310,7 @@ public class MultiplayerScene extends GlScreen {
 		// case pops this screen.
 		if (err == 2) {
 			app.activity.showToast(getString(R.string.connection_lost));
-			if (endHandler.isShown()) return;
+			if (resultScreen.isShown()) return;
 		}
 
 		app.popScreen();

@@ -89,9 +89,9 @@ public class ScoreBoard {
 					(rightPlayer.frame >= 10 && leftPlayer.frame <= rightPlayer.frame - 2)) { 
 
 				if(leftPlayer.frame > rightPlayer.frame) {
-					context.onPlayerChanged(leftPlayer);
+					context.showResult(leftPlayer);
 				}else{
-					context.onPlayerChanged(rightPlayer);
+					context.showResult(rightPlayer);
 				}
 			}
 		}
