@@ -13,8 +13,8 @@ import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.opengles.GL10;
 
 /**
- * Host/join menu. The phase and panels are accessed only under synchronized(this), which
- * serializes drawing, ticks and lifecycle calls.
+ * Bluetooth screen: the enable-Bluetooth prompt, then the host/join lobby. The phase and panels
+ * are accessed only under synchronized(this), which serializes drawing, ticks and lifecycle calls.
  */
 public class MatchScreen extends Scene {
     public MatchScreen(GameView app) {
@@ -26,11 +26,11 @@ public class MatchScreen extends Scene {
     }
 
     /**
-     * Starts in PHASE_HOST. onPause and a handled back press return the screen to it.
+     * Starts in PHASE_ENABLE. onPause and a handled back press return the screen to it.
      */
     private int phase = 0;
-    private final int PHASE_HOST = 0;
-    private final int PHASE_JOIN = 1;
+    private final int PHASE_ENABLE = 0;
+    private final int PHASE_LOBBY = 1;
 
     /**
      * Passed to TexManager by onEnter and onSurfaceCreated. Every name must be loadable there.
@@ -51,7 +51,7 @@ public class MatchScreen extends Scene {
 
     public TextManager resources;
 
-    BluetoothMenu hostPanel;
+    BluetoothMenu enablePanel;
     public BluetoothScene menuPanel;
 
     @Override
@@ -59,7 +59,7 @@ public class MatchScreen extends Scene {
 
         // Reattaches both panels and resizes the side panels each time onResume runs.
         synchronized (this) {
-            hostPanel.attach(this);
+            enablePanel.attach(this);
             menuPanel.attach(this);
             leftPanel.resize();
             rightPanel.resize();
@@ -89,7 +89,7 @@ public class MatchScreen extends Scene {
         this.leftPanel = new CarbonPanels(this, 0, true);
         this.rightPanel = new CarbonPanels(this, 516, false);
 
-        this.hostPanel = new BluetoothMenu(this);
+        this.enablePanel = new BluetoothMenu(this);
         this.menuPanel = new BluetoothScene(this);
 
     }
@@ -150,8 +150,8 @@ public class MatchScreen extends Scene {
     @Override
     public void onPause() {
         super.onPause();
-        // Pausing resets to the host phase, so the screen resumes there.
-        this.phase = PHASE_HOST;
+        // Pausing resets to the enable phase, so the screen resumes there.
+        this.phase = PHASE_ENABLE;
         onLeave();
     }
 
@@ -166,7 +166,7 @@ public class MatchScreen extends Scene {
             } catch (Throwable ignored) {
 
             }
-            hostPanel.refreshViews();
+            enablePanel.refreshViews();
             menuPanel.reset();
             // Discovery is cancelled on every leave, including each startPhase.
             BluetoothController.INSTANCE.cancelDiscovery();
@@ -177,9 +177,9 @@ public class MatchScreen extends Scene {
     private void startPhase() {
         synchronized (this) {
             onLeave();
-            if (phase == PHASE_HOST) {
-                hostPanel.updateState();
-            } else if (phase == PHASE_JOIN) {
+            if (phase == PHASE_ENABLE) {
+                enablePanel.updateState();
+            } else if (phase == PHASE_LOBBY) {
                 menuPanel.updateState();
             }
         }
@@ -231,16 +231,16 @@ public class MatchScreen extends Scene {
                 this.background.draw(gl);
 
                 gl.glEnable(GL10.GL_TEXTURE_2D);
-                // The join list is drawn first, so the drawers and panels are layered above it.
-                if (phase == PHASE_JOIN)
+                // The lobby list is drawn first, so the drawers and panels are layered above it.
+                if (phase == PHASE_LOBBY)
                     menuPanel.drawActiveList(gl);
                 app.leftDrawer.drawNormal(gl);
                 app.rightDrawer.drawNormal(gl);
                 leftPanel.draw(gl);
                 rightPanel.draw(gl);
-                if (phase == PHASE_HOST) {
-                    hostPanel.draw(gl);
-                } else if (phase == PHASE_JOIN) {
+                if (phase == PHASE_ENABLE) {
+                    enablePanel.draw(gl);
+                } else if (phase == PHASE_LOBBY) {
                     menuPanel.draw(gl);
                 }
                 // The overlay is drawn last, on top of everything.
@@ -259,10 +259,10 @@ public class MatchScreen extends Scene {
             touchY = app.touchHandler.getTouchY();
             touchDown = app.touchHandler.isPressed();
 
-            if (phase == PHASE_HOST) {
-                // 1 pops the screen and 2 switches to the join phase after clearing the host
+            if (phase == PHASE_ENABLE) {
+                // 1 pops the screen and 2 switches to the lobby phase after clearing the enable
                 // panel. Other codes are ignored.
-                switch (hostPanel.onTouch(touchX, touchY, touchDown)) {
+                switch (enablePanel.onTouch(touchX, touchY, touchDown)) {
                     case -2:
                         break;
                     case -1:
@@ -273,18 +273,18 @@ public class MatchScreen extends Scene {
                         app.popScreen();
                         break;
                     case 2:
-                        hostPanel.refreshViews();
+                        enablePanel.refreshViews();
                         menuPanel.updateState();
-                        this.phase = PHASE_JOIN;
+                        this.phase = PHASE_LOBBY;
                         break;
                 }
-            } else if (phase == PHASE_JOIN) {
-                // -2 returns to the host phase. Other codes are ignored.
+            } else if (phase == PHASE_LOBBY) {
+                // -2 returns to the enable phase. Other codes are ignored.
                 switch (menuPanel.onTouch(touchX, touchY, touchDown)) {
                     case -2:
                         menuPanel.reset();
-                        hostPanel.updateState();
-                        this.phase = PHASE_HOST;
+                        enablePanel.updateState();
+                        this.phase = PHASE_ENABLE;
                         break;
                     case -1:
                         break;
@@ -303,16 +303,16 @@ public class MatchScreen extends Scene {
     public boolean onBackPressed() {
         synchronized (this) {
             boolean back = true;
-            // In PHASE_JOIN, a false from menuPanel.onBackPressed returns false and leaves
-            // Bluetooth and the phase untouched. In PHASE_HOST, back is always handled.
-            if (phase == PHASE_JOIN && !menuPanel.onBackPressed()) {
+            // In PHASE_LOBBY, a false from menuPanel.onBackPressed returns false and leaves
+            // Bluetooth and the phase untouched. In PHASE_ENABLE, back is always handled.
+            if (phase == PHASE_LOBBY && !menuPanel.onBackPressed()) {
                 back = false;
             }
             if (back) {
-                // A handled back disables Bluetooth and resets to the host phase.
+                // A handled back disables Bluetooth and resets to the enable phase.
                 BluetoothController.INSTANCE.disable();
                 onLeave();
-                this.phase = PHASE_HOST;
+                this.phase = PHASE_ENABLE;
             }
             return back;
         }
