@@ -564,7 +564,7 @@ public class BluetoothPlayTest {
 		int before = scene.player1.hitCount;
 		send(remoteHit(600, 460, 0, 0), message(4, 2, new int[] { 1 }, new byte[0]));
 		play(1);
-		for (int i = 0; i < 200 && !scene.gameLogic.awaitingServe; i++) {
+		for (int i = 0; i < 200 && !scene.gameLogic.ballInPlay; i++) {
 			play(1);
 		}
 		assertEquals(before + 1, scene.player1.hitCount);

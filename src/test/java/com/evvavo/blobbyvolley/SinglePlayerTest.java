@@ -65,10 +65,10 @@ public class SinglePlayerTest {
 		g.ball.position.set(x, 480);
 		g.ball.velocity.zero();
 		game.tick();
-		for (int i = 0; i < 300 && !g.gameLogic.awaitingServe; i++) {
+		for (int i = 0; i < 300 && !g.gameLogic.ballInPlay; i++) {
 			game.tick();
 		}
-		assertTrue(g.gameLogic.awaitingServe);
+		assertTrue(g.gameLogic.ballInPlay);
 	}
 
 	// ---- jobs ----
@@ -379,7 +379,7 @@ public class SinglePlayerTest {
 			touchBy(g.player2);
 			game.ticks(8);
 		}
-		for (int i = 0; i < 100 && !g.gameLogic.awaitingServe; i++) {
+		for (int i = 0; i < 100 && !g.gameLogic.ballInPlay; i++) {
 			game.tick();
 		}
 		assertEquals(5, Game.field(g.scoreAdapter, "score"));
@@ -387,7 +387,7 @@ public class SinglePlayerTest {
 			touchBy(g.player1);
 			game.ticks(8);
 		}
-		for (int i = 0; i < 100 && !g.gameLogic.awaitingServe; i++) {
+		for (int i = 0; i < 100 && !g.gameLogic.ballInPlay; i++) {
 			game.tick();
 		}
 		assertEquals(0, Game.field(g.scoreAdapter, "score"));

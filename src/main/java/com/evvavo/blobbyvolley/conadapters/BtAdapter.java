@@ -312,7 +312,7 @@ public class BtAdapter extends MatchController {
 						tempValue = (float)(BluetoothController.INSTANCE.readNumber((short) 18, (short) 4, 3) / scale);
 						gameState.ball.velocity.vy = (float)(tempValue - 100f);
 						gameState.gameLogic.playerTouchedBall = true;
-						gameState.gameLogic.awaitingServe = true;
+						gameState.gameLogic.ballInPlay = true;
 						
 						tempValue = (float)(BluetoothController.INSTANCE.readNumber((short) 26, (short) 4, 3) / scale);
 						if(tempValue > 270.0f){

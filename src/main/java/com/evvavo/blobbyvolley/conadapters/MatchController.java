@@ -48,7 +48,7 @@ public class MatchController {
      */
     public void resetRound(boolean initial) {
         gameState.gameLogic.playerTouchedBall = false;
-        gameState.gameLogic.awaitingServe = true;
+        gameState.gameLogic.ballInPlay = true;
 
         resetPending = false;
         player.setShowArrow(false);
@@ -126,7 +126,7 @@ public class MatchController {
      */
     public void resetPositions() {
         gameState.gameLogic.playerTouchedBall = false;
-        gameState.gameLogic.awaitingServe = true;
+        gameState.gameLogic.ballInPlay = true;
 
         gameState.gameLogic.hitSpeed = 0;
         gameState.gameLogic.lowestBallY = Settings2.INSTANCE.jumpSet;
@@ -231,7 +231,7 @@ public class MatchController {
     public void applyPoint(Player winner, Player loser) {
         synchronized (this) {
             servingPlayer = loser;
-            gameState.gameLogic.setServing(false);
+            gameState.gameLogic.setBallInPlay(false);
             gameState.ball.setRunning(true);
 
             winner.serveCount = 0;

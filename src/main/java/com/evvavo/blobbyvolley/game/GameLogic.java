@@ -76,7 +76,7 @@ public class GameLogic {
     public boolean playerTouchedBall = false;
 
     /** Ball is in play and can be hit by players */
-    public boolean awaitingServe = true;
+    public boolean ballInPlay = true;
 
     /** Speed of last hit */
     public float hitSpeed = 0;
@@ -131,8 +131,8 @@ public class GameLogic {
         world.position.addScaled(world.velocity, 1.15f);
 
         // players can hit the ball
-        if (awaitingServe) {
-            // Hits are only tested while awaitingServe is true; the ground bounce below applies
+        if (ballInPlay) {
+            // Hits are only tested while ballInPlay is true; the ground bounce below applies
             // only when it is false.
             if (!leftPlayer.isDropping) {
                 hitBall(leftPlayer);
@@ -257,15 +257,15 @@ public class GameLogic {
         rightPlayer.update(delta);
     }
 
-    public void setServing(boolean enable) {
-        awaitingServe = enable;
+    public void setBallInPlay(boolean inPlay) {
+        ballInPlay = inPlay;
     }
 
     /** Has current volley ended? */
     public boolean isPointOver() {
-        // A point ends when both players stand, play has left the serve state, the ball is nearly
+        // A point ends when both players stand, the ball is out of play, the ball is nearly
         // still vertically (|vy| < 1.5) and its centre is below y 430.
-        if (areBothPlayersGrounded() && !awaitingServe && world.velocity.vy < 1.5f && world.velocity.vy > -1.5f && world.position.vy > 430) {
+        if (areBothPlayersGrounded() && !ballInPlay && world.velocity.vy < 1.5f && world.velocity.vy > -1.5f && world.position.vy > 430) {
             return true;
         }
         if (sideHitSpeed > GRAVITY) {
@@ -291,7 +291,7 @@ public class GameLogic {
         }
         world.velocity.zero();
         playerTouchedBall = false;
-        awaitingServe = true;
+        ballInPlay = true;
         hitSpeed = 0;
     }
 
@@ -436,16 +436,16 @@ public class GameLogic {
     }
 
     /**
-     * True only while awaitingServe, with the ball centre below 455.5 and right of x 400. A centre
+     * True only while ballInPlay, with the ball centre below 455.5 and right of x 400. A centre
      * exactly on the net line counts for neither court.
      */
     public boolean isBallInRightCourt() {
-        return awaitingServe && world.position.vy > GROUND_CONTACT_Y && world.position.vx
+        return ballInPlay && world.position.vy > GROUND_CONTACT_Y && world.position.vx
                 > GameLogic.NET_X;
     }
 
     public boolean isBallInLeftCourt() {
-        return awaitingServe && world.position.vy > GROUND_CONTACT_Y && world.position.vx
+        return ballInPlay && world.position.vy > GROUND_CONTACT_Y && world.position.vx
                 < GameLogic.NET_X;
     }
 }
