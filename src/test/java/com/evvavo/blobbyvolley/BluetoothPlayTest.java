@@ -227,13 +227,13 @@ public class BluetoothPlayTest {
 			play(1);
 		}
 		assertEquals(1, sent(4).size());
-		assertEquals(1, scene.player2.hitCount);
+		assertEquals(1, scene.player2.score);
 		assertTrue(game.shows("0 : 1"));
 
 		// The remote reports a point for this phone on slot 4.
 		send(message(4, 2, new int[] { 1 }, new byte[0]));
 		play(1);
-		assertEquals(1, scene.player1.hitCount);
+		assertEquals(1, scene.player1.score);
 		assertTrue(game.shows("1 : 1"));
 	}
 
@@ -279,10 +279,10 @@ public class BluetoothPlayTest {
 		openBluetooth(BluetoothAdapter.STATE_ON);
 		host();
 		handshake();
-		scene.player1.hitCount = 14;
-		scene.player2.hitCount = 14;
+		scene.player1.score = 14;
+		scene.player2.score = 14;
 		pointForThisPhone();
-		assertEquals(15, scene.player1.hitCount);
+		assertEquals(15, scene.player1.score);
 		assertFalse(scene.currentMatch.matchRunning);
 		pointForThisPhone();
 		assertTrue(scene.currentMatch.matchRunning);
@@ -296,7 +296,7 @@ public class BluetoothPlayTest {
 		send(message(1, 2, new int[] { 1, 1, 4 }, "Peer".getBytes()));
 		play(1);
 		assertFalse(scene.currentMatch.matchRunning);
-		assertEquals(0, scene.player1.hitCount);
+		assertEquals(0, scene.player1.score);
 		assertTrue(game.shows("0 : 0"));
 		assertFalse(scene.overlay.paused); // the steering panels take touches again
 	}
@@ -307,7 +307,7 @@ public class BluetoothPlayTest {
 		join();
 		send(message(0, 2, new int[] { 0, 1, 4 }, "Host".getBytes()));
 		play(1);
-		scene.player1.hitCount = 14;
+		scene.player1.score = 14;
 		pointForThisPhone();
 		assertTrue(scene.currentMatch.matchRunning);
 
@@ -561,13 +561,13 @@ public class BluetoothPlayTest {
 	 * until the next serve.
 	 */
 	private void pointForThisPhone() throws Exception {
-		int before = scene.player1.hitCount;
+		int before = scene.player1.score;
 		send(remoteHit(600, 460, 0, 0), message(4, 2, new int[] { 1 }, new byte[0]));
 		play(1);
 		for (int i = 0; i < 200 && !scene.gameLogic.ballInPlay; i++) {
 			play(1);
 		}
-		assertEquals(before + 1, scene.player1.hitCount);
+		assertEquals(before + 1, scene.player1.score);
 	}
 
 	/** A hit of the remote blob (slot 3), with the ball given in this phone's frame. */

@@ -85,7 +85,7 @@ public class SinglePlayerTest {
 			// it until a point falls.
 			int touches1 = 0, touches2 = 0;
 			game.phone.key("W", true);
-			for (int i = 0; i < 2000 && g.player1.hitCount + g.player2.hitCount == 0; i++) {
+			for (int i = 0; i < 2000 && g.player1.score + g.player2.score == 0; i++) {
 				game.tick();
 				touches1 += g.player1.hitThisFrame ? 1 : 0;
 				touches2 += g.player2.hitThisFrame ? 1 : 0;
@@ -94,8 +94,8 @@ public class SinglePlayerTest {
 				}
 			}
 			assertTrue(touches1 > 0 && touches2 > 0);
-			assertEquals(1, g.player1.hitCount + g.player2.hitCount);
-			while (g.player1.hitCount < 10) {
+			assertEquals(1, g.player1.score + g.player2.score);
+			while (g.player1.score < 10) {
 				assertFalse(g.currentMatch.matchRunning);
 				landIn(g.player2);
 			}
@@ -116,7 +116,7 @@ public class SinglePlayerTest {
 	@Test
 	public void lostMatchShowsLostAndRestartStartsANewMatch() {
 		play(HARD);
-		while (g.player2.hitCount < 10) {
+		while (g.player2.score < 10) {
 			landIn(g.player1);
 		}
 		assertTrue(g.currentMatch.matchRunning);
@@ -125,11 +125,11 @@ public class SinglePlayerTest {
 		game.tick();
 		game.tap(640, 550); // restart
 		assertFalse(g.currentMatch.matchRunning);
-		assertEquals(0, g.player1.hitCount + g.player2.hitCount);
+		assertEquals(0, g.player1.score + g.player2.score);
 		assertSame(g, game.view.currentScreen());
 		landIn(g.player1);
-		assertEquals(1, g.player2.hitCount);
-		while (g.player2.hitCount < 10) {
+		assertEquals(1, g.player2.score);
+		while (g.player2.score < 10) {
 			landIn(g.player1);
 		}
 		game.tick(); // the result overlay again; leave it through the in-game menu
@@ -289,14 +289,14 @@ public class SinglePlayerTest {
 		game.tap(200, 480);
 		assertEquals(0.5f, Settings2.INSTANCE.volume, 0.01f);
 		assertTrue(g.finished);
-		assertEquals(1, g.player2.hitCount);
+		assertEquals(1, g.player2.score);
 		game.tap(600, 207); // resume
 		assertFalse(g.finished);
-		assertEquals(1, g.player2.hitCount);
+		assertEquals(1, g.player2.score);
 		game.back();
 		game.tap(600, 327); // restart
 		assertFalse(g.finished);
-		assertEquals(0, g.player2.hitCount);
+		assertEquals(0, g.player2.score);
 		game.back();
 		game.go(600, 487); // main menu
 		assertSame(game.view.singlePlayerScreen, game.view.currentScreen());
@@ -313,11 +313,11 @@ public class SinglePlayerTest {
 		game.loaded();
 		assertSame(g, game.view.currentScreen());
 		assertTrue(g.finished);
-		assertEquals(1, g.player2.hitCount);
+		assertEquals(1, g.player2.score);
 		game.tap(600, 207); // resume
 		assertFalse(g.finished);
 		landIn(g.player1);
-		assertEquals(2, g.player2.hitCount);
+		assertEquals(2, g.player2.score);
 	}
 
 	// ---- rules ----
@@ -330,22 +330,22 @@ public class SinglePlayerTest {
 		game.ticks(50);
 		assertEquals(300.5f, g.ball.position.vy, 0);
 		landIn(p1); // player2 scores and serves
-		assertEquals(1, p2.hitCount);
+		assertEquals(1, p2.score);
 		assertEquals(600, g.ball.position.vx, 0);
 		for (int i = 1; i <= 3; i++) {
 			touchBy(p1);
 			game.ticks(8);
-			assertEquals(i, p1.serveCount);
+			assertEquals(i, p1.touchCount);
 		}
 		touchBy(p2); // a touch by the other side clears the count
 		game.ticks(8);
-		assertEquals(0, p1.serveCount);
+		assertEquals(0, p1.touchCount);
 		for (int i = 1; i <= 4; i++) {
 			touchBy(p1);
 			game.ticks(8);
 		}
-		assertEquals(2, p2.hitCount); // the fourth touch gave player2 the point
-		assertEquals(0, p1.hitCount);
+		assertEquals(2, p2.score); // the fourth touch gave player2 the point
+		assertEquals(0, p1.score);
 	}
 
 	@Test
@@ -354,15 +354,15 @@ public class SinglePlayerTest {
 		int[][] ended = { { 10, 8 }, { 12, 10 }, { 8, 10 }, { 15, 13 } };
 		int[][] open = { { 10, 9 }, { 11, 10 }, { 9, 7 }, { 9, 10 } };
 		for (int[] s : open) {
-			g.player1.hitCount = s[0];
-			g.player2.hitCount = s[1];
+			g.player1.score = s[0];
+			g.player2.score = s[1];
 			g.currentMatch.resumeAfterPause();
 			assertFalse(s[0] + ":" + s[1], g.currentMatch.matchRunning);
 		}
 		for (int[] s : ended) {
 			g.currentMatch.matchRunning = false;
-			g.player1.hitCount = s[0];
-			g.player2.hitCount = s[1];
+			g.player1.score = s[0];
+			g.player2.score = s[1];
 			g.currentMatch.resumeAfterPause();
 			assertTrue(s[0] + ":" + s[1], g.currentMatch.matchRunning);
 			assertEquals(s[0] > s[1], g.currentMatch.resetPending);
@@ -413,10 +413,10 @@ public class SinglePlayerTest {
 		touchBy(g.player1);
 		for (int i = 1; i <= 6; i++) {
 			touchBy(g.player1); // touching again on each of the next six ticks
-			assertEquals(1, g.player1.serveCount);
+			assertEquals(1, g.player1.touchCount);
 		}
 		touchBy(g.player1); // the seventh counts
-		assertEquals(2, g.player1.serveCount);
+		assertEquals(2, g.player1.touchCount);
 	}
 
 	/** One event of several fingers (ids, with x, y each in game coordinates), index the acting one. */

@@ -168,11 +168,11 @@ public class AiMatchAdapter extends MatchController {
     @Override
     public void resumeAfterPause() {
         // The match ends once a side has reached minScore with a lead of at least two points.
-        if (gameState.player1.hitCount >= minScore && gameState.player2.hitCount <= gameState.player1.hitCount - 2
-                || gameState.player2.hitCount >= minScore && gameState.player1.hitCount <= gameState.player2.hitCount - 2) {
+        if (gameState.player1.score >= minScore && gameState.player2.score <= gameState.player1.score - 2
+                || gameState.player2.score >= minScore && gameState.player1.score <= gameState.player2.score - 2) {
             // Example with minScore 10: 10:8 and 12:10 end the match, while 10:9 and 11:10 do not.
             // resetPending records whether the user side won.
-            if (gameState.player1.hitCount > gameState.player2.hitCount) {
+            if (gameState.player1.score > gameState.player2.score) {
                 resetPending = true;
             } else {
                 resetPending = false;
@@ -359,7 +359,7 @@ public class AiMatchAdapter extends MatchController {
     }
 
     public int getDirection() {
-        return player.serveCount;
+        return player.touchCount;
     }
 
     public float getBallX() {
@@ -385,13 +385,13 @@ public class AiMatchAdapter extends MatchController {
     public void updateScoreText() {
         scoreText.truncate(0);
         if (Settings2.INSTANCE.leftSide) {
-            scoreText.appendInt(gameState.player1.hitCount);
+            scoreText.appendInt(gameState.player1.score);
             scoreText.appendBytes(scoreSeparator);
-            scoreText.appendInt(gameState.player2.hitCount);
+            scoreText.appendInt(gameState.player2.score);
         } else {
-            scoreText.appendInt(gameState.player2.hitCount);
+            scoreText.appendInt(gameState.player2.score);
             scoreText.appendBytes(scoreSeparator);
-            scoreText.appendInt(gameState.player1.hitCount);
+            scoreText.appendInt(gameState.player1.score);
         }
     }
 

@@ -90,13 +90,13 @@ public class AiMatchController extends MatchController {
     public void handleHit(Player hitter, Player other, boolean hitPlayer) {
         if(hitPlayer) {
             gameState.app.soundManager.playSound(1);
-            hitter.serveCount++;
+            hitter.touchCount++;
             // The juggler streak counts only the first touch of a turn. It grows when the other
-            // side had used exactly 3 touches, and five in a row sets the flag. other.serveCount
+            // side had used exactly 3 touches, and five in a row sets the flag. other.touchCount
             // is read here, before it is cleared further down.
-            if (vsComputer && hitter.serveCount == 1) {
+            if (vsComputer && hitter.touchCount == 1) {
                 if (!AchievementStore.INSTANCE.mirrorJuggler) {
-                    if (other.serveCount == 3) {
+                    if (other.touchCount == 3) {
                         streak++;
                     } else {
                         streak = 0;
@@ -110,7 +110,7 @@ public class AiMatchController extends MatchController {
             // by the same side restarts the count.
             if (vsComputer) {
                 if (!AchievementStore.INSTANCE.mirrorOnFire) {
-                    if (hitter.serveCount == 1) {
+                    if (hitter.touchCount == 1) {
                         consecutiveHits++;
                         if (consecutiveHits == 20) {
                             AchievementStore.INSTANCE.mirrorOnFire = true;
@@ -121,9 +121,9 @@ public class AiMatchController extends MatchController {
                 }
             }
             hitter.refreshAnimation();
-            other.serveCount = 0;
+            other.touchCount = 0;
 
-            if(hitter.serveCount > gameState.maxScore) {
+            if(hitter.touchCount > gameState.maxScore) {
                 gameState.ball.velocity.scale(0.6f);
                 applyPoint(hitter, other);
             }

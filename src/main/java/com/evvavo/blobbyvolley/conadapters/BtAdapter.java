@@ -240,10 +240,10 @@ public class BtAdapter extends MatchController {
 				
 				if(lastFrame){
 					gameState.app.soundManager.playSound(1);
-					hitter.serveCount++;
+					hitter.touchCount++;
 					hitter.refreshAnimation();
 					
-					if(hitter.serveCount > gameState.maxScore){
+					if(hitter.touchCount > gameState.maxScore){
 						BluetoothController.INSTANCE.writePacket(4, 8); 
 						BluetoothController.INSTANCE.writeNumber(1, (short) 2, 4);
 						BluetoothController.INSTANCE.parseBuffer(4);
@@ -360,7 +360,7 @@ public class BtAdapter extends MatchController {
 						
 						gameState.app.soundManager.playSound(1);
 						gameState.player2.refreshAnimation();
-						gameState.player1.serveCount = 0;
+						gameState.player1.touchCount = 0;
 						break;
 					case 8:
 						tempValue = (float)(BluetoothController.INSTANCE.readNumber((short) 6, (short) 4, 8) / scale);
@@ -443,14 +443,14 @@ public class BtAdapter extends MatchController {
 		
 		centerSlider.truncate(0);
 		if(Settings2.INSTANCE.leftSide){
-			centerSlider.appendInt(gameState.player1.hitCount);
+			centerSlider.appendInt(gameState.player1.score);
 			centerSlider.appendBytes(separator);
-			centerSlider.appendInt(gameState.player2.hitCount);
+			centerSlider.appendInt(gameState.player2.score);
 		}
 		else{
-			centerSlider.appendInt(gameState.player2.hitCount);
+			centerSlider.appendInt(gameState.player2.score);
 			centerSlider.appendBytes(separator);
-			centerSlider.appendInt(gameState.player1.hitCount);
+			centerSlider.appendInt(gameState.player1.score);
 		}
 		
 	}
@@ -474,9 +474,9 @@ public class BtAdapter extends MatchController {
 	
 	@Override
 	public void resumeAfterPause(){
-		if( (gameState.player1.hitCount >= 15 && gameState.player2.hitCount <= gameState.player1.hitCount - 2) ||
-			(gameState.player2.hitCount >= 15 && gameState.player1.hitCount <= gameState.player2.hitCount - 2)){
-			if(gameState.player1.hitCount > gameState.player2.hitCount)
+		if( (gameState.player1.score >= 15 && gameState.player2.score <= gameState.player1.score - 2) ||
+			(gameState.player2.score >= 15 && gameState.player1.score <= gameState.player2.score - 2)){
+			if(gameState.player1.score > gameState.player2.score)
 				resetPending = true;
 			else
 				resetPending = false;

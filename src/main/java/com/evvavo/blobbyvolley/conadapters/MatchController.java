@@ -68,9 +68,9 @@ public class MatchController {
         gameState.player1.isMoving = false;
         gameState.player2.isMoving = false;
 
-        gameState.player1.hitCount = gameState.player2.hitCount = 0;
+        gameState.player1.score = gameState.player2.score = 0;
         gameState.player1.fallFrames = gameState.player2.fallFrames = 0;
-        gameState.player1.serveCount = gameState.player2.serveCount = 0;
+        gameState.player1.touchCount = gameState.player2.touchCount = 0;
 
         // The serving player gets the animating flag, the same pairing applyPoint keeps when the
         // serve changes hands.
@@ -144,9 +144,9 @@ public class MatchController {
         gameState.player1.isMoving = false;
         gameState.player2.isMoving = false;
 
-        gameState.player1.hitCount = gameState.player2.hitCount = 0;
+        gameState.player1.score = gameState.player2.score = 0;
         gameState.player1.fallFrames = gameState.player2.fallFrames = 0;
-        gameState.player1.serveCount = gameState.player2.serveCount = 0;
+        gameState.player1.touchCount = gameState.player2.touchCount = 0;
 
         gameState.player1.position.vy = GameLogic.GROUND_CONTACT_Y;
         gameState.player2.position.vy = GameLogic.GROUND_CONTACT_Y;
@@ -193,18 +193,18 @@ public class MatchController {
     }
 
     /**
-     * With hitPlayer false nothing happens. serveCount counts one side's consecutive touches, and
+     * With hitPlayer false nothing happens. touchCount counts one side's consecutive touches, and
      * a touch by one side clears the other side's count.
      */
     public void handleHit(Player hitter, Player other, boolean hitPlayer) {
         if(hitPlayer) {
             gameState.app.soundManager.playSound(1);
-            hitter.serveCount++;
+            hitter.touchCount++;
             hitter.refreshAnimation();
-            other.serveCount = 0;
+            other.touchCount = 0;
 
             // too many touches in a row hands the point to the other side
-            if(hitter.serveCount > gameState.maxScore) {
+            if(hitter.touchCount > gameState.maxScore) {
                 gameState.ball.velocity.scale(0.6f);
                 applyPoint(hitter, other);
             }
@@ -224,7 +224,7 @@ public class MatchController {
     }
 
     /**
-     * The new server is always the loser, whose hitCount is incremented. This block holds the same
+     * The new server is always the loser, whose score is incremented. This block holds the same
      * lock as resumeAfterPause, so the serve swap and the serving player's reset cannot
      * interleave.
      */
@@ -234,13 +234,13 @@ public class MatchController {
             gameState.gameLogic.setBallInPlay(false);
             gameState.ball.setRunning(true);
 
-            winner.serveCount = 0;
-            loser.serveCount = 0;
+            winner.touchCount = 0;
+            loser.touchCount = 0;
             winner.fallFrames = 0;
             loser.fallFrames = 0;
             gameState.ball.velocity.scale(0.6f);
             gameState.app.soundManager.playSound(0);
-            loser.hitCount++;
+            loser.score++;
             loser.setAnimating(true);
             winner.setAnimating(false);
 

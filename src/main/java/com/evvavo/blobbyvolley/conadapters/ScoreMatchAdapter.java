@@ -270,7 +270,7 @@ public class ScoreMatchAdapter extends MatchController {
     }
 
     public int getDirection() {
-        return player.serveCount;
+        return player.touchCount;
     }
 
     public float getBallX() {
@@ -325,16 +325,16 @@ public class ScoreMatchAdapter extends MatchController {
 
     @Override
     public void handleHit(Player winner, Player loser, boolean winnerFlag) {
-        // Only hits with winnerFlag count. serveCount holds consecutive touches: the winner's
+        // Only hits with winnerFlag count. touchCount holds consecutive touches: the winner's
         // grows and the loser's restarts at 0.
         if (winnerFlag) {
             gameState.app.soundManager.playSound(1);
-            winner.serveCount++;
+            winner.touchCount++;
             winner.refreshAnimation();
-            loser.serveCount = 0;
+            loser.touchCount = 0;
             // Past maxScore the ball slows to 60% speed and applyPoint runs with these
             // arguments. A user touch below is still counted in the same call.
-            if (winner.serveCount > gameState.maxScore) {
+            if (winner.touchCount > gameState.maxScore) {
                 gameState.ball.velocity.scale(0.6F);
                 applyPoint(winner, loser);
             }

@@ -12,9 +12,9 @@ import javax.microedition.khronos.opengles.GL10;
 public class Player extends ScreenElement {
 
     private int spriteIndex;
-    public int hitCount;
+    public int score;
     public int fallFrames;
-    public int serveCount;
+    public int touchCount;
     private boolean isAnimatingDown;
 
     /**
