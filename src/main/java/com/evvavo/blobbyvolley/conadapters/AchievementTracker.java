@@ -5,7 +5,7 @@ import com.evvavo.blobbyvolley.render.GameScene;
 
 /**
  * Reports when a jump starts on one side of a height mark (200 for side 0, 600 for side 1) and
- * ends at least 10 past it on the other side. Touching the ball or losing the animating flag
+ * ends at least 10 past it on the other side. Touching the ball or losing the serving flag
  * cancels the jump being tracked.
  */
 public class AchievementTracker {
@@ -23,7 +23,7 @@ public class AchievementTracker {
             tracking = false;
             return;
         }
-        if(!player.isAnimating()) {
+        if(!player.isServing()) {
             tracking = false;
             return;
         }

@@ -237,7 +237,7 @@ public class AiMatchAdapter extends MatchController {
     }
 
     public void enableBall() {
-        player.isAiming = true;
+        player.jumpPressed = true;
     }
 
     /**
@@ -286,7 +286,7 @@ public class AiMatchAdapter extends MatchController {
      * below see this frame's sample.
      */
     public void decideMove() {
-        player.isAiming = false;
+        player.jumpPressed = false;
         movingLeft = false;
         movingRight = false;
         updateTargets();
@@ -326,12 +326,12 @@ public class AiMatchAdapter extends MatchController {
         // While the rally is not suspended, the controller gets update or reset depending on the
         // animation state, and the delay state is zeroed. Only in a suspended rally does it think,
         // with onRoundEnd called first whenever the delayed ball x velocity changes.
-        if (!isSuspended() && player.isAnimating()) {
+        if (!isSuspended() && player.isServing()) {
             activeController.update(!isGroundHit());
             rallyFrames = 0;
             targetOffset = 0;
             maxDepth = 0;
-        } else if (!isSuspended() && !player.isAnimating()) {
+        } else if (!isSuspended() && !player.isServing()) {
             activeController.reset();
             rallyFrames = 0;
             targetOffset = 0;

@@ -218,11 +218,11 @@ public class AiMatchController extends MatchController {
         if(player.side == 0) {
             // For example, a human target of 600 gives 165 on side 0 and 1035 on side 1.
             player.moveTo(humanPlayer.targetX - 435f);
-            player.isAiming = humanPlayer.isAiming;
+            player.jumpPressed = humanPlayer.jumpPressed;
         }
         else {
             player.moveTo(humanPlayer.targetX + 435f);
-            player.isAiming = humanPlayer.isAiming;
+            player.jumpPressed = humanPlayer.jumpPressed;
         }
         super.updateFrame(dt);
         // The trackers run after the physics step, so they see this frame's jump state.

@@ -73,8 +73,8 @@ public class BtAdapter extends MatchController {
 			for(sendInterval = 0; sendInterval < count; sendInterval++) counters[sendInterval] = 1;
 			active = false;
 			state = stateStart;
-			gameState.player1.isDropping = false;
-			gameState.player2.isDropping = true;
+			gameState.player1.hitsReportedRemotely = false;
+			gameState.player2.hitsReportedRemotely = true;
 		}
 		else{
 			active = true;

@@ -72,11 +72,11 @@ public class MatchController {
         gameState.player1.fallFrames = gameState.player2.fallFrames = 0;
         gameState.player1.touchCount = gameState.player2.touchCount = 0;
 
-        // The serving player gets the animating flag, the same pairing applyPoint keeps when the
+        // The serving player gets the serving flag, the same pairing applyPoint keeps when the
         // serve changes hands.
         servingPlayer = gameState.player1;
-        gameState.player1.setAnimating(true);
-        gameState.player2.setAnimating(false);
+        gameState.player1.setServing(true);
+        gameState.player2.setServing(false);
 
         gameState.player1.position.vy = GameLogic.GROUND_CONTACT_Y;
         gameState.player2.position.vy = GameLogic.GROUND_CONTACT_Y;
@@ -112,8 +112,8 @@ public class MatchController {
         // Runs after both players are placed, so the serve reset sees the final side and position
         // assignment.
         gameState.gameLogic.resetPlayer(servingPlayer);
-        gameState.player1.isDropping = false;
-        gameState.player2.isDropping = false;
+        gameState.player1.hitsReportedRemotely = false;
+        gameState.player2.hitsReportedRemotely = false;
         gameState.ball.update();
         matchRunning = false;
 
@@ -121,8 +121,8 @@ public class MatchController {
 
     /**
      * Reset between rallies. Unlike resetRound it keeps servingPlayer as set by applyPoint and
-     * leaves the animating, isDropping and matchRunning flags alone. It also starts both players 5
-     * units further left (617.5 and 172.5 instead of 622.5 and 177.5).
+     * leaves the serving, hitsReportedRemotely and matchRunning flags alone. It also starts both
+     * players 5 units further left (617.5 and 172.5 instead of 622.5 and 177.5).
      */
     public void resetPositions() {
         gameState.gameLogic.playerTouchedBall = false;
@@ -241,8 +241,8 @@ public class MatchController {
             gameState.ball.velocity.scale(0.6f);
             gameState.app.soundManager.playSound(0);
             loser.score++;
-            loser.setAnimating(true);
-            winner.setAnimating(false);
+            loser.setServing(true);
+            winner.setServing(false);
 
         }
     }
@@ -288,8 +288,8 @@ public class MatchController {
 
         // y grows downward: the jump impulse is negative and the ground check fires when y exceeds
         // GROUND_CONTACT_Y. The impulse is given only when grounded, while ARM_GRAVITY is
-        // subtracted on every aiming frame.
-        if (player.isAiming) {
+        // subtracted on every jump-pressed frame.
+        if (player.jumpPressed) {
             if(gameState.gameLogic.isPlayerGrounded(player)) {
                 player.velocity.vy = -GameLogic.JUMP_SPEED;
                 player.jump();

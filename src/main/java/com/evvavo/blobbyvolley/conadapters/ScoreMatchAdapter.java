@@ -162,7 +162,7 @@ public class ScoreMatchAdapter extends MatchController {
     }
 
     public void releaseBall() {
-        player.isAiming = true;
+        player.jumpPressed = true;
     }
 
     public void moveTo(float x) {
@@ -203,7 +203,7 @@ public class ScoreMatchAdapter extends MatchController {
     }
 
     public void decideMove() {
-        player.isAiming = false;
+        player.jumpPressed = false;
         movingLeft = false;
         movingRight = false;
         updateTargets();
@@ -239,12 +239,12 @@ public class ScoreMatchAdapter extends MatchController {
 
         // The controller thinks only while the rally is suspended. Otherwise the delay state is
         // zeroed.
-        if (!isSuspended() && player.isAnimating()) {
+        if (!isSuspended() && player.isServing()) {
             activeController.update(!isGroundHit());
             servePoint = 0;
             targetOffset = 0;
             maxOffset = 0;
-        } else if (!isSuspended() && !player.isAnimating()) {
+        } else if (!isSuspended() && !player.isServing()) {
             activeController.reset();
             servePoint = 0;
             targetOffset = 0;

@@ -108,18 +108,18 @@ public class JumpPanel extends ControlBase {
 	}
 
 	/**
-	 * Sets isAiming from jumpLimit, and only while the jump area holds a pointer.
+	 * Sets jumpPressed from jumpLimit, and only while the jump area holds a pointer.
 	 */
 	public void clampJumpPosition(Player controlled) {
 		if (jumpArea.isPressed()) {
 			clampY = 600 - viewHeight;
 			if (jumpLimit > (600 - clampY * 0.99f)) {
-				controlled.isAiming = false;
+				controlled.jumpPressed = false;
 			} else {
-				controlled.isAiming = true;
+				controlled.jumpPressed = true;
 			}
 		} else {
-			controlled.isAiming = false;
+			controlled.jumpPressed = false;
 		}
 	}
 

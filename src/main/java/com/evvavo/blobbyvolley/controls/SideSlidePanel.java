@@ -126,23 +126,23 @@ public class SideSlidePanel extends ControlBase {
 		if (slideArea.isPressed()) {
 			clampY = 600 - viewHeight;
 			if (this.offsetY > (600 - clampY * 0.99f)) {
-				controlled.isAiming = false;
+				controlled.jumpPressed = false;
 
 			} else {
-				controlled.isAiming = true;
+				controlled.jumpPressed = true;
 			}
 			sprite.setLevel(this.offsetY, viewHeight);
 		} else if (jumpArea.isPressed()) {
 			clampY = 600 - viewHeight;
 			if (jumpLimit > (600 - clampY * 0.99f)) {
-				controlled.isAiming = false;
+				controlled.jumpPressed = false;
 			} else {
-				controlled.isAiming = true;
+				controlled.jumpPressed = true;
 			}
 			sprite.setLevel(jumpLimit, viewHeight);
 		} else {
 			sprite.setLevel(600, viewHeight);
-			controlled.isAiming = false;
+			controlled.jumpPressed = false;
 		}
 	}
 

@@ -79,11 +79,11 @@ public class SlidePanel extends ControlBase {
 			slideRange = 600 - viewHeight;
 
 			if (offsetY > (600 - slideRange * 0.99f)) {
-				controlled.isAiming = false;
+				controlled.jumpPressed = false;
 
 			} else {
 
-				controlled.isAiming = true;
+				controlled.jumpPressed = true;
 			}
 			slideSprite.setLevel(offsetY, viewHeight);
 
@@ -91,7 +91,7 @@ public class SlidePanel extends ControlBase {
 
 			// With no press the bar is set back to 600 and aiming stops.
 			slideSprite.setLevel(600, viewHeight);
-			controlled.isAiming = false;
+			controlled.jumpPressed = false;
 		}
 	}
 

@@ -134,10 +134,10 @@ public class GameLogic {
         if (ballInPlay) {
             // Hits are only tested while ballInPlay is true; the ground bounce below applies
             // only when it is false.
-            if (!leftPlayer.isDropping) {
+            if (!leftPlayer.hitsReportedRemotely) {
                 hitBall(leftPlayer);
             }
-            if (!rightPlayer.isDropping) {
+            if (!rightPlayer.hitsReportedRemotely) {
                 hitBall(rightPlayer);
             }
         }
@@ -308,10 +308,10 @@ public class GameLogic {
         // The side flag is cleared before any hit test of this step.
         world.setSideEnabled(player, false);
 
-        if (player.isAiming) {
+        if (player.jumpPressed) {
             if (isPlayerGrounded(player)) {
                 // A jump starts only from the ground. In the starting step vy is -15.1 - 0.44 +
-                // 0.88 = -14.66. While aiming stays held, the 0.44 cancels half of PLAYER_GRAVITY,
+                // 0.88 = -14.66. While jump stays pressed, the 0.44 cancels half of PLAYER_GRAVITY,
                 // so holding jumps higher.
                 player.velocity.vy = -JUMP_SPEED;
                 player.jump();

@@ -132,12 +132,12 @@ public class KeyStates
     boolean slidingLeft, slidingRight;
 
 	/**
-	 * Jump only sets isAiming and never clears it. A held direction targets 100 units from the
+	 * Jump only sets jumpPressed and never clears it. A held direction targets 100 units from the
 	 * current x. If both are held, right is applied last.
 	 */
 	public void applyMovement(Player blob)
     {
-        if(isJumpHeld()) blob.isAiming=true;
+        if(isJumpHeld()) blob.jumpPressed=true;
         if(isLeftHeld())
         {
             blob.moveTo(blob.position.vx-100);

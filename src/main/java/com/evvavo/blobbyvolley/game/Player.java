@@ -15,18 +15,18 @@ public class Player extends ScreenElement {
     public int score;
     public int fallFrames;
     public int touchCount;
-    private boolean isAnimatingDown;
+    private boolean serving;
 
     /**
      * side that this textured quad controls: 0=left; 1=right
      */
     public int side;
-    public boolean isAiming = false;
+    public boolean jumpPressed = false;
     public boolean isMoving = false;
     public boolean hitThisFrame = false;
     private int frameDelay = 39;
     public float targetX = 0;
-    public boolean isDropping = false;
+    public boolean hitsReportedRemotely = false;
     /** Display arrow */
     private boolean showArrow = true;
     /**
@@ -94,16 +94,16 @@ public class Player extends ScreenElement {
         currentAnimation.restart();
     }
 
-    public void setAnimating(boolean value) {
-        isAnimatingDown = value;
+    public void setServing(boolean value) {
+        serving = value;
     }
 
     public void setShowArrow(boolean showArrow) {
         this.showArrow = showArrow;
     }
 
-    public boolean isAnimating() {
-        return isAnimatingDown;
+    public boolean isServing() {
+        return serving;
     }
 
     /** Apply vel to pos */
