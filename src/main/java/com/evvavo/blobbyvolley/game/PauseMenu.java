@@ -1,7 +1,6 @@
 package com.evvavo.blobbyvolley.game;
 
 import com.evvavo.blobbyvolley.bluetooth2.BluetoothController;
-import com.evvavo.blobbyvolley.bluetooth.BluetoothScene;
 import com.evvavo.blobbyvolley.font.TextBlock;
 import com.evvavo.blobbyvolley.render.GameScene;
 import com.evvavo.blobbyvolley.ui.AnimatedSprite;
@@ -31,10 +30,6 @@ public class PauseMenu {
     int[] progress;
     private int index;
 
-    /**
-     * draw() and handleTouch() switch on the literal 1 for the ready case, so readyState must stay
-     * 1.
-     */
     private final int menuState = 0;
 
     private final int readyState = 1;
@@ -229,7 +224,7 @@ public class PauseMenu {
                 gl.glDisable(GL10.GL_TEXTURE_2D);
 
                 break;
-            case 1:
+            case readyState:
                 // The background quad is untextured; textures stay enabled when this case returns.
                 gl.glDisable(GL10.GL_TEXTURE_2D);
                 background.draw(gl);
@@ -330,16 +325,16 @@ public class PauseMenu {
 				
 				if (opponentReady) {
                     long waitTime = System.nanoTime();
-                    // Despite its name this holds whole seconds: nanoseconds divided by
-                    // 1,000,000,000, so 10.7 s gives 10. The opponent's ready expires after 10 s.
-                    long millis = (waitTime - waitStartNanos) / 1000000000;
-                    if (millis >= 10) {
+                    // Whole seconds: nanoseconds divided by 1,000,000,000, so 10.7 s gives 10. The
+                    // opponent's ready expires after 10 s.
+                    long seconds = (waitTime - waitStartNanos) / 1000000000;
+                    if (seconds >= 10) {
                         opponentReady = false;
                     }
                 }
 
                 break;
-            case 1:
+            case readyState:
                 index = 9;
                 while (index <= 12) {
                     if (progress[index] < BluetoothController.INSTANCE.ackCounters[index]) {
@@ -374,8 +369,7 @@ public class PauseMenu {
                                 hideTexts();
 								game.app.popScreen();
                                 BluetoothController.INSTANCE.stop();
-								BluetoothScene scene = game.app.bluetoothScreen.menuPanel;
-								scene.setState(5);
+								game.app.bluetoothScreen.menuPanel.setState(5);
                                 AchievementStore.INSTANCE.save(game.app.getContext());
                                 break;
                             default:
@@ -404,8 +398,8 @@ public class PauseMenu {
                 if (readySent) {
                     loadingLeft.advance();
                     long waitTime = System.nanoTime();
-                    long millis = (waitTime - readyStartNanos) / 1000000000;
-                    if (millis >= 10) {
+                    long seconds = (waitTime - readyStartNanos) / 1000000000;
+                    if (seconds >= 10) {
                         readySent = false;
                         readyText.unregister();
                         pressPrompt.show();
@@ -425,8 +419,8 @@ public class PauseMenu {
                 if (opponentReady) {
                     loadingRight.advance();
                     long waitTime = System.nanoTime();
-                    long millis = (waitTime - waitStartNanos) / 1000000000;
-                    if (millis >= 10) {
+                    long seconds = (waitTime - waitStartNanos) / 1000000000;
+                    if (seconds >= 10) {
                         opponentReady = false;
                         opponentReadyText.unregister();
                         waitingText.register();
@@ -441,11 +435,11 @@ public class PauseMenu {
      * Returns to menu mode. Slots 9 to 11 are marked seen without acting, so messages that arrived
      * in the meantime are dropped; only a pending 12 still closes the screen.
      */
-    public void quitToMenu(boolean precedingClick) {
+    public void showMenu(boolean notifyOpponent) {
         // layout() runs first so that positions follow the current side and volume.
         layout();
 		
-        if (precedingClick) {
+        if (notifyOpponent) {
             BluetoothController.INSTANCE.writePacket(9, 8);
             BluetoothController.INSTANCE.writeNumber(1, (short) 2, 9);
             BluetoothController.INSTANCE.parseBuffer(9);
@@ -485,8 +479,8 @@ public class PauseMenu {
      */
     public boolean onBack() {
         boolean handled = false;
-        if (mode == 1) {
-            mode = 0;
+        if (mode == readyState) {
+            mode = menuState;
 
             BluetoothController.INSTANCE.writePacket(9, 8);
             BluetoothController.INSTANCE.writeNumber(1, (short) 2, 9);

@@ -217,7 +217,7 @@ public class GameScene extends Scene {
 				// menu after the reset.
 				if (BluetoothController.INSTANCE.getState() != 9719) {
 					currentMatch.resetRound(false);
-					pauseMenu.quitToMenu(false);
+					pauseMenu.showMenu(false);
 				} else {
 					currentMatch.resetRound(false);
 				}
@@ -285,7 +285,7 @@ public class GameScene extends Scene {
 		super.onPause();
 		finished = true;
 		if (currentMatch == btAdapter) {
-			pauseMenu.quitToMenu(true);
+			pauseMenu.showMenu(true);
 		}
 		currentMatch.onPause();
 		currentMatch.showDialog();
@@ -461,7 +461,7 @@ public class GameScene extends Scene {
 						localAck = BluetoothController.INSTANCE.ackCounters[9];
 						app.touchHandler.reset();
 						app.touchHandler.onReset();
-						pauseMenu.quitToMenu(false);
+						pauseMenu.showMenu(false);
 						finished = true;
 					}
 				updateGame(elapsedMillis);
@@ -492,7 +492,7 @@ public class GameScene extends Scene {
 		} else if (!finished) {
 			if (currentMatch == btAdapter) {
 				btAdapter.onStart();
-				pauseMenu.quitToMenu(true);
+				pauseMenu.showMenu(true);
 			}
 			app.getAdmobControl().showAd();
 			finished = true;
