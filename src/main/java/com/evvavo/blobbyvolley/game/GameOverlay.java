@@ -22,13 +22,13 @@ public class GameOverlay {
 	private GameScene g;
 	public boolean paused;
 	
-	Button b1=new Button("mainmenu", 300,75,10,515, 0.04f);
-    Button b2=new Button("restartbt", 300,75,490,515, 0.04f);
+	Button mainMenuButton=new Button("mainmenu", 300,75,10,515, 0.04f);
+    Button restartButton=new Button("restartbt", 300,75,490,515, 0.04f);
     
     public void setEnabled(boolean m)
     {
-    	b1.setWasDown(m);
-    	b2.setWasDown(m);
+    	mainMenuButton.setWasDown(m);
+    	restartButton.setWasDown(m);
     }
 
 	private float vertices[] = { 0, 0, 0.07f, 
@@ -79,13 +79,13 @@ public class GameOverlay {
     		// 12 floats / 3 = 4 vertices, a two-triangle strip covering the whole 800x600 screen.
     		gl.glDrawArrays(GL10.GL_TRIANGLE_STRIP, 0, vertices.length / 3);
     		gl.glEnable(GL10.GL_TEXTURE_2D);
-    		b1.draw(gl);
+    		mainMenuButton.draw(gl);
     		// In multiplayer mode only the server side gets a restart button.
     		if(g.currentMatch==g.btAdapter)
     		{
-    			if(BluetoothController.INSTANCE.isServer) b2.draw(gl);
+    			if(BluetoothController.INSTANCE.isServer) restartButton.draw(gl);
     		}
-    		else b2.draw(gl);
+    		else restartButton.draw(gl);
     		
     		
     		if(g.currentMatch.resetPending)
@@ -109,7 +109,7 @@ public class GameOverlay {
      * multiplayer mode and saves achievements.
      */
     public void onTouch(float x, float y, boolean isPressed) {
-        if(b1.handleTouch(x, y, isPressed))
+        if(mainMenuButton.handleTouch(x, y, isPressed))
         {
         	g.app.popScreen();
         	if(g.currentMatch==g.btAdapter)
@@ -119,7 +119,7 @@ public class GameOverlay {
         }
         if (g.currentMatch == g.btAdapter) {
 
-			if (b2.handleTouch(x, y, isPressed)) {
+			if (restartButton.handleTouch(x, y, isPressed)) {
 
 				// Only the server's restart press counts, marking the opponent ready. A client
 				// press changes nothing here.
@@ -130,7 +130,7 @@ public class GameOverlay {
 
 			}
 
-		} else if (b2.handleTouch(x, y, isPressed)) {
+		} else if (restartButton.handleTouch(x, y, isPressed)) {
 			// Single-player restart: hides the overlay, clears finished, re-enables the mode and
 			// restores the steering mode from settings.
 			paused = false;
