@@ -85,8 +85,8 @@ public class GameView extends GLSurfaceView implements SurfaceHolder.Callback,
         // Five slots. screenDepth is the top index and becomes -1 once the last scene is popped.
         screenStack = new Scene[5];
 
-        Settings2.INSTANCE.scale = (float) getWidth() / 800f;
-        Settings2.INSTANCE.speed = (float) getHeight() / 600f;
+        Settings2.INSTANCE.scaleX = (float) getWidth() / 800f;
+        Settings2.INSTANCE.scaleY = (float) getHeight() / 600f;
 
         // create controllers
         touchHandler = new TouchController(this);

@@ -24,8 +24,8 @@ public enum Settings2
 	public float jumpSet = 550.0f;
 	public int lastIndex = 0;
 	public String lastIp;
-	public float scale = 1.0f;
-	public float speed = 1.0f;
+	public float scaleX = 1.0f;
+	public float scaleY = 1.0f;
 	public float volume;
 	public boolean showIntro = false;
 	public String nickname = "Name";
@@ -87,7 +87,7 @@ public enum Settings2
 
 	
 	/**
-	 * lastIndex, scale, speed, showIntro, surfaceWidth and computerLevel are never written here, so they
+	 * lastIndex, scaleX, scaleY, showIntro, surfaceWidth and computerLevel are never written here, so they
 	 * reset on each start.
 	 */
 	public void save()
