@@ -49,11 +49,11 @@ public class MenuScene extends Scene {
 
 	public TextManager textManager;
 	
-	private PolygonTouchArea topLeftArea;
+	private PolygonTouchArea lowerLeftArea;
 	private PolygonTouchArea centerArea;
 	private PolygonTouchArea rightArea;
 	private PolygonTouchArea farRightArea;
-	private PolygonTouchArea bottomLeftArea;
+	private PolygonTouchArea upperLeftArea;
 
 	public MenuScene(GameView app) {
 		super(app);
@@ -100,7 +100,7 @@ public class MenuScene extends Scene {
 		
 		// Tappable outlines on the background in 800×600 units; the count argument must match the
 		// number of vertices.
-		topLeftArea = new PolygonTouchArea(new float[][] {
+		lowerLeftArea = new PolygonTouchArea(new float[][] {
 				{144, 440},
 				{220, 466},
 				{220, 490},
@@ -138,7 +138,7 @@ public class MenuScene extends Scene {
 				{584, 140}
 		}, 6);
 		
-		bottomLeftArea = new PolygonTouchArea(new float[][] {
+		upperLeftArea = new PolygonTouchArea(new float[][] {
 				{41, 323},
 				{152, 304},
 				{172, 316},
@@ -373,10 +373,10 @@ public class MenuScene extends Scene {
 			// Areas are tried in this order and the first hit wins. Sign-in, sign-out and share
 			// are checked only when no area was hit.
 			if (!actionHandled) {
-				if (topLeftArea.onTouch(touchX, touchY, touched)) {
+				if (lowerLeftArea.onTouch(touchX, touchY, touched)) {
 					app.touchHandler.reset();
 					app.setPendingScreen(app.optionsScreen);
-				} else if (bottomLeftArea.onTouch(touchX, touchY, touched)) {
+				} else if (upperLeftArea.onTouch(touchX, touchY, touched)) {
 					app.activity.showOpponentPicker();
 				} else if (centerArea.onTouch(touchX, touchY, touched)) {
 					app.touchHandler.reset();
