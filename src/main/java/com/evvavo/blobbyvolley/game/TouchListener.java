@@ -3,8 +3,9 @@ package com.evvavo.blobbyvolley.game;
 public interface TouchListener {
 
 	/**
-	 * pressed arrives as a float here, not a boolean; x and y give the touch position.
+	 * One smoothed accelerometer sample, a value per axis; MainActivity sends each sensor event
+	 * to every registered listener.
 	 */
-	public abstract void onTouch(float x, float y, float pressed);
+	public abstract void onTouch(float x, float y, float z);
 
 }
