@@ -20,9 +20,9 @@ import javax.microedition.khronos.opengles.GL10;
  */
 public class ArrowManager {
     /**
-     * Counts launched arrows, not frames; birds spawn only while it is above zero.
+     * Counts launched arrows; birds spawn only while it is above zero.
      */
-    int dragFrames = 0;
+    int shotCount = 0;
     Random random;
     Scene screen;
     LinkedList<Projectile> projectiles;
@@ -61,19 +61,19 @@ public class ArrowManager {
         hint.unregister();
         touchController.removeListener(touchRegion);
         projectiles.clear();
-        dragFrames = 0;
+        shotCount = 0;
         birds.clear();
     }
 
     public void show() {
-        if (dragFrames != 0)
+        if (shotCount != 0)
             hint.register();
         touchController.addListener(touchRegion);
     }
 
     public void update() {
         synchronized (this) {
-            if (dragFrames > 0) {
+            if (shotCount > 0) {
                 // random (longer) intervals between birds
                 if (random.nextFloat() <= 0.01F) {
                     Bird b = new Bird(birdTexture, 830, 200 + random.nextFloat()
@@ -122,16 +122,16 @@ public class ArrowManager {
                 angle += 90;
                 // velocity from the capped drag distance
                 addProjectile(startX, startY, (-deltaX / 100) * 10F, (-deltaY / 100) * 20F, angle);
-                dragFrames++;
+                shotCount++;
                 // The hint appears once, on the first shot after a reset.
-                if (dragFrames == 1)
+                if (shotCount == 1)
                     hint.register();
                 // Above 20 live arrows the oldest is dropped and the counter resynced to the list
                 // size, so at most 20 arrows stay alive; arrows that hit birds are not counted.
                 if (projectiles.size() > 20) {
                     // remove first item
                     projectiles.removeFirst();
-                    dragFrames = projectiles.size();
+                    shotCount = projectiles.size();
                 }
             }
         }
