@@ -38,7 +38,7 @@ public class MenuButton {
     /**
      * True means icon button (first constructor); the text constructor sets it false.
      */
-    boolean textMode = true;
+    boolean iconMode = true;
     
     private TexturedQuad activeMiddle;
     private TexturedQuad activeLeft;
@@ -52,7 +52,7 @@ public class MenuButton {
     float textWidth;
     
     /**
-     * Icon button: text, activeText and inactiveText stay null, so draw() relies on textMode
+     * Icon button: text, activeText and inactiveText stay null, so draw() relies on iconMode
      * staying true here.
      */
     public MenuButton(Scene screen, float x, float y, float width, float depth, Texture icon, float w, float h) { 
@@ -96,7 +96,7 @@ public class MenuButton {
         this.text = text;
         this.textWidth = width2;
 
-        textMode = false;
+        iconMode = false;
                           
         this.inactiveMiddle = new TexturedQuad(width-edgeWidth*4, buttonHeight, x + 2*edgeWidth, y, depth, TexManager.INSTANCE.getTexture("inactivem"));     
         this.inactiveLeft = new  TexturedQuad(edgeWidth*2, buttonHeight, x, y, depth-0.02F, TexManager.INSTANCE.getTexture("inactive_left"));  
@@ -133,7 +133,7 @@ public class MenuButton {
                 activeLeft.draw(gl);
                 activeRight.draw(gl);
 
-                if (textMode) {
+                if (iconMode) {
 	                if (showIndicator) {  
 	                	indicator.draw(gl); 	
 	                }	 
@@ -145,7 +145,7 @@ public class MenuButton {
                 inactiveLeft.draw(gl);
                 inactiveRight.draw(gl);
                 
-                if (textMode) {
+                if (iconMode) {
 	                if (showIndicator) {
 	                	indicator.draw(gl);	
 	                }	                  
