@@ -43,7 +43,7 @@ public class Projectile {
         this.posY = y;
         // Horizontal speed is doubled here while vertical speed is kept as given.
         this.velX = 2*velX;
-        this.velY = (float)velY;
+        this.velY = velY;
         this.angle = angle;
         this.thickness = 3f;
         this.length=16f;
