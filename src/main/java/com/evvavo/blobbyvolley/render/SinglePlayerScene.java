@@ -22,7 +22,7 @@ public class SinglePlayerScene extends Scene {
     float touchY;
     boolean touchDown;
     private TextBlock titleText, statusText;
-    public TextManager renderer;
+    public TextManager textManager;
     String buttonTexture = "ghostbt";
     float buttonHeight = 88;
     private String tag = "SinglePlayerScene";
@@ -44,12 +44,12 @@ public class SinglePlayerScene extends Scene {
     private boolean adShown = false;
 
     /**
-     * initSprites runs before renderer is assigned, so it must use app.leftDrawer directly.
+     * initSprites runs before textManager is assigned, so it must use app.leftDrawer directly.
      */
     public SinglePlayerScene(GameView master) {
         super(master);
         initSprites();
-        renderer = master.leftDrawer;
+        textManager = master.leftDrawer;
     }
 
     @Override
@@ -199,7 +199,7 @@ public class SinglePlayerScene extends Scene {
     @Override
     public void onStop() {
         onLeave();
-        renderer = null;
+        textManager = null;
         leftStrand = rightStrand = null;
     }
 
