@@ -112,7 +112,7 @@ public class GameView extends GLSurfaceView implements SurfaceHolder.Callback,
         
         // The menu is the bottom scene at depth 0.
         screenStack[screenDepth] = menuScreen;
-        screenStack[screenDepth].onKey(0);
+        screenStack[screenDepth].onPush(0);
                 
         renderer = new DensityRenderer(this, context);
         this.setRenderer(renderer); 
@@ -211,7 +211,7 @@ public class GameView extends GLSurfaceView implements SurfaceHolder.Callback,
         screenStack[screenDepth].onLeave();
         screenDepth += 1;
         screenStack[screenDepth] = pendingScreen;
-        pendingScreen.onKey(screenIndex);
+        pendingScreen.onPush(screenIndex);
         touchHandler.reset();
         touchHandler.nextSlot();
 

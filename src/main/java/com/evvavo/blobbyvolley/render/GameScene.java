@@ -96,7 +96,7 @@ public class GameScene extends Scene {
 	}
 
 	@Override
-	public void onKey(int keycode) {
+	public void onPush(int index) {
 		firstLoad = true;
 		onEnter();
 	}

@@ -37,8 +37,8 @@ public abstract class GlScreen extends Scene {
     protected abstract void updateLogic();
 
     @Override
-    public void onKey(int code) {
-        super.onKey(code);
+    public void onPush(int index) {
+        super.onPush(index);
         // Restarts loading. drawFrame shows the loader again and calls onResume once loading
         // finishes.
         TexManager.INSTANCE.startLoading(textureNames);

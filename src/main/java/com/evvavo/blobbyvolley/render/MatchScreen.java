@@ -67,8 +67,8 @@ public class MatchScreen extends Scene {
     }
 
     @Override
-    public void onKey(int code) {
-        // Any key restarts texture loading, the same as entering the screen.
+    public void onPush(int index) {
+        // Each push restarts texture loading, the same as entering the screen.
         onEnter();
     }
 

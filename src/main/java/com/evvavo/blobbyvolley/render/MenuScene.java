@@ -62,7 +62,7 @@ public class MenuScene extends Scene {
 	}
 	
 	@Override
-	public void onKey(int keycode) {
+	public void onPush(int index) {
 		onEnter();
 	}
 

@@ -60,7 +60,7 @@ public class OptionsScene extends Scene {
     }
 
     @Override
-    public void onKey(int order) {
+    public void onPush(int index) {
         onEnter();
     }
 
@@ -70,7 +70,7 @@ public class OptionsScene extends Scene {
         finished = false;
         TexManager.INSTANCE.startLoading(assetNames);
 
-        // Settings are prepared on every entry, including via onKey and onHide.
+        // Settings are prepared on every entry, including via onPush and onHide.
         App.prepareSettings();
     }
 

@@ -47,7 +47,7 @@ public class Scene {
     public void onTick(long sTime) {
     }
 
-    public void onKey(int order) {
+    public void onPush(int index) {
         initSprites();
     }
 

@@ -53,7 +53,7 @@ public class SinglePlayerScene extends Scene {
     }
 
     @Override
-    public void onKey(int order) {
+    public void onPush(int index) {
         onEnter();
     }
 

@@ -91,7 +91,7 @@ public class SinglePlayerScene2 extends GlScreen {
      */
     @Override
     public void onEnter() {
-        onKey(0);
+        onPush(0);
     }
 
     @Override
