@@ -102,11 +102,11 @@ public class BtAdapter extends MatchController {
 					if (counters[0] < BluetoothController.INSTANCE.ackCounters[0]) {
  						if(BluetoothController.INSTANCE.readNumber((short) 6, (short) 2, 0) == 0){
 							servingPlayer = gameState.player2;
-							gameState.gameLogic.resetPlayer(gameState.player2);
+							gameState.gameLogic.resetServe(gameState.player2);
 						}
 						else{
 							servingPlayer = gameState.player1;
-							gameState.gameLogic.resetPlayer(gameState.player1);
+							gameState.gameLogic.resetServe(gameState.player1);
 						}
 						
 						if(BluetoothController.INSTANCE.readNumber((short) 8, (short) 2, 0) != 1){
@@ -138,12 +138,12 @@ public class BtAdapter extends MatchController {
 				if(!random.nextBoolean()){
 					BluetoothController.INSTANCE.writeNumber(0, (short) 2, 0);
 					servingPlayer = gameState.player1;
-					gameState.gameLogic.resetPlayer(gameState.player1);
+					gameState.gameLogic.resetServe(gameState.player1);
 				}
 				else{
 					BluetoothController.INSTANCE.writeNumber(1, (short) 2, 0);
 					servingPlayer = gameState.player2;
-					gameState.gameLogic.resetPlayer(gameState.player2);
+					gameState.gameLogic.resetServe(gameState.player2);
 				}
 				BluetoothController.INSTANCE.writeNumber(1, (short) 2, 0);
 				BluetoothController.INSTANCE.writeNumber(Settings2.INSTANCE.nickname.getBytes().length, (short) 2, 0);

@@ -111,7 +111,7 @@ public class MatchController {
 
         // Runs after both players are placed, so the serve reset sees the final side and position
         // assignment.
-        gameState.gameLogic.resetPlayer(servingPlayer);
+        gameState.gameLogic.resetServe(servingPlayer);
         gameState.player1.hitsReportedRemotely = false;
         gameState.player2.hitsReportedRemotely = false;
         gameState.ball.update();
@@ -174,7 +174,7 @@ public class MatchController {
         gameState.gameLogic.leftPlayer.updateSprites();
 
 
-        gameState.gameLogic.resetPlayer(servingPlayer);
+        gameState.gameLogic.resetServe(servingPlayer);
 
         gameState.ball.update();
         resetPending = false;
@@ -254,7 +254,7 @@ public class MatchController {
     public void resumeAfterPause() {
         synchronized (this) {
             gameState.ball.setRunning(false);
-            gameState.gameLogic.resetPlayer(servingPlayer);
+            gameState.gameLogic.resetServe(servingPlayer);
         }
     }
 

@@ -44,7 +44,7 @@ public class GameLogic {
     public static float PLAYER_GRAVITY = 0.88f;
 
     /**
-     * 269 + 31.5 = 300.5, the ball centre y that resetPlayer serves from.
+     * 269 + 31.5 = 300.5, the ball centre y that resetServe serves from.
      */
     public static float SERVE_BALL_Y = 269f + BALL_RADIUS;
 
@@ -283,7 +283,7 @@ public class GameLogic {
      * Side 0 serves from (200, 300.5) and side 1 from (600, 300.5). Any other side keeps the ball
      * position but still clears velocity and flags.
      */
-    public void resetPlayer(Player player) {
+    public void resetServe(Player player) {
         if (player.side == 0) {
             world.position.set(200, SERVE_BALL_Y);
         } else if (player.side == 1) {
