@@ -69,7 +69,7 @@ public class MatchController {
         gameState.player2.isMoving = false;
 
         gameState.player1.score = gameState.player2.score = 0;
-        gameState.player1.fallFrames = gameState.player2.fallFrames = 0;
+        gameState.player1.hitCooldown = gameState.player2.hitCooldown = 0;
         gameState.player1.touchCount = gameState.player2.touchCount = 0;
 
         // The serving player gets the serving flag, the same pairing applyPoint keeps when the
@@ -145,7 +145,7 @@ public class MatchController {
         gameState.player2.isMoving = false;
 
         gameState.player1.score = gameState.player2.score = 0;
-        gameState.player1.fallFrames = gameState.player2.fallFrames = 0;
+        gameState.player1.hitCooldown = gameState.player2.hitCooldown = 0;
         gameState.player1.touchCount = gameState.player2.touchCount = 0;
 
         gameState.player1.position.vy = GameLogic.GROUND_CONTACT_Y;
@@ -236,8 +236,8 @@ public class MatchController {
 
             winner.touchCount = 0;
             loser.touchCount = 0;
-            winner.fallFrames = 0;
-            loser.fallFrames = 0;
+            winner.hitCooldown = 0;
+            loser.hitCooldown = 0;
             gameState.ball.velocity.scale(0.6f);
             gameState.app.soundManager.playSound(0);
             loser.score++;

@@ -13,7 +13,7 @@ public class Player extends ScreenElement {
 
     private int spriteIndex;
     public int score;
-    public int fallFrames;
+    public int hitCooldown;
     public int touchCount;
     private boolean serving;
 

@@ -515,34 +515,34 @@ public class GameScene extends Scene {
 	}
 
 	/**
-	 * After a registered hit, fallFrames counts 1 to 7 and then drops back to 0. A hit on one tick
+	 * After a registered hit, hitCooldown counts 1 to 7 and then drops back to 0. A hit on one tick
 	 * therefore blocks new hits for the next six ticks, and handleHit is still called each of
 	 * those ticks with false.
 	 */
 	public void updateBalls() {
-		// fallFrames == 0: the player is ready for the next hit; otherwise it counts frames since the last one
-		if (player1.fallFrames == 0) {
+		// hitCooldown == 0: the player is ready for the next hit; otherwise it counts frames since the last one
+		if (player1.hitCooldown == 0) {
 			if (player1.hitThisFrame) {
 
 				currentMatch.handleHit(player1, player2, true);
-				player1.fallFrames = 1;
+				player1.hitCooldown = 1;
 			}
 		} else {
-			player1.fallFrames++;
-			if (player1.fallFrames > 6) {
-				player1.fallFrames = 0;
+			player1.hitCooldown++;
+			if (player1.hitCooldown > 6) {
+				player1.hitCooldown = 0;
 			}
 			currentMatch.handleHit(player1, player2, false);
 		}
-		if (player2.fallFrames == 0) {
+		if (player2.hitCooldown == 0) {
 			if (player2.hitThisFrame) {
 				currentMatch.handleHit(player2, player1, true);
-				player2.fallFrames = 1;
+				player2.hitCooldown = 1;
 			}
 		} else {
-			player2.fallFrames++;
-			if (player2.fallFrames > 6) {
-				player2.fallFrames = 0;
+			player2.hitCooldown++;
+			if (player2.hitCooldown > 6) {
+				player2.hitCooldown = 0;
 			}
 			currentMatch.handleHit(player2, player1, false);
 		}
