@@ -51,10 +51,10 @@ public class GameLogic {
     /**
      * Working values reused by every update instead of locals.
      */
-    float handDistance;
+    float netTopDistance;
     float previousX;
     float targetX;
-    float relativeSpeedSq;
+    float normalSpeedSq;
     float perpendicularSpeedSq;
     float newBallSpeed;
 
@@ -190,10 +190,10 @@ public class GameLogic {
             // Offset of the ball from the net top point (400, 284). A hit is a distance below 7 +
             // 31.5 = 38.5.
             scratchB.difference(world.position, scratchA);
-            handDistance = scratchB.length();
+            netTopDistance = scratchB.length();
 
             // fix position
-            if (handDistance < NET_HALF_WIDTH + BALL_RADIUS) {
+            if (netTopDistance < NET_HALF_WIDTH + BALL_RADIUS) {
 
                 // get incident vector
                 scratchC.difference(world.position, scratchA);
@@ -201,17 +201,17 @@ public class GameLogic {
 
                 // split current vector in perpendicular and parallel
                 // don't use damping for parallel part
-                relativeSpeedSq = scratchC.dot(world.velocity);
+                normalSpeedSq = scratchC.dot(world.velocity);
                 // The normal part keeps 70% of its squared size and the rest keeps 90%. Speed 10
                 // with normal part 6: 36 * 0.7 + 64 * 0.9 = 82.8, new speed about 9.1.
-                relativeSpeedSq *= relativeSpeedSq;
-                perpendicularSpeedSq = world.velocity.length() * world.velocity.length() - relativeSpeedSq;
+                normalSpeedSq *= normalSpeedSq;
+                perpendicularSpeedSq = world.velocity.length() * world.velocity.length() - normalSpeedSq;
 
-                relativeSpeedSq *= 0.7f;
+                normalSpeedSq *= 0.7f;
                 perpendicularSpeedSq *= 0.9f;
 
                 // recombine
-                newBallSpeed = (float) Math.sqrt(relativeSpeedSq + perpendicularSpeedSq);
+                newBallSpeed = (float) Math.sqrt(normalSpeedSq + perpendicularSpeedSq);
 
                 // bounce
                 world.velocity.reflect(scratchC);
