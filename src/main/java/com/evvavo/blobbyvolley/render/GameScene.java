@@ -473,7 +473,7 @@ public class GameScene extends Scene {
 
 	private void updateGame(long elapsedMillis) {
 		gameLogic.update(elapsedMillis);
-		updateBalls();
+		updateHitsAndPoints();
 	}
 
 	/**
@@ -519,7 +519,7 @@ public class GameScene extends Scene {
 	 * therefore blocks new hits for the next six ticks, and handleHit is still called each of
 	 * those ticks with false.
 	 */
-	public void updateBalls() {
+	public void updateHitsAndPoints() {
 		// hitCooldown == 0: the player is ready for the next hit; otherwise it counts frames since the last one
 		if (player1.hitCooldown == 0) {
 			if (player1.hitThisFrame) {
