@@ -283,19 +283,19 @@ public class BluetoothPlayTest {
 		scene.player2.hitCount = 14;
 		pointForThisPhone();
 		assertEquals(15, scene.player1.hitCount);
-		assertFalse(scene.currentMatch.matchRunning);
+		assertFalse(scene.currentMatch.matchOver);
 		pointForThisPhone();
-		assertTrue(scene.currentMatch.matchRunning);
-		assertTrue(scene.currentMatch.resetPending);
+		assertTrue(scene.currentMatch.matchOver);
+		assertTrue(scene.currentMatch.userWon);
 
 		play(2);
 		outbox.clear();
 		game.tap(640, 552);
 		assertEquals(1, sent(0).size());
-		assertTrue(scene.currentMatch.matchRunning);
+		assertTrue(scene.currentMatch.matchOver);
 		send(message(1, 2, new int[] { 1, 1, 4 }, "Peer".getBytes()));
 		play(1);
-		assertFalse(scene.currentMatch.matchRunning);
+		assertFalse(scene.currentMatch.matchOver);
 		assertEquals(0, scene.player1.hitCount);
 		assertTrue(game.shows("0 : 0"));
 		assertFalse(scene.overlay.paused); // the steering panels take touches again
@@ -309,7 +309,7 @@ public class BluetoothPlayTest {
 		play(1);
 		scene.player1.hitCount = 14;
 		pointForThisPhone();
-		assertTrue(scene.currentMatch.matchRunning);
+		assertTrue(scene.currentMatch.matchOver);
 
 		outbox.clear();
 		play(3);
@@ -317,7 +317,7 @@ public class BluetoothPlayTest {
 		send(message(0, 2, new int[] { 1, 1, 4 }, "Host".getBytes()));
 		play(1);
 		assertEquals(1, sent(1).size());
-		assertFalse(scene.currentMatch.matchRunning);
+		assertFalse(scene.currentMatch.matchOver);
 		assertSame(scene.player1, scene.currentMatch.servingPlayer);
 		assertFalse(scene.overlay.paused);
 	}

@@ -96,11 +96,11 @@ public class SinglePlayerTest {
 			assertTrue(touches1 > 0 && touches2 > 0);
 			assertEquals(1, g.player1.hitCount + g.player2.hitCount);
 			while (g.player1.hitCount < 10) {
-				assertFalse(g.currentMatch.matchRunning);
+				assertFalse(g.currentMatch.matchOver);
 				landIn(g.player2);
 			}
-			assertTrue(g.currentMatch.matchRunning); // the result overlay is up
-			assertTrue(g.currentMatch.resetPending); // ... showing "you won"
+			assertTrue(g.currentMatch.matchOver); // the result overlay is up
+			assertTrue(g.currentMatch.userWon); // ... showing "you won"
 			game.tick();
 			assertTrue(g.overlay.paused); // drawn
 			boolean[] unlocked = { AchievementStore.INSTANCE.firstAchievementUnlocked,
@@ -119,12 +119,12 @@ public class SinglePlayerTest {
 		while (g.player2.hitCount < 10) {
 			landIn(g.player1);
 		}
-		assertTrue(g.currentMatch.matchRunning);
-		assertFalse(g.currentMatch.resetPending); // "lost"
+		assertTrue(g.currentMatch.matchOver);
+		assertFalse(g.currentMatch.userWon); // "lost"
 		assertFalse(AchievementStore.INSTANCE.thirdAchievementUnlocked);
 		game.tick();
 		game.tap(640, 550); // restart
-		assertFalse(g.currentMatch.matchRunning);
+		assertFalse(g.currentMatch.matchOver);
 		assertEquals(0, g.player1.hitCount + g.player2.hitCount);
 		assertSame(g, game.view.currentScreen());
 		landIn(g.player1);
@@ -357,15 +357,15 @@ public class SinglePlayerTest {
 			g.player1.hitCount = s[0];
 			g.player2.hitCount = s[1];
 			g.currentMatch.resumeAfterPause();
-			assertFalse(s[0] + ":" + s[1], g.currentMatch.matchRunning);
+			assertFalse(s[0] + ":" + s[1], g.currentMatch.matchOver);
 		}
 		for (int[] s : ended) {
-			g.currentMatch.matchRunning = false;
+			g.currentMatch.matchOver = false;
 			g.player1.hitCount = s[0];
 			g.player2.hitCount = s[1];
 			g.currentMatch.resumeAfterPause();
-			assertTrue(s[0] + ":" + s[1], g.currentMatch.matchRunning);
-			assertEquals(s[0] > s[1], g.currentMatch.resetPending);
+			assertTrue(s[0] + ":" + s[1], g.currentMatch.matchOver);
+			assertEquals(s[0] > s[1], g.currentMatch.userWon);
 		}
 	}
 

@@ -171,27 +171,27 @@ public class AiMatchAdapter extends MatchController {
         if (gameState.player1.hitCount >= minScore && gameState.player2.hitCount <= gameState.player1.hitCount - 2
                 || gameState.player2.hitCount >= minScore && gameState.player1.hitCount <= gameState.player2.hitCount - 2) {
             // Example with minScore 10: 10:8 and 12:10 end the match, while 10:9 and 11:10 do not.
-            // resetPending records whether the user side won.
+            // userWon records whether the user side won.
             if (gameState.player1.hitCount > gameState.player2.hitCount) {
-                resetPending = true;
+                userWon = true;
             } else {
-                resetPending = false;
+                userWon = false;
             }
 
             // An achievement is unlocked only for a user win, one per lastScore level.
             if (Settings2.INSTANCE.lastScore == 0) {
-                if (resetPending) {
+                if (userWon) {
                     gameState.app.showMessage("CgkIh_vu9PcKEAIQBw");
                 }
             } else if (Settings2.INSTANCE.lastScore == 1) {
-                if (resetPending) {
+                if (userWon) {
                     gameState.app.showMessage("CgkIh_vu9PcKEAIQBg");
                 }
-            } else if (Settings2.INSTANCE.lastScore == 2 && resetPending) {
+            } else if (Settings2.INSTANCE.lastScore == 2 && userWon) {
                 gameState.app.showMessage("CgkIh_vu9PcKEAIQBQ");
             }
 
-            super.startMatch();
+            super.endMatch();
         }
 
         super.resumeAfterPause();

@@ -76,7 +76,7 @@ public class AiMatchController extends MatchController {
     }
 
     @Override
-    public void startMatch() {
+    public void endMatch() {
     }
 
 

@@ -477,10 +477,10 @@ public class BtAdapter extends MatchController {
 		if( (gameState.player1.hitCount >= 15 && gameState.player2.hitCount <= gameState.player1.hitCount - 2) ||
 			(gameState.player2.hitCount >= 15 && gameState.player1.hitCount <= gameState.player2.hitCount - 2)){
 			if(gameState.player1.hitCount > gameState.player2.hitCount)
-				resetPending = true;
+				userWon = true;
 			else
-				resetPending = false;
-			super.startMatch();
+				userWon = false;
+			super.endMatch();
 		}
 		super.resumeAfterPause();
 	}

@@ -11,7 +11,7 @@ import java.util.Random;
 
 /**
  * Drives one player's movement each frame and resets both players between rallies. The lifecycle
- * hooks that are empty here (onStart, onPause, onStop, release, startMatch in subclasses) are
+ * hooks that are empty here (onStart, onPause, onStop, release, endMatch in subclasses) are
  * meant to be overridden.
  */
 public class MatchController {
@@ -29,8 +29,8 @@ public class MatchController {
 
     public GameScene gameState;
     public boolean roundPending;
-    public boolean resetPending;
-    public boolean matchRunning;
+    public boolean userWon;
+    public boolean matchOver;
 
     public MatchController(GameScene scene, Player player) {
         this.gameState = scene;
@@ -43,14 +43,14 @@ public class MatchController {
     }
 
     /**
-     * Full reset for a new match: player1 always serves, and matchRunning stays false until
-     * startMatch runs. The initial flag is not read here.
+     * Full reset for a new match: player1 always serves, and matchOver stays false until
+     * endMatch runs. The initial flag is not read here.
      */
     public void resetRound(boolean initial) {
         gameState.gameLogic.playerTouchedBall = false;
         gameState.gameLogic.awaitingServe = true;
 
-        resetPending = false;
+        userWon = false;
         player.setShowArrow(false);
         gameState.gameLogic.hitSpeed = 0;
         gameState.gameLogic.lowestBallY = Settings2.INSTANCE.jumpSet;
@@ -115,13 +115,13 @@ public class MatchController {
         gameState.player1.isDropping = false;
         gameState.player2.isDropping = false;
         gameState.ball.update();
-        matchRunning = false;
+        matchOver = false;
 
     }
 
     /**
      * Reset between rallies. Unlike resetRound it keeps servingPlayer as set by applyPoint and
-     * leaves the animating, isDropping and matchRunning flags alone. It also starts both players 5
+     * leaves the animating, isDropping and matchOver flags alone. It also starts both players 5
      * units further left (617.5 and 172.5 instead of 622.5 and 177.5).
      */
     public void resetPositions() {
@@ -177,15 +177,15 @@ public class MatchController {
         gameState.gameLogic.resetPlayer(servingPlayer);
 
         gameState.ball.update();
-        resetPending = false;
+        userWon = false;
     }
 
     public void onQuit() {
         BluetoothController.INSTANCE.stop();
     }
 
-    public void startMatch() {
-        matchRunning = true;
+    public void endMatch() {
+        matchOver = true;
         gameState.app.touchHandler.reset();
         gameState.app.touchHandler.onReset();
         gameState.overlay.setEnabled(true);

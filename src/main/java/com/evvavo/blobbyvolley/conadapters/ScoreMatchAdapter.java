@@ -131,10 +131,10 @@ public class ScoreMatchAdapter extends MatchController {
     }
 
     /**
-     * Overridden with an empty body, so calls to startMatch start nothing in this mode.
+     * Overridden with an empty body, so a match never ends in this mode.
      */
     @Override
-    public void startMatch() {
+    public void endMatch() {
     }
 
     @Override

@@ -88,7 +88,7 @@ public class GameOverlay {
     		else b2.draw(gl);
     		
     		
-    		if(g.currentMatch.resetPending)
+    		if(g.currentMatch.userWon)
     		{
     			wieniecSprite.draw(gl);
     			wonSprite.draw(gl);

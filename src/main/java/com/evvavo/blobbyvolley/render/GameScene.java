@@ -379,7 +379,7 @@ public class GameScene extends Scene {
 		if (finished) {
 			if (currentMatch == btAdapter) pauseMenu.draw(gl);
 			else optionsMenu.draw(gl);
-		} else if (currentMatch.matchRunning) {
+		} else if (currentMatch.matchOver) {
 			overlay.draw(gl);
 		} else if (!currentMatch.active) {
 
@@ -402,7 +402,7 @@ public class GameScene extends Scene {
 			// the connection, sets the Bluetooth scene to state 5 and leaves this screen.
 			if (currentMatch == btAdapter) {
 				if (BluetoothController.INSTANCE.getState() == 9719
-						&& !currentMatch.matchRunning && !exitRequested) {
+						&& !currentMatch.matchOver && !exitRequested) {
 					BluetoothController.INSTANCE.stop();
 					BluetoothController.INSTANCE.setState(0);
 					app.waitingScreen.menuPanel.setState(5);
@@ -423,7 +423,7 @@ public class GameScene extends Scene {
 			if (app.getAdmobControl().isAdVisible()) {
 				app.getAdmobControl().hideAd();
 			}
-			if (currentMatch.matchRunning) {
+			if (currentMatch.matchOver) {
 				overlay.onTouch(app.touchHandler.getTouchX(), app.touchHandler.getTouchY(),
 						app.touchHandler.isPressed());
 				// A client prepares the next round on every tick, while the server does so only
@@ -433,7 +433,7 @@ public class GameScene extends Scene {
 					if (!BluetoothController.INSTANCE.isServer) {
 						currentMatch.prepareRound();
 						if (currentMatch.roundPending) {
-							currentMatch.matchRunning = false;
+							currentMatch.matchOver = false;
 							overlay.paused = false;
 							finished = false;
 							waitingOpponent = false;
@@ -444,7 +444,7 @@ public class GameScene extends Scene {
 						if (waitingOpponent) {
 							currentMatch.prepareRound();
 							if (currentMatch.roundPending) {
-								currentMatch.matchRunning = false;
+								currentMatch.matchOver = false;
 								overlay.paused = false;
 								finished = false;
 								waitingOpponent = false;
