@@ -201,8 +201,8 @@ public class AiMatchAdapter extends MatchController {
     }
 
     @Override
-    public void handleHit(Player winner, Player loser, boolean winnerFlag) {
-        super.handleHit(winner, loser, winnerFlag);
+    public void handleHit(Player hitter, Player other, boolean hitPlayer) {
+        super.handleHit(hitter, other, hitPlayer);
         sideScore = 0;
         actionDone = false;
         actionPending = false;
@@ -372,13 +372,13 @@ public class AiMatchAdapter extends MatchController {
     }
 
     @Override
-    public void awardPoint(Player winner, Player loser) {
-        super.awardPoint(winner, loser);
+    public void awardPoint(Player loser, Player scorer) {
+        super.awardPoint(loser, scorer);
     }
 
     @Override
-    public void applyPoint(Player winner, Player loser) {
-        super.applyPoint(winner, loser);
+    public void applyPoint(Player loser, Player scorer) {
+        super.applyPoint(loser, scorer);
         updateScoreText();
     }
 

@@ -82,8 +82,8 @@ public class AiMatchController extends MatchController {
 
 
     @Override
-    public void awardPoint(Player point, Player opponent) {
-        super.awardPoint(point, opponent);
+    public void awardPoint(Player loser, Player scorer) {
+        super.awardPoint(loser, scorer);
     }
 
     @Override

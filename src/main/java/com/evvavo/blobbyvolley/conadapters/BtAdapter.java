@@ -82,12 +82,12 @@ public class BtAdapter extends MatchController {
 	}
 	
 	@Override
-	public void awardPoint(Player scorer, Player loser){
-		if(scorer == gameState.player1){
+	public void awardPoint(Player loser, Player scorer){
+		if(loser == gameState.player1){
 			BluetoothController.INSTANCE.writePacket(4, 8);
 			BluetoothController.INSTANCE.writeNumber(1, (short) 2, 4);
 			BluetoothController.INSTANCE.parseBuffer(4);
-			super.awardPoint(scorer, loser);
+			super.awardPoint(loser, scorer);
 		}
 		else{
 			gameState.ball.velocity.vy *= -1f;
@@ -195,8 +195,8 @@ public class BtAdapter extends MatchController {
 	}
 	
 	@Override
-	public void handleHit(Player hitter, Player blocker, boolean lastFrame) {
-		if (lastFrame) {
+	public void handleHit(Player hitter, Player other, boolean hitPlayer) {
+		if (hitPlayer) {
 			if (hitter.equals(player2)) {
 				BluetoothController.INSTANCE.writePacket(3, 54);
  				if(player2.side == 0){
@@ -238,7 +238,7 @@ public class BtAdapter extends MatchController {
 				BluetoothController.INSTANCE.writeNumber((int)((gameState.player1.velocity.vy + 100F) * scale), (short) 4, 3);
 				BluetoothController.INSTANCE.parseBuffer(3);
 				
-				if(lastFrame){
+				if(hitPlayer){
 					gameState.app.soundManager.playSound(1);
 					hitter.serveCount++;
 					hitter.refreshAnimation();
@@ -278,8 +278,8 @@ public class BtAdapter extends MatchController {
 	}
 	
 	@Override
-	public void applyPoint(Player scorer, Player loser) {
-		super.applyPoint(scorer, loser);
+	public void applyPoint(Player loser, Player scorer) {
+		super.applyPoint(loser, scorer);
 		updateBars();
 	}
 	

@@ -211,8 +211,8 @@ public class MatchController {
         }
     }
 
-    public void awardPoint(Player point, Player opponent) {
-        applyPoint(point, opponent);
+    public void awardPoint(Player loser, Player scorer) {
+        applyPoint(loser, scorer);
     }
 
 
@@ -224,25 +224,25 @@ public class MatchController {
     }
 
     /**
-     * The new server is always the loser, whose hitCount is incremented. This block holds the same
+     * The new server is always the scorer, whose hitCount is incremented. This block holds the same
      * lock as resumeAfterPause, so the serve swap and the serving player's reset cannot
      * interleave.
      */
-    public void applyPoint(Player winner, Player loser) {
+    public void applyPoint(Player loser, Player scorer) {
         synchronized (this) {
-            servingPlayer = loser;
+            servingPlayer = scorer;
             gameState.gameLogic.setServing(false);
             gameState.ball.setRunning(true);
 
-            winner.serveCount = 0;
             loser.serveCount = 0;
-            winner.fallFrames = 0;
+            scorer.serveCount = 0;
             loser.fallFrames = 0;
+            scorer.fallFrames = 0;
             gameState.ball.velocity.scale(0.6f);
             gameState.app.soundManager.playSound(0);
-            loser.hitCount++;
-            loser.setAnimating(true);
-            winner.setAnimating(false);
+            scorer.hitCount++;
+            scorer.setAnimating(true);
+            loser.setAnimating(false);
 
         }
     }

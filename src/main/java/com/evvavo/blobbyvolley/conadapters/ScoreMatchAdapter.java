@@ -35,7 +35,7 @@ public class ScoreMatchAdapter extends MatchController {
     private AchievementTracker hud = new AchievementTracker();
     boolean isLive = true;
     /**
-     * True when the last point was not won by player2. resumeAfterPause then clears score.
+     * True when the last point was not lost by player2. resumeAfterPause then clears score.
      */
     private boolean scoringActive = true;
     public boolean pendingReset = false;
@@ -294,10 +294,10 @@ public class ScoreMatchAdapter extends MatchController {
     }
 
     @Override
-    public void applyPoint(Player winner, Player loser) {
-        // A point for player2 adds 5 to score and keeps it. Any other winner sets
+    public void applyPoint(Player loser, Player scorer) {
+        // A point lost by player2 adds 5 to score and keeps it. A point lost by the user sets
         // scoringActive, so resumeAfterPause clears score.
-        if (winner.equals(gameState.player2)) {
+        if (loser.equals(gameState.player2)) {
             scoringActive = false;
             score += 5;
             // The best score only ever follows score upward.
@@ -309,14 +309,14 @@ public class ScoreMatchAdapter extends MatchController {
         } else {
             scoringActive = true;
         }
-        super.applyPoint(winner, loser);
+        super.applyPoint(loser, scorer);
     }
 
     @Override
-    public void awardPoint(Player winner, Player loser) {
+    public void awardPoint(Player loser, Player scorer) {
         // Goes through this class's applyPoint rather than super.awardPoint, so the score rules
         // above apply.
-        applyPoint(winner, loser);
+        applyPoint(loser, scorer);
         bounceCounter = 0;
         pendingReset = false;
         pendingServe = false;
@@ -324,19 +324,19 @@ public class ScoreMatchAdapter extends MatchController {
     }
 
     @Override
-    public void handleHit(Player winner, Player loser, boolean winnerFlag) {
-        // Only hits with winnerFlag count. serveCount holds consecutive touches: the winner's
-        // grows and the loser's restarts at 0.
-        if (winnerFlag) {
+    public void handleHit(Player hitter, Player other, boolean hitPlayer) {
+        // Only hits with hitPlayer count. serveCount holds consecutive touches: the hitter's
+        // grows and the other side's restarts at 0.
+        if (hitPlayer) {
             gameState.app.soundManager.playSound(1);
-            winner.serveCount++;
-            winner.refreshAnimation();
-            loser.serveCount = 0;
+            hitter.serveCount++;
+            hitter.refreshAnimation();
+            other.serveCount = 0;
             // Past maxScore the ball slows to 60% speed and applyPoint runs with these
             // arguments. A user touch below is still counted in the same call.
-            if (winner.serveCount > gameState.maxScore) {
+            if (hitter.serveCount > gameState.maxScore) {
                 gameState.ball.velocity.scale(0.6F);
-                applyPoint(winner, loser);
+                applyPoint(hitter, other);
             }
 
             // Each call where the user touched the ball this frame adds one point.
