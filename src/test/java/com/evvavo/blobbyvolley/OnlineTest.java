@@ -145,7 +145,7 @@ public class OnlineTest {
 		opponent.play(1000);
 		assertTrue(opponent.acked.contains(token));
 		assertEquals(500f, match.opponent.position.vx, 0.1f);
-		if (!opponent.position.build()) {
+		if (!opponent.position.getCoinFlip()) {
 			// The coin gave the opponent the first serve: it serves into its own court.
 			opponent.input(578, false);
 			opponent.play(1000);

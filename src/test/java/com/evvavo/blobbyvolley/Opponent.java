@@ -77,7 +77,7 @@ class Opponent {
 				sent.add(type);
 				if (type == Packet.POSITION) {
 					position = new PositionPacket(data);
-					sequence = position.getSlot();
+					sequence = position.getSequence();
 					syncAt = SystemClock.uptimeMillis();
 				}
 				b.m.deliver(client, room.b(), new PingPacket(Packet.readIntAt(data, 8)).encode(0));

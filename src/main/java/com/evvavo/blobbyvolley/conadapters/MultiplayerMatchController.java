@@ -60,7 +60,10 @@ public class MultiplayerMatchController implements PacketSink, Simulation.Listen
         syncStore.setListener(this);
     }
 
-    public boolean isRoomConnected() {
+    /**
+     * Variant 9 is the one MainActivity.startQuickMatch gives a ranked room.
+     */
+    public boolean isRankedMatch() {
         return room != null && room.g() == 9;
     }
 
@@ -77,7 +80,7 @@ public class MultiplayerMatchController implements PacketSink, Simulation.Listen
         String local = newRoom.a(com.google.android.gms.games.b.o.a(gameScene.app.activity.getApiClient()));
         for (Participant participant : list) {
             if (!participant.i().equals(local)) {
-                // the participant with the greater id decides the coin flip
+                // the participant with the smaller id draws the coin flip
                 isInitiator = participant.i().compareTo(local) > 0;
                 opponent = participant;
                 gameContext.opponent.name = opponent.f();
@@ -112,7 +115,7 @@ public class MultiplayerMatchController implements PacketSink, Simulation.Listen
         }
         if (state != SyncState.FINISHED) {
             if (state == SyncState.WAITING && isInitiator) {
-                sendMove();
+                sendHandshake();
             }
             if (state == SyncState.READY && now - readyTime > 5000) {
                 finishMatch();
@@ -124,25 +127,25 @@ public class MultiplayerMatchController implements PacketSink, Simulation.Listen
         }
     }
 
-    private void sendMove() {
+    private void sendHandshake() {
         sequence++;
-        PositionPacket move = new PositionPacket(sequence, coinFlip);
+        PositionPacket handshake = new PositionPacket(sequence, coinFlip);
         // After 7 failed retries the packet expires and onPacketExpired reports connection error
         // 2.
-        move.setRetryLimit(7);
+        handshake.setRetryLimit(7);
         state = SyncState.SENT;
-        transport.send(move);
+        transport.send(handshake);
     }
 
     /**
      * The receiver adopts the initiator's sequence and coin flip, so both devices start from the
      * same values.
      */
-    private void onMoveReceived(PositionPacket move) {
+    private void onHandshakeReceived(PositionPacket handshake) {
         if (state != SyncState.FINISHED) {
             lastSyncTime = SystemClock.uptimeMillis();
-            sequence = move.getSlot();
-            coinFlip = move.build();
+            sequence = handshake.getSequence();
+            coinFlip = handshake.getCoinFlip();
             state = SyncState.READY;
             readyTime = SystemClock.uptimeMillis();
         }
@@ -186,24 +189,24 @@ public class MultiplayerMatchController implements PacketSink, Simulation.Listen
     public void onPacketReceived(Packet packet) {
         // Type 10 is the handshake PositionPacket and type 11 an input ControlPacket. Other types
         // are ignored here.
-        if (packet.getType() == 10) {
-            onMoveReceived((PositionPacket) packet);
-        } else if (packet.getType() == 11) {
-            onOpponentEvent((ControlPacket) packet);
+        if (packet.getType() == Packet.POSITION) {
+            onHandshakeReceived((PositionPacket) packet);
+        } else if (packet.getType() == Packet.CONTROL) {
+            onOpponentInput((ControlPacket) packet);
         }
     }
 
-    private void onOpponentEvent(ControlPacket ctrl) {
+    private void onOpponentInput(ControlPacket ctrl) {
         // Inputs tagged with another sequence belong to a different handshake and are dropped.
-        if (ctrl.build() == sequence) {
-            syncStore.applyInput(ctrl.getRightScore(), Side.OPPONENT, Constants.mirrorX(ctrl.getTimestamp(),
-                    0, gameContext.opponent.playerIndex), ctrl.isPaused(), ctrl.isServing());
+        if (ctrl.getSequence() == sequence) {
+            syncStore.applyInput(ctrl.getFrame(), Side.OPPONENT, Constants.mirrorX(ctrl.getX(),
+                    0, gameContext.opponent.playerIndex), ctrl.isSliding(), ctrl.isJumping());
         }
     }
 
     @Override
     public void onPacketAcknowledged(Packet packet) {
-        if (packet.getType() == 10 && state != SyncState.FINISHED) {
+        if (packet.getType() == Packet.POSITION && state != SyncState.FINISHED) {
             state = SyncState.READY;
             readyTime = SystemClock.uptimeMillis();
             // The ack arrives about one latency after the peer received the packet, so the time is
@@ -215,9 +218,9 @@ public class MultiplayerMatchController implements PacketSink, Simulation.Listen
 
     @Override
     public void onPacketExpired(Packet packet) {
-        if (packet.getType() == 10) {
+        if (packet.getType() == Packet.POSITION) {
             gameContext.onConnectionError(2);
-        } else if (packet.getType() == 11 || packet.getType() == 1) {
+        } else if (packet.getType() == Packet.CONTROL || packet.getType() == Packet.JOIN) {
             gameContext.onConnectionError(2);
         }
     }
@@ -227,7 +230,7 @@ public class MultiplayerMatchController implements PacketSink, Simulation.Listen
     }
 
     @Override
-    public void onInput(float pos, boolean pressed, boolean jump) {
+    public void onInput(float x, boolean sliding, boolean jumping) {
         int frame = syncStore.elapsedFrames();
         // Input is ignored until at least one frame has elapsed.
         if (frame == 0) {
@@ -235,11 +238,11 @@ public class MultiplayerMatchController implements PacketSink, Simulation.Listen
         }
         // The input is stored locally in this player's coordinates but sent in a mirrored form,
         // which the peer maps back with mirrorX.
-        long tapped = Constants.offsetForSide(Constants.toFixed(pos), gameContext.player.playerIndex);
-        syncStore.applyInput(frame, Side.PLAYER, tapped, pressed,
-                jump);
-        long timestamp = Constants.mirrorHalfX(Constants.toFixed(pos), gameContext.player.playerIndex, 0);
-        ControlPacket packet = new ControlPacket(sequence, frame, timestamp, pressed, jump);
+        long localX = Constants.offsetForSide(Constants.toFixed(x), gameContext.player.playerIndex);
+        syncStore.applyInput(frame, Side.PLAYER, localX, sliding,
+                jumping);
+        long sentX = Constants.mirrorHalfX(Constants.toFixed(x), gameContext.player.playerIndex, 0);
+        ControlPacket packet = new ControlPacket(sequence, frame, sentX, sliding, jumping);
         transport.send(packet);
     }
 

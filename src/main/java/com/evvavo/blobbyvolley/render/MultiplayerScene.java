@@ -251,7 +251,7 @@ public class MultiplayerScene extends GlScreen {
 		super.onDestroy();
 		app.getAdmobControl().hide();
 		onLeave();
-		if (adapter.isRoomConnected()) {
+		if (adapter.isRankedMatch()) {
 			// Only reported while the room is connected. A win adds 10, so frame 7 reports 17.
 			if (endHandler.isShown() && endHandler.isWon()) app.activity.addScore(player.frame + 10);
 			else app.activity.addScore(player.frame);
@@ -301,7 +301,7 @@ public class MultiplayerScene extends GlScreen {
 	public void onConnectionError(int err) {
 		// Leaving by choice while connected and before the result zeroes the frame, so onDestroy
 		// reports no points.
-		if (adapter.isRoomConnected() && !endHandler.isShown() && err == 1) {
+		if (adapter.isRankedMatch() && !endHandler.isShown() && err == 1) {
 			player.frame = 0;
 			app.activity.showToast("You don't get points when leaving game this way");
 		}

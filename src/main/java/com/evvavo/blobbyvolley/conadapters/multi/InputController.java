@@ -15,13 +15,13 @@ public abstract class InputController {
 	public static final float halfHeight = (GameLogic.RIGHT_WALL_X - GameLogic.LEFT_WALL_X) / 2f;
 
 	private float appliedPosition = -1f;
-	private boolean appliedHeld = false;
-
 	private boolean appliedJumping = false;
 
+	private boolean appliedSliding = false;
+
 	private float targetPosition = -1f;
-	private boolean targetHeld = false;
 	private boolean targetJumping = false;
+	private boolean targetSliding = false;
 
 	private boolean active = false;
 
@@ -44,15 +44,15 @@ public abstract class InputController {
 		// Runs only while enabled. The callback fires once per change, not every tick.
 		if (active) {
 			update();
-			if (appliedPosition != targetPosition || appliedHeld != targetHeld || appliedJumping != targetJumping) {
+			if (appliedPosition != targetPosition || appliedJumping != targetJumping || appliedSliding != targetSliding) {
 				appliedPosition = targetPosition;
-				appliedHeld = targetHeld;
+				appliedJumping = targetJumping;
 				float callbackPosition = targetPosition;
-				boolean callbackJumping = targetJumping;
-				// When targetJumping turns off outside button mode, this one call reports the
-				// callback's own position folded into 10..355, with jumping true. For example, 500
+				boolean callbackSliding = targetSliding;
+				// When targetSliding turns off outside button mode, this one call reports the
+				// callback's own position folded into 10..355, with sliding true. For example, 500
 				// becomes 65, and 420 folds to -15 and clamps to 10.
-				if (appliedJumping != targetJumping && (!targetJumping && !isButtonMode())) {
+				if (appliedSliding != targetSliding && (!targetSliding && !isButtonMode())) {
 					float current = callback.getPosition();
 					if (current > 400f) {
 						current -= 435f;
@@ -64,10 +64,10 @@ public abstract class InputController {
 						current = 10f;
 					}
 					callbackPosition = current;
-					callbackJumping = true;
+					callbackSliding = true;
 				}
-				appliedJumping = targetJumping;
-				callback.onInput(callbackPosition, callbackJumping, targetHeld);
+				appliedSliding = targetSliding;
+				callback.onInput(callbackPosition, callbackSliding, targetJumping);
 			}
 		}
 	}
@@ -76,8 +76,8 @@ public abstract class InputController {
 	 * The position is clamped to 10..355 and stored only when the second argument is true.
 	 * Otherwise the previous target position stays.
 	 */
-	protected final void setTarget(float position, boolean jumpRequested, boolean positionHeld) {
-		if (jumpRequested) {
+	protected final void setTarget(float position, boolean sliding, boolean jumping) {
+		if (sliding) {
 			if (position > 355f) {
 				position = 355f;
 			}
@@ -86,8 +86,8 @@ public abstract class InputController {
 			}
 			targetPosition = position;
 		}
-		targetHeld = positionHeld;
-		targetJumping = jumpRequested;
+		targetJumping = jumping;
+		targetSliding = sliding;
 	}
 
 	protected abstract void update();
@@ -125,7 +125,7 @@ public abstract class InputController {
 		 * No-op default that reports position 0.
 		 */
 		public static final InputCallback NONE = new InputCallback() {
-			public void onInput(float x, boolean jumping, boolean jumpHint) {
+			public void onInput(float x, boolean sliding, boolean jumping) {
 			}
 
 			@Override
@@ -134,7 +134,7 @@ public abstract class InputController {
 			}
 		};
 
-		public void onInput(float posx, boolean jumping, boolean jumpHint);
+		public void onInput(float x, boolean sliding, boolean jumping);
 
 		public float getPosition();
 	}

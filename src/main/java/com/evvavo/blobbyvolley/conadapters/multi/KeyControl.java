@@ -87,7 +87,7 @@ public class KeyControl extends InputController {
 
 	@Override
 	public boolean isButtonMode() {
-		// Button mode makes tick skip the position snap when jumping switches off.
+		// Button mode makes tick skip the position snap when sliding switches off.
 		return true;
 	}
 

@@ -4,23 +4,23 @@ import com.evvavo.blobbyvolley.conadapters.multi.Packet;
 
 public class ControlPacket extends Packet {
 
-	private boolean serving;
-	private boolean paused;
-	private int leftScore;
-	private int rightScore;
-	private long timestamp;
+	private boolean jumping;
+	private boolean sliding;
+	private int sequence;
+	private int frame;
+	private long x;
 
 	/**
-	 * Arguments take paused before serving, the reverse of the wire order.
+	 * Arguments take sliding before jumping, the reverse of the wire order.
 	 */
-	public ControlPacket(int leftScore, int rightScore, long timestamp,
-			boolean paused, boolean serving) {
-		super(11);
-		this.leftScore = leftScore;
-		this.rightScore = rightScore;
-		this.timestamp = timestamp;
-		this.serving = serving;
-		this.paused = paused;
+	public ControlPacket(int sequence, int frame, long x,
+			boolean sliding, boolean jumping) {
+		super(Packet.CONTROL);
+		this.sequence = sequence;
+		this.frame = frame;
+		this.x = x;
+		this.jumping = jumping;
+		this.sliding = sliding;
 	}
 
 	public ControlPacket(byte[] bytes) {
@@ -28,47 +28,44 @@ public class ControlPacket extends Packet {
 	}
 
 	/**
-	 * Order must match readBody exactly: two ints, a long, then serving before paused.
+	 * Order must match readBody exactly: two ints, a long, then jumping before sliding.
 	 */
 	@Override
 	protected void writeBody() {
-		writeInt(leftScore);
-		writeInt(rightScore);
-		writeLong(timestamp);
-		writeBool(serving);
-		writeBool(paused);
+		writeInt(sequence);
+		writeInt(frame);
+		writeLong(x);
+		writeBool(jumping);
+		writeBool(sliding);
 	}
 
 	@Override
 	protected void readBody() {
-		leftScore = readInt();
-		rightScore = readInt();
-		timestamp = readLong();
-		serving = readBool();
-		paused = readBool();
+		sequence = readInt();
+		frame = readInt();
+		x = readLong();
+		jumping = readBool();
+		sliding = readBool();
 	}
 
-	/**
-	 * Returns the left score.
-	 */
-	public int build() {
-		return leftScore;
+	public int getSequence() {
+		return sequence;
 	}
 
-	public long getTimestamp() {
-		return timestamp;
+	public long getX() {
+		return x;
 	}
 
-	public boolean isServing() {
-		return serving;
+	public boolean isJumping() {
+		return jumping;
 	}
 
-	public boolean isPaused() {
-		return paused;
+	public boolean isSliding() {
+		return sliding;
 	}
 
-	public int getRightScore() {
-		return rightScore;
+	public int getFrame() {
+		return frame;
 	}
 
 }

@@ -12,7 +12,7 @@ public class JoinPacket extends Packet {
 	}
 	
 	public JoinPacket() {
-		super(1);
+		super(Packet.JOIN);
 	}
 
 	@Override

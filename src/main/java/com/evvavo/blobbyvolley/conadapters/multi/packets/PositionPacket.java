@@ -4,13 +4,13 @@ import com.evvavo.blobbyvolley.conadapters.multi.Packet;
 
 public class PositionPacket extends Packet {
 	
-	private boolean ready;
-	private int slot;
+	private boolean coinFlip;
+	private int sequence;
 
-	public PositionPacket(int slot,boolean ready) {
-		super(10);
-		this.ready = ready;
-		this.slot = slot;
+	public PositionPacket(int sequence,boolean coinFlip) {
+		super(Packet.POSITION);
+		this.coinFlip = coinFlip;
+		this.sequence = sequence;
 	}
 
 	public PositionPacket(byte[] bytes) {
@@ -18,29 +18,26 @@ public class PositionPacket extends Packet {
 	}
 	
 	/**
-	 * Slot then ready; readBody must read in the same order.
+	 * Sequence then coinFlip; readBody must read in the same order.
 	 */
 	@Override
 	protected void writeBody() {
-		writeInt(slot);
-		writeBool(ready);		
+		writeInt(sequence);
+		writeBool(coinFlip);		
 	}
 
 	@Override
 	protected void readBody() {
-		this.slot = readInt();
-		this.ready = readBool();
+		this.sequence = readInt();
+		this.coinFlip = readBool();
 	}
 
-	/**
-	 * Returns the ready flag.
-	 */
-	public boolean build() {
-		return ready;
+	public boolean getCoinFlip() {
+		return coinFlip;
 	}
 	
-	public int getSlot() {
-		return slot;
+	public int getSequence() {
+		return sequence;
 	}
 	
 }
