@@ -194,8 +194,8 @@ public class OnlineRulesTest {
 	}
 
 	private static void score(ScoreBoard board, MultiplayerScene match, int player, int opponent) {
-		match.player.frame = player;
-		match.opponent.frame = opponent;
+		match.player.score = player;
+		match.opponent.score = opponent;
 		board.update();
 	}
 

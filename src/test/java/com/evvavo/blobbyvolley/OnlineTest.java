@@ -162,7 +162,7 @@ public class OnlineTest {
 		}
 		assertTrue(opponent.sent.contains(Packet.CONTROL));
 		assertTrue(match.isGameOver());
-		assertEquals(10, match.player.frame);
+		assertEquals(10, match.player.score);
 
 		game.tap(160, 550);
 		assertSame(game.view.resultScreen, game.loaded());
@@ -189,7 +189,7 @@ public class OnlineTest {
 		answer(120);
 		assertSame(game.view.multiplayerScreen, game.loaded());
 		// Points of the match, which a variant-10 room does not report when left.
-		game.view.multiplayerScreen.player.frame = 5;
+		game.view.multiplayerScreen.player.score = 5;
 		game.back();
 		game.back();
 		assertSame(game.view.resultScreen, game.loaded());

@@ -73,8 +73,8 @@ public class MultiplayerMatchController implements PacketSink, Simulation.Listen
      */
     public void onRoomConnected(Room newRoom, MultiplayerScene gameScene) {
         transport.clear();
-        gameContext.player.frame = 0;
-        gameContext.opponent.frame = 0;
+        gameContext.player.score = 0;
+        gameContext.opponent.score = 0;
         room = newRoom;
         List<Participant> list = newRoom.l();
         String local = newRoom.a(com.google.android.gms.games.b.o.a(gameScene.app.activity.getApiClient()));

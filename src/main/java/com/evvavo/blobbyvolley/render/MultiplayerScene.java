@@ -252,9 +252,9 @@ public class MultiplayerScene extends GlScreen {
 		app.getAdmobControl().hide();
 		onLeave();
 		if (adapter.isRankedMatch()) {
-			// Only reported while the room is connected. A win adds 10, so frame 7 reports 17.
-			if (endHandler.isShown() && endHandler.isWon()) app.activity.addScore(player.frame + 10);
-			else app.activity.addScore(player.frame);
+			// Only reported while the room is connected. A win adds 10, so score 7 reports 17.
+			if (endHandler.isShown() && endHandler.isWon()) app.activity.addScore(player.score + 10);
+			else app.activity.addScore(player.score);
 		}
 		room = null;
 
@@ -299,10 +299,10 @@ public class MultiplayerScene extends GlScreen {
 
 	// err 1: the player left the match, err 2: the connection was lost
 	public void onConnectionError(int err) {
-		// Leaving by choice while connected and before the result zeroes the frame, so onDestroy
+		// Leaving by choice while connected and before the result zeroes the score, so onDestroy
 		// reports no points.
 		if (adapter.isRankedMatch() && !endHandler.isShown() && err == 1) {
-			player.frame = 0;
+			player.score = 0;
 			app.activity.showToast("You don't get points when leaving game this way");
 		}
 

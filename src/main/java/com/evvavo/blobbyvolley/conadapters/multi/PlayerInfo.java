@@ -14,7 +14,7 @@ import javax.microedition.khronos.opengles.GL10;
 public class PlayerInfo {
 
 
-	public int frame = 0;
+	public int score = 0;
 	public int playerIndex;
 	public String name;
 	public float positionX;

@@ -7,7 +7,7 @@ import com.evvavo.blobbyvolley.render.MultiplayerScene;
 import com.evvavo.blobbyvolley.font.TextBlock;
 
 /**
- * Shows both player names, the score and the connection latency. The frame field of each player is
+ * Shows both player names, the score and the connection latency. The score field of each player is
  * read as that player's score.
  */
 public class ScoreBoard {	
@@ -60,8 +60,8 @@ public class ScoreBoard {
 	}
 	
 	private void updateScores() {
-		leftScore = leftPlayer.frame;
-		rightScore = rightPlayer.frame;
+		leftScore = leftPlayer.score;
+		rightScore = rightPlayer.score;
 		
 		// The player with playerIndex 0 is always printed first, whichever side the local player
 		// is on.
@@ -80,15 +80,15 @@ public class ScoreBoard {
 	public void update() {		
 		// The label is rebuilt only when a score differs from the cached copy. The end-of-game
 		// check runs only then too.
-		if(leftScore != leftPlayer.frame || rightScore != rightPlayer.frame) {
+		if(leftScore != leftPlayer.score || rightScore != rightPlayer.score) {
 			//Update scores
 			updateScores();
 			
 			//Check if the game is over
-			if((leftPlayer.frame >= 10 && rightPlayer.frame <= leftPlayer.frame - 2) ||
-					(rightPlayer.frame >= 10 && leftPlayer.frame <= rightPlayer.frame - 2)) { 
+			if((leftPlayer.score >= 10 && rightPlayer.score <= leftPlayer.score - 2) ||
+					(rightPlayer.score >= 10 && leftPlayer.score <= rightPlayer.score - 2)) { 
 
-				if(leftPlayer.frame > rightPlayer.frame) {
+				if(leftPlayer.score > rightPlayer.score) {
 					context.onPlayerChanged(leftPlayer);
 				}else{
 					context.onPlayerChanged(rightPlayer);

@@ -194,7 +194,7 @@ public class GameState {
 		if (!(phase == serve)) {
             pendingOwner = player.side;
             PlayerState opponent = otherPlayer(player);
-            opponent.animFrame++;
+            opponent.score++;
             player.resetHits();
             opponent.resetHits();
             phase = serve;

@@ -20,7 +20,7 @@ public class PlayerState
     public boolean blocking = false;
     public boolean ballHit = false;
 
-    public int animFrame;
+    public int score;
     public int lastHitFrame;
 
     public int hitCount;
@@ -52,7 +52,7 @@ public class PlayerState
         targetX = position.x;
         blocking = false;
         ballHit = false;
-        animFrame = 0;
+        score = 0;
         // -6 lets registerHit accept a hit at any now > 0 right after a reset.
         lastHitFrame = -6;
         hitCount = 0;
@@ -106,7 +106,7 @@ public class PlayerState
         {
 
         }
-        p.frame = animFrame;
+        p.score = score;
         p.setFrame(touchState);
         p.update();
     }
@@ -128,7 +128,7 @@ public class PlayerState
         this.velocity.x = other.velocity.x;
         this.velocity.y = other.velocity.y;
         this.ballHit = other.ballHit;
-        this.animFrame = other.animFrame;
+        this.score = other.score;
         this.lastHitFrame = other.lastHitFrame;
         this.side = other.side;
         this.hitCount = other.hitCount;
