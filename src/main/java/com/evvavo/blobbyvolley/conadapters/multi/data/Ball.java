@@ -135,7 +135,7 @@ public class Ball {
 		}
 
 		// actual movement
-		position.addScaled(velocity, Constants.ballRadius);
+		position.addScaled(velocity, Constants.ballStepScale);
 	}
 
 	/**
@@ -249,7 +249,7 @@ public class Ball {
 	}
 
 	/**
-	 * Outgoing speed is always jumpImpulse, whatever the incoming speed. netCenter is reused as
+	 * Outgoing speed is always hitSpeed, whatever the incoming speed. netCenter is reused as
 	 * scratch.
 	 */
 	private void bounce(PlayerState player, long offset)
@@ -269,10 +269,10 @@ public class Ball {
 		velocity.x = netCenter.x;
 		velocity.y = netCenter.y;
 		velocity.normalize();
-		velocity.scale(Constants.jumpImpulse);
+		velocity.scale(Constants.hitSpeed);
 
 		// Apply the displacement
-		position.addScaled(velocity, Constants.ballRadius);
+		position.addScaled(velocity, Constants.ballStepScale);
 
 		// Enable gravity
 		inAir = false;

@@ -8,11 +8,11 @@ import com.evvavo.blobbyvolley.game.GameLogic;
 public class Constants {
 
     /// constants needed for the simulation
-    public static final long ballRadius = toFixed(1.1f);;
+    public static final long ballStepScale = toFixed(1.1f);
 
-    public static final long ballSize = toFixed(GameLogic.PLAYER_HEIGHT);;
+    public static final long blobHeight = toFixed(GameLogic.PLAYER_HEIGHT);
 
-    public static final long playerSpeed = toFixed(GameLogic.PLAYER_WIDTH);
+    public static final long blobWidth = toFixed(GameLogic.PLAYER_WIDTH);
 
     public static final long blockReachBelow = toFixed(GameLogic.LOWER_HAND_OFFSET);
 
@@ -24,7 +24,7 @@ public class Constants {
 
     public static final long netCenter = toFixed(GameLogic.NET_X);
 
-    public static final long netHalfWidth =  toFixed(GameLogic.NET_TOP_Y);
+    public static final long netTopY =  toFixed(GameLogic.NET_TOP_Y);
 
     public static final long netRadius = toFixed(GameLogic.NET_HALF_WIDTH);
 
@@ -38,25 +38,25 @@ public class Constants {
     /**
      * The y at which the ball centre rests on the court.
      */
-    public static final long groundLevel = Constants.courtHeight - Constants.ballSize / 2L;
+    public static final long groundLevel = Constants.courtHeight - Constants.blobHeight / 2L;
 
     public static final long leftBound = toFixed(GameLogic.LEFT_WALL_X);
 
     public static final long rightBound = toFixed(GameLogic.RIGHT_WALL_X);
 
-    public static final long playerMinX = toFixed(GameLogic.BOUNCE_DAMPING);
+    public static final long bounceDamping = toFixed(GameLogic.BOUNCE_DAMPING);
 
-    public static final long playerLeftLimit = toFixed(GameLogic.JUMP_SPEED);
+    public static final long jumpSpeed = toFixed(GameLogic.JUMP_SPEED);
 
-    public static final long playerRightLimit = toFixed(GameLogic.MAX_HORIZONTAL_SPEED);
+    public static final long blobSpeed = toFixed(GameLogic.MAX_HORIZONTAL_SPEED);
 
-    public static final long playerMaxY = toFixed(GameLogic.ARM_GRAVITY);
+    public static final long jumpBuffer = toFixed(GameLogic.ARM_GRAVITY);
 
-    public static final long serveX = toFixed(GameLogic.PLAYER_GRAVITY);
+    public static final long blobGravity = toFixed(GameLogic.PLAYER_GRAVITY);
 
     public static final long gravity =  toFixed(0.322f);
 
-    public static final long jumpImpulse = toFixed(13.125f);
+    public static final long hitSpeed = toFixed(13.125f);
 
     public static final long serveHeight = toFixed(GameLogic.SERVE_BALL_Y);
 
@@ -64,9 +64,9 @@ public class Constants {
 
     public static final long rightServeX = toFixed(600.0f);
 
-    public static final long initialAltitude = toFixed(177.5f);
+    public static final long leftStartX = toFixed(177.5f);
 
-    public static final long maxSpeed = toFixed(GameLogic.RIGHT_SERVE_X);
+    public static final long rightStartX = toFixed(GameLogic.RIGHT_SERVE_X);
 
     public static final long centerX = leftBound + (rightBound - leftBound) / 2L;
 

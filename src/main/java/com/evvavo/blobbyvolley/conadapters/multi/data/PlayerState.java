@@ -3,7 +3,7 @@ package com.evvavo.blobbyvolley.conadapters.multi.data;
 import com.evvavo.blobbyvolley.conadapters.multi.PlayerInfo;
 
 /**
- * Per-player simulation state in fixed-point units. y grows downward, with GROUND_Y as the floor.
+ * Per-player simulation state in fixed-point units. y grows downward, with groundLevel as the floor.
  * copyFrom copies it between instances and writeTo renders it.
  */
 public class PlayerState
@@ -40,11 +40,11 @@ public class PlayerState
 
         if (this.side == 0)
         {
-            this.position.x = Constants.initialAltitude;
+            this.position.x = Constants.leftStartX;
         }
         else
         {
-            this.position.x = Constants.maxSpeed;
+            this.position.x = Constants.rightStartX;
         }
         this.position.y = Constants.groundLevel;
         velocity.x = 0;
@@ -167,32 +167,32 @@ public class PlayerState
             {
                 // Player can jump
                 triggerBlock(true);
-                // Negative is upward. JUMP_BUFFER is also subtracted on this same tick and on
+                // Negative is upward. jumpBuffer is also subtracted on this same tick and on
                 // every tick blocking holds.
-                velocity.y = -Constants.playerLeftLimit;
+                velocity.y = -Constants.jumpSpeed;
                 ballHit = true;
             }
 
-            velocity.y -= Constants.playerMaxY;
+            velocity.y -= Constants.jumpBuffer;
         }
 
         if (this.position.x != this.targetX)
         {
-            // The step is capped at BLOB_SPEED and never overshoots. For example, x 100, target
+            // The step is capped at blobSpeed and never overshoots. For example, x 100, target
             // 97, speed 5 gives velocity.x -3.
             if (this.targetX < this.position.x)
             {
                 // Move left
-                if (this.position.x - this.targetX > Constants.playerRightLimit)
-                    velocity.x = -Constants.playerRightLimit;
+                if (this.position.x - this.targetX > Constants.blobSpeed)
+                    velocity.x = -Constants.blobSpeed;
                 else
                     velocity.x = -(this.position.x - this.targetX);
             }
             else if (this.targetX > this.position.x)
             {
                 // Move Right
-                if (this.targetX - this.position.x > Constants.playerRightLimit)
-                    velocity.x = Constants.playerRightLimit;
+                if (this.targetX - this.position.x > Constants.blobSpeed)
+                    velocity.x = Constants.blobSpeed;
                 else
                     velocity.x = this.targetX - this.position.x;
             }
@@ -203,7 +203,7 @@ public class PlayerState
             velocity.x = 0;
         }
 
-        velocity.y += Constants.serveX;
+        velocity.y += Constants.blobGravity;
         position.add(velocity);
 
         if (this.side == 0)
