@@ -358,7 +358,7 @@ public class AiMatchAdapter extends MatchController {
         return paddleHistory.get(maxDepth - targetOffset);
     }
 
-    public int getDirection() {
+    public int getTouchCount() {
         return player.serveCount;
     }
 
@@ -411,16 +411,16 @@ public class AiMatchAdapter extends MatchController {
     /**
      * Returns the delayed ball x velocity, not a paddle position.
      */
-    public float getTargetX() {
+    public float getBallVelX() {
         return getPaddleTrail()[0];
     }
 
-    public float getTargetY() {
+    public float getBallVelY() {
         // Negated to match the flipped y axis of getBallY.
         return -getPaddleTrail()[1];
     }
 
-    public float getTargetPaddleX() {
+    public float getOwnX() {
         return targetPos.vx;
     }
 

@@ -263,13 +263,13 @@ public class ScoreMatchAdapter extends MatchController {
     }
 
     /**
-     * Holds the delayed ball velocity despite the name. getPaddleX and getPaddleY read it.
+     * Holds the delayed ball velocity despite the name. getBallVelX and getBallVelY read it.
      */
     public float[] getPaddleTrail() {
         return paddleHistory.get(maxOffset - targetOffset);
     }
 
-    public int getDirection() {
+    public int getTouchCount() {
         return player.serveCount;
     }
 
@@ -281,15 +281,15 @@ public class ScoreMatchAdapter extends MatchController {
         return 600.0F - getBallTrail()[1];
     }
 
-    public float getPaddleX() {
+    public float getBallVelX() {
         return getPaddleTrail()[0];
     }
 
-    public float getPaddleY() {
+    public float getBallVelY() {
         return -getPaddleTrail()[1];
     }
 
-    public float getEnemyX() {
+    public float getOwnX() {
         return enemyPos.vx;
     }
 

@@ -5,8 +5,8 @@ import com.evvavo.blobbyvolley.conadapters.ScoreMatchAdapter;
 import java.util.Random;
 
 /**
- * The same hook layout as AiBase, over ScoreMatchAdapter. The accessors map to differently named
- * adapter methods.
+ * The same hook layout as AiBase, over ScoreMatchAdapter. The accessors map to the adapter
+ * methods of the same names.
  */
 public class AiAdapter {
 
@@ -37,17 +37,17 @@ public class AiAdapter {
     }
 
     /**
-     * Returns getDirection() as an int.
+     * Returns getTouchCount() as an int.
      */
-    public int getX() {
-        return game.getDirection();
+    public int getTouchCount() {
+        return game.getTouchCount();
     }
 
-    public float getY() {
+    public float getBallX() {
         return game.getBallX();
     }
 
-    public float getVelX() {
+    public float getBallY() {
         return game.getBallY();
     }
 
@@ -55,15 +55,15 @@ public class AiAdapter {
      * Velocities are scaled by 1.15: 4 becomes 4.6.
      */
     public float getScaledVelX() {
-        return game.getPaddleX() * 1.15f;
+        return game.getBallVelX() * 1.15f;
     }
 
     public float getScaledVelY() {
-        return game.getPaddleY() * 1.15f;
+        return game.getBallVelY() * 1.15f;
     }
 
-    public float getVelY() {
-        return game.getEnemyX();
+    public float getOwnX() {
+        return game.getOwnX();
     }
 
     public void moveTo(float x) {

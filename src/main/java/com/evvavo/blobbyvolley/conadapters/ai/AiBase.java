@@ -37,10 +37,10 @@ public class AiBase {
     }
 
     /**
-     * Returns getDirection() unchanged.
+     * Returns getTouchCount() unchanged.
      */
-    public int getHits() {
-        return game.getDirection();
+    public int getTouchCount() {
+        return game.getTouchCount();
     }
 
     public float getX() {
@@ -55,15 +55,15 @@ public class AiBase {
      * Velocities are scaled by 1.15: 4 becomes 4.6.
      */
     public float getScaledVelX() {
-        return game.getTargetX() * 1.15f;
+        return game.getBallVelX() * 1.15f;
     }
 
     public float getScaledVelY() {
-        return game.getTargetY() * 1.15f;
+        return game.getBallVelY() * 1.15f;
     }
 
-    public float getOpponentX() {
-        return game.getTargetPaddleX();
+    public float getOwnX() {
+        return game.getOwnX();
     }
 
     public void moveTo(float x) {

@@ -53,7 +53,7 @@ public class EasyAi extends AiBase {
             randomOffset = (float) Math.random();
         }
         moveTo(getX() + randomOffset * 5);
-        if (newHit && MathUtils.abs(getOpponentX() - (getX() + randomOffset * 5)) < 3) {
+        if (newHit && MathUtils.abs(getOwnX() - (getX() + randomOffset * 5)) < 3) {
             jump();
             randomOffset = noTarget;
         }
@@ -75,9 +75,9 @@ public class EasyAi extends AiBase {
         // already pending.
         if ((targetX != noTarget) && (ballX < 400)
                 && ((jumpPending == 1)
-                || (ballTime > (((float) MathUtils.abs(getOpponentX() - getTargetX()))
+                || (ballTime > ((MathUtils.abs(getOwnX() - getTargetX()))
                 / 4.5) + 8))
-                && getHits() < 3) {
+                && getTouchCount() < 3) {
             // Below 30 frames, jumpPending keeps the attack branch on the next frames.
             if (ballTime < 30) {
                 jumpPending = 1;
@@ -93,10 +93,10 @@ public class EasyAi extends AiBase {
             predictHigh();
             if ((targetX != noTarget)
                     && (((ballVelX > 0)
-                    && (ballTime > ((targetX - getOpponentX() - 10)
+                    && (ballTime > ((targetX - getOwnX() - 10)
                     / 4.5)))
                     || ((ballVelX < 0)
-                    && (ballTime > ((getOpponentX() - targetX - 10)
+                    && (ballTime > ((getOwnX() - targetX - 10)
                     / 4.5)))
                     || (ballX >= 400))) {
                 moveToTarget();

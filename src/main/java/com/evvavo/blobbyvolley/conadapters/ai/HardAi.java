@@ -53,7 +53,7 @@ public class HardAi extends AiBase {
             randomOffset = (float) Math.random();
         }
         moveTo(getX() + randomOffset * 5);
-        if (newHit && MathUtils.abs(getOpponentX() - (getX() + randomOffset * 5)) < 3) {
+        if (newHit && MathUtils.abs(getOwnX() - (getX() + randomOffset * 5)) < 3) {
             jump();
             randomOffset = noTarget;
         }
@@ -76,9 +76,9 @@ public class HardAi extends AiBase {
         // already pending.
         if ((targetX != noTarget) && (ballX < 400)
                 && ((jumpPending == 1)
-                || (ballTime > (((float) MathUtils.abs(getOpponentX() - getTargetX()))
+                || (ballTime > ((MathUtils.abs(getOwnX() - getTargetX()))
                 / 4.5) + 26))
-                && getHits() < 3) {
+                && getTouchCount() < 3) {
             // Below 30 frames, jumpPending keeps this branch on the next frames.
             if (ballTime < 30) {
                 jumpPending = 1;
@@ -96,10 +96,10 @@ public class HardAi extends AiBase {
             // lands on the right half. Otherwise walk and jump.
             if ((targetX != noTarget)
                     && (((ballVelX > 0)
-                    && (ballTime > ((targetX - getOpponentX() - 10)
+                    && (ballTime > ((targetX - getOwnX() - 10)
                     / 4.5)))
                     || ((ballVelX < 0)
-                    && (ballTime > ((getOpponentX() - targetX - 10)
+                    && (ballTime > ((getOwnX() - targetX - 10)
                     / 4.5)))
                     || (ballX >= 400))) {
                 moveToTarget();

@@ -58,10 +58,10 @@ public class PredictingAi extends AiAdapter {
             // under 5.
             randomOffset = (float) Math.random();
         }
-        moveTo(getY() + randomOffset * 5);
+        moveTo(getBallX() + randomOffset * 5);
         // The jump fires only within 3 units of the offset position. Clearing randomOffset makes
         // the next update draw a new one.
-        if (newHit && MathUtils.abs(getVelY() - (getY() + randomOffset * 5)) < 3) {
+        if (newHit && MathUtils.abs(getOwnX() - (getBallX() + randomOffset * 5)) < 3) {
             jump();
             randomOffset = noTarget;
         }
@@ -83,9 +83,9 @@ public class PredictingAi extends AiAdapter {
         // there is time to walk there. For a distance of 90: 90 / 4.5 + 26 = 46 frames.
         if ((targetX != noTarget) && (ballX < 400)
                 && ((jumpPending == 1)
-                || (ballTime > (((float) MathUtils.abs(getVelY() - getTargetX()))
+                || (ballTime > ((MathUtils.abs(getOwnX() - getTargetX()))
                 / 4.5) + 26))
-                && getX() < 3) {
+                && getTouchCount() < 3) {
             // Below 30 frames the pending flag skips the time test on later frames, so the attempt
             // continues.
             if (ballTime < 30) {
@@ -106,10 +106,10 @@ public class PredictingAi extends AiAdapter {
             // jump.
             if ((targetX != noTarget)
                     && (((ballVelX > 0)
-                    && (ballTime > ((targetX - getVelY() - 10)
+                    && (ballTime > ((targetX - getOwnX() - 10)
                     / 4.5)))
                     || ((ballVelX < 0)
-                    && (ballTime > ((getVelY() - targetX - 10)
+                    && (ballTime > ((getOwnX() - targetX - 10)
                     / 4.5)))
                     || (ballX >= 400))) {
                 moveToTarget();
@@ -158,12 +158,12 @@ public class PredictingAi extends AiAdapter {
     }
 
     public void predictLow() {
-        predictLanding(getY(), getVelX(), getScaledVelX(),
+        predictLanding(getBallX(), getBallY(), getScaledVelX(),
                 getScaledVelY(), highTarget - 25, 1);
     }
 
     public void predictHigh() {
-        predictLanding(getY(), getVelX(), getScaledVelX(),
+        predictLanding(getBallX(), getBallY(), getScaledVelX(),
                 getScaledVelY(), restTarget, 1);
     }
 

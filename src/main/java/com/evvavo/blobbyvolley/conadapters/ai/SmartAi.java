@@ -81,7 +81,7 @@ public class SmartAi extends AiBase {
             interceptBall(predictedLanding);
 
         } else {
-            if (game.getTargetX() < 10)//slow or backward horizontal speed: stay a bit behind the landing point
+            if (game.getBallVelX() < 10)//slow or backward horizontal speed: stay a bit behind the landing point
             {
                 game.moveTo(predictedLanding - 20);
             } else {
@@ -94,7 +94,7 @@ public class SmartAi extends AiBase {
     public void interceptBall(float posBall) {
         // Mirror the landing about netLeftX and add 1.4·v². Example: landing 380 and v 3 give
         // 361.5 - 18.5 + 12.6 = 355.6.
-        float reposition = netLeftX - (posBall - netLeftX) + Math.abs(game.getTargetX() * game.getTargetX() * 1.4f);
+        float reposition = netLeftX - (posBall - netLeftX) + Math.abs(game.getBallVelX() * game.getBallVelX() * 1.4f);
         if (reposition > 400) {
             reposition = 200;
         }
@@ -108,9 +108,9 @@ public class SmartAi extends AiBase {
             // Only landings left of 31.5 reach this method, so this branch needs a landing below
             // -200. Example for the other branch: landing -10 and v -2 give 9.75 + (10 + 2 - 31.5)
             // + 30 = 20.25.
-            intercept = intercept - game.getTargetX() - ballRadius - (400 - intercept) / 40 + 50;
+            intercept = intercept - game.getBallVelX() - ballRadius - (400 - intercept) / 40 + 50;
         } else {
-            intercept = (400 - intercept) / 40 + (intercept - game.getTargetX() - ballRadius) + 30;
+            intercept = (400 - intercept) / 40 + (intercept - game.getBallVelX() - ballRadius) + 30;
         }
         game.moveTo(intercept);
     }
@@ -131,15 +131,15 @@ public class SmartAi extends AiBase {
     }
 
     private void updateMoveFlag() {
-        // Checked in order: a ball right of half court blocks movement, direction 2 allows it, and
+        // Checked in order: a ball right of half court blocks movement, two touches allow it, and
         // a low slow ball near the net allows it. Otherwise the flag keeps its value.
         if (game.getBallX() > halfCourt) {
             canMove = false;
-        } else if (game.getDirection() == 2) {
+        } else if (game.getTouchCount() == 2) {
             canMove = true;
         } else if (game.getBallX() < 400 - ballRadius
                 && game.getBallY() < 200
-                && Math.abs(game.getTargetX()) < 40) {
+                && Math.abs(game.getBallVelX()) < 40) {
 
             canMove = true;
         }
@@ -148,7 +148,7 @@ public class SmartAi extends AiBase {
     private float countStepsToGround() {
         simLimit = 199;
         simBallY = game.getBallY();
-        simVelY = game.getTargetY();
+        simVelY = game.getBallVelY();
         simSteps = 0;
         //simulate until falls to the floor
         while (simBallY > simLimit) {
@@ -161,7 +161,7 @@ public class SmartAi extends AiBase {
 
     private float predictLanding() {
         ballX = game.getBallX();
-        ballVelX = game.getTargetX();
+        ballVelX = game.getBallVelX();
         simSteps = countStepsToGround();
         // No wall or net reflection here. Example: x 100, v 3 and 19 steps give 157.
         return ballX + (simSteps * ballVelX);
