@@ -120,8 +120,7 @@ public class EasyAi extends AiBase {
             moveTo(100);
         } else {
             moveTo(getTargetX());
-            // 9999 is the same value as noTarget.
-            if (randomOffset == 9999) {
+            if (randomOffset == noTarget) {
                 randomOffset = (float) Math.random();
             }
             // Jump only when the predicted fall (plus one) is under 27 plus an offset in [0, 1).
