@@ -25,7 +25,7 @@ public class BtAdapter extends MatchController {
 
 	private int state = stateStart;
 	byte []separator;
-	Player player2;
+	Player localPlayer;
 	
 	TextBlock firstSlider, secondSlider, centerSlider;
 	
@@ -36,7 +36,7 @@ public class BtAdapter extends MatchController {
 	public BtAdapter(GameScene gameScene, Player player) {
 		super(gameScene, player);
 		separator = " : ".getBytes();
-		player2 = gameScene.player1; 
+		localPlayer = gameScene.player1; 
 		// one counter per message slot
 		count = 15;
 		counters = new int[count]; 
@@ -181,7 +181,7 @@ public class BtAdapter extends MatchController {
 	}
 	
 	@Override
-	public void onInput(long eventTime_millis, float x, float y, boolean down){
+	public void onInput(long dt, float x, float y, boolean pressed){
 		if(!active)
 			if(updateState())
 				active = true;
@@ -197,9 +197,9 @@ public class BtAdapter extends MatchController {
 	@Override
 	public void handleHit(Player hitter, Player other, boolean hitPlayer) {
 		if (hitPlayer) {
-			if (hitter.equals(player2)) {
+			if (hitter.equals(localPlayer)) {
 				BluetoothController.INSTANCE.writePacket(3, 54);
- 				if(player2.side == 0){
+ 				if(localPlayer.side == 0){
 					BluetoothController.INSTANCE.writeNumber((int)(gameState.ball.position.vx * scale), (short) 4, 3);
 					BluetoothController.INSTANCE.writeNumber((int)(gameState.ball.position.vy * scale), (short) 4, 3);
 					BluetoothController.INSTANCE.writeNumber((int)((gameState.ball.velocity.vx + 100F) * scale), (short) 4, 3);
@@ -254,9 +254,9 @@ public class BtAdapter extends MatchController {
 			}
 		}
 		else{
-			if (hitter.equals(player2)) {
+			if (hitter.equals(localPlayer)) {
 				BluetoothController.INSTANCE.writePacket(8, 22);
- 				if(player2.side == 0){
+ 				if(localPlayer.side == 0){
 					BluetoothController.INSTANCE.writeNumber((int)(gameState.ball.position.vx * scale), (short) 4, 8);
 					BluetoothController.INSTANCE.writeNumber((int)(gameState.ball.position.vy * scale), (short) 4, 8);
 					BluetoothController.INSTANCE.writeNumber((int)((gameState.ball.velocity.vx + 100F) * scale), (short) 4, 8);
@@ -417,20 +417,20 @@ public class BtAdapter extends MatchController {
 		
 		super.updateFrame(currentTime);
 		
-	    /**Update values of second blobby here*/
+	    /**Send the local blob's state every sendIntervalLimit ticks*/
 	    if(tick >= sendIntervalLimit){
 	    	BluetoothController.INSTANCE.writePacket(2, 14);
 	    	
-			if(player2.side == 0){
-				BluetoothController.INSTANCE.writeNumber((int)player2.targetX, (short) 2, 2);
-				BluetoothController.INSTANCE.writeNumber((int)(player2.position.vx), (short) 2, 2);
+			if(localPlayer.side == 0){
+				BluetoothController.INSTANCE.writeNumber((int)localPlayer.targetX, (short) 2, 2);
+				BluetoothController.INSTANCE.writeNumber((int)(localPlayer.position.vx), (short) 2, 2);
 			}
 			else{
-				BluetoothController.INSTANCE.writeNumber((int)(800F - player2.targetX), (short) 2, 2);
-				BluetoothController.INSTANCE.writeNumber((int)(800F - player2.position.vx), (short) 2, 2);
+				BluetoothController.INSTANCE.writeNumber((int)(800F - localPlayer.targetX), (short) 2, 2);
+				BluetoothController.INSTANCE.writeNumber((int)(800F - localPlayer.position.vx), (short) 2, 2);
 			}
-			BluetoothController.INSTANCE.writeNumber((int)player2.position.vy, (short) 2, 2);
-			BluetoothController.INSTANCE.writeNumber((int)(player2.velocity.vy + 100F), (short) 2, 2);
+			BluetoothController.INSTANCE.writeNumber((int)localPlayer.position.vy, (short) 2, 2);
+			BluetoothController.INSTANCE.writeNumber((int)(localPlayer.velocity.vy + 100F), (short) 2, 2);
 			BluetoothController.INSTANCE.parseBuffer(2);
 			
 			tick = 0;	  		

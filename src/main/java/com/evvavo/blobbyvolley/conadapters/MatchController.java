@@ -269,7 +269,7 @@ public class MatchController {
     /**
      * Only marks the controller active; the input values are ignored at this level.
      */
-    public void onInput(long dt, float x, float y, boolean velocityX) {
+    public void onInput(long dt, float x, float y, boolean pressed) {
         active = true;
     }
 
