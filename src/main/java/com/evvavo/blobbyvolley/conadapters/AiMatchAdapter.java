@@ -273,7 +273,7 @@ public class AiMatchAdapter extends MatchController {
         }
     }
 
-    public boolean isSuspended() {
+    public boolean isBallInPlay() {
         return gameState.gameLogic.playerTouchedBall;
     }
 
@@ -323,15 +323,15 @@ public class AiMatchAdapter extends MatchController {
             targetOffset = maxDepth;
         }
 
-        // While the rally is not suspended, the controller gets update or reset depending on the
-        // animation state, and the delay state is zeroed. Only in a suspended rally does it think,
+        // While the ball is not in play, the controller gets update or reset depending on the
+        // animation state, and the delay state is zeroed. Only with the ball in play does it think,
         // with onRoundEnd called first whenever the delayed ball x velocity changes.
-        if (!isSuspended() && player.isAnimating()) {
+        if (!isBallInPlay() && player.isAnimating()) {
             activeController.update(!isGroundHit());
             rallyFrames = 0;
             targetOffset = 0;
             maxDepth = 0;
-        } else if (!isSuspended() && !player.isAnimating()) {
+        } else if (!isBallInPlay() && !player.isAnimating()) {
             activeController.reset();
             rallyFrames = 0;
             targetOffset = 0;

@@ -194,7 +194,7 @@ public class ScoreMatchAdapter extends MatchController {
 
     }
 
-    public boolean isSuspended() {
+    public boolean isBallInPlay() {
         return gameState.gameLogic.playerTouchedBall;
     }
 
@@ -237,14 +237,14 @@ public class ScoreMatchAdapter extends MatchController {
             targetOffset = maxOffset;
         }
 
-        // The controller thinks only while the rally is suspended. Otherwise the delay state is
+        // The controller thinks only while the ball is in play. Otherwise the delay state is
         // zeroed.
-        if (!isSuspended() && player.isAnimating()) {
+        if (!isBallInPlay() && player.isAnimating()) {
             activeController.update(!isGroundHit());
             servePoint = 0;
             targetOffset = 0;
             maxOffset = 0;
-        } else if (!isSuspended() && !player.isAnimating()) {
+        } else if (!isBallInPlay() && !player.isAnimating()) {
             activeController.reset();
             servePoint = 0;
             targetOffset = 0;
