@@ -97,15 +97,15 @@ public class GameState {
 		initRound(left, right);
 	}
 
-	public boolean applyInput(Side player, long mx, boolean up, boolean down) {
+	public boolean applyInput(Side side, long x, boolean sliding, boolean jumping) {
 		
 		//check if its the left player
-        if (player == Side.PLAYER) {
+        if (side == Side.PLAYER) {
         	// The result lets Simulation decide whether later frames must be re-run.
-        	return leftBody.updateInput(mx, up, down);
+        	return leftBody.updateInput(x, sliding, jumping);
         }
         else {
-        	return rightBody.updateInput(mx, up, down);
+        	return rightBody.updateInput(x, sliding, jumping);
         }
 	}
 

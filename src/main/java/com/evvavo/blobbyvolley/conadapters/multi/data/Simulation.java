@@ -156,19 +156,19 @@ public class Simulation {
 		
 	}
 
-	public void applyInput(int serve, Side player, long mx, boolean up, boolean down) {
+	public void applyInput(int frame, Side side, long x, boolean sliding, boolean jumping) {
 		synchronized(this) {
             // Input older than the ring is dropped: with history 60 and pending 100, frame 40's
             // slot is already reused, and so is the slot of frame 41's previous frame.
-            if (pending - serve < historySize - 1) {
-            	GameState state = frameAt(serve);
+            if (pending - frame < historySize - 1) {
+            	GameState state = frameAt(frame);
 
-            	boolean changed = state.applyInput(player, up ? Constants.mirrorX(mx, bodyOf(player).playerIndex, state.getPlayer(player).side) : mx, up, down);
+            	boolean changed = state.applyInput(side, sliding ? Constants.mirrorX(x, bodyOf(side).playerIndex, state.getPlayer(side).side) : x, sliding, jumping);
 
                 // If we've changed a different state, need to rerun simulation from that state
                 // at the next update
-                if (changed && serve < pending)
-                    pending = serve;
+                if (changed && frame < pending)
+                    pending = frame;
             }			
 		}
 	}
