@@ -4,20 +4,20 @@ import com.evvavo.blobbyvolley.game.Player;
 import com.evvavo.blobbyvolley.render.GameScene;
 
 /**
- * Reports when a jump starts on one side of a height mark (200 for side 0, 600 for side 1) and
+ * Reports when a jump starts on one side of an x mark (200 for side 0, 600 for side 1) and
  * ends at least 10 past it on the other side. Touching the ball or losing the animating flag
  * cancels the jump being tracked.
  */
 public class AchievementTracker {
 
     private boolean tracking = false;
-    private float startY = 0f;
+    private float startX = 0f;
 
     private void reportAchievement(GameScene context) {
         context.app.showMessage("CgkIh_vu9PcKEAIQAw");
     }
 
-    public void checkBallHeight(Player player, GameScene context) {
+    public void checkJumpOverBall(Player player, GameScene context) {
 
         if(context.gameLogic.playerTouchedBall) {
             tracking = false;
@@ -29,8 +29,8 @@ public class AchievementTracker {
         }
         if(player.isJumping) {
             if(!tracking) {
-                // Recorded only on the first jumping frame, so startY is where the jump began.
-                startY = player.position.vx;
+                // Recorded only on the first jumping frame, so startX is where the jump began.
+                startX = player.position.vx;
                 tracking = true;
             }
             return;
@@ -39,18 +39,18 @@ public class AchievementTracker {
         // after the jump, check whether the player crossed the threshold around its start value
         if(tracking) {
 
-            float currentY = player.position.vx;
+            float currentX = player.position.vx;
             if(player.side == 0) {
-                if(startY < 200.0f && currentY > 210.0f) {
+                if(startX < 200.0f && currentX > 210.0f) {
                     reportAchievement(context);
-                } else if(startY > 200.0f && currentY < 190.0f) {
+                } else if(startX > 200.0f && currentX < 190.0f) {
                     reportAchievement(context);
                 }
 
             } else if(player.side == 1) {
-                if(startY > 600.0f && currentY < 590.0f) {
+                if(startX > 600.0f && currentX < 590.0f) {
                     reportAchievement(context);
-                } else if(startY < 600.0f && currentY > 610.0f) {
+                } else if(startX < 600.0f && currentX > 610.0f) {
                     reportAchievement(context);
                 }
             }

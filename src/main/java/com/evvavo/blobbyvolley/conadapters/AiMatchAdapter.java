@@ -38,7 +38,7 @@ public class AiMatchAdapter extends MatchController {
      */
     public static float GROUND_LEVEL = GROUND_Y - BALL_SIZE / 2.0F;
     public final int ballLimit = 200;
-    private AchievementTracker hud = new AchievementTracker();
+    private AchievementTracker jumpTracker = new AchievementTracker();
     private int minScore = 10;
     boolean movingLeft;
     boolean movingRight;
@@ -233,7 +233,7 @@ public class AiMatchAdapter extends MatchController {
         }
 
         super.updateFrame(frameTime);
-        hud.checkBallHeight(gameState.player1, gameState);
+        jumpTracker.checkJumpOverBall(gameState.player1, gameState);
     }
 
     public void enableBall() {

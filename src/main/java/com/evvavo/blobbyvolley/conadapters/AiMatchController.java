@@ -226,7 +226,7 @@ public class AiMatchController extends MatchController {
         }
         super.updateFrame(dt);
         // The trackers run after the physics step, so they see this frame's jump state.
-        playerTracker.checkBallHeight(gameState.player1, gameState);
-        opponentTracker.checkBallHeight(gameState.player2, gameState);
+        playerTracker.checkJumpOverBall(gameState.player1, gameState);
+        opponentTracker.checkJumpOverBall(gameState.player2, gameState);
     }
 }

@@ -32,7 +32,7 @@ public class ScoreMatchAdapter extends MatchController {
     public static float GROUND_Y = 500.0F;
     public static float GROUND_LEVEL = GROUND_Y - BALL_SIZE / 2.0F;
     public final int maxScore = 200;
-    private AchievementTracker hud = new AchievementTracker();
+    private AchievementTracker jumpTracker = new AchievementTracker();
     boolean isLive = true;
     /**
      * True when the last point was not lost by player2. resumeAfterPause then clears score.
@@ -158,7 +158,7 @@ public class ScoreMatchAdapter extends MatchController {
         }
 
         super.updateFrame(frameTime);
-        hud.checkBallHeight(gameState.player1, gameState);
+        jumpTracker.checkJumpOverBall(gameState.player1, gameState);
     }
 
     public void releaseBall() {
