@@ -151,14 +151,14 @@ public class OnlineRulesTest {
 		simulation.applyInput(simulation.elapsedFrames(), Side.PLAYER, 0L, false, true);
 		PlayerInfo blob = (PlayerInfo) Game.field(simulation, "playerBody");
 		BallRenderer ball = (BallRenderer) Game.field(simulation, "arena");
-		for (int i = 0; i < 200 && ball.origin.vy == 0; i++) {
+		for (int i = 0; i < 200 && ball.velocity.vy == 0; i++) {
 			clock(5); // one frame at most, so blob and ball are drawn as on the frame of the hit
 			simulation.advance();
 		}
 		float dx = 200 - blob.position.vx, dy = 300.5f - (blob.position.vy - 19);
 		float length = (float) Math.sqrt(dx * dx + dy * dy);
-		assertEquals(13.125f * dx / length, ball.origin.vx, 0.01f);
-		assertEquals(13.125f * dy / length, ball.origin.vy, 0.01f);
+		assertEquals(13.125f * dx / length, ball.velocity.vx, 0.01f);
+		assertEquals(13.125f * dy / length, ball.velocity.vy, 0.01f);
 	}
 
 	/** Input as late as the ring's edge must not re-run from a frame whose slot now holds the newest. */

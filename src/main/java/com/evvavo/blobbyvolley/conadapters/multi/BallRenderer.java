@@ -14,9 +14,9 @@ import javax.microedition.khronos.opengles.GL10;
 public class BallRenderer {
 
 	public Vector2 position = new Vector2(0f, 0f);
-	public Vector2 origin = new Vector2(0f, 0f);
+	public Vector2 velocity = new Vector2(0f, 0f);
 	private float rotation = 0f;
-	public float scale = 1f;
+	public float spin = 1f;
 	private boolean indicatorVisible = false;
 
 	private TexturedQuad ball = new TexturedQuad(64f, 64f, 0f, 0f, .39f, TexManager.INSTANCE
@@ -33,16 +33,16 @@ public class BallRenderer {
 	}
 
 	/**
-	 * Spin per call comes from origin.vx. For example, vx -1.9 gives scale 2, which adds 2
+	 * Spin per call comes from velocity.vx. For example, vx -1.9 gives spin 2, which adds 2
 	 * degrees. The % keeps rotation within (-360, 360).
 	 */
 	public void update() {
-		if (origin.vx == 0f) {
-			scale = 0f;
+		if (velocity.vx == 0f) {
+			spin = 0f;
 		} else {
-			scale = -origin.vx / 0.95f;
+			spin = -velocity.vx / 0.95f;
 		}
-		rotation = (rotation + scale) % 360f;
+		rotation = (rotation + spin) % 360f;
 
 		// Ball quads are 64 wide, so subtracting 32 centers them on position.
 		float ballx = position.vx - 32f;

@@ -30,7 +30,7 @@ public class Ball {
 	/**
 	 * Simulation frame handed on to a player when the ball is hit.
 	 */
-	public int playerIndex;
+	public int frame;
 
 	/**
 	 * True while a ground hit ends the rally and players can hit the ball.
@@ -62,8 +62,8 @@ public class Ball {
 	 */
 	private FixedVector normal = new FixedVector(0, 0);
 
-	public void setServer(int server) {
-		this.playerIndex = server;
+	public void setServer(int frame) {
+		this.frame = frame;
 		this.velocity.x = 0;
 		this.velocity.y = 0;
 	}
@@ -96,9 +96,9 @@ public class Ball {
 	public void writeTo(BallRenderer ball, int side, int player) {
 		ball.position.set(Constants.toFloat(Constants.mirrorX(position.x, side,
 				player)), Constants.toFloat(position.y));
-		ball.origin.vx = Constants.toFloat(Constants.negateIfSide(velocity.x,
+		ball.velocity.vx = Constants.toFloat(Constants.negateIfSide(velocity.x,
 				side, player));
-		ball.origin.vy = Constants.toFloat(velocity.y);
+		ball.velocity.vy = Constants.toFloat(velocity.y);
 		ball.update();
 	}
 
@@ -108,10 +108,10 @@ public class Ball {
 	 * @param ball
 	 *            The ball state to copy from.
 	 */
-	public void copyFrom(Ball ball, int playerIndex) {
+	public void copyFrom(Ball ball, int frame) {
 
-		// playerIndex comes from the argument, not from the source ball.
-		this.playerIndex = playerIndex;
+		// frame comes from the argument, not from the source ball.
+		this.frame = frame;
 
 		this.position.x = ball.position.x;
 		this.position.y = ball.position.y;
@@ -277,7 +277,7 @@ public class Ball {
 		// Enable gravity
 		inAir = false;
 
-		player.registerHit(playerIndex);
+		player.registerHit(frame);
 	}
 
 	/**
