@@ -154,11 +154,6 @@ public class AiMatchController extends MatchController {
         ballDropped = false;
         consecutiveHits = 0;
         streak = 0;
-        if(vsComputer) {
-            if (score == AchievementStore.INSTANCE.mirrorTouches) {
-                long highScore = score;
-            }
-        }
         // 30 touches in one run unlocks this directly. mirrorAddict needs 10 touches plus at least
         // 20 recorded mirror games. masterMirrorMode depends on the stored best reaching 50.
         if(score >= 30) {
