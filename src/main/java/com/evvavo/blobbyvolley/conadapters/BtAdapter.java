@@ -12,7 +12,7 @@ public class BtAdapter extends MatchController {
 	
 	private final float scale = 10000F;
 
-	int sendInterval;
+	int slot;
 	int sendIntervalLimit = 3;
 	int tick;
 
@@ -70,7 +70,7 @@ public class BtAdapter extends MatchController {
 		updateBars();
 		if(withScoreReset){
 			tick = 0;
-			for(sendInterval = 0; sendInterval < count; sendInterval++) counters[sendInterval] = 1;
+			for(slot = 0; slot < count; slot++) counters[slot] = 1;
 			active = false;
 			state = stateStart;
 			gameState.player1.isDropping = false;
@@ -291,9 +291,9 @@ public class BtAdapter extends MatchController {
 	float tempValue;
 	@Override
 	public void updateFrame(long currentTime){
-		for(sendInterval = 0; sendInterval < count - 1; sendInterval++){
-			if (counters[sendInterval] < BluetoothController.INSTANCE.ackCounters[sendInterval]) {
-				switch(sendInterval){
+		for(slot = 0; slot < count - 1; slot++){
+			if (counters[slot] < BluetoothController.INSTANCE.ackCounters[slot]) {
+				switch(slot){
 					case 3:
 						tempValue = (float)(BluetoothController.INSTANCE.readNumber((short) 6, (short) 4, 3) / scale);
 						if(player.side != 0)
@@ -410,7 +410,7 @@ public class BtAdapter extends MatchController {
 		
 				}
 				
-				counters[sendInterval] = BluetoothController.INSTANCE.ackCounters[sendInterval];
+				counters[slot] = BluetoothController.INSTANCE.ackCounters[slot];
 			}
 			
 		}
