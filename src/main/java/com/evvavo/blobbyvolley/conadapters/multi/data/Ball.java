@@ -149,21 +149,21 @@ public class Ball {
 		// Collision with left border
 		if ((position.x - Constants.ballHitRadius <= Constants.leftBound)
 				&& (velocity.x < 0.0f)) {
-			// negate flips x only. The velocity test keeps a ball still overlapping the wall from
+			// negateX flips x only. The velocity test keeps a ball still overlapping the wall from
 			// flipping back.
-			velocity.negate();
+			velocity.negateX();
 
 			// Collision with right border
 		} else if ((position.x + Constants.ballHitRadius >= Constants.rightBound)
 				&& (velocity.x > 0.0f)) {
-			velocity.negate();
+			velocity.negateX();
 
 			// Collision with net side of the vertical net part
 		} else if ((position.y > Constants.netHeight)
 				&& (Math.abs(position.x - Constants.netCenter) < (Constants.ballHitRadius + Constants.netRadius))) {
 			// After the flip the ball is pushed just outside the net radius on its current side so
 			// it cannot stay inside the net.
-			velocity.negate();
+			velocity.negateX();
 			if ((position.x - Constants.netCenter) > 0) {
 				position.x = Constants.netCenter
 						+ (Constants.ballHitRadius + Constants.netRadius);

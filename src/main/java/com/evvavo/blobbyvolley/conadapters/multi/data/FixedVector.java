@@ -54,7 +54,7 @@ public class FixedVector {
 	}
 	
 	// Flips only the horizontal component.
-	public void negate()
+	public void negateX()
 	{
 		x = -x;
 	}
