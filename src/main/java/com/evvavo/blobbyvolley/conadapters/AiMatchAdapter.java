@@ -38,7 +38,7 @@ public class AiMatchAdapter extends MatchController {
      */
     public static float GROUND_LEVEL = GROUND_Y - BALL_SIZE / 2.0F;
     public final int ballLimit = 200;
-    private AchievementTracker hud = new AchievementTracker();
+    private AchievementTracker jumpTracker = new AchievementTracker();
     private int minScore = 10;
     boolean movingLeft;
     boolean movingRight;
@@ -171,27 +171,27 @@ public class AiMatchAdapter extends MatchController {
         if (gameState.player1.score >= minScore && gameState.player2.score <= gameState.player1.score - 2
                 || gameState.player2.score >= minScore && gameState.player1.score <= gameState.player2.score - 2) {
             // Example with minScore 10: 10:8 and 12:10 end the match, while 10:9 and 11:10 do not.
-            // resetPending records whether the user side won.
+            // userWon records whether the user side won.
             if (gameState.player1.score > gameState.player2.score) {
-                resetPending = true;
+                userWon = true;
             } else {
-                resetPending = false;
+                userWon = false;
             }
 
-            // An achievement is unlocked only for a user win, one per computer level.
+            // An achievement is unlocked only for a user win, one per computerLevel level.
             if (Settings2.INSTANCE.computerLevel == 0) {
-                if (resetPending) {
+                if (userWon) {
                     gameState.app.showMessage("CgkIh_vu9PcKEAIQBw");
                 }
             } else if (Settings2.INSTANCE.computerLevel == 1) {
-                if (resetPending) {
+                if (userWon) {
                     gameState.app.showMessage("CgkIh_vu9PcKEAIQBg");
                 }
-            } else if (Settings2.INSTANCE.computerLevel == 2 && resetPending) {
+            } else if (Settings2.INSTANCE.computerLevel == 2 && userWon) {
                 gameState.app.showMessage("CgkIh_vu9PcKEAIQBQ");
             }
 
-            super.startMatch();
+            super.endMatch();
         }
 
         super.resumeAfterPause();
@@ -201,8 +201,8 @@ public class AiMatchAdapter extends MatchController {
     }
 
     @Override
-    public void handleHit(Player winner, Player loser, boolean winnerFlag) {
-        super.handleHit(winner, loser, winnerFlag);
+    public void handleHit(Player hitter, Player other, boolean hitPlayer) {
+        super.handleHit(hitter, other, hitPlayer);
         sideScore = 0;
         actionDone = false;
         actionPending = false;
@@ -233,7 +233,7 @@ public class AiMatchAdapter extends MatchController {
         }
 
         super.updateFrame(frameTime);
-        hud.checkBallHeight(gameState.player1, gameState);
+        jumpTracker.checkJumpOverBall(gameState.player1, gameState);
     }
 
     public void enableBall() {
@@ -273,7 +273,7 @@ public class AiMatchAdapter extends MatchController {
         }
     }
 
-    public boolean isSuspended() {
+    public boolean isBallTouched() {
         return gameState.gameLogic.playerTouchedBall;
     }
 
@@ -323,15 +323,15 @@ public class AiMatchAdapter extends MatchController {
             targetOffset = maxDepth;
         }
 
-        // While the rally is not suspended, the controller gets update or reset depending on the
-        // animation state, and the delay state is zeroed. Only in a suspended rally does it think,
+        // Until a player touches the ball, the controller gets update or reset depending on the
+        // serving state, and the delay state is zeroed. Only once the ball is touched does it think,
         // with onRoundEnd called first whenever the delayed ball x velocity changes.
-        if (!isSuspended() && player.isServing()) {
+        if (!isBallTouched() && player.isServing()) {
             activeController.update(!isGroundHit());
             rallyFrames = 0;
             targetOffset = 0;
             maxDepth = 0;
-        } else if (!isSuspended() && !player.isServing()) {
+        } else if (!isBallTouched() && !player.isServing()) {
             activeController.reset();
             rallyFrames = 0;
             targetOffset = 0;
@@ -358,7 +358,7 @@ public class AiMatchAdapter extends MatchController {
         return paddleHistory.get(maxDepth - targetOffset);
     }
 
-    public int getDirection() {
+    public int getTouchCount() {
         return player.touchCount;
     }
 
@@ -372,13 +372,13 @@ public class AiMatchAdapter extends MatchController {
     }
 
     @Override
-    public void awardPoint(Player winner, Player loser) {
-        super.awardPoint(winner, loser);
+    public void awardPoint(Player loser, Player scorer) {
+        super.awardPoint(loser, scorer);
     }
 
     @Override
-    public void applyPoint(Player winner, Player loser) {
-        super.applyPoint(winner, loser);
+    public void applyPoint(Player loser, Player scorer) {
+        super.applyPoint(loser, scorer);
         updateScoreText();
     }
 
@@ -411,16 +411,16 @@ public class AiMatchAdapter extends MatchController {
     /**
      * Returns the delayed ball x velocity, not a paddle position.
      */
-    public float getTargetX() {
+    public float getBallVelX() {
         return getPaddleTrail()[0];
     }
 
-    public float getTargetY() {
+    public float getBallVelY() {
         // Negated to match the flipped y axis of getBallY.
         return -getPaddleTrail()[1];
     }
 
-    public float getTargetPaddleX() {
+    public float getOwnX() {
         return targetPos.vx;
     }
 

@@ -76,14 +76,14 @@ public class AiMatchController extends MatchController {
     }
 
     @Override
-    public void startMatch() {
+    public void endMatch() {
     }
 
 
 
     @Override
-    public void awardPoint(Player point, Player opponent) {
-        super.awardPoint(point, opponent);
+    public void awardPoint(Player loser, Player scorer) {
+        super.awardPoint(loser, scorer);
     }
 
     @Override
@@ -154,11 +154,6 @@ public class AiMatchController extends MatchController {
         ballDropped = false;
         consecutiveHits = 0;
         streak = 0;
-        if(vsComputer) {
-            if (score == AchievementStore.INSTANCE.mirrorTouches) {
-                long highScore = score;
-            }
-        }
         // 30 touches in one run unlocks this directly. mirrorAddict needs 10 touches plus at least
         // 20 recorded mirror games. masterMirrorMode depends on the stored best reaching 50.
         if(score >= 30) {
@@ -226,7 +221,7 @@ public class AiMatchController extends MatchController {
         }
         super.updateFrame(dt);
         // The trackers run after the physics step, so they see this frame's jump state.
-        playerTracker.checkBallHeight(gameState.player1, gameState);
-        opponentTracker.checkBallHeight(gameState.player2, gameState);
+        playerTracker.checkJumpOverBall(gameState.player1, gameState);
+        opponentTracker.checkJumpOverBall(gameState.player2, gameState);
     }
 }

@@ -12,7 +12,7 @@ public class BtAdapter extends MatchController {
 	
 	private final float scale = 10000F;
 
-	int sendInterval;
+	int slot;
 	int sendIntervalLimit = 3;
 	int tick;
 
@@ -25,7 +25,7 @@ public class BtAdapter extends MatchController {
 
 	private int state = stateStart;
 	byte []separator;
-	Player player2;
+	Player localPlayer;
 	
 	TextBlock firstSlider, secondSlider, centerSlider;
 	
@@ -36,7 +36,7 @@ public class BtAdapter extends MatchController {
 	public BtAdapter(GameScene gameScene, Player player) {
 		super(gameScene, player);
 		separator = " : ".getBytes();
-		player2 = gameScene.player1; 
+		localPlayer = gameScene.player1; 
 		// one counter per message slot
 		count = 15;
 		counters = new int[count]; 
@@ -70,7 +70,7 @@ public class BtAdapter extends MatchController {
 		updateBars();
 		if(withScoreReset){
 			tick = 0;
-			for(sendInterval = 0; sendInterval < count; sendInterval++) counters[sendInterval] = 1;
+			for(slot = 0; slot < count; slot++) counters[slot] = 1;
 			active = false;
 			state = stateStart;
 			gameState.player1.hitsReportedRemotely = false;
@@ -82,12 +82,12 @@ public class BtAdapter extends MatchController {
 	}
 	
 	@Override
-	public void awardPoint(Player scorer, Player loser){
-		if(scorer == gameState.player1){
+	public void awardPoint(Player loser, Player scorer){
+		if(loser == gameState.player1){
 			BluetoothController.INSTANCE.writePacket(4, 8);
 			BluetoothController.INSTANCE.writeNumber(1, (short) 2, 4);
 			BluetoothController.INSTANCE.parseBuffer(4);
-			super.awardPoint(scorer, loser);
+			super.awardPoint(loser, scorer);
 		}
 		else{
 			gameState.ball.velocity.vy *= -1f;
@@ -181,7 +181,7 @@ public class BtAdapter extends MatchController {
 	}
 	
 	@Override
-	public void onInput(long eventTime_millis, float x, float y, boolean down){
+	public void onInput(long dt, float x, float y, boolean pressed){
 		if(!active)
 			if(updateState())
 				active = true;
@@ -195,11 +195,11 @@ public class BtAdapter extends MatchController {
 	}
 	
 	@Override
-	public void handleHit(Player hitter, Player blocker, boolean lastFrame) {
-		if (lastFrame) {
-			if (hitter.equals(player2)) {
+	public void handleHit(Player hitter, Player other, boolean hitPlayer) {
+		if (hitPlayer) {
+			if (hitter.equals(localPlayer)) {
 				BluetoothController.INSTANCE.writePacket(3, 54);
- 				if(player2.side == 0){
+ 				if(localPlayer.side == 0){
 					BluetoothController.INSTANCE.writeNumber((int)(gameState.ball.position.vx * scale), (short) 4, 3);
 					BluetoothController.INSTANCE.writeNumber((int)(gameState.ball.position.vy * scale), (short) 4, 3);
 					BluetoothController.INSTANCE.writeNumber((int)((gameState.ball.velocity.vx + 100F) * scale), (short) 4, 3);
@@ -238,7 +238,7 @@ public class BtAdapter extends MatchController {
 				BluetoothController.INSTANCE.writeNumber((int)((gameState.player1.velocity.vy + 100F) * scale), (short) 4, 3);
 				BluetoothController.INSTANCE.parseBuffer(3);
 				
-				if(lastFrame){
+				if(hitPlayer){
 					gameState.app.soundManager.playSound(1);
 					hitter.touchCount++;
 					hitter.refreshAnimation();
@@ -254,9 +254,9 @@ public class BtAdapter extends MatchController {
 			}
 		}
 		else{
-			if (hitter.equals(player2)) {
+			if (hitter.equals(localPlayer)) {
 				BluetoothController.INSTANCE.writePacket(8, 22);
- 				if(player2.side == 0){
+ 				if(localPlayer.side == 0){
 					BluetoothController.INSTANCE.writeNumber((int)(gameState.ball.position.vx * scale), (short) 4, 8);
 					BluetoothController.INSTANCE.writeNumber((int)(gameState.ball.position.vy * scale), (short) 4, 8);
 					BluetoothController.INSTANCE.writeNumber((int)((gameState.ball.velocity.vx + 100F) * scale), (short) 4, 8);
@@ -278,8 +278,8 @@ public class BtAdapter extends MatchController {
 	}
 	
 	@Override
-	public void applyPoint(Player scorer, Player loser) {
-		super.applyPoint(scorer, loser);
+	public void applyPoint(Player loser, Player scorer) {
+		super.applyPoint(loser, scorer);
 		updateBars();
 	}
 	
@@ -291,9 +291,9 @@ public class BtAdapter extends MatchController {
 	float tempValue;
 	@Override
 	public void updateFrame(long currentTime){
-		for(sendInterval = 0; sendInterval < count - 1; sendInterval++){
-			if (counters[sendInterval] < BluetoothController.INSTANCE.ackCounters[sendInterval]) {
-				switch(sendInterval){
+		for(slot = 0; slot < count - 1; slot++){
+			if (counters[slot] < BluetoothController.INSTANCE.ackCounters[slot]) {
+				switch(slot){
 					case 3:
 						tempValue = (float)(BluetoothController.INSTANCE.readNumber((short) 6, (short) 4, 3) / scale);
 						if(player.side != 0)
@@ -410,27 +410,27 @@ public class BtAdapter extends MatchController {
 		
 				}
 				
-				counters[sendInterval] = BluetoothController.INSTANCE.ackCounters[sendInterval];
+				counters[slot] = BluetoothController.INSTANCE.ackCounters[slot];
 			}
 			
 		}
 		
 		super.updateFrame(currentTime);
 		
-	    /**Update values of second blobby here*/
+	    /**Send the local blob's state every sendIntervalLimit ticks*/
 	    if(tick >= sendIntervalLimit){
 	    	BluetoothController.INSTANCE.writePacket(2, 14);
 	    	
-			if(player2.side == 0){
-				BluetoothController.INSTANCE.writeNumber((int)player2.targetX, (short) 2, 2);
-				BluetoothController.INSTANCE.writeNumber((int)(player2.position.vx), (short) 2, 2);
+			if(localPlayer.side == 0){
+				BluetoothController.INSTANCE.writeNumber((int)localPlayer.targetX, (short) 2, 2);
+				BluetoothController.INSTANCE.writeNumber((int)(localPlayer.position.vx), (short) 2, 2);
 			}
 			else{
-				BluetoothController.INSTANCE.writeNumber((int)(800F - player2.targetX), (short) 2, 2);
-				BluetoothController.INSTANCE.writeNumber((int)(800F - player2.position.vx), (short) 2, 2);
+				BluetoothController.INSTANCE.writeNumber((int)(800F - localPlayer.targetX), (short) 2, 2);
+				BluetoothController.INSTANCE.writeNumber((int)(800F - localPlayer.position.vx), (short) 2, 2);
 			}
-			BluetoothController.INSTANCE.writeNumber((int)player2.position.vy, (short) 2, 2);
-			BluetoothController.INSTANCE.writeNumber((int)(player2.velocity.vy + 100F), (short) 2, 2);
+			BluetoothController.INSTANCE.writeNumber((int)localPlayer.position.vy, (short) 2, 2);
+			BluetoothController.INSTANCE.writeNumber((int)(localPlayer.velocity.vy + 100F), (short) 2, 2);
 			BluetoothController.INSTANCE.parseBuffer(2);
 			
 			tick = 0;	  		
@@ -477,10 +477,10 @@ public class BtAdapter extends MatchController {
 		if( (gameState.player1.score >= 15 && gameState.player2.score <= gameState.player1.score - 2) ||
 			(gameState.player2.score >= 15 && gameState.player1.score <= gameState.player2.score - 2)){
 			if(gameState.player1.score > gameState.player2.score)
-				resetPending = true;
+				userWon = true;
 			else
-				resetPending = false;
-			super.startMatch();
+				userWon = false;
+			super.endMatch();
 		}
 		super.resumeAfterPause();
 	}

@@ -11,7 +11,7 @@ import java.util.Random;
 
 /**
  * Drives one player's movement each frame and resets both players between rallies. The lifecycle
- * hooks that are empty here (onStart, onPause, onStop, release, startMatch in subclasses) are
+ * hooks that are empty here (onStart, onPause, onStop, release, endMatch in subclasses) are
  * meant to be overridden.
  */
 public class MatchController {
@@ -29,8 +29,8 @@ public class MatchController {
 
     public GameScene gameState;
     public boolean roundPending;
-    public boolean resetPending;
-    public boolean matchRunning;
+    public boolean userWon;
+    public boolean matchOver;
 
     public MatchController(GameScene scene, Player player) {
         this.gameState = scene;
@@ -43,14 +43,14 @@ public class MatchController {
     }
 
     /**
-     * Full reset for a new match: player1 always serves, and matchRunning stays false until
-     * startMatch runs. The initial flag is not read here.
+     * Full reset for a new match: player1 always serves, and matchOver stays false until
+     * endMatch runs. The initial flag is not read here.
      */
     public void resetRound(boolean initial) {
         gameState.gameLogic.playerTouchedBall = false;
         gameState.gameLogic.ballInPlay = true;
 
-        resetPending = false;
+        userWon = false;
         player.setShowArrow(false);
         gameState.gameLogic.hitSpeed = 0;
         gameState.gameLogic.lowestBallY = Settings2.INSTANCE.jumpSet;
@@ -115,14 +115,14 @@ public class MatchController {
         gameState.player1.hitsReportedRemotely = false;
         gameState.player2.hitsReportedRemotely = false;
         gameState.ball.update();
-        matchRunning = false;
+        matchOver = false;
 
     }
 
     /**
      * Reset between rallies. Unlike resetRound it keeps servingPlayer as set by applyPoint and
-     * leaves the serving, hitsReportedRemotely and matchRunning flags alone. It also starts both
-     * players 5 units further left (617.5 and 172.5 instead of 622.5 and 177.5).
+     * leaves the animating, hitsReportedRemotely and matchOver flags alone. It also starts both players 5
+     * units further left (617.5 and 172.5 instead of 622.5 and 177.5).
      */
     public void resetPositions() {
         gameState.gameLogic.playerTouchedBall = false;
@@ -177,15 +177,15 @@ public class MatchController {
         gameState.gameLogic.resetServe(servingPlayer);
 
         gameState.ball.update();
-        resetPending = false;
+        userWon = false;
     }
 
     public void onQuit() {
         BluetoothController.INSTANCE.stop();
     }
 
-    public void startMatch() {
-        matchRunning = true;
+    public void endMatch() {
+        matchOver = true;
         gameState.app.touchHandler.reset();
         gameState.app.touchHandler.onReset();
         gameState.overlay.setEnabled(true);
@@ -211,8 +211,8 @@ public class MatchController {
         }
     }
 
-    public void awardPoint(Player point, Player opponent) {
-        applyPoint(point, opponent);
+    public void awardPoint(Player loser, Player scorer) {
+        applyPoint(loser, scorer);
     }
 
 
@@ -224,25 +224,25 @@ public class MatchController {
     }
 
     /**
-     * The new server is always the loser, whose score is incremented. This block holds the same
+     * The new server is always the scorer, whose score is incremented. This block holds the same
      * lock as resumeAfterPause, so the serve swap and the serving player's reset cannot
      * interleave.
      */
-    public void applyPoint(Player winner, Player loser) {
+    public void applyPoint(Player loser, Player scorer) {
         synchronized (this) {
-            servingPlayer = loser;
+            servingPlayer = scorer;
             gameState.gameLogic.setBallInPlay(false);
             gameState.ball.setRunning(true);
 
-            winner.touchCount = 0;
             loser.touchCount = 0;
-            winner.hitCooldown = 0;
+            scorer.touchCount = 0;
             loser.hitCooldown = 0;
+            scorer.hitCooldown = 0;
             gameState.ball.velocity.scale(0.6f);
             gameState.app.soundManager.playSound(0);
-            loser.score++;
-            loser.setServing(true);
-            winner.setServing(false);
+            scorer.score++;
+            scorer.setServing(true);
+            loser.setServing(false);
 
         }
     }
@@ -269,7 +269,7 @@ public class MatchController {
     /**
      * Only marks the controller active; the input values are ignored at this level.
      */
-    public void onInput(long dt, float x, float y, boolean velocityX) {
+    public void onInput(long dt, float x, float y, boolean pressed) {
         active = true;
     }
 

@@ -32,10 +32,10 @@ public class ScoreMatchAdapter extends MatchController {
     public static float GROUND_Y = 500.0F;
     public static float GROUND_LEVEL = GROUND_Y - BALL_SIZE / 2.0F;
     public final int maxScore = 200;
-    private AchievementTracker hud = new AchievementTracker();
+    private AchievementTracker jumpTracker = new AchievementTracker();
     boolean isLive = true;
     /**
-     * True when the last point was not won by player2. resumeAfterPause then clears score.
+     * True when the last point was not lost by player2. resumeAfterPause then clears score.
      */
     private boolean scoringActive = true;
     public boolean pendingReset = false;
@@ -131,10 +131,10 @@ public class ScoreMatchAdapter extends MatchController {
     }
 
     /**
-     * Overridden with an empty body, so calls to startMatch start nothing in this mode.
+     * Overridden with an empty body, so a match never ends in this mode.
      */
     @Override
-    public void startMatch() {
+    public void endMatch() {
     }
 
     @Override
@@ -158,7 +158,7 @@ public class ScoreMatchAdapter extends MatchController {
         }
 
         super.updateFrame(frameTime);
-        hud.checkBallHeight(gameState.player1, gameState);
+        jumpTracker.checkJumpOverBall(gameState.player1, gameState);
     }
 
     public void releaseBall() {
@@ -194,7 +194,7 @@ public class ScoreMatchAdapter extends MatchController {
 
     }
 
-    public boolean isSuspended() {
+    public boolean isBallTouched() {
         return gameState.gameLogic.playerTouchedBall;
     }
 
@@ -237,14 +237,14 @@ public class ScoreMatchAdapter extends MatchController {
             targetOffset = maxOffset;
         }
 
-        // The controller thinks only while the rally is suspended. Otherwise the delay state is
+        // The controller thinks only once a player has touched the ball. Otherwise the delay state is
         // zeroed.
-        if (!isSuspended() && player.isServing()) {
+        if (!isBallTouched() && player.isServing()) {
             activeController.update(!isGroundHit());
             servePoint = 0;
             targetOffset = 0;
             maxOffset = 0;
-        } else if (!isSuspended() && !player.isServing()) {
+        } else if (!isBallTouched() && !player.isServing()) {
             activeController.reset();
             servePoint = 0;
             targetOffset = 0;
@@ -263,13 +263,13 @@ public class ScoreMatchAdapter extends MatchController {
     }
 
     /**
-     * Holds the delayed ball velocity despite the name. getPaddleX and getPaddleY read it.
+     * Holds the delayed ball velocity despite the name. getBallVelX and getBallVelY read it.
      */
     public float[] getPaddleTrail() {
         return paddleHistory.get(maxOffset - targetOffset);
     }
 
-    public int getDirection() {
+    public int getTouchCount() {
         return player.touchCount;
     }
 
@@ -281,23 +281,23 @@ public class ScoreMatchAdapter extends MatchController {
         return 600.0F - getBallTrail()[1];
     }
 
-    public float getPaddleX() {
+    public float getBallVelX() {
         return getPaddleTrail()[0];
     }
 
-    public float getPaddleY() {
+    public float getBallVelY() {
         return -getPaddleTrail()[1];
     }
 
-    public float getEnemyX() {
+    public float getOwnX() {
         return enemyPos.vx;
     }
 
     @Override
-    public void applyPoint(Player winner, Player loser) {
-        // A point for player2 adds 5 to score and keeps it. Any other winner sets
+    public void applyPoint(Player loser, Player scorer) {
+        // A point lost by player2 adds 5 to score and keeps it. A point lost by the user sets
         // scoringActive, so resumeAfterPause clears score.
-        if (winner.equals(gameState.player2)) {
+        if (loser.equals(gameState.player2)) {
             scoringActive = false;
             score += 5;
             // The best score only ever follows score upward.
@@ -309,14 +309,14 @@ public class ScoreMatchAdapter extends MatchController {
         } else {
             scoringActive = true;
         }
-        super.applyPoint(winner, loser);
+        super.applyPoint(loser, scorer);
     }
 
     @Override
-    public void awardPoint(Player winner, Player loser) {
+    public void awardPoint(Player loser, Player scorer) {
         // Goes through this class's applyPoint rather than super.awardPoint, so the score rules
         // above apply.
-        applyPoint(winner, loser);
+        applyPoint(loser, scorer);
         bounceCounter = 0;
         pendingReset = false;
         pendingServe = false;
@@ -324,19 +324,19 @@ public class ScoreMatchAdapter extends MatchController {
     }
 
     @Override
-    public void handleHit(Player winner, Player loser, boolean winnerFlag) {
-        // Only hits with winnerFlag count. touchCount holds consecutive touches: the winner's
-        // grows and the loser's restarts at 0.
-        if (winnerFlag) {
+    public void handleHit(Player hitter, Player other, boolean hitPlayer) {
+        // Only hits with hitPlayer count. touchCount holds consecutive touches: the hitter's
+        // grows and the other side's restarts at 0.
+        if (hitPlayer) {
             gameState.app.soundManager.playSound(1);
-            winner.touchCount++;
-            winner.refreshAnimation();
-            loser.touchCount = 0;
+            hitter.touchCount++;
+            hitter.refreshAnimation();
+            other.touchCount = 0;
             // Past maxScore the ball slows to 60% speed and applyPoint runs with these
             // arguments. A user touch below is still counted in the same call.
-            if (winner.touchCount > gameState.maxScore) {
+            if (hitter.touchCount > gameState.maxScore) {
                 gameState.ball.velocity.scale(0.6F);
-                applyPoint(winner, loser);
+                applyPoint(hitter, other);
             }
 
             // Each call where the user touched the ball this frame adds one point.

@@ -251,10 +251,10 @@ public class MultiplayerScene extends GlScreen {
 		super.onDestroy();
 		app.getAdmobControl().hide();
 		onLeave();
-		if (adapter.isRoomConnected()) {
-			// Only reported while the room is connected. A win adds 10, so frame 7 reports 17.
-			if (resultScreen.isShown() && resultScreen.isWon()) app.activity.addScore(player.frame + 10);
-			else app.activity.addScore(player.frame);
+		if (adapter.isRankedMatch()) {
+			// Only reported for a ranked match. A win adds 10, so score 7 reports 17.
+			if (resultScreen.isShown() && resultScreen.isWon()) app.activity.addScore(player.score + 10);
+			else app.activity.addScore(player.score);
 		}
 		room = null;
 
@@ -299,10 +299,10 @@ public class MultiplayerScene extends GlScreen {
 
 	// err 1: the player left the match, err 2: the connection was lost
 	public void onConnectionError(int err) {
-		// Leaving by choice while connected and before the result zeroes the frame, so onDestroy
+		// Leaving a ranked match by choice before the result zeroes the score, so onDestroy
 		// reports no points.
-		if (adapter.isRoomConnected() && !resultScreen.isShown() && err == 1) {
-			player.frame = 0;
+		if (adapter.isRankedMatch() && !resultScreen.isShown() && err == 1) {
+			player.score = 0;
 			app.activity.showToast("You don't get points when leaving game this way");
 		}
 

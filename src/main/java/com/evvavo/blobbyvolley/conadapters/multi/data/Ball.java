@@ -30,7 +30,7 @@ public class Ball {
 	/**
 	 * Simulation frame handed on to a player when the ball is hit.
 	 */
-	public int playerIndex;
+	public int frame;
 
 	/**
 	 * True while a ground hit ends the rally and players can hit the ball.
@@ -62,8 +62,8 @@ public class Ball {
 	 */
 	private FixedVector normal = new FixedVector(0, 0);
 
-	public void setServer(int server) {
-		this.playerIndex = server;
+	public void setServer(int frame) {
+		this.frame = frame;
 		this.velocity.x = 0;
 		this.velocity.y = 0;
 	}
@@ -96,9 +96,9 @@ public class Ball {
 	public void writeTo(BallRenderer ball, int side, int player) {
 		ball.position.set(Constants.toFloat(Constants.mirrorX(position.x, side,
 				player)), Constants.toFloat(position.y));
-		ball.origin.vx = Constants.toFloat(Constants.negateIfSide(velocity.x,
+		ball.velocity.vx = Constants.toFloat(Constants.negateIfSide(velocity.x,
 				side, player));
-		ball.origin.vy = Constants.toFloat(velocity.y);
+		ball.velocity.vy = Constants.toFloat(velocity.y);
 		ball.update();
 	}
 
@@ -108,10 +108,10 @@ public class Ball {
 	 * @param ball
 	 *            The ball state to copy from.
 	 */
-	public void copyFrom(Ball ball, int playerIndex) {
+	public void copyFrom(Ball ball, int frame) {
 
-		// playerIndex comes from the argument, not from the source ball.
-		this.playerIndex = playerIndex;
+		// frame comes from the argument, not from the source ball.
+		this.frame = frame;
 
 		this.position.x = ball.position.x;
 		this.position.y = ball.position.y;
@@ -135,7 +135,7 @@ public class Ball {
 		}
 
 		// actual movement
-		position.addScaled(velocity, Constants.ballRadius);
+		position.addScaled(velocity, Constants.ballStepScale);
 	}
 
 	/**
@@ -149,21 +149,21 @@ public class Ball {
 		// Collision with left border
 		if ((position.x - Constants.ballHitRadius <= Constants.leftBound)
 				&& (velocity.x < 0.0f)) {
-			// negate flips x only. The velocity test keeps a ball still overlapping the wall from
+			// negateX flips x only. The velocity test keeps a ball still overlapping the wall from
 			// flipping back.
-			velocity.negate();
+			velocity.negateX();
 
 			// Collision with right border
 		} else if ((position.x + Constants.ballHitRadius >= Constants.rightBound)
 				&& (velocity.x > 0.0f)) {
-			velocity.negate();
+			velocity.negateX();
 
 			// Collision with net side of the vertical net part
 		} else if ((position.y > Constants.netHeight)
 				&& (Math.abs(position.x - Constants.netCenter) < (Constants.ballHitRadius + Constants.netRadius))) {
 			// After the flip the ball is pushed just outside the net radius on its current side so
 			// it cannot stay inside the net.
-			velocity.negate();
+			velocity.negateX();
 			if ((position.x - Constants.netCenter) > 0) {
 				position.x = Constants.netCenter
 						+ (Constants.ballHitRadius + Constants.netRadius);
@@ -249,7 +249,7 @@ public class Ball {
 	}
 
 	/**
-	 * Outgoing speed is always jumpImpulse, whatever the incoming speed. netCenter is reused as
+	 * Outgoing speed is always hitSpeed, whatever the incoming speed. netCenter is reused as
 	 * scratch.
 	 */
 	private void bounce(PlayerState player, long offset)
@@ -269,15 +269,15 @@ public class Ball {
 		velocity.x = netCenter.x;
 		velocity.y = netCenter.y;
 		velocity.normalize();
-		velocity.scale(Constants.jumpImpulse);
+		velocity.scale(Constants.hitSpeed);
 
 		// Apply the displacement
-		position.addScaled(velocity, Constants.ballRadius);
+		position.addScaled(velocity, Constants.ballStepScale);
 
 		// Enable gravity
 		inAir = false;
 
-		player.registerHit(playerIndex);
+		player.registerHit(frame);
 	}
 
 	/**
