@@ -2,17 +2,19 @@ package com.evvavo.blobbyvolley;
 
 import android.app.Application;
 
+import com.google.firebase.analytics.FirebaseAnalytics;
+
 /**
  * The application. Its static hooks log one named analytics event each.
  */
 public class App extends Application {
 	/** Set when the application starts, before any activity. */
-	static com.google.firebase.a.a analytics;
+	static FirebaseAnalytics analytics;
 
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		analytics = com.google.firebase.a.a.a(this);
+		analytics = FirebaseAnalytics.getInstance(this);
 	}
 
 	public static void onGameShared() {

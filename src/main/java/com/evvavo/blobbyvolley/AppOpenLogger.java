@@ -1,12 +1,14 @@
 package com.evvavo.blobbyvolley;
 
+import com.google.firebase.analytics.FirebaseAnalytics;
+
 /**
  * Logs the app-open analytics event.
  */
 public class AppOpenLogger {
-	private final com.google.firebase.a.a analytics;
+	private final FirebaseAnalytics analytics;
 
-	public AppOpenLogger(com.google.firebase.a.a analytics) {
+	public AppOpenLogger(FirebaseAnalytics analytics) {
 		this.analytics = analytics;
 	}
 

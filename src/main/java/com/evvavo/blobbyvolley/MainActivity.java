@@ -40,13 +40,15 @@ import com.evvavo.blobbyvolley.gameservices.GameServices;
 import com.evvavo.blobbyvolley.wifi.WifiConnector;
 import com.facebook.share.model.ShareLinkContent;
 import com.facebook.share.widget.ShareDialog;
-import com.google.android.gms.common.api.c;
-import com.google.android.gms.common.api.h;
-import com.google.android.gms.games.a.m;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.api.ResultCallback;
+import com.google.android.gms.games.Games;
+import com.google.android.gms.games.leaderboard.Leaderboards;
 import com.google.android.gms.games.multiplayer.Invitation;
-import com.google.android.gms.games.multiplayer.e;
+import com.google.android.gms.games.multiplayer.OnInvitationReceivedListener;
 import com.google.android.gms.games.multiplayer.realtime.Room;
-import com.google.android.gms.games.multiplayer.realtime.g;
+import com.google.android.gms.games.multiplayer.realtime.RoomConfig;
+import com.google.firebase.analytics.FirebaseAnalytics;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -60,7 +62,7 @@ import java.util.Set;
  * the main thread, so any thread may call them.
  */
 public class MainActivity extends Activity implements SensorEventListener, View.OnClickListener,
-		ConnectionStateListener, h<m.b>, e {
+		ConnectionStateListener, ResultCallback<Leaderboards.LoadPlayerScoreResult>, OnInvitationReceivedListener {
 
 	public SensorManager sensorManager;
 
@@ -106,7 +108,7 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 	public void onCreate(final Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		this.analytics = new AppOpenLogger(com.google.firebase.a.a.a(this));
+		this.analytics = new AppOpenLogger(FirebaseAnalytics.getInstance(this));
 		this.analytics.logAppOpen();
 
 		multiplayer = new PromoDialogHelper(this, this.messageHandler);
@@ -136,7 +138,7 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 		aspectRatio = (float) height / width;
 
 		if (this.isSignedIn()) {
-			com.google.android.gms.games.b.a(getApiClient(),
+			Games.setViewForPopups(getApiClient(),
 					findViewById(R.id.popup_container));
 		}
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -253,7 +255,7 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 						"invitation");
 
 				if (i != null) {
-					createRoom(i.e());
+					createRoom(i.getInvitationId());
 				}
 			}
 		}
@@ -280,21 +282,21 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 			// Auto-match criteria are added only when the picker asked for at least one
 			// auto-matched slot.
 			if (minPlayers > 0 || maxPlayers > 0) {
-				autoPlay = com.google.android.gms.games.multiplayer.realtime.d.a(minPlayers, maxPlayers, 0L);
+				autoPlay = RoomConfig.createAutoMatchCriteria(minPlayers, maxPlayers, 0L);
 			}
 
-			com.google.android.gms.games.multiplayer.realtime.d.a builder =
-					com.google.android.gms.games.multiplayer.realtime.d.a(gameSurface);
+			RoomConfig.Builder builder =
+					RoomConfig.builder(gameSurface);
 
-			builder.a(playerIds);
-			builder.a((com.google.android.gms.games.multiplayer.realtime.a) gameSurface);
-			builder.a((g) gameSurface);
-			builder.a(10);
+			builder.addPlayersToInvite(playerIds);
+			builder.setMessageReceivedListener(gameSurface);
+			builder.setRoomStatusUpdateListener(gameSurface);
+			builder.setVariant(10);
 			if (autoPlay != null) {
-				builder.a(autoPlay);
+				builder.setAutoMatchCriteria(autoPlay);
 			}
 
-			com.google.android.gms.games.b.m.a(getApiClient(), builder.a());
+			Games.RealTimeMultiplayer.create(getApiClient(), builder.build());
 		}
 	}
 
@@ -333,7 +335,7 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 		try {
 			if (this.roomId != null && getApiClient() != null && gameSurface != null
 					) {
-				com.google.android.gms.games.b.m.a(getApiClient(), gameSurface, roomId);
+				Games.RealTimeMultiplayer.leave(getApiClient(), gameSurface, roomId);
 			}
 			else {
 				Log.d("ASD", "Couldn't leave room");
@@ -462,7 +464,7 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 		}
 
 		if (this.isSignedIn()) {
-			startActivityForResult(com.google.android.gms.games.b.g.a(getApiClient()), 124);
+			startActivityForResult(Games.Achievements.getAchievementsIntent(getApiClient()), 124);
 			App.onAchievementsOpened();
 		} else {
 			this.startSignIn();
@@ -506,7 +508,7 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 	/**
 	 * May return null; callers that use it without a check rely on isSignedIn having passed first.
 	 */
-	public c getApiClient() {
+	public GoogleApiClient getApiClient() {
 		return this.playServices.getApiClient();
 	}
 
@@ -517,9 +519,9 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 	 */
 	public void unlockAchievements() {
 		App.onSignedIn();
-		c client = getApiClient();
+		GoogleApiClient client = getApiClient();
 		if ( client != null) {
-			com.google.android.gms.games.b.a(client, findViewById(R.id.popup_container));
+			Games.setViewForPopups(client, findViewById(R.id.popup_container));
 			if (AchievementStore.INSTANCE.firstAchievementUnlocked) {
 				this.unlockAchievement("CgkIh_vu9PcKEAIQBw");
 			}
@@ -539,7 +541,7 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 				this.unlockAchievement("CgkIh_vu9PcKEAIQBA");
 			}
 
-			com.google.android.gms.games.b.k.a(client, this);
+			Games.Invitations.registerInvitationListener(client, this);
 			this.gameSurface.resultScreen.showError(invitationIds.size());
 
 			String inviteId = this.playServices.getInvitationId();
@@ -550,21 +552,21 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 	}
 
 	/**
-	 * Joins via an invitation and drops that id from the pending set through d(). The progress
+	 * Joins via an invitation and drops that id from the pending set through onInvitationRemoved(). The progress
 	 * dialog stays until a room callback closes it.
 	 */
 	private void createRoom(String inviteId) {
 		showProgress(getString(R.string.creating_game));
 
-		com.google.android.gms.games.multiplayer.realtime.d.a builder =
-				com.google.android.gms.games.multiplayer.realtime.d.a(gameSurface);
-		builder.a(inviteId)
-				.a((com.google.android.gms.games.multiplayer.realtime.a) gameSurface)
-				.a((g) gameSurface)
-				.a(10);
+		RoomConfig.Builder builder =
+				RoomConfig.builder(gameSurface);
+		builder.setInvitationIdToAccept(inviteId)
+				.setMessageReceivedListener(gameSurface)
+				.setRoomStatusUpdateListener(gameSurface)
+				.setVariant(10);
 
-		com.google.android.gms.games.b.m.b(getApiClient(), builder.a());
-		d(inviteId);
+		Games.RealTimeMultiplayer.join(getApiClient(), builder.build());
+		onInvitationRemoved(inviteId);
 	}
 
 	/**
@@ -584,7 +586,7 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 		}
 
 		if (isSignedIn()) {
-			com.google.android.gms.games.b.g.a(this.getApiClient(),  achid);
+			Games.Achievements.unlock(this.getApiClient(),  achid);
 		}
 
 		if ("CgkIh_vu9PcKEAIQBw".equals(achid)) {
@@ -675,21 +677,21 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 			final int MIN_OPPONENTS = 1;
 			final int MAX_OPPONENTS = 1;
 
-			Bundle autoMatchCriteria = com.google.android.gms.games.multiplayer.realtime.d.a(MIN_OPPONENTS, MAX_OPPONENTS, 0L);
+			Bundle autoMatchCriteria = RoomConfig.createAutoMatchCriteria(MIN_OPPONENTS, MAX_OPPONENTS, 0L);
 
-			com.google.android.gms.games.multiplayer.realtime.d.a builder =
-					com.google.android.gms.games.multiplayer.realtime.d.a(gameSurface);
+			RoomConfig.Builder builder =
+					RoomConfig.builder(gameSurface);
 
-			builder.a((com.google.android.gms.games.multiplayer.realtime.a) gameSurface);
-			builder.a((g) gameSurface);
-			builder.a(autoMatchCriteria);
-			builder.a(9);
+			builder.setMessageReceivedListener(gameSurface);
+			builder.setRoomStatusUpdateListener(gameSurface);
+			builder.setAutoMatchCriteria(autoMatchCriteria);
+			builder.setVariant(9);
 
-			com.google.android.gms.games.multiplayer.realtime.d roomConfig = builder.a();
+			RoomConfig roomConfig = builder.build();
 
 			showProgress(getString(R.string.creating_game));
 
-			com.google.android.gms.games.b.m.a(getApiClient(), roomConfig);
+			Games.RealTimeMultiplayer.create(getApiClient(), roomConfig);
 		}
 	}
 
@@ -718,10 +720,10 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 				this.hideProgress();
 				// Recorded before opening the waiting room, so leaveRoom can leave it even if that
 				// screen is cancelled.
-				this.roomId = room.b();
+				this.roomId = room.getRoomId();
 
-				Intent i = com.google.android.gms.games.b.m
-						.a(getApiClient(),
+				Intent i = Games.RealTimeMultiplayer
+						.getWaitingRoomIntent(getApiClient(),
 								room, 2147483647);
 				startActivityForResult(i, 120);
 			}
@@ -814,14 +816,14 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 			this.startSignIn();
 		}
 		else {
-			startActivityForResult(com.google.android.gms.games.b.j.a(this.getApiClient(),
+			startActivityForResult(Games.Leaderboards.getLeaderboardIntent(this.getApiClient(),
 					"CgkIh_vu9PcKEAIQCg"), 123);
 		}
 	}
 
 	/**
 	 * bestScore at 0 or below means the server total is unknown. Points gather in pendingScore and
-	 * loadBestScore is requested. The result in a(m.b) adds them to the server value. Once
+	 * loadBestScore is requested. The result in onResult adds them to the server value. Once
 	 * bestScore is known, each score is added directly and submitted; 40 plus 3 submits 43.
 	 * Reaching 100 unlocks an achievement.
 	 */
@@ -847,7 +849,7 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 					this.unlockAchievement( "CgkIh_vu9PcKEAIQCQ");
 				}
 
-				com.google.android.gms.games.b.j.a(this.getApiClient(),  "CgkIh_vu9PcKEAIQCg", bestScore);
+				Games.Leaderboards.submitScore(this.getApiClient(),  "CgkIh_vu9PcKEAIQCg", bestScore);
 			}
 			else {
 				this.loadBestScore();
@@ -856,7 +858,7 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 	}
 
 	/**
-	 * The leaderboard result arrives asynchronously in a(m.b).
+	 * The leaderboard result arrives asynchronously in onResult.
 	 */
 	public void loadBestScore() {
 		if (!this.isOnMainThread()) {
@@ -874,8 +876,8 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 				this.gameSurface.resultScreen.setStatus(getString(R.string.not_available));
 			}
 			else {
-				com.google.android.gms.games.b.j.b(this.getApiClient(),
-						"CgkIh_vu9PcKEAIQCg", 2, 0).a(MainActivity.this);
+				Games.Leaderboards.loadCurrentPlayerLeaderboardScore(this.getApiClient(),
+						"CgkIh_vu9PcKEAIQCg", 2, 0).setResultCallback(MainActivity.this);
 			}
 		}
 	}
@@ -885,12 +887,12 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 	 * pending, 102 is submitted and the 100-point achievement unlocks.
 	 */
 	@Override
-	public void a(m.b scoreResult) {
+	public void onResult(Leaderboards.LoadPlayerScoreResult scoreResult) {
 		synchronized (this) {
 			if (!this.isSignedIn()) {
 				this.gameSurface.resultScreen.setStatus(getString(R.string.not_available));
 			}
-			else if (scoreResult.b().f() != 0) {
+			else if (scoreResult.getStatus().getStatusCode() != 0) {
 				this.gameSurface.resultScreen.setStatus(getString(R.string.not_available));
 			}
 			else {
@@ -899,8 +901,8 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 				long bestResult = 0;
 
 				try {
-					if (scoreResult.c() != null) {
-						bestResult = scoreResult.c().e();
+					if (scoreResult.getScore() != null) {
+						bestResult = scoreResult.getScore().getRawScore();
 					}
 				} catch (Exception ex) {
 					ex.printStackTrace();
@@ -918,7 +920,7 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 							this.unlockAchievement( "CgkIh_vu9PcKEAIQCQ");
 						}
 
-						com.google.android.gms.games.b.j.a(this.getApiClient(),  "CgkIh_vu9PcKEAIQCg", bestResult);
+						Games.Leaderboards.submitScore(this.getApiClient(),  "CgkIh_vu9PcKEAIQCg", bestResult);
 					}
 				}
 
@@ -963,7 +965,7 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 			int minOpponents = 1;
 			int maxOpponents = 1;
 
-			Intent intent = com.google.android.gms.games.b.m.a(this.getApiClient(),
+			Intent intent = Games.RealTimeMultiplayer.getSelectOpponentsIntent(this.getApiClient(),
 					minOpponents, maxOpponents);
 			showProgress(getString(R.string.please_wai));
 			startActivityForResult(intent, 89789);
@@ -985,7 +987,7 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 			this.startSignIn();
 		}
 		else {
-			Intent intent = com.google.android.gms.games.b.k.a(this.getApiClient());
+			Intent intent = Games.Invitations.getInvitationInboxIntent(this.getApiClient());
 			startActivityForResult(intent, 10001);
 		}
 	}
@@ -994,9 +996,9 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 	 * Being a set, invitationIds counts a repeated invitation id once.
 	 */
 	@Override
-	public void a(final Invitation invitation) {
-		this.showToast(getString(R.string.new_invitation) + invitation.f().f());
-		invitationIds.add(invitation.e());
+	public void onInvitationReceived(final Invitation invitation) {
+		this.showToast(getString(R.string.new_invitation) + invitation.getInviter().getDisplayName());
+		invitationIds.add(invitation.getInvitationId());
 		if (this.gameSurface != null) {
 			this.gameSurface.resultScreen.showError(invitationIds.size());
 		}
@@ -1006,7 +1008,7 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 	 * Called both when an invitation is removed and when createRoom joins one.
 	 */
 	@Override
-	public void d(String invitationId) {
+	public void onInvitationRemoved(String invitationId) {
 		invitationIds.remove(invitationId);
 		if (this.gameSurface != null) {
 			this.gameSurface.resultScreen.showError(invitationIds.size());

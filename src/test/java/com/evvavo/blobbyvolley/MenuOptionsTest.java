@@ -285,7 +285,7 @@ public class MenuOptionsTest {
 		assertEquals("https://play.google.com/store/apps/details?id=com.evvavo.blobbyvolley",
 				sent.getStringExtra(Intent.EXTRA_TEXT));
 		boolean logged = false;
-		for (android.util.Pair<String, ?> event : com.google.firebase.a.a.a(game.activity).events) {
+		for (android.util.Pair<String, ?> event : com.google.firebase.analytics.FirebaseAnalytics.getInstance(game.activity).events) {
 			logged |= event.first.equals("share");
 		}
 		assertTrue(logged);

@@ -25,8 +25,8 @@ import com.evvavo.blobbyvolley.game.Settings2;
 import com.evvavo.blobbyvolley.game.TexManager;
 import com.evvavo.blobbyvolley.render.MultiplayerScene;
 import com.evvavo.blobbyvolley.render.overlay.ScoreBoard;
-import com.google.android.gms.common.api.c;
-import com.google.android.gms.games.b;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.games.Games;
 import com.google.android.gms.games.multiplayer.Invitation;
 import com.google.android.gms.games.multiplayer.Invitations;
 import com.google.android.gms.games.multiplayer.Participant;
@@ -104,10 +104,10 @@ public class OnlineRulesTest {
 		Settings2.INSTANCE.leftSide = true;
 		game.tap(650, 150);
 		game.loaded();
-		c client = game.activity.getApiClient();
+		GoogleApiClient client = game.activity.getApiClient();
 		for (boolean coin : new boolean[] { true, false }) {
 			Invitation invitation = new Invitation("inv_" + coin, new Participant("p_0", "Alice", "alice"));
-			b.k.receive(client, invitation);
+			Games.Invitations.receive(client, invitation);
 			game.tap(200, 390);
 			ShadowActivity.IntentForResult inbox = shadowOf(game.activity).getNextStartedActivityForResult();
 			shadowOf(game.activity).receiveResult(inbox.intent, Activity.RESULT_OK,

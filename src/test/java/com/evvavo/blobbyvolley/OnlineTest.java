@@ -19,10 +19,10 @@ import com.evvavo.blobbyvolley.game.AchievementStore;
 import com.evvavo.blobbyvolley.game.Settings2;
 import com.evvavo.blobbyvolley.render.MultiplayerScene;
 import com.evvavo.blobbyvolley.ui.LabeledButton;
-import com.google.android.gms.common.api.c;
-import com.google.android.gms.games.a.m;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.games.Games;
 import com.google.android.gms.games.achievement.Achievements;
-import com.google.android.gms.games.b;
+import com.google.android.gms.games.leaderboard.Leaderboards;
 import com.google.android.gms.games.multiplayer.Invitation;
 import com.google.android.gms.games.multiplayer.Invitations;
 import com.google.android.gms.games.multiplayer.Participant;
@@ -50,7 +50,7 @@ public class OnlineTest {
 	static final String HUNDRED_POINTS = "CgkIh_vu9PcKEAIQCQ";
 
 	private Game game;
-	private c client;
+	private GoogleApiClient client;
 
 	@Before
 	public void start() {
@@ -103,8 +103,8 @@ public class OnlineTest {
 		assertTrue(status().endsWith(" 42"));
 		game.tap(200, 300);
 		ShadowActivity.IntentForResult leaderboard = startedForResult();
-		assertEquals(m.ACTION_VIEW_LEADERBOARD_SCORES, leaderboard.intent.getAction());
-		assertEquals(LEADERBOARD, leaderboard.intent.getStringExtra(m.EXTRA_LEADERBOARD_ID));
+		assertEquals(Leaderboards.ACTION_VIEW_LEADERBOARD_SCORES, leaderboard.intent.getAction());
+		assertEquals(LEADERBOARD, leaderboard.intent.getStringExtra(Leaderboards.EXTRA_LEADERBOARD_ID));
 		game.back();
 		game.loaded();
 		tapSignButton();
@@ -130,7 +130,7 @@ public class OnlineTest {
 		client.leaderboardScores.put(LEADERBOARD, 90L);
 		lobby();
 		Room room = quickMatch();
-		assertEquals(9, room.g());
+		assertEquals(9, room.getVariant());
 		ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
 		assertEquals(game.activity.getString(R.string.creating_game), shadowOf(progress).getMessage());
 		MultiplayerScene match = game.view.multiplayerScreen;
@@ -184,8 +184,8 @@ public class OnlineTest {
 				new Intent().putStringArrayListExtra(RealTimeMultiplayer.EXTRA_PLAYER_IDS, players));
 		game.ticks(1);
 		Room room = client.rooms.values().iterator().next();
-		assertEquals(10, room.g());
-		assertEquals("friend", room.l().get(1).playerId());
+		assertEquals(10, room.getVariant());
+		assertEquals("friend", room.getParticipants().get(1).playerId());
 		answer(120);
 		assertSame(game.view.multiplayerScreen, game.loaded());
 		// Points of the match, which a variant-10 room does not report when left.
@@ -198,7 +198,7 @@ public class OnlineTest {
 
 	@Test
 	public void anInvitationIsCountedInTheLobbyAndJoinedFromTheInbox() {
-		b.k.receive(client, new Invitation("inv_1", new Participant("p_0", "Alice", "alice")));
+		Games.Invitations.receive(client, new Invitation("inv_1", new Participant("p_0", "Alice", "alice")));
 		game.ticks(1);
 		assertEquals(game.activity.getString(R.string.new_invitation) + "Alice", ShadowToast.getTextOfLatestToast());
 		lobby();
@@ -212,7 +212,7 @@ public class OnlineTest {
 		game.ticks(1);
 		assertSame(game.view.multiplayerScreen, game.loaded());
 		Room room = client.rooms.values().iterator().next();
-		assertEquals("p_0", room.l().get(0).i());
+		assertEquals("p_0", room.getParticipants().get(0).getParticipantId());
 		assertTrue(invitationsLabel().endsWith("(0)"));
 	}
 
@@ -222,19 +222,19 @@ public class OnlineTest {
 		client.launchInvitation = new Invitation("inv_2", new Participant("p_0", "Bob", "bob"));
 		tapSignButton();
 		assertSame(game.view.multiplayerScreen, game.loaded());
-		assertEquals("p_0", client.rooms.values().iterator().next().l().get(0).i());
+		assertEquals("p_0", client.rooms.values().iterator().next().getParticipants().get(0).getParticipantId());
 	}
 
 	@Test
 	public void anOpponentLeavingEndsTheMatchUnlessOverAndARoomErrorShowsItsToast() {
 		lobby();
 		// Play Games answers a room request with status 6 (network error).
-		game.view.c(6, null);
+		game.view.onRoomCreated(6, null);
 		game.ticks(1);
 		assertEquals(game.activity.getString(R.string.network_error), ShadowToast.getTextOfLatestToast());
 
 		Room room = quickMatch();
-		game.view.d(room, Collections.singletonList("p_2"));
+		game.view.onPeerLeft(room, Collections.singletonList("p_2"));
 		assertSame(game.view.multiplayerScreen, game.view.currentScreen()); // the engine pops it, between ticks
 		game.ticks(1);
 		assertSame(game.view.resultScreen, game.loaded());
@@ -243,7 +243,7 @@ public class OnlineTest {
 		room = quickMatch();
 		// The match is over: the result screen shows (as ScoreBoard shows it at the winning point).
 		game.view.multiplayerScreen.onPlayerChanged(game.view.multiplayerScreen.player);
-		game.view.f(room, Collections.singletonList("p_2"));
+		game.view.onPeersDisconnected(room, Collections.singletonList("p_2"));
 		game.ticks(1);
 		assertSame(game.view.multiplayerScreen, game.view.currentScreen());
 		assertTrue(client.rooms.isEmpty());

@@ -7,8 +7,8 @@ import com.evvavo.blobbyvolley.conadapters.multi.PingPacket;
 import com.evvavo.blobbyvolley.conadapters.multi.data.Constants;
 import com.evvavo.blobbyvolley.conadapters.multi.packets.ControlPacket;
 import com.evvavo.blobbyvolley.conadapters.multi.packets.PositionPacket;
-import com.google.android.gms.common.api.c;
-import com.google.android.gms.games.b;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.games.Games;
 import com.google.android.gms.games.multiplayer.realtime.RealTimeMessage;
 import com.google.android.gms.games.multiplayer.realtime.Room;
 
@@ -21,7 +21,7 @@ import java.util.List;
  */
 class Opponent {
 	final Game game;
-	final c client;
+	final GoogleApiClient client;
 	final Room room;
 	/** Types of the packets the app sent, pings left out. */
 	final List<Integer> sent = new ArrayList<>();
@@ -41,7 +41,7 @@ class Opponent {
 
 	/** Delivers a packet to the app; returns its token. */
 	int send(Packet packet) {
-		b.m.deliver(client, room.b(), packet.encode(++token));
+		Games.RealTimeMultiplayer.deliver(client, room.getRoomId(), packet.encode(++token));
 		return token;
 	}
 
@@ -68,7 +68,7 @@ class Opponent {
 				room.outbox().clear();
 			}
 			for (RealTimeMessage message : messages) {
-				byte[] data = message.a();
+				byte[] data = message.getMessageData();
 				int type = Packet.readIntAt(data, 4);
 				if (type == Packet.PING) {
 					acked.add(new PingPacket(data).getPing());
@@ -80,7 +80,7 @@ class Opponent {
 					sequence = position.getSlot();
 					syncAt = SystemClock.uptimeMillis();
 				}
-				b.m.deliver(client, room.b(), new PingPacket(Packet.readIntAt(data, 8)).encode(0));
+				Games.RealTimeMultiplayer.deliver(client, room.getRoomId(), new PingPacket(Packet.readIntAt(data, 8)).encode(0));
 			}
 		}
 	}

@@ -15,6 +15,7 @@ import com.evvavo.blobbyvolley.conadapters.multi.packets.ControlPacket;
 import com.evvavo.blobbyvolley.conadapters.multi.packets.JoinPacket;
 import com.evvavo.blobbyvolley.conadapters.multi.packets.PositionPacket;
 import com.evvavo.blobbyvolley.render.MultiplayerScene;
+import com.google.android.gms.games.Games;
 import com.google.android.gms.games.multiplayer.Participant;
 import com.google.android.gms.games.multiplayer.realtime.RealTimeMessage;
 import com.google.android.gms.games.multiplayer.realtime.Room;
@@ -61,7 +62,7 @@ public class MultiplayerMatchController implements PacketSink, Simulation.Listen
     }
 
     public boolean isRoomConnected() {
-        return room != null && room.g() == 9;
+        return room != null && room.getVariant() == 9;
     }
 
     /**
@@ -73,17 +74,17 @@ public class MultiplayerMatchController implements PacketSink, Simulation.Listen
         gameContext.player.frame = 0;
         gameContext.opponent.frame = 0;
         room = newRoom;
-        List<Participant> list = newRoom.l();
-        String local = newRoom.a(com.google.android.gms.games.b.o.a(gameScene.app.activity.getApiClient()));
+        List<Participant> list = newRoom.getParticipants();
+        String local = newRoom.getParticipantId(Games.Players.getCurrentPlayerId(gameScene.app.activity.getApiClient()));
         for (Participant participant : list) {
-            if (!participant.i().equals(local)) {
+            if (!participant.getParticipantId().equals(local)) {
                 // the participant with the greater id decides the coin flip
-                isInitiator = participant.i().compareTo(local) > 0;
+                isInitiator = participant.getParticipantId().compareTo(local) > 0;
                 opponent = participant;
-                gameContext.opponent.name = opponent.f();
+                gameContext.opponent.name = opponent.getDisplayName();
             } else {
                 localParticipant = participant;
-                gameContext.player.name = localParticipant.f();
+                gameContext.player.name = localParticipant.getDisplayName();
             }
         }
         if (isInitiator) {
@@ -162,7 +163,7 @@ public class MultiplayerMatchController implements PacketSink, Simulation.Listen
     }
 
     public void onMessage(RealTimeMessage message) {
-        transport.receive(message.a());
+        transport.receive(message.getMessageData());
     }
 
     private void finishMatch() {
@@ -178,8 +179,8 @@ public class MultiplayerMatchController implements PacketSink, Simulation.Listen
      */
     @Override
     public void onPacket(byte[] bytes) {
-        com.google.android.gms.games.b.m.a(gameContext.app.activity.getApiClient(), bytes,
-                room.b(), opponent.i());
+        Games.RealTimeMultiplayer.sendUnreliableMessage(gameContext.app.activity.getApiClient(), bytes,
+                room.getRoomId(), opponent.getParticipantId());
     }
 
     @Override

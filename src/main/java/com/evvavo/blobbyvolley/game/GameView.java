@@ -25,7 +25,10 @@ import com.evvavo.blobbyvolley.render.Scene;
 import com.evvavo.blobbyvolley.render.SinglePlayerScene;
 import com.evvavo.blobbyvolley.render.SinglePlayerScene2;
 import com.google.android.gms.games.multiplayer.realtime.RealTimeMessage;
+import com.google.android.gms.games.multiplayer.realtime.RealTimeMessageReceivedListener;
 import com.google.android.gms.games.multiplayer.realtime.Room;
+import com.google.android.gms.games.multiplayer.realtime.RoomStatusUpdateListener;
+import com.google.android.gms.games.multiplayer.realtime.RoomUpdateListener;
 
 import java.util.List;
 
@@ -33,8 +36,8 @@ import java.util.List;
  * GameView implements the GLSurfaceView interface for the given application
  */
 public class GameView extends GLSurfaceView implements SurfaceHolder.Callback,
-        com.google.android.gms.games.multiplayer.realtime.a, com.google.android.gms.games.multiplayer.realtime.g,
-        com.google.android.gms.games.multiplayer.realtime.h {
+        RealTimeMessageReceivedListener, RoomStatusUpdateListener,
+        RoomUpdateListener {
 
     /**
      * Scene queued by setPendingScreen and installed by pushScreen.
@@ -292,17 +295,17 @@ public class GameView extends GLSurfaceView implements SurfaceHolder.Callback,
     }
 
     @Override
-    public void a(Room room) {
+    public void onConnectedToRoom(Room room) {
         multiplayerScreen.onRoomJoined(room);
         // The multiplayer scene gets the room first, and only then is it queued as the next
         // screen.
-        activity.setRoomId(room.b());
+        activity.setRoomId(room.getRoomId());
         setPendingScreen(multiplayerScreen);
         GameMode.MULTIPLAYER.logChoice();
     }
 
     @Override
-    public void b(Room room) {
+    public void onDisconnectedFromRoom(Room room) {
         checkOpponentLeft();
     }
 
@@ -322,77 +325,77 @@ public class GameView extends GLSurfaceView implements SurfaceHolder.Callback,
     }
 
     @Override
-    public void b(String roomId) {
+    public void onP2PConnected(String roomId) {
     }
 
     @Override
-    public void c(String roomId) {
+    public void onP2PDisconnected(String roomId) {
         checkOpponentLeft();
     }
 
     @Override
-    public void a(Room room, List<String> list) {
+    public void onPeerDeclined(Room room, List<String> list) {
         activity.hideProgress();
         activity.showToast("Player declined invitation");
     }
 
     @Override
-    public void b(Room room, List<String> list) {
+    public void onPeerInvitedToRoom(Room room, List<String> list) {
     }
 
     @Override
-    public void c(Room room, List<String> list) {
+    public void onPeerJoined(Room room, List<String> list) {
     }
 
     @Override
-    public void d(Room room, List<String> list) {
+    public void onPeerLeft(Room room, List<String> list) {
         logEvent("onPeerLeft " + room + ", " + list);
         checkOpponentLeft();
-        // Here the room is left after the scene check. f does the same in the other order and also
+        // Here the room is left after the scene check. onPeersDisconnected does the same in the other order and also
         // shows a toast.
         activity.leaveRoom();
     }
 
     @Override
-    public void e(Room room, List<String> list) {
+    public void onPeersConnected(Room room, List<String> list) {
     }
 
     @Override
-    public void f(Room room, List<String> list) {
+    public void onPeersDisconnected(Room room, List<String> list) {
         activity.leaveRoom();
         checkOpponentLeft();
         activity.showToast(activity.getString(R.string.opponent_left));
     }
 
     @Override
-    public void c(Room room) {
+    public void onRoomConnecting(Room room) {
     }
 
     @Override
-    public void d(Room room) {
+    public void onRoomAutoMatching(Room room) {
     }
 
     @Override
-    public void a(RealTimeMessage message) {
+    public void onRealTimeMessageReceived(RealTimeMessage message) {
         multiplayerScreen.onMessage(message);
     }
 
     @Override
-    public void a(int statusCode, Room room) {
+    public void onRoomConnected(int statusCode, Room room) {
     }
 
     @Override
-    public void a(int statusCode, String roomId) {
+    public void onLeftRoom(int statusCode, String roomId) {
         checkOpponentLeft();
     }
 
     @Override
-    public void b(int statusCode, Room room) {
+    public void onJoinedRoom(int statusCode, Room room) {
       activity.hideProgress();
     }
 
     @Override
-    public void c(int statusCode, Room room) {
+    public void onRoomCreated(int statusCode, Room room) {
       activity.showWaitingRoom(statusCode, room);
     }
 

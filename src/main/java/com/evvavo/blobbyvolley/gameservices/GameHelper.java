@@ -10,14 +10,16 @@ import android.util.Log;
 
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
-import com.google.android.gms.common.api.c;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.games.Games;
 import com.google.android.gms.games.GamesActivityResultCodes;
 import com.google.android.gms.games.multiplayer.Invitation;
+import com.google.example.games.basegameutils.GameHelperUtils;
 
 /**
  * Tracks the connection state for GameServices and reports every state change to the listener.
  */
-public class GameHelper implements c.b, c.c_2 {
+public class GameHelper implements GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener {
     /**
      * Must match the literal GameServices.onActivityResult compares against, or resolution results
      * are dropped.
@@ -57,9 +59,9 @@ public class GameHelper implements c.b, c.c_2 {
     public void disconnect() {
         // Calling this when already DISCONNECTED does nothing and sends no notification.
         if (state != ConnectionState.DISCONNECTED) {
-            final c client = host.getApiClient();
-            com.google.android.gms.games.b.b(client);
-            client.c();
+            final GoogleApiClient client = host.getApiClient();
+            Games.signOut(client);
+            client.disconnect();
             setState(ConnectionState.DISCONNECTED);
         }
     }
@@ -69,19 +71,19 @@ public class GameHelper implements c.b, c.c_2 {
     }
 
     @Override
-    public void a(Bundle bundle) {
+    public void onConnected(Bundle bundle) {
         if (bundle != null) {
             Invitation invitation = (Invitation) bundle.getParcelable("invitation");
-            // Kept only when e() is non-null, so a stored invitation always yields a non-null
+            // Kept only when its id is non-null, so a stored invitation always yields a non-null
             // getInvitationId.
-            if (invitation != null && invitation.e() != null) {
+            if (invitation != null && invitation.getInvitationId() != null) {
                 this.invitation = invitation;
             }
         }
         setState(ConnectionState.CONNECTED);
     }
     @Override
-    public void a(int i) {
+    public void onConnectionSuspended(int cause) {
         handleDisconnect();
     }
     /**
@@ -94,19 +96,19 @@ public class GameHelper implements c.b, c.c_2 {
         setState(ConnectionState.DISCONNECTED);
     }
     @Override
-    public void a(ConnectionResult result) {
+    public void onConnectionFailed(ConnectionResult result) {
         // A failure always clears the invitation. Without autoSignIn it just ends DISCONNECTED,
         // with no UI.
         invitation = null;
         if (!autoSignIn) {
             setState(ConnectionState.DISCONNECTED);
-        } else if (result.a()) {
+        } else if (result.hasResolution()) {
             try {
                 // Stored before starting, so onActivityResult can report its code.
                 pendingError = result;
                 final Activity activity = host.getActivity();
                 if (activity != null) {
-                    result.a(activity, REQUEST_CODE_RESOLVE_ERR);
+                    result.startResolutionForResult(activity, REQUEST_CODE_RESOLVE_ERR);
                 } else {
                     // A missing activity is handled like a failed start and ends DISCONNECTED.
                     throw new IntentSender.SendIntentException();
@@ -117,7 +119,7 @@ public class GameHelper implements c.b, c.c_2 {
             }
         } else {
             // Can't handle connection. Show error dialog
-            Dialog errorDialog = GooglePlayServicesUtil.getErrorDialog(result.c(), host.getActivity(), REQUEST_CODE_RESOLVE_ERR);
+            Dialog errorDialog = GooglePlayServicesUtil.getErrorDialog(result.getErrorCode(), host.getActivity(), REQUEST_CODE_RESOLVE_ERR);
             // getErrorDialog may return null, and the state ends DISCONNECTED either way.
             if (errorDialog != null) {
                 errorDialog.show();
@@ -138,7 +140,7 @@ public class GameHelper implements c.b, c.c_2 {
         if (resultCode != Activity.RESULT_OK && resultCode != GamesActivityResultCodes.RESULT_RECONNECT_REQUIRED) {
             if (resultCode != Activity.RESULT_CANCELED && pendingError != null) {
                 setState(ConnectionState.DISCONNECTED);
-                onSignInError(resultCode, pendingError.c());
+                onSignInError(resultCode, pendingError.getErrorCode());
             } else {
                 host.disconnectClient();
                 setState(ConnectionState.DISCONNECTED);
@@ -159,7 +161,7 @@ public class GameHelper implements c.b, c.c_2 {
 
         if (cause == GamesActivityResultCodes.RESULT_APP_MISCONFIGURED)
         {
-            com.google.example.games.basegameutils.b.a(this.host.getActivity().getApplicationContext());
+            GameHelperUtils.printMisconfiguredDebugInfo(this.host.getActivity().getApplicationContext());
         }
 
         showFailureDialog(this.host.getActivity(), cause, detailedCause);
@@ -178,15 +180,15 @@ public class GameHelper implements c.b, c.c_2 {
         Dialog dialog = null;
         switch (cause) {
             case GamesActivityResultCodes.RESULT_SIGN_IN_FAILED:
-                dialog = buildErrorDialog(activity, com.google.example.games.basegameutils.b.a(
+                dialog = buildErrorDialog(activity, GameHelperUtils.getString(
                         activity, 1));
                 break;
             case GamesActivityResultCodes.RESULT_LICENSE_FAILED:
-                dialog = buildErrorDialog(activity, com.google.example.games.basegameutils.b.a(
+                dialog = buildErrorDialog(activity, GameHelperUtils.getString(
                         activity, 3));
                 break;
             case GamesActivityResultCodes.RESULT_APP_MISCONFIGURED:
-                dialog = buildErrorDialog(activity, com.google.example.games.basegameutils.b.a(
+                dialog = buildErrorDialog(activity, GameHelperUtils.getString(
                         activity, 2));
                 break;
             default:
@@ -213,19 +215,19 @@ public class GameHelper implements c.b, c.c_2 {
             pendingError = null;
             invitation = null;
             setState(ConnectionState.CONNECTING);
-            host.getApiClient().b();
+            host.getApiClient().connect();
         }
     }
 
     /**
      * Sets state without notifying the listener. It stays unchanged if services are unavailable or
-     * neither d() nor e() holds.
+     * the client is neither connected nor connecting.
      */
     public void refreshState() {
         if (host.isPlayServicesAvailable()) {
-            if (host.getApiClient().d()) {
+            if (host.getApiClient().isConnected()) {
                 state = ConnectionState.CONNECTED;
-            } else if (host.getApiClient().e()) {
+            } else if (host.getApiClient().isConnecting()) {
                 state = ConnectionState.CONNECTING;
             }
         }
@@ -233,6 +235,6 @@ public class GameHelper implements c.b, c.c_2 {
 
     public String getInvitationId() {
         // null when no invitation was kept.
-        return invitation != null ? invitation.e() : null;
+        return invitation != null ? invitation.getInvitationId() : null;
     }
 }

@@ -5,8 +5,10 @@ import android.content.Intent;
 import android.view.View;
 
 import com.google.android.gms.common.ConnectionResult;
-import com.google.android.gms.common.api.c;
-import com.google.android.gms.common.b;
+import com.google.android.gms.common.GoogleApiAvailability;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.games.Games;
+import com.google.android.gms.plus.Plus;
 
 /**
  * Owns the activity and the client. GameHelper reads both back through this object.
@@ -15,7 +17,7 @@ public class GameServices {
 	/** Host of this helper */
 	private Activity activity;
 	/** Client used to interact with Google APIs. */
-	private c apiClient;
+	private GoogleApiClient apiClient;
 	private final View view;
 	/** A helper class to manage the connection */
 	private final GameHelper helper;
@@ -30,18 +32,18 @@ public class GameServices {
 		helper.refreshState();
 	}
 
-	private c buildApiClient() {
-		final c.a builder = new c.a(activity.getApplicationContext(), helper, helper);
+	private GoogleApiClient buildApiClient() {
+		final GoogleApiClient.Builder builder = new GoogleApiClient.Builder(activity.getApplicationContext(), helper, helper);
 		// Add requested APIs to the client
-		builder.a(com.google.android.gms.games.b.c_3);
-		builder.a(com.google.android.gms.games.b.b_3);
-		builder.a(com.google.android.gms.plus.c.c);
-		builder.a(com.google.android.gms.plus.c.d);
-        builder.a(view);
-		return builder.b();
+		builder.addApi(Games.API);
+		builder.addScope(Games.SCOPE_GAMES);
+		builder.addApi(Plus.API);
+		builder.addScope(Plus.SCOPE_PLUS_LOGIN);
+        builder.setViewForPopups(view);
+		return builder.build();
 	}
 
-	public c getApiClient() {
+	public GoogleApiClient getApiClient() {
 		return apiClient;
 	}
 
@@ -51,21 +53,21 @@ public class GameServices {
 	}
 
 	public boolean isPlayServicesAvailable() {
-		return b.a().a(activity) == ConnectionResult.SUCCESS;
+		return GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(activity) == ConnectionResult.SUCCESS;
 	}
 
 	public void showPlayServicesError() {
-		final int errorCode = b.a().a(activity);
+		final int errorCode = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(activity);
 		if (errorCode != ConnectionResult.SUCCESS) {
-			b.a().a(activity, errorCode, 230984).show();
+			GoogleApiAvailability.getInstance().getErrorDialog(activity, errorCode, 230984).show();
 		}
 	}
 
 	public void connect() {
-		// If d() is already true nothing happens. Otherwise auto sign-in is enabled, which also
+		// If the client is already connected nothing happens. Otherwise auto sign-in is enabled, which also
 		// starts connecting.
 		if (isPlayServicesAvailable()) {
-			if (!apiClient.d()) {
+			if (!apiClient.isConnected()) {
 				helper.setAutoSignIn(true);
 			}
 		} else {
@@ -75,7 +77,7 @@ public class GameServices {
 
 	public void signOut() {
 		if (isPlayServicesAvailable()) {
-			if (apiClient.d()) {
+			if (apiClient.isConnected()) {
 				helper.disconnect();
 			}
 		}
@@ -110,8 +112,8 @@ public class GameServices {
 	public void destroy() {
 		if (apiClient != null) {
 			if (isPlayServicesAvailable()) {
-				if (apiClient.d()) {
-					apiClient.c();
+				if (apiClient.isConnected()) {
+					apiClient.disconnect();
 				}
 			}
 		}
@@ -139,8 +141,8 @@ public class GameServices {
 	public void disconnectClient() {
 		// Leaves the helper state untouched, so callers must set it themselves.
 		if (apiClient != null) {
-			c client = apiClient;
-			client.c();
+			GoogleApiClient client = apiClient;
+			client.disconnect();
 		}
 	}
 }

@@ -1,6 +1,6 @@
 /*
- * Stand-in for Play services' com.google.android.gms.common.ConnectionResult (obfuscated names as
- * the app calls them): why a connection failed, and how to resolve it when it can be.
+ * Stand-in for Play services' com.google.android.gms.common.ConnectionResult: why a connection
+ * failed, and how to resolve it when it can be.
  */
 package com.google.android.gms.common;
 
@@ -20,18 +20,15 @@ public final class ConnectionResult {
 		this.resolution = resolution;
 	}
 
-	/** hasResolution */
-	public boolean a() {
+	public boolean hasResolution() {
 		return resolution != null;
 	}
 
-	/** startResolutionForResult */
-	public void a(Activity activity, int requestCode) throws IntentSender.SendIntentException {
+	public void startResolutionForResult(Activity activity, int requestCode) throws IntentSender.SendIntentException {
 		activity.startIntentSenderForResult(resolution.getIntentSender(), requestCode, null, 0, 0, 0);
 	}
 
-	/** getErrorCode */
-	public int c() {
+	public int getErrorCode() {
 		return errorCode;
 	}
 }

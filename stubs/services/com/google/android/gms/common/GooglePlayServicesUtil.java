@@ -12,6 +12,6 @@ public final class GooglePlayServicesUtil {
 	}
 
 	public static Dialog getErrorDialog(int errorCode, Activity activity, int requestCode) {
-		return b.a().a(activity, errorCode, requestCode);
+		return GoogleApiAvailability.getInstance().getErrorDialog(activity, errorCode, requestCode);
 	}
 }

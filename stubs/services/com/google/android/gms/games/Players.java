@@ -1,13 +1,12 @@
 /*
- * Stand-in for Play services' com.google.android.gms.games.Players (the type of games.b.o).
+ * Stand-in for Play services' com.google.android.gms.games.Players (the type of Games.Players).
  */
 package com.google.android.gms.games;
 
-import com.google.android.gms.common.api.c;
+import com.google.android.gms.common.api.GoogleApiClient;
 
 public final class Players {
-	/** getCurrentPlayerId */
-	public String a(c client) {
+	public String getCurrentPlayerId(GoogleApiClient client) {
 		return client.playerId;
 	}
 }

@@ -1,6 +1,6 @@
 /*
- * Stand-in for Play services' com.google.android.gms.common.api.Api and Scope: the constants a
- * client builder is given. The stand-in client offers every API, so they carry nothing.
+ * Stand-in for Play services' com.google.android.gms.common.api.Api: an API constant a client
+ * builder is given. The stand-in client offers every API, so it carries nothing.
  */
 package com.google.android.gms.common.api;
 

@@ -14,12 +14,11 @@ public final class PendingResult<R> {
 		this.result = result;
 	}
 
-	/** setResultCallback */
-	public void a(final h<R> callback) {
+	public void setResultCallback(final ResultCallback<R> callback) {
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			@Override
 			public void run() {
-				callback.a(result);
+				callback.onResult(result);
 			}
 		});
 	}

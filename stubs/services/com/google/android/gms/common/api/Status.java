@@ -10,8 +10,7 @@ public final class Status {
 		this.statusCode = statusCode;
 	}
 
-	/** getStatusCode */
-	public int f() {
+	public int getStatusCode() {
 		return statusCode;
 	}
 }

@@ -17,13 +17,11 @@ public final class Invitation implements Parcelable {
 		this.inviter = inviter;
 	}
 
-	/** getInvitationId */
-	public String e() {
+	public String getInvitationId() {
 		return invitationId;
 	}
 
-	/** getInviter */
-	public Participant f() {
+	public Participant getInviter() {
 		return inviter;
 	}
 
@@ -35,8 +33,8 @@ public final class Invitation implements Parcelable {
 	@Override
 	public void writeToParcel(Parcel dest, int flags) {
 		dest.writeString(invitationId);
-		dest.writeString(inviter.i());
-		dest.writeString(inviter.f());
+		dest.writeString(inviter.getParticipantId());
+		dest.writeString(inviter.getDisplayName());
 		dest.writeString(inviter.playerId());
 	}
 

@@ -16,17 +16,15 @@ public final class Participant {
 		this.playerId = playerId;
 	}
 
-	/** getParticipantId */
-	public String i() {
+	public String getParticipantId() {
 		return participantId;
 	}
 
-	/** getDisplayName */
-	public String f() {
+	public String getDisplayName() {
 		return displayName;
 	}
 
-	/** Stand-in only: the player's id, or null (Room.a looks participants up by it). */
+	/** Stand-in only: the player's id, or null (Room.getParticipantId looks participants up by it). */
 	public String playerId() {
 		return playerId;
 	}

@@ -11,8 +11,7 @@ public final class RealTimeMessage {
 		this.data = data;
 	}
 
-	/** getMessageData */
-	public byte[] a() {
+	public byte[] getMessageData() {
 		return data;
 	}
 }

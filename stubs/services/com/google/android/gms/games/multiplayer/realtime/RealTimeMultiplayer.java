@@ -1,7 +1,7 @@
 /*
  * Stand-in for Play services' com.google.android.gms.games.multiplayer.realtime.RealTimeMultiplayer
- * (the type of games.b.m). Rooms are made in memory and kept on the client (c.rooms); every
- * listener call runs on the main looper, and is dropped once the client has disconnected.
+ * (the type of Games.RealTimeMultiplayer). Rooms are made in memory and kept on the client
+ * (GoogleApiClient.rooms); every listener call runs on the main looper, and is dropped once the client has disconnected.
  */
 package com.google.android.gms.games.multiplayer.realtime;
 
@@ -9,7 +9,7 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.google.android.gms.common.api.c;
+import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.games.multiplayer.Invitation;
 import com.google.android.gms.games.multiplayer.Participant;
 
@@ -38,10 +38,10 @@ public final class RealTimeMultiplayer {
 	private static final AtomicInteger roomCount = new AtomicInteger();
 
 	/**
-	 * create: a room with the signed-in player, plus one participant per invited player and per
+	 * A room with the signed-in player, plus one participant per invited player and per
 	 * auto-match slot. "Room created" follows, then "connected to room".
 	 */
-	public void a(c client, d config) {
+	public void create(GoogleApiClient client, RoomConfig config) {
 		List<Participant> participants = new ArrayList<>();
 		String local = nextParticipantId(participants);
 		participants.add(new Participant(local, client.playerName, client.playerId));
@@ -49,79 +49,77 @@ public final class RealTimeMultiplayer {
 			participants.add(new Participant(nextParticipantId(participants), playerId, playerId));
 		}
 		int slots = config.autoMatchCriteria == null ? 0
-				: config.autoMatchCriteria.getInt(d.EXTRA_MAX_AUTOMATCH_PLAYERS);
+				: config.autoMatchCriteria.getInt(RoomConfig.EXTRA_MAX_AUTOMATCH_PLAYERS);
 		for (int i = 0; i < slots; i++) {
 			String id = nextParticipantId(participants);
 			participants.add(new Participant(id, id, null));
 		}
 		final Room room = open(client, config, participants, local);
-		final d roomConfig = config;
+		final RoomConfig roomConfig = config;
 		post(client, new Runnable() {
 			@Override
 			public void run() {
-				roomConfig.updateListener.c(0, room);
-				roomConfig.statusListener.a(room);
+				roomConfig.updateListener.onRoomCreated(0, room);
+				roomConfig.statusListener.onConnectedToRoom(room);
 			}
 		});
 	}
 
 	/**
-	 * join: accepts the pending invitation named in the config, in a room with its inviter and the
+	 * Accepts the pending invitation named in the config, in a room with its inviter and the
 	 * signed-in player. "Joined room" follows, then "connected to room". An invitation that is not
 	 * pending gives "joined room" with an error status and no room.
 	 */
-	public void b(c client, final d config) {
+	public void join(GoogleApiClient client, final RoomConfig config) {
 		Invitation invitation = config.invitationId == null ? null : client.invitations.remove(config.invitationId);
 		if (invitation == null) {
 			post(client, new Runnable() {
 				@Override
 				public void run() {
-					config.updateListener.b(STATUS_INTERNAL_ERROR, null);
+					config.updateListener.onJoinedRoom(STATUS_INTERNAL_ERROR, null);
 				}
 			});
 			return;
 		}
 		List<Participant> participants = new ArrayList<>();
-		participants.add(invitation.f());
+		participants.add(invitation.getInviter());
 		String local = nextParticipantId(participants);
 		participants.add(new Participant(local, client.playerName, client.playerId));
 		final Room room = open(client, config, participants, local);
 		post(client, new Runnable() {
 			@Override
 			public void run() {
-				config.updateListener.b(0, room);
-				config.statusListener.a(room);
+				config.updateListener.onJoinedRoom(0, room);
+				config.statusListener.onConnectedToRoom(room);
 			}
 		});
 	}
 
-	/** leave: the room is closed, and "left room" follows. */
-	public void a(c client, final h listener, final String roomId) {
+	/** The room is closed, and "left room" follows. */
+	public void leave(GoogleApiClient client, final RoomUpdateListener listener, final String roomId) {
 		client.rooms.remove(roomId);
 		post(client, new Runnable() {
 			@Override
 			public void run() {
-				listener.a(0, roomId);
+				listener.onLeftRoom(0, roomId);
 			}
 		});
 	}
 
-	/** getWaitingRoomIntent */
-	public Intent a(c client, Room room, int minParticipantsToStart) {
+	public Intent getWaitingRoomIntent(GoogleApiClient client, Room room, int minParticipantsToStart) {
 		return new Intent(ACTION_SHOW_WAITING_ROOM)
-				.putExtra(EXTRA_ROOM_ID, room.b())
+				.putExtra(EXTRA_ROOM_ID, room.getRoomId())
 				.putExtra(EXTRA_MIN_PARTICIPANTS, minParticipantsToStart);
 	}
 
-	/** getSelectOpponentsIntent */
-	public Intent a(c client, int minPlayers, int maxPlayers) {
+	public Intent getSelectOpponentsIntent(GoogleApiClient client, int minPlayers, int maxPlayers) {
 		return new Intent(ACTION_SHOW_SELECT_PLAYERS)
 				.putExtra(EXTRA_MIN_PLAYERS, minPlayers)
 				.putExtra(EXTRA_MAX_PLAYERS, maxPlayers);
 	}
 
-	/** sendUnreliableMessage: the message goes into the room's outbox. */
-	public int a(c client, byte[] messageData, String roomId, String recipientParticipantId) {
+	/** The message goes into the room's outbox. */
+	public int sendUnreliableMessage(GoogleApiClient client, byte[] messageData, String roomId, String recipientParticipantId) {
 		Room room = client.rooms.get(roomId);
 		if (room == null) {
 			return REAL_TIME_MESSAGE_FAILED;
@@ -134,7 +132,7 @@ public final class RealTimeMultiplayer {
 	 * Stand-in only: another participant of an open room sends the local player a message; the
 	 * room's message listener gets it on the main looper. False when the room is not open.
 	 */
-	public boolean deliver(c client, String roomId, byte[] messageData) {
+	public boolean deliver(GoogleApiClient client, String roomId, byte[] messageData) {
 		final Room room = client.rooms.get(roomId);
 		if (room == null) {
 			return false;
@@ -143,15 +141,15 @@ public final class RealTimeMultiplayer {
 		post(client, new Runnable() {
 			@Override
 			public void run() {
-				room.config.messageListener.a(message);
+				room.config.messageListener.onRealTimeMessageReceived(message);
 			}
 		});
 		return true;
 	}
 
-	private static Room open(c client, d config, List<Participant> participants, String local) {
+	private static Room open(GoogleApiClient client, RoomConfig config, List<Participant> participants, String local) {
 		Room room = new Room("room_" + roomCount.incrementAndGet(), config, participants, local);
-		client.rooms.put(room.b(), room);
+		client.rooms.put(room.getRoomId(), room);
 		return room;
 	}
 
@@ -161,7 +159,7 @@ public final class RealTimeMultiplayer {
 			String id = "p_" + n;
 			boolean taken = false;
 			for (Participant participant : participants) {
-				taken |= id.equals(participant.i());
+				taken |= id.equals(participant.getParticipantId());
 			}
 			if (!taken) {
 				return id;
@@ -170,11 +168,11 @@ public final class RealTimeMultiplayer {
 	}
 
 	/** Listener calls run on the main looper, and only while the client is still connected. */
-	private static void post(final c client, final Runnable callback) {
+	private static void post(final GoogleApiClient client, final Runnable callback) {
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			@Override
 			public void run() {
-				if (client.d()) {
+				if (client.isConnected()) {
 					callback.run();
 				}
 			}

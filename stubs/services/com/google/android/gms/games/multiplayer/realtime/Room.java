@@ -13,37 +13,34 @@ import java.util.List;
 public final class Room {
 	private final String roomId;
 	private final List<Participant> participants;
-	final d config;
+	final RoomConfig config;
 	final String localParticipantId;
 	private final List<RealTimeMessage> outbox = Collections.synchronizedList(new ArrayList<RealTimeMessage>());
 
-	Room(String roomId, d config, List<Participant> participants, String localParticipantId) {
+	Room(String roomId, RoomConfig config, List<Participant> participants, String localParticipantId) {
 		this.roomId = roomId;
 		this.config = config;
 		this.participants = Collections.unmodifiableList(participants);
 		this.localParticipantId = localParticipantId;
 	}
 
-	/** getRoomId */
-	public String b() {
+	public String getRoomId() {
 		return roomId;
 	}
 
-	/** getVariant */
-	public int g() {
+	public int getVariant() {
 		return config.variant;
 	}
 
-	/** getParticipants */
-	public List<Participant> l() {
+	public List<Participant> getParticipants() {
 		return participants;
 	}
 
-	/** getParticipantId: the participant id of the given player in this room, or null. */
-	public String a(String playerId) {
+	/** The participant id of the given player in this room, or null. */
+	public String getParticipantId(String playerId) {
 		for (Participant participant : participants) {
 			if (playerId.equals(participant.playerId())) {
-				return participant.i();
+				return participant.getParticipantId();
 			}
 		}
 		return null;

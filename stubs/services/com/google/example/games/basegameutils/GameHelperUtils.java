@@ -1,19 +1,18 @@
 /*
- * Stand-in for BaseGameUtils' com.google.example.games.basegameutils.GameHelperUtils (obfuscated
- * as basegameutils.b): the sign-in failure texts (plain strings here, as the app's R has none)
- * and the log for a misconfigured app.
+ * Stand-in for BaseGameUtils' com.google.example.games.basegameutils.GameHelperUtils: the
+ * sign-in failure texts (plain strings here, as the app's R has none) and the log for a
+ * misconfigured app.
  */
 package com.google.example.games.basegameutils;
 
 import android.content.Context;
 import android.util.Log;
 
-public final class b {
-	private b() {
+public final class GameHelperUtils {
+	private GameHelperUtils() {
 	}
 
-	/** printMisconfiguredDebugInfo */
-	public static void a(Context context) {
+	public static void printMisconfiguredDebugInfo(Context context) {
 		Log.w("GameHelper", "****");
 		Log.w("GameHelper", "**** APP NOT CORRECTLY CONFIGURED TO USE GOOGLE PLAY GAME SERVICES");
 		Log.w("GameHelper", "**** Check that the package name " + context.getPackageName()
@@ -21,8 +20,8 @@ public final class b {
 		Log.w("GameHelper", "****");
 	}
 
-	/** getString: 1 sign-in failed, 2 app misconfigured, 3 license failed. */
-	public static String a(Context context, int which) {
+	/** 1 sign-in failed, 2 app misconfigured, 3 license failed. */
+	public static String getString(Context context, int which) {
 		switch (which) {
 			case 1:
 				return "Failed to sign in. Please check your network connection and try again.";

@@ -2,7 +2,7 @@
  * Stand-in for Play services' com.google.android.gms.games.leaderboard.LeaderboardScore: a
  * player's score on a leaderboard.
  */
-package com.google.android.gms.games.a;
+package com.google.android.gms.games.leaderboard;
 
 public final class LeaderboardScore {
 	private final long rawScore;
@@ -11,8 +11,7 @@ public final class LeaderboardScore {
 		this.rawScore = rawScore;
 	}
 
-	/** getRawScore */
-	public long e() {
+	public long getRawScore() {
 		return rawScore;
 	}
 }

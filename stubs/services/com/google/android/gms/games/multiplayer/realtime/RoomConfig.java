@@ -1,6 +1,6 @@
 /*
- * Stand-in for Play services' RoomConfig (obfuscated as realtime.d) and its Builder (d.a): what a
- * room is created or joined with.
+ * Stand-in for Play services' com.google.android.gms.games.multiplayer.realtime.RoomConfig and its
+ * Builder: what a room is created or joined with.
  */
 package com.google.android.gms.games.multiplayer.realtime;
 
@@ -8,21 +8,21 @@ import android.os.Bundle;
 
 import java.util.ArrayList;
 
-public final class d {
+public final class RoomConfig {
 	/** Keys of the auto-match criteria Bundle (also the picker's result extras). */
 	public static final String EXTRA_MIN_AUTOMATCH_PLAYERS = "min_automatch_players";
 	public static final String EXTRA_MAX_AUTOMATCH_PLAYERS = "max_automatch_players";
 	public static final String EXTRA_EXCLUSIVE_BIT_MASK = "exclusive_bit_mask";
 
-	final h updateListener;
-	final com.google.android.gms.games.multiplayer.realtime.a messageListener;
-	final g statusListener;
+	final RoomUpdateListener updateListener;
+	final RealTimeMessageReceivedListener messageListener;
+	final RoomStatusUpdateListener statusListener;
 	final int variant;
 	final ArrayList<String> invitedPlayerIds;
 	final Bundle autoMatchCriteria;
 	final String invitationId;
 
-	private d(a builder) {
+	private RoomConfig(Builder builder) {
 		updateListener = builder.updateListener;
 		messageListener = builder.messageListener;
 		statusListener = builder.statusListener;
@@ -32,8 +32,7 @@ public final class d {
 		invitationId = builder.invitationId;
 	}
 
-	/** createAutoMatchCriteria */
-	public static Bundle a(int minAutoMatchPlayers, int maxAutoMatchPlayers, long exclusiveBitMask) {
+	public static Bundle createAutoMatchCriteria(int minAutoMatchPlayers, int maxAutoMatchPlayers, long exclusiveBitMask) {
 		Bundle criteria = new Bundle();
 		criteria.putInt(EXTRA_MIN_AUTOMATCH_PLAYERS, minAutoMatchPlayers);
 		criteria.putInt(EXTRA_MAX_AUTOMATCH_PLAYERS, maxAutoMatchPlayers);
@@ -41,64 +40,55 @@ public final class d {
 		return criteria;
 	}
 
-	/** builder */
-	public static d.a a(h updateListener) {
-		return new a(updateListener);
+	public static Builder builder(RoomUpdateListener updateListener) {
+		return new Builder(updateListener);
 	}
 
-	/** RoomConfig.Builder */
-	public static final class a {
-		private final h updateListener;
-		private com.google.android.gms.games.multiplayer.realtime.a messageListener;
-		private g statusListener;
+	public static final class Builder {
+		private final RoomUpdateListener updateListener;
+		private RealTimeMessageReceivedListener messageListener;
+		private RoomStatusUpdateListener statusListener;
 		private int variant = -1;
 		private final ArrayList<String> invitedPlayerIds = new ArrayList<>();
 		private Bundle autoMatchCriteria;
 		private String invitationId;
 
-		private a(h updateListener) {
+		private Builder(RoomUpdateListener updateListener) {
 			this.updateListener = updateListener;
 		}
 
-		/** addPlayersToInvite */
-		public a a(ArrayList<String> playerIds) {
+		public Builder addPlayersToInvite(ArrayList<String> playerIds) {
 			invitedPlayerIds.addAll(playerIds);
 			return this;
 		}
 
-		/** setMessageReceivedListener */
-		public a a(com.google.android.gms.games.multiplayer.realtime.a listener) {
+		public Builder setMessageReceivedListener(RealTimeMessageReceivedListener listener) {
 			messageListener = listener;
 			return this;
 		}
 
-		/** setRoomStatusUpdateListener */
-		public a a(g listener) {
+		public Builder setRoomStatusUpdateListener(RoomStatusUpdateListener listener) {
 			statusListener = listener;
 			return this;
 		}
 
-		/** setVariant */
-		public a a(int variant) {
+		public Builder setVariant(int variant) {
 			this.variant = variant;
 			return this;
 		}
 
-		/** setAutoMatchCriteria */
-		public a a(Bundle criteria) {
+		public Builder setAutoMatchCriteria(Bundle criteria) {
 			autoMatchCriteria = criteria;
 			return this;
 		}
 
-		/** setInvitationIdToAccept */
-		public a a(String invitationId) {
+		public Builder setInvitationIdToAccept(String invitationId) {
 			this.invitationId = invitationId;
 			return this;
 		}
 
-		/** build */
-		public d a() {
-			return new d(this);
+		public RoomConfig build() {
+			return new RoomConfig(this);
 		}
 	}
 }

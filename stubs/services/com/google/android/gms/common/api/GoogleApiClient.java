@@ -1,9 +1,9 @@
 /*
- * Stand-in for Play services' com.google.android.gms.common.api.GoogleApiClient (obfuscated as
- * common.api.c), with its Builder (c.a), ConnectionCallbacks (c.b) and
- * OnConnectionFailedListener (c.c_2). Connecting always succeeds; the connected callback runs on
- * the main looper. The client also holds, in memory, what the Play Games server keeps for the
- * player signed in through it (stand-in only; the Games stand-ins read and write it).
+ * Stand-in for Play services' com.google.android.gms.common.api.GoogleApiClient, with its Builder,
+ * ConnectionCallbacks and OnConnectionFailedListener. Connecting always succeeds; the connected
+ * callback runs on the main looper. The client also holds, in memory, what the Play Games server
+ * keeps for the player signed in through it (stand-in only; the Games stand-ins read and write
+ * it).
  */
 package com.google.android.gms.common.api;
 
@@ -15,6 +15,7 @@ import android.view.View;
 
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.games.multiplayer.Invitation;
+import com.google.android.gms.games.multiplayer.OnInvitationReceivedListener;
 import com.google.android.gms.games.multiplayer.realtime.Room;
 
 import java.util.Collections;
@@ -24,7 +25,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
-public class c {
+public class GoogleApiClient {
 	/** Stand-in only: the signed-in player's id and name. */
 	public final String playerId = "local_player";
 	public final String playerName = "Player";
@@ -37,23 +38,23 @@ public class c {
 	/** Stand-in only: invitations received and not yet accepted, by invitation id. */
 	public final Map<String, Invitation> invitations = new ConcurrentHashMap<>();
 	/** Stand-in only: the listener registered through Invitations, or null. */
-	public volatile com.google.android.gms.games.multiplayer.e invitationListener;
+	public volatile OnInvitationReceivedListener invitationListener;
 	/**
 	 * Stand-in only: an invitation the player accepted outside the app (from its notification). The
 	 * next connection hands it over in the connection hint, under "invitation", and keeps it pending.
 	 */
 	public volatile Invitation launchInvitation;
 
-	private final b callbacks;
+	private final ConnectionCallbacks callbacks;
 	private volatile boolean connected;
 	private volatile boolean connecting;
 
-	private c(b callbacks) {
+	private GoogleApiClient(ConnectionCallbacks callbacks) {
 		this.callbacks = callbacks;
 	}
 
-	/** connect: succeeds, and the connected callback follows on the main looper. */
-	public void b() {
+	/** Succeeds, and the connected callback follows on the main looper. */
+	public void connect() {
 		if (connected || connecting) {
 			return;
 		}
@@ -69,69 +70,64 @@ public class c {
 					Invitation accepted = launchInvitation;
 					if (accepted != null) {
 						launchInvitation = null;
-						invitations.put(accepted.e(), accepted);
+						invitations.put(accepted.getInvitationId(), accepted);
 						hint = new Bundle();
 						hint.putParcelable("invitation", accepted);
 					}
-					callbacks.a(hint);
+					callbacks.onConnected(hint);
 				}
 			}
 		});
 	}
 
-	/** disconnect */
-	public void c() {
+	public void disconnect() {
 		connecting = false;
 		connected = false;
 	}
 
-	/** isConnected */
-	public boolean d() {
+	public boolean isConnected() {
 		return connected;
 	}
 
-	/** isConnecting */
-	public boolean e() {
+	public boolean isConnecting() {
 		return connecting;
 	}
 
-	/** GoogleApiClient.Builder */
-	public static final class a {
-		private final b callbacks;
+	public static final class Builder {
+		private final ConnectionCallbacks callbacks;
 
 		/** The stand-in never fails to connect, so the failure listener is never called. */
-		public a(Context context, b callbacks, c_2 failureListener) {
+		public Builder(Context context, ConnectionCallbacks callbacks, OnConnectionFailedListener failureListener) {
 			this.callbacks = callbacks;
 		}
 
-		/** addApi and addScope: every API is always there in the stand-in. */
-		public a a(Api api) {
+		/** Every API is always there in the stand-in. */
+		public Builder addApi(Api api) {
 			return this;
 		}
 
-		/** setViewForPopups: the stand-in shows no popups. */
-		public a a(View view) {
+		/** Every scope is always granted in the stand-in. */
+		public Builder addScope(Scope scope) {
 			return this;
 		}
 
-		/** build */
-		public c b() {
-			return new c(callbacks);
+		/** The stand-in shows no popups. */
+		public Builder setViewForPopups(View view) {
+			return this;
+		}
+
+		public GoogleApiClient build() {
+			return new GoogleApiClient(callbacks);
 		}
 	}
 
-	/** ConnectionCallbacks */
-	public interface b {
-		/** onConnected */
-		void a(Bundle connectionHint);
+	public interface ConnectionCallbacks {
+		void onConnected(Bundle connectionHint);
 
-		/** onConnectionSuspended */
-		void a(int cause);
+		void onConnectionSuspended(int cause);
 	}
 
-	/** OnConnectionFailedListener */
-	public interface c_2 {
-		/** onConnectionFailed */
-		void a(ConnectionResult result);
+	public interface OnConnectionFailedListener {
+		void onConnectionFailed(ConnectionResult result);
 	}
 }
