@@ -1,9 +1,9 @@
 package com.evvavo.blobbyvolley.game;
 
 import android.content.Context;
+import android.opengl.GLSurfaceView;
 import android.util.DisplayMetrics;
 
-import com.evvavo.blobbyvolley.GLSurfaceView;
 import com.evvavo.blobbyvolley.render.Scene;
 
 import javax.microedition.khronos.egl.EGLConfig;
@@ -50,10 +50,5 @@ public class DensityRenderer implements GLSurfaceView.Renderer
 		Scene s = game.currentScreen();
         // No current screen means nothing is drawn this frame.
         if (s != null) s.drawFrame(gl);
-	}
-
-	@Override
-	public void a() {
-		
 	}
 }

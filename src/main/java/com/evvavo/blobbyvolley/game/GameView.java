@@ -2,13 +2,13 @@ package com.evvavo.blobbyvolley.game;
 
 import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
+import android.opengl.GLSurfaceView;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 
 import com.evvavo.blobbyvolley.BannerAdManager;
-import com.evvavo.blobbyvolley.GLSurfaceView;
 import com.evvavo.blobbyvolley.GameMode;
 import com.evvavo.blobbyvolley.MainActivity;
 import com.evvavo.blobbyvolley.R;
