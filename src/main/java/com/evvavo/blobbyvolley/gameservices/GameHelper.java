@@ -212,7 +212,6 @@ public class GameHelper implements GoogleApiClient.ConnectionCallbacks, GoogleAp
         // Leftovers from the last attempt are cleared before CONNECTING is reported.
         if (state == ConnectionState.DISCONNECTED) {
             pendingError = null;
-            pendingError = null;
             invitation = null;
             setState(ConnectionState.CONNECTING);
             host.getApiClient().connect();
