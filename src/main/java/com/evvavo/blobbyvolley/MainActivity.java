@@ -69,7 +69,7 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 	public Sensor accelerometer;
 	private Context appContext;
 
-	public BannerAdManager mirror;
+	public BannerAdManager bannerAds;
 	public SensorSmoother smoother;
 
 	private Toast toast;
@@ -81,9 +81,9 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 	private BroadcastReceiver bluetoothReceiver;
 	private LinkedList<TouchListener> sensorListeners = new LinkedList<TouchListener>();
 
-	public PromoDialogHelper multiplayer;
+	public PromoDialogHelper promoDialog;
 
-	public boolean enabled = true;
+	public boolean shareAvailable = true;
 
 	private AppOpenLogger analytics;
 
@@ -111,7 +111,7 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 		this.analytics = new AppOpenLogger(FirebaseAnalytics.getInstance(this));
 		this.analytics.logAppOpen();
 
-		multiplayer = new PromoDialogHelper(this, this.messageHandler);
+		promoDialog = new PromoDialogHelper(this, this.messageHandler);
 
 		appContext = this.getApplicationContext();
 		setContentView(R.layout.mirror);
@@ -168,8 +168,8 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 
 		mainHandler = new Handler();
 
-		this.mirror = new BannerAdManager(this, findViewById(R.id.mirrorLayout));
-		this.mirror.hide();
+		this.bannerAds = new BannerAdManager(this, findViewById(R.id.mirrorLayout));
+		this.bannerAds.hide();
 
 		// -1 is MATCH_PARENT, so the game surface fills the container in both directions.
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1,
@@ -246,16 +246,16 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 			}
 		}
 		else if (request == 89789) {
-			startAutoMatch(response, extras);
+			startPickedMatch(response, extras);
 		}
 		else if (request == 10001) {
 			if (response == RESULT_OK) {
 				// extras is assumed non-null whenever the inbox returns RESULT_OK.
-				Invitation i = (Invitation) extras.getExtras().getParcelable(
+				Invitation invitation = (Invitation) extras.getExtras().getParcelable(
 						"invitation");
 
-				if (i != null) {
-					createRoom(i.getInvitationId());
+				if (invitation != null) {
+					joinRoom(invitation.getInvitationId());
 				}
 			}
 		}
@@ -265,9 +265,9 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 
 	/**
 	 * Builds a room from the picker's result. A non-OK result only closes the progress dialog that
-	 * showWaitingRoomInbox opened.
+	 * showOpponentPicker opened.
 	 */
-	private void startAutoMatch(final int response,
+	private void startPickedMatch(final int response,
 								final Intent extras) {
 		if (response != RESULT_OK) {
 			hideProgress();
@@ -452,12 +452,12 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 		}
 	}
 
-	public void showOpponentPicker() {
+	public void showAchievements() {
 		if (!this.isOnMainThread()) {
 			this.mainHandler.post(new Runnable() {
 				@Override
 				public void run() {
-					MainActivity.this.showOpponentPicker();
+					MainActivity.this.showAchievements();
 				}
 			});
 			return;
@@ -546,7 +546,7 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 
 			String inviteId = this.playServices.getInvitationId();
 			if (inviteId != null) {
-				createRoom(inviteId);
+				joinRoom(inviteId);
 			}
 		}
 	}
@@ -555,7 +555,7 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 	 * Joins via an invitation and drops that id from the pending set through onInvitationRemoved(). The progress
 	 * dialog stays until a room callback closes it.
 	 */
-	private void createRoom(String inviteId) {
+	private void joinRoom(String inviteId) {
 		showProgress(getString(R.string.creating_game));
 
 		RoomConfig.Builder builder =
@@ -801,12 +801,12 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 		}
 	}
 
-	public void showAchievements() {
+	public void showLeaderboard() {
 		if (!this.isOnMainThread()) {
 			this.mainHandler.post(new Runnable() {
 				@Override
 				public void run() {
-					MainActivity.this.showAchievements();
+					MainActivity.this.showLeaderboard();
 				}
 			});
 			return;
@@ -945,14 +945,14 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 
 	/**
 	 * Opens a player picker for exactly one opponent; its result returns as 89789 to
-	 * startAutoMatch.
+	 * startPickedMatch.
 	 */
-	public void showWaitingRoomInbox() {
+	public void showOpponentPicker() {
 		if (!this.isOnMainThread()) {
 			this.mainHandler.post(new Runnable() {
 				@Override
 				public void run() {
-					MainActivity.this.showWaitingRoomInbox();
+					MainActivity.this.showOpponentPicker();
 				}
 			});
 			return;
@@ -1005,7 +1005,7 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 	}
 
 	/**
-	 * Called both when an invitation is removed and when createRoom joins one.
+	 * Called both when an invitation is removed and when joinRoom joins one.
 	 */
 	@Override
 	public void onInvitationRemoved(String invitationId) {
@@ -1073,7 +1073,7 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 					}
 					break;
 				case 40:
-					MainActivity.this.multiplayer.showPromoDialog();
+					MainActivity.this.promoDialog.showPromoDialog();
 					break;
 			}
 		}

@@ -226,7 +226,7 @@ public class GameView extends GLSurfaceView implements SurfaceHolder.Callback,
             // if scene setup admob
             if (screenStack[screenDepth] == gameScreen || screenStack[screenDepth] == multiplayerScreen) {
                 // Leaving the game or multiplayer scene brings back the banner ads.
-                activity.mirror.showWhenLoaded();
+                activity.bannerAds.showWhenLoaded();
             }
             
             screenStack[screenDepth].onLeave();
@@ -272,7 +272,7 @@ public class GameView extends GLSurfaceView implements SurfaceHolder.Callback,
     }
     
     public BannerAdManager getAdmobControl() {
-        return activity.mirror;
+        return activity.bannerAds;
     }
     
     public boolean isSignedIn() {

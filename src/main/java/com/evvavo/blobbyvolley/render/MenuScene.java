@@ -166,7 +166,7 @@ public class MenuScene extends Scene {
 			// mainMenu.enabled follows showHints. onTick checks the menu and hide button only
 			// while it is set, and otherwise only the show button.
 			mainMenu.enabled = Settings2.INSTANCE.showHints;
-			app.activity.multiplayer.refresh();
+			app.activity.promoDialog.refresh();
 		}
 	}
 
@@ -301,7 +301,7 @@ public class MenuScene extends Scene {
 				signOutButton.draw(gl);
 			else
 				signInButton.draw(gl);
-			if (app.activity.enabled)
+			if (app.activity.shareAvailable)
 				shareButton.draw(gl);
 
 			gl.glDisable(GL10.GL_TEXTURE_2D);
@@ -328,7 +328,7 @@ public class MenuScene extends Scene {
 				// value does nothing.
 				switch (mainMenu.findButtonAt(touchX, touchY, touched)) {
 				case 0:
-					app.activity.showOpponentPicker();
+					app.activity.showAchievements();
 					actionHandled = true;
 					break;
 				case 1:
@@ -377,7 +377,7 @@ public class MenuScene extends Scene {
 					app.touchHandler.reset();
 					app.setPendingScreen(app.lobbyScreen);
 				} else if (bottomLeftArea.onTouch(touchX, touchY, touched)) {
-					app.activity.showOpponentPicker();
+					app.activity.showAchievements();
 				} else if (centerArea.onTouch(touchX, touchY, touched)) {
 					app.touchHandler.reset();
 					app.setPendingScreen(app.optionsScreen);
@@ -399,7 +399,7 @@ public class MenuScene extends Scene {
 							app.signIn();
 						}
 					}
-					if (app.activity.enabled) {
+					if (app.activity.shareAvailable) {
 						if (shareButton.handleTouch(touchX, touchY, touched)) {
 							actionHandled = true;
 							app.activity.shareGame();

@@ -305,12 +305,12 @@ public class SinglePlayerScene extends Scene {
 
             if (matchSkirmishButton.handleTouch(touchX, touchY, touchDown)) {
                 app.touchHandler.setPressed(false);
-                app.activity.showWaitingRoomInbox();
+                app.activity.showOpponentPicker();
             }
 
             if (leaderboardButton.handleTouch(touchX, touchY, touchDown)) {
                 app.touchHandler.setPressed(false);
-                app.activity.showAchievements();
+                app.activity.showLeaderboard();
             }
 
             if (invitationsButton.handleTouch(touchX, touchY, touchDown)) {
