@@ -102,13 +102,13 @@ public class DeviceEntry  implements Comparable {
 		setPosition(x, y);
 	}
 	
-	public void hideLabels() {
+	public void showLabels() {
 		synchronized (this) { 
 			nameLabel.register();
 			addressLabel.register();
 		}
 	}
-	public void showLabels() {
+	public void hideLabels() {
 		synchronized (this) { 
 			addressLabel.unregister();
 			nameLabel.unregister();

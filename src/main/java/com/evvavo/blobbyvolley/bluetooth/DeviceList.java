@@ -140,21 +140,21 @@ public class DeviceList {
 		scrollBar.resizeBackground(screen);
 	}
 	
-	public void showDevices() {
+	public void hideAllLabels() {
 		
 		for (DeviceEntry dev: devices) {
 						
-			dev.showLabels();			
+			dev.hideLabels();			
 		}
 	}
 	
-	public void hideVisibleDevices() {
+	public void showVisibleLabels() {
 		
 		for (DeviceEntry dev: devices) {
 			
 			// only the entries inside the visible area
 			if (dev.getY() > topY - itemHeight && dev.getY() < topY + itemHeight * visibleCount)
-				dev.hideLabels();			
+				dev.showLabels();			
 		}
 	}
 	
@@ -164,28 +164,28 @@ public class DeviceList {
 	 */
 	public void refreshAll() {
 		synchronized (this) {
-			showDevices();
-			hideVisibleDevices();
+			hideAllLabels();
+			showVisibleLabels();
 		}
 	}
 	
 	public void pause() {
 		synchronized (this) {
 			inputManager.removeListener(listListener);
-			showDevices();
+			hideAllLabels();
 		}
 	}
 	
 	public void resume() {
 		synchronized (this) {
 			inputManager.addListener(listListener);
-			hideVisibleDevices();
+			showVisibleLabels();
 		}
 	}
 	
 	public void reset() {
 		synchronized (this) {
-			showDevices();		
+			hideAllLabels();		
 			// Labels are unregistered before clearing, because the entries cannot be reached
 			// afterwards.
 			devices.clear();
