@@ -29,7 +29,7 @@ public class App extends Application {
 		analytics.logEvent("login", null);
 	}
 
-	public static void prepareSettings() {
+	public static void onSettingsOpened() {
 		analytics.logEvent("settings_opened", null);
 	}
 }

@@ -71,7 +71,7 @@ public class OptionsScene extends Scene {
         TexManager.INSTANCE.startLoading(assetNames);
 
         // Settings are prepared on every entry, including via onKey and onHide.
-        App.prepareSettings();
+        App.onSettingsOpened();
     }
 
     @Override
