@@ -3,7 +3,7 @@ package com.evvavo.blobbyvolley.game;
 public interface TouchListener {
 
 	/**
-	 * pressed arrives as a float here, not a boolean; x and y give the touch position.
+	 * MainActivity hands in the smoothed accelerometer reading: x, y, and z in pressed.
 	 */
 	public abstract void onTouch(float x, float y, float pressed);
 
