@@ -80,16 +80,16 @@ public class SinglePlayerScene extends Scene {
         // The buttons are 88 high and stacked 90 apart, at y 76, 166, 256 and 346.
         matchRankedButton = new LabeledButton(app.leftDrawer, getString(R.string.match_ranked),
                 buttonTexture, buttonWidth, buttonHeight, 0, 76, 0.3f, 2.0f);
-        matchRankedButton.setLabelId((short) -1);
+        matchRankedButton.setAlignment((short) -1);
         matchSkirmishButton = new LabeledButton(app.leftDrawer, getString(R.string.match_skirmish),
                 buttonTexture, buttonWidth, buttonHeight, 0, 166, 0.3f, 2.0f);
-        matchSkirmishButton.setLabelId((short) -1);
+        matchSkirmishButton.setAlignment((short) -1);
         leaderboardButton = new LabeledButton(app.leftDrawer, getString(R.string.leaderboard),
                 buttonTexture, buttonWidth, buttonHeight, 0, 256, 0.3f, 2.0f);
-        leaderboardButton.setLabelId((short) -1);
+        leaderboardButton.setAlignment((short) -1);
         invitationsButton = new LabeledButton(app.leftDrawer, getString(R.string.invitations),
                 buttonTexture, buttonWidth, buttonHeight, 0, 346, 0.3f, 2.0f);
-        invitationsButton.setLabelId((short) -1);
+        invitationsButton.setAlignment((short) -1);
         // showError later replaces this label's text.
         invitationsButton.label.setMinLength(invitationsButton.label.length);
 

@@ -54,7 +54,7 @@ public class SinglePlayerScene2 extends GlScreen {
         for (int i = 0; i < labels.length; i++) {
             modeButtons[i] = new LabeledButton(app.leftDrawer, getString(labels[i]),
                     buttonTexture, buttonWidth, buttonHeight, 0, 76 + 90 * i, 0.3f, 2.0f);
-            modeButtons[i].setLabelId((short) -1);
+            modeButtons[i].setAlignment((short) -1);
         }
 
         backButton = new LabelButton(app.leftDrawer, getString(R.string.back_to_menu),

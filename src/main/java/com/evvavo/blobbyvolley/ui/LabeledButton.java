@@ -52,10 +52,10 @@ public class LabeledButton {
 
 	public LabeledButton(TextManager textManager, String label,
 			String textureName, float width, float height, float px, float py,
-			float depth, float fontSize) {
+			float depth, float spacing) {
 		this(textManager, label, textureName, width, height, px, py, depth);
 
-		this.label.setSpacing(fontSize);
+		this.label.setSpacing(spacing);
 	}
 
 	public void setPosition(float px, float py) {
@@ -77,7 +77,7 @@ public class LabeledButton {
 	/**
 	 * Re-runs setPosition so the origin matches the new alignment.
 	 */
-	public void setLabelId(short align) {
+	public void setAlignment(short align) {
 		label.setAlignment(align);
 		setPosition(posX, posY);
 	}
