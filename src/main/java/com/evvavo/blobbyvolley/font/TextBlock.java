@@ -83,12 +83,12 @@ public class TextBlock {
 		}
 	}
 	
-	public void fitToWidth(float div) {
+	public void fitToWidth(float maxWidth) {
 		synchronized(this) {
-			if(textWidth > div) {
-				// Only ever shrinks. The extra 2 leaves a margin: textWidth 200 with div 150 gives
+			if(textWidth > maxWidth) {
+				// Only ever shrinks. The extra 2 leaves a margin: textWidth 200 with maxWidth 150 gives
 				// scale 150/202 times the current scale.
-				setScale(scale*div/(textWidth+2));
+				setScale(scale*maxWidth/(textWidth+2));
 			}
 		}
 	}
