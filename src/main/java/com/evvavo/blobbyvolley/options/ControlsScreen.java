@@ -110,9 +110,9 @@ public class ControlsScreen
         controlModeToggle.addButton(scene, scene.getString(R.string.arrows),
                 520, 110, false);
 
-        controlModeToggle.setButtonX(0, 230);
-        controlModeToggle.setButtonX(1, 230);
-        controlModeToggle.setButtonX(2, 230);
+        controlModeToggle.setButtonWidth(0, 230);
+        controlModeToggle.setButtonWidth(1, 230);
+        controlModeToggle.setButtonWidth(2, 230);
 
         sliderHeightLabel = new TextBlock(host.leftDrawer, 20,
                 (short) -1, false);
@@ -137,13 +137,13 @@ public class ControlsScreen
                 localize(R.string.touch_screen), 20, 300, false);
         touchOrRotateToggle.addButton(scene,
                 localize(R.string.rotate_phone), 390, 300, false);
-        touchOrRotateToggle.setButtonX(0, 350);
-        touchOrRotateToggle.setButtonX(1, 350);
+        touchOrRotateToggle.setButtonWidth(0, 350);
+        touchOrRotateToggle.setButtonWidth(1, 350);
 
         jumpWhenCheckBox = new Checkbox(scene.app.leftDrawer,
                 localize(R.string.jump_when), 20, 440, false);
         jumpWhenCheckBox.setChecked(Settings2.INSTANCE.jumpOverSlide);
-        jumpWhenCheckBox.setX(760);
+        jumpWhenCheckBox.setWidth(760);
 
         arrowsScreen = new ArrowManager(scene);
     }

@@ -11,8 +11,8 @@ public class Checkbox {
 	boolean checked;
 	TexturedQuad checkedFrame;
 
-	public Checkbox(TextManager textManager, String text, float x, float y, boolean resize) {
-		label = new LabelButton(textManager, text, x + 35, y, (short) -1, resize);
+	public Checkbox(TextManager textManager, String text, float x, float y, boolean alternate) {
+		label = new LabelButton(textManager, text, x + 35, y, (short) -1, alternate);
 		// The 30x30 box is centered on the text line, offset by (fontHeight - 30) / 2. fontHeight
 		// 40 puts it 5 below y. The label starts 35 right of x.
 		uncheckedButton = new Button("checkbox", 30, 30, x, y
@@ -30,9 +30,9 @@ public class Checkbox {
 		return checked;
 	}
 
-	/** Moves nothing: x is the width box and label may take, so the label is fitted into x - 35. */
-	public void setX(float x) {
-		label.setFontSize(x - 35);
+	/** Moves nothing: the label is fitted into the width less the 35 the box takes. */
+	public void setWidth(float width) {
+		label.fitToWidth(width - 35);
 	}
 
 	public void draw(GL10 gl) {

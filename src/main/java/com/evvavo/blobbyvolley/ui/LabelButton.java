@@ -24,11 +24,11 @@ public class LabelButton {
     boolean wasDown;
     boolean armed;
 
-    public LabelButton (TextManager renderContext, String string, float x, float y, short align, float fontSize, boolean register) {
+    public LabelButton (TextManager renderContext, String string, float x, float y, short align, float scale, boolean alternate) {
         this.x = x;
         this.y = y;
         this.align = align;
-        this.label = new TextBlock(renderContext, string.length() + 6, align, fontSize, register);
+        this.label = new TextBlock(renderContext, string.length() + 6, align, scale, alternate);
 
         this.label.appendString(string);
 
@@ -41,11 +41,11 @@ public class LabelButton {
         height = label.lineHeight + padding * 2;
     }
 
-    public LabelButton (TextManager renderContext, String string, float x, float y, short align, boolean register) {
+    public LabelButton (TextManager renderContext, String string, float x, float y, short align, boolean alternate) {
         this.x = x;
         this.y = y;
         this.align = align;
-        this.label = new TextBlock(renderContext, string.length() + 6, align, register);
+        this.label = new TextBlock(renderContext, string.length() + 6, align, alternate);
 
         this.label.appendString(string);
 
@@ -62,8 +62,8 @@ public class LabelButton {
      * Refits the label and recomputes the size, but does not redo alignment, so x stays as set by
      * the last setPosition.
      */
-    public void setFontSize(float fontSize) {
-        this.label.fitToWidth(fontSize);
+    public void fitToWidth(float maxWidth) {
+        this.label.fitToWidth(maxWidth);
 
         width = label.textWidth + padding * 2;
         height = label.lineHeight + padding * 2;
@@ -144,8 +144,8 @@ public class LabelButton {
     }
 
     /** Sets the letter spacing; the main menu tightens its labels with 0.2. */
-    public void setOpacity(float a) {
-        this.label.setSpacing(a);
+    public void setSpacing(float spacing) {
+        this.label.setSpacing(spacing);
     }
 
     public float getTextWidth() {

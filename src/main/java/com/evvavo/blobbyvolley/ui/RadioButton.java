@@ -18,10 +18,10 @@ public class RadioButton {
      * The icon is centred on the text line at y + (fontHeight - 30) / 2. For example, fontHeight
      * 40 puts it 5 below y. The label starts 35 to the right: 30 for the icon plus a 5 gap.
      */
-    RadioButton (RadioGroup group, String text, float x, float y, boolean fitToWidth) {
+    RadioButton (RadioGroup group, String text, float x, float y, boolean alternate) {
         this.group = group;
 
-        label = new LabelButton(group.renderContext, text, x + 35.0f, y, (short) -1, fitToWidth);
+        label = new LabelButton(group.renderContext, text, x + 35.0f, y, (short) -1, alternate);
         unselectedIcon = new Button("radiobt", 30.0f, 30.0f, x, y + (group.renderContext.fontHeight - 30.0f) / 2.0f, 0.08f);
         selectedIcon = new TexturedQuad(30.0f, 30.0f, x, y + (group.renderContext.fontHeight - 30.0f) / 2.0f, 0.08f, TexManager.INSTANCE.getTexture("radiobt_idle"));
     }
@@ -62,8 +62,8 @@ public class RadioButton {
         label.show();
     }
 
-    /** Moves nothing: x is the width icon and label may take, so the label is fitted into x - 35. */
-    public void setX(float x) {
-        label.setFontSize(x - 35.0f);
+    /** Moves nothing: the label is fitted into the width less the 35 the icon takes. */
+    public void setWidth(float width) {
+        label.fitToWidth(width - 35.0f);
     }
 }

@@ -29,11 +29,11 @@ public class RadioGroup {
         buttons = new RadioButton[capacity];
     }
 
-    public void addButton (Scene screen, String text, float x, float y, boolean fitToWidth) {
+    public void addButton (Scene screen, String text, float x, float y, boolean alternate) {
         this.screen = screen;
         // Buttons added beyond capacity are dropped without notice.
         if (count != capacity) {
-            RadioButton item = new RadioButton(this, text, x, y, fitToWidth);
+            RadioButton item = new RadioButton(this, text, x, y, alternate);
             if (count == 0) {
                 item.setSelected(true);
             }
@@ -94,8 +94,8 @@ public class RadioGroup {
         }
     }
 
-    public void setButtonX(int index, float x) {
-        buttons[index].setX(x);
+    public void setButtonWidth(int index, float width) {
+        buttons[index].setWidth(width);
     }
 
 }

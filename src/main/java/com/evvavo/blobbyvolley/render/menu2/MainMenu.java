@@ -61,7 +61,7 @@ public class MainMenu {
 				buttons[selected] = new LabelButton(background.leftDrawer, labels[selected], buttonX[selected] - 2.0f, buttonY[selected] - BUTTON_HEIGHT, (short) 1, false);
 			}
 
-			buttons[selected].setOpacity(0.2f);
+			buttons[selected].setSpacing(0.2f);
 			
 			if(!rightAligned[selected]) {
 				buttons[selected].setPosition(buttonX[selected] + 2.0f, buttonY[selected] - BUTTON_HEIGHT);
