@@ -300,7 +300,7 @@ public enum BluetoothController {
 	}
 
 	/** Sends the finished message of a slot over the link; the last call of every write. */
-	public void parseBuffer(int slot) {
+	public void sendPacket(int slot) {
 		OutputStream out = outStream;
 		if (out == null) return;
 		try {

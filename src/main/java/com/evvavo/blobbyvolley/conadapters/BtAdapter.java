@@ -86,7 +86,7 @@ public class BtAdapter extends MatchController {
 		if(scorer == gameState.player1){
 			BluetoothController.INSTANCE.writePacket(4, 8);
 			BluetoothController.INSTANCE.writeNumber(1, (short) 2, 4);
-			BluetoothController.INSTANCE.parseBuffer(4);
+			BluetoothController.INSTANCE.sendPacket(4);
 			super.awardPoint(scorer, loser);
 		}
 		else{
@@ -124,7 +124,7 @@ public class BtAdapter extends MatchController {
 						BluetoothController.INSTANCE.writeNumber(1, (short) 2, 1);
 						BluetoothController.INSTANCE.writeNumber(Settings2.INSTANCE.nickname.getBytes().length, (short) 2, 1);
 						BluetoothController.INSTANCE.writeArray(Settings2.INSTANCE.nickname.getBytes(), (short) Settings2.INSTANCE.nickname.getBytes().length, 1);
-						BluetoothController.INSTANCE.parseBuffer(1);
+						BluetoothController.INSTANCE.sendPacket(1);
 						state = stateDone;
 						counters[0] = BluetoothController.INSTANCE.ackCounters[0];
 						
@@ -148,7 +148,7 @@ public class BtAdapter extends MatchController {
 				BluetoothController.INSTANCE.writeNumber(1, (short) 2, 0);
 				BluetoothController.INSTANCE.writeNumber(Settings2.INSTANCE.nickname.getBytes().length, (short) 2, 0);
 				BluetoothController.INSTANCE.writeArray(Settings2.INSTANCE.nickname.getBytes(), (short) Settings2.INSTANCE.nickname.getBytes().length, 0);
-				BluetoothController.INSTANCE.parseBuffer(0);
+				BluetoothController.INSTANCE.sendPacket(0);
 				state = stateWaitOpponent;
 				
 					
@@ -236,7 +236,7 @@ public class BtAdapter extends MatchController {
 				
 				BluetoothController.INSTANCE.writeNumber((int)(gameState.player1.position.vy * scale), (short) 4, 3);
 				BluetoothController.INSTANCE.writeNumber((int)((gameState.player1.velocity.vy + 100F) * scale), (short) 4, 3);
-				BluetoothController.INSTANCE.parseBuffer(3);
+				BluetoothController.INSTANCE.sendPacket(3);
 				
 				if(lastFrame){
 					gameState.app.soundManager.playSound(1);
@@ -246,7 +246,7 @@ public class BtAdapter extends MatchController {
 					if(hitter.serveCount > gameState.maxScore){
 						BluetoothController.INSTANCE.writePacket(4, 8); 
 						BluetoothController.INSTANCE.writeNumber(1, (short) 2, 4);
-						BluetoothController.INSTANCE.parseBuffer(4);
+						BluetoothController.INSTANCE.sendPacket(4);
 						applyPoint(gameState.player1, gameState.player2);							
 					}
 						
@@ -269,7 +269,7 @@ public class BtAdapter extends MatchController {
 					BluetoothController.INSTANCE.writeNumber((int)((gameState.ball.velocity.vy + 100F) * scale), (short) 4, 8);				
 				}
 				
-				BluetoothController.INSTANCE.parseBuffer(8);
+				BluetoothController.INSTANCE.sendPacket(8);
 				
 			}
 				
@@ -431,7 +431,7 @@ public class BtAdapter extends MatchController {
 			}
 			BluetoothController.INSTANCE.writeNumber((int)player2.position.vy, (short) 2, 2);
 			BluetoothController.INSTANCE.writeNumber((int)(player2.velocity.vy + 100F), (short) 2, 2);
-			BluetoothController.INSTANCE.parseBuffer(2);
+			BluetoothController.INSTANCE.sendPacket(2);
 			
 			tick = 0;	  		
 		}

@@ -246,7 +246,7 @@ public class PauseMenu {
     /**
      * Polls incoming messages, then handles the touch. Slot 9 updates localAck and cancels the
      * opponent's ready; 11 marks the opponent ready; 12 closes the screen. Outgoing messages use
-     * the same writePacket, writeNumber, parseBuffer sequence with the slot number.
+     * the same writePacket, writeNumber, sendPacket sequence with the slot number.
      */
     public void handleTouch(float x, float y, boolean pressed) {
       synchronized(this) {
@@ -268,7 +268,7 @@ public class PauseMenu {
                                 // rather than by resuming.
                                 BluetoothController.INSTANCE.writePacket(9, 8);
                                 BluetoothController.INSTANCE.writeNumber(1, (short) 2, 9);
-                                BluetoothController.INSTANCE.parseBuffer(9);
+                                BluetoothController.INSTANCE.sendPacket(9);
                                 break;
 
                             case 11:
@@ -297,7 +297,7 @@ public class PauseMenu {
 
                     BluetoothController.INSTANCE.writePacket(12, 8);
                     BluetoothController.INSTANCE.writeNumber(1, (short) 2,12);
-                    BluetoothController.INSTANCE.parseBuffer(12);
+                    BluetoothController.INSTANCE.sendPacket(12);
                    
                     // The lock is held through this 100 ms sleep, so draw() waits too. The 12
                     // message is sent before stop().
@@ -391,7 +391,7 @@ public class PauseMenu {
                 if (readySent&&opponentReady) {
                     BluetoothController.INSTANCE.writePacket(10, 8);
                     BluetoothController.INSTANCE.writeNumber(1, (short) 2, 10);
-                    BluetoothController.INSTANCE.parseBuffer(10);
+                    BluetoothController.INSTANCE.sendPacket(10);
                     readySent = false;
                     opponentReady = false;
 					hideTexts();
@@ -419,7 +419,7 @@ public class PauseMenu {
                         readyStartNanos = System.nanoTime();
                         BluetoothController.INSTANCE.writePacket(11, 8);
                         BluetoothController.INSTANCE.writeNumber(1, (short) 2, 11);
-                        BluetoothController.INSTANCE.parseBuffer(11);
+                        BluetoothController.INSTANCE.sendPacket(11);
                     }
                 }
                 if (opponentReady) {
@@ -448,7 +448,7 @@ public class PauseMenu {
         if (precedingClick) {
             BluetoothController.INSTANCE.writePacket(9, 8);
             BluetoothController.INSTANCE.writeNumber(1, (short) 2, 9);
-            BluetoothController.INSTANCE.parseBuffer(9);
+            BluetoothController.INSTANCE.sendPacket(9);
         }
 
         try {
@@ -490,7 +490,7 @@ public class PauseMenu {
 
             BluetoothController.INSTANCE.writePacket(9, 8);
             BluetoothController.INSTANCE.writeNumber(1, (short) 2, 9);
-            BluetoothController.INSTANCE.parseBuffer(9);
+            BluetoothController.INSTANCE.sendPacket(9);
 
             readySent = false;
             hideTexts();
@@ -498,7 +498,7 @@ public class PauseMenu {
           
 			BluetoothController.INSTANCE.writePacket(12, 8);
             BluetoothController.INSTANCE.writeNumber(1, (short) 2,12);
-            BluetoothController.INSTANCE.parseBuffer(12);
+            BluetoothController.INSTANCE.sendPacket(12);
             try {
                 Thread.sleep(300);
             } catch (InterruptedException e) {
