@@ -12,15 +12,15 @@ import javax.microedition.khronos.opengles.GL10;
  * offsetX and offsetY hold the position the subclass last worked with.
  */
 public class ControlBase {
-	public TouchController game;
-	GameScene state;
+	public TouchController touch;
+	GameScene scene;
 
 	public float offsetX;
 	public float offsetY;
 
-	public ControlBase(TouchController game, GameScene state) {
-		this.game = game;
-		this.state = state;
+	public ControlBase(TouchController touch, GameScene scene) {
+		this.touch = touch;
+		this.scene = scene;
 
 	}
 
@@ -47,7 +47,7 @@ public class ControlBase {
 
 	}
 
-	public void handleEvent(Scene event) {
+	public void handleEvent(Scene scene) {
 
 	}
 

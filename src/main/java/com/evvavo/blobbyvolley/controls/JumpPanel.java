@@ -32,8 +32,8 @@ public class JumpPanel extends ControlBase {
 
 	private final float tolerance = 60f;
 
-	public JumpPanel(TouchController game, GameScene state) {
-		super(game, state);
+	public JumpPanel(TouchController touch, GameScene scene) {
+		super(touch, scene);
 
 		// The image is 240 by 75 at (30, 525). The margin below gives no extra width but adds 150
 		// above and below for the hit test.
@@ -52,7 +52,7 @@ public class JumpPanel extends ControlBase {
 	public void update(Player controlled) {
 		synchronized (this) {
 
-			if (this.state.finished || this.state.overlay.paused) {
+			if (this.scene.finished || this.scene.overlay.paused) {
 				// game is over or paused, do nothing
 			} else {
 
@@ -131,10 +131,10 @@ public class JumpPanel extends ControlBase {
 			// Old areas are removed before they are replaced. Once their references are
 			// overwritten they could no longer be taken off the controller.
 			if (jumpArea != null) {
-				game.removeListener(jumpArea);
+				touch.removeListener(jumpArea);
 			}
 			if (slideArea != null) {
-				game.removeListener(slideArea);
+				touch.removeListener(slideArea);
 			}
 
 			// If set, steering covers x 0..460 and the jump strip is the right 240 (560..800),
@@ -156,8 +156,8 @@ public class JumpPanel extends ControlBase {
 				arrowRightButton.setPosition(800 - arrowX, 600 - buttonY);
 			}
 
-			game.addListener(slideArea);
-			game.addListener(jumpArea);
+			touch.addListener(slideArea);
+			touch.addListener(jumpArea);
 		}
 	}
 
@@ -165,10 +165,10 @@ public class JumpPanel extends ControlBase {
 	public void hide() {
 		synchronized (this) {
 			if (slideArea != null) {
-				game.removeListener(slideArea);
+				touch.removeListener(slideArea);
 			}
 			if (jumpArea != null) {
-				game.removeListener(jumpArea);
+				touch.removeListener(jumpArea);
 			}
 		}
 	}

@@ -31,8 +31,8 @@ public class SideSlidePanel extends ControlBase {
 
 	private final float tolerance = 60f;
 
-	public SideSlidePanel(TouchController game, GameScene state) {
-		super(game, state);
+	public SideSlidePanel(TouchController touch, GameScene scene) {
+		super(touch, scene);
 
 		jumpButton = new Button("jumpbt", 240, buttonY, 30, 600-buttonY, 0.089f);
 		jumpButton.setTouchMargin(0, 150);
@@ -42,7 +42,7 @@ public class SideSlidePanel extends ControlBase {
 	public void update(Player controlled) {
 		synchronized (this) {
 
-			if (this.state.finished || this.state.overlay.paused) {
+			if (this.scene.finished || this.scene.overlay.paused) {
 				// game is over or paused, do nothing
 			} else {
 				this.offsetX = slideArea.getTouchX();
@@ -154,10 +154,10 @@ public class SideSlidePanel extends ControlBase {
 			// The old areas must come off the controller before their references are replaced by
 			// new ones.
 			if (this.jumpArea != null) {
-				this.game.removeListener(jumpArea);
+				this.touch.removeListener(jumpArea);
 			}
 			if (this.slideArea != null) {
-				this.game.removeListener(slideArea);
+				this.touch.removeListener(slideArea);
 			}
 			
 			
@@ -174,8 +174,8 @@ public class SideSlidePanel extends ControlBase {
 				sprite.setRegion(405, 395);
 			}
 			
-			this.game.addListener(slideArea);
-			this.game.addListener(jumpArea);
+			this.touch.addListener(slideArea);
+			this.touch.addListener(jumpArea);
 		}
 	}
 	
@@ -183,10 +183,10 @@ public class SideSlidePanel extends ControlBase {
 	public void hide() {
 		synchronized (this) {
 			if (this.slideArea != null) {
-				this.game.removeListener(slideArea);
+				this.touch.removeListener(slideArea);
 			}
 			if (this.jumpArea != null) {
-				this.game.removeListener(jumpArea);
+				this.touch.removeListener(jumpArea);
 			}
 		}
 	}

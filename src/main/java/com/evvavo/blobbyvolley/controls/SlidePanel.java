@@ -20,19 +20,19 @@ public class SlidePanel extends ControlBase {
 
 	SeaBackground slideSprite = new SeaBackground();
 
-	public SlidePanel(TouchController game, GameScene state) {
-		super(game, state);
+	public SlidePanel(TouchController touch, GameScene scene) {
+		super(touch, scene);
 	}
 
 	@Override
 	public void update(Player controlled) {
 		synchronized (this) {
 
-			if (this.state.finished || this.state.overlay.paused) {
+			if (this.scene.finished || this.scene.overlay.paused) {
 				// game is over or paused, do nothing
 			} else {
-				setOffsetX(game.getTouchX());
-				setOffsetY(game.getTouchY());
+				setOffsetX(touch.getTouchX());
+				setOffsetY(touch.getTouchY());
 				// A negative X counts as no touch position, so the player keeps its current
 				// target.
 				if (this.offsetX < 0) {
@@ -72,7 +72,7 @@ public class SlidePanel extends ControlBase {
 
 	public void clampToSlide(Player controlled) {
 
-		if (game.isPressed()) {
+		if (touch.isPressed()) {
 
 			// Aiming needs Y <= 600 - 0.99 * (600 - viewHeight). For example, viewHeight 200 gives
 			// slideRange 400 and a threshold of 204.
