@@ -18,8 +18,8 @@ import javax.microedition.khronos.opengles.GL10;
  * the list half-changed.
  */
 public class DeviceList {
-	public DeviceList(Scene game, float x, float y, int visibleCount, float itemHeight) {
-		this.screen = game;		
+	public DeviceList(Scene screen, float x, float y, int visibleCount, float itemHeight) {
+		this.screen = screen;		
 		this.visibleCount = visibleCount;
 		this.originX = x;
 		this.topY = y;
@@ -31,7 +31,7 @@ public class DeviceList {
 		devices = new LinkedList<DeviceEntry>();
 
 		// shares the app's touch handler
-		inputManager = game.app.touchHandler;
+		inputManager = screen.app.touchHandler;
 
 		// touch area covering the visible part of the list
 		listListener = new TouchArea("DevListListener", 0, y, 800 - 64, itemHeight * visibleCount);
@@ -68,8 +68,8 @@ public class DeviceList {
 		synchronized (this) {
 			// The new entry starts at the next free slot below the last one, and sorting can then
 			// move it to a different index, so every row is placed again after the sort.
-			DeviceEntry temp = new DeviceEntry(screen, dev, topY + count * itemHeight, itemHeight, this);
-			devices.add(temp);
+			DeviceEntry entry = new DeviceEntry(screen, dev, topY + count * itemHeight, itemHeight, this);
+			devices.add(entry);
 			
 			// sort items from list
 			Collections.sort(devices);
@@ -89,7 +89,7 @@ public class DeviceList {
 				scrollBar.setValue(scrollOffset / maxScroll);
 			}
 			refreshAll();			
-			return temp;
+			return entry;
 		}
 	}
 	
