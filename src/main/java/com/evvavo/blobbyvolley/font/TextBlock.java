@@ -162,7 +162,7 @@ public class TextBlock {
 	
 	public void drawBase(GL10 gl) {
 		if(scale!=1.0f) {
-			drawBaseScaled(gl, true);
+			drawBaseScaled(gl);
 			return;
 		}
 		
@@ -190,7 +190,7 @@ public class TextBlock {
 	
 	public void drawExtra(GL10 gl) {
 		if(scale!=1.0f) {
-			drawExtraScaled(gl, true);
+			drawExtraScaled(gl);
 			return;
 		}
 
@@ -218,7 +218,7 @@ public class TextBlock {
 		}
 	}
 	
-	public void drawExtraScaled(GL10 gl, boolean scale) {
+	public void drawExtraScaled(GL10 gl) {
 		synchronized(this) {
 			if(alignment==-1)
 				penX=originX;
@@ -241,7 +241,7 @@ public class TextBlock {
 	}
 	
 	
-	public void drawBaseScaled(GL10 gl, boolean scale) {
+	public void drawBaseScaled(GL10 gl) {
 		synchronized(this) {
 			if(alignment==-1)
 				penX=originX;
