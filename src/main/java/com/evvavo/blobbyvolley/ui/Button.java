@@ -104,9 +104,9 @@ public class Button {
 	/**
 	 * Also disarms, so a touch already down yields no release.
 	 */
-	public void setWasDown(boolean b) {
+	public void setWasDown(boolean wasDown) {
 		this.armed = false;
-		wasDown = b;
+		this.wasDown = wasDown;
 	}
 
 	public void setTouchMargin(float x, float y) {

@@ -26,8 +26,8 @@ public class RadioButton {
         selectedIcon = new TexturedQuad(30.0f, 30.0f, x, y + (group.renderContext.fontHeight - 30.0f) / 2.0f, 0.08f, TexManager.INSTANCE.getTexture("radiobt_idle"));
     }
 
-    public void setSelected(boolean b) {
-        this.selected = b;
+    public void setSelected(boolean selected) {
+        this.selected = selected;
     }
 
     public void draw(GL10 gl) {

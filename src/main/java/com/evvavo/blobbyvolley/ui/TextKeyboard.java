@@ -46,37 +46,37 @@ public class TextKeyboard {
 
     String text;
 
-    public TextKeyboard (Scene sr, TextManager rc) {
-        cancelButton = new LabelButton(sr.app.leftDrawer, sr.getString(R.string.cancel), 780, 540, (short) 1, true);
-        saveButton = new LabelButton(sr.app.leftDrawer, sr.getString(R.string.save), 400, 540, (short) 0, true);
-        clearButton = new LabelButton(sr.app.leftDrawer, sr.getString(R.string.clear), 20, 540, (short) -1, true);
+    public TextKeyboard (Scene scene, TextManager textManager) {
+        cancelButton = new LabelButton(scene.app.leftDrawer, scene.getString(R.string.cancel), 780, 540, (short) 1, true);
+        saveButton = new LabelButton(scene.app.leftDrawer, scene.getString(R.string.save), 400, 540, (short) 0, true);
+        clearButton = new LabelButton(scene.app.leftDrawer, scene.getString(R.string.clear), 20, 540, (short) -1, true);
         for(i = 0; i < 26; i++) {
             // Keys are laid out in rows of nine, 84 apart across and 80 apart down. For example,
             // key 10 ('k') is in column 1, row 1, at x = 106, y = keysTop + 80 = 270.
             buttons[i] = new Button("keyb", 75, 64, 22 + (i%9)*84, keysTop + (i/9) * 80, depth);
-            lowerLabels[i] = new TextBlock(rc, 1, (short) 0, false);
+            lowerLabels[i] = new TextBlock(textManager, 1, (short) 0, false);
             // The byte is an ASCII offset: index 0 gives 'a' (97) and index 25 gives 'z'. The
             // upper set uses 65 for 'A'.
             lowerLabels[i].appendByte((byte)(i+97));
             // The label's origin is centred across the key and lowered by half the space left over
             // after the font height, so the glyph sits vertically centred.
-            lowerLabels[i].setOrigin(buttons[i].posX + buttons[i].width / 2, buttons[i].posY + (buttons[i].height - rc.fontHeight) / 2);
-            upperLabels[i] = new TextBlock(rc, 1, (short) 0, false);
+            lowerLabels[i].setOrigin(buttons[i].posX + buttons[i].width / 2, buttons[i].posY + (buttons[i].height - textManager.fontHeight) / 2);
+            upperLabels[i] = new TextBlock(textManager, 1, (short) 0, false);
             upperLabels[i].appendByte((byte)(i+65));
-            upperLabels[i].setOrigin(buttons[i].posX + buttons[i].width / 2, buttons[i].posY + (buttons[i].height - rc.fontHeight) / 2);
+            upperLabels[i].setOrigin(buttons[i].posX + buttons[i].width / 2, buttons[i].posY + (buttons[i].height - textManager.fontHeight) / 2);
         }
         // Shift goes in a fourth row, under column 0.
         shiftKey = new Button("keybf", 75, 64, 22, keysTop + 240, depth);
-        shiftLabel = new TextBlock(rc, 3, (short) 0, false);
+        shiftLabel = new TextBlock(textManager, 3, (short) 0, false);
         shiftLabel.appendBytes("Aa".getBytes());
-        shiftLabel.setOrigin(shiftKey.posX + shiftKey.width / 2, shiftKey.posY + (shiftKey.height - rc.fontHeight) / 2);
+        shiftLabel.setOrigin(shiftKey.posX + shiftKey.width / 2, shiftKey.posY + (shiftKey.height - textManager.fontHeight) / 2);
         // Backspace fills the ninth slot of the third row (22 + 8*84 = 694, keysTop + 160), which
         // the 26 letters leave empty.
         backspaceKey = new Button("keybf", 75, 64, 694, keysTop + 160, depth);
-        backspaceLabel = new TextBlock(rc, 3, (short) 0, false);
+        backspaceLabel = new TextBlock(textManager, 3, (short) 0, false);
         backspaceLabel.appendBytes("<".getBytes());
-        backspaceLabel.setOrigin(backspaceKey.posX + backspaceKey.width / 2, backspaceKey.posY + (backspaceKey.height - rc.fontHeight) / 2);
-        textLabel = new TextBlock(rc, 10, (short) -1, false);
+        backspaceLabel.setOrigin(backspaceKey.posX + backspaceKey.width / 2, backspaceKey.posY + (backspaceKey.height - textManager.fontHeight) / 2);
+        textLabel = new TextBlock(textManager, 10, (short) -1, false);
         textLabel.setOrigin(20, 115);
         // Quad Vertex Buffer Initialization
         ByteBuffer vbb;

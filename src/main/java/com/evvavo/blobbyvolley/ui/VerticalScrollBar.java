@@ -81,10 +81,10 @@ public class VerticalScrollBar {
         setValue(0.0f);
     }
 
-    public void resizeBackground (Scene screenRenderer) {
+    public void resizeBackground (Scene scene) {
         // The vertical texture scale is the bar's height converted from 600-unit space to device
         // pixels, divided by 16. For example, height 300 on a 1200-pixel display gives 37.5.
-        background.setTexCoords(1.0f, ((height * screenRenderer.app.getHeight()) / 600.0f) / 16.0f);
+        background.setTexCoords(1.0f, ((height * scene.app.getHeight()) / 600.0f) / 16.0f);
     }
 
     public boolean containsPoint(float x, float y) {
@@ -122,11 +122,11 @@ public class VerticalScrollBar {
         upButton.draw(gl);
     }
 
-    public void drawWithThumb (GL10 gl, boolean thumb) {
+    public void drawWithThumb (GL10 gl, boolean showThumb) {
         background.draw(gl);
         upButton.draw(gl);
         downButton.draw(gl);
-        if (thumb) {
+        if (showThumb) {
             this.thumb.draw(gl);
         }
     }
