@@ -17,33 +17,33 @@ public class KeyboardScreen
 	private TextBlock rightKeyLabel;
 	private TextBlock upKeyLabel;
 
-	public KeyboardScreen(Scene screens)
+	public KeyboardScreen(Scene scene)
 	{
-		this.screens = screens;
-		backButton = new LabelButton(screens.app.leftDrawer,
-				screens.getString(R.string.back), 780, 540, (short) 1,
+		this.scene = scene;
+		backButton = new LabelButton(scene.app.leftDrawer,
+				scene.getString(R.string.back), 780, 540, (short) 1,
 				true);
 
-		leftKeyLabel = new TextBlock(screens.app.leftDrawer, 35,
+		leftKeyLabel = new TextBlock(scene.app.leftDrawer, 35,
 				(short) -1, true);
-		leftKeyLabel.appendString(screens.getString(R.string.keyb_left));
+		leftKeyLabel.appendString(scene.getString(R.string.keyb_left));
 		leftKeyLabel.setOrigin(20, 200);
 		leftKeyLabel.fitToWidth(760);
 
-		rightKeyLabel = new TextBlock(screens.app.leftDrawer, 35,
+		rightKeyLabel = new TextBlock(scene.app.leftDrawer, 35,
 				(short) -1, true);
-		rightKeyLabel.appendString(screens.getString(R.string.keyb_right));
+		rightKeyLabel.appendString(scene.getString(R.string.keyb_right));
 		rightKeyLabel.setOrigin(20, 300);
 		rightKeyLabel.fitToWidth(760);
 
-		upKeyLabel = new TextBlock(screens.app.leftDrawer, 35,
+		upKeyLabel = new TextBlock(scene.app.leftDrawer, 35,
 				(short) -1, true);
-		upKeyLabel.appendString(screens.getString(R.string.keyb_up));
+		upKeyLabel.appendString(scene.getString(R.string.keyb_up));
 		upKeyLabel.setOrigin(20, 400);
 		upKeyLabel.fitToWidth(760);
 	}
 
-	Scene screens;
+	Scene scene;
 
 	/**
 	 * True only when the back button takes the touch. ControlsScreen then closes this page.

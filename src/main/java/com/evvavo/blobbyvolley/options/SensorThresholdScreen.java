@@ -52,12 +52,12 @@ public class SensorThresholdScreen implements TouchListener
 	private float moveThreshold;
 	private int appliedSmoothing;
 
-	public SensorThresholdScreen(Scene screens)
+	public SensorThresholdScreen(Scene scene)
 	{
-		this.host = screens.app;
+		this.host = scene.app;
 		this.sensorManager = host.activity.sensorManager;
 
-		finishButton = new LabelButton(screens.app.leftDrawer,
+		finishButton = new LabelButton(scene.app.leftDrawer,
 				localize(R.string.finish), 780, 540, (short) 1,
 				true);
 
@@ -85,10 +85,10 @@ public class SensorThresholdScreen implements TouchListener
 		liveJumpMarker = new ColoredQuad(barLength, 3, 0.86f, 400, 200, (short) 1, (short) 1);
 		liveJumpMarker.setColor(0.19f, 0.79f, 0.13f, 1.0f);
 
-		saveMoveThresholdButton = new LabelButton(screens.app.leftDrawer,
+		saveMoveThresholdButton = new LabelButton(scene.app.leftDrawer,
 				localize(R.string.save_mov_treshold), 20, 340, (short) -1,
 				false);
-		saveJumpThresholdButton = new LabelButton(screens.app.leftDrawer,
+		saveJumpThresholdButton = new LabelButton(scene.app.leftDrawer,
 				localize(R.string.save_jump_treshold), 20, 420, (short) -1,
 				false);
 
