@@ -222,7 +222,7 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 		}
 
 		// Connect last, after the state listener is set, so CONNECTED reaches onStateChanged and
-		// triggers unlockAchievements.
+		// triggers onSignedIn.
 		playServices.connect();
 	}
 
@@ -517,7 +517,7 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 	 * earned while signed out reach the server. It also starts listening for invitations and joins
 	 * any invitation pending from launch.
 	 */
-	public void unlockAchievements() {
+	public void onSignedIn() {
 		App.onSignedIn();
 		GoogleApiClient client = getApiClient();
 		if ( client != null) {
@@ -570,7 +570,7 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 	}
 
 	/**
-	 * The local flag is set and saved even when signed out, so unlockAchievements can replay it on
+	 * The local flag is set and saved even when signed out, so onSignedIn can replay it on
 	 * the next connect. The id unlocked from the score paths has no local flag and is sent only
 	 * when signed in.
 	 */
@@ -1018,7 +1018,7 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 	@Override
 	public void onStateChanged(final ConnectionState newState) {
 		if (newState == ConnectionState.CONNECTED) {
-			this.unlockAchievements();
+			this.onSignedIn();
 		}
 	}
 
