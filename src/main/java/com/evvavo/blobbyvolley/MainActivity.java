@@ -161,7 +161,7 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 		// window.
 		smoother.setWindowSize(Settings2.INSTANCE.smoothing);
 
-		RelativeLayout layout = (RelativeLayout) findViewById(R.id.surface_container);
+		RelativeLayout layout = findViewById(R.id.surface_container);
 		bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
 		gameSurface = new GameView(this, bluetoothAdapter);
 		gameSurface.activity = this;
@@ -251,7 +251,7 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 		else if (request == 10001) {
 			if (response == RESULT_OK) {
 				// extras is assumed non-null whenever the inbox returns RESULT_OK.
-				Invitation invitation = (Invitation) extras.getExtras().getParcelable(
+				Invitation invitation = extras.getExtras().getParcelable(
 						"invitation");
 
 				if (invitation != null) {

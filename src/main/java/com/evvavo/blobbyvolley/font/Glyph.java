@@ -22,16 +22,16 @@ public class Glyph {
 	private float[] uvCoords;
 
 	public Glyph(int row, int column, short baseW, int height, float alpha, int texRows, float charScale) {
-		uvRowHeight=1.0f/(float) texRows;
+		uvRowHeight=1.0f/texRows;
 		
 		// Each column is 0.0625 wide, a 32-unit cell out of 512, and the glyph is centred in its
 		// cell. Example: column 1 with baseW 15 gives u from 0.0625 + 8.5/512 ≈ 0.0791 to that
 		// value plus 15/512. The top edge sits 0.003 inside the row.
 		uvCoords=new float []{
-			0.0625f*(float) column+((32.0f-baseW)/2)/512, uvRowHeight*(row+1),
-			0.0625f*(float) column+((32.0f-baseW)/2)/512, uvRowHeight*(row)+0.003f,
-			0.0625f*(float) column+((32.0f-baseW)/2)/512+((float)baseW)/512, uvRowHeight*(row+1),
-			0.0625f*(float) column+((32.0f-baseW)/2)/512+((float)baseW)/512, uvRowHeight*(row)+0.003f		
+			0.0625f*column+((32.0f-baseW)/2)/512, uvRowHeight*(row+1),
+			0.0625f*column+((32.0f-baseW)/2)/512, uvRowHeight*(row)+0.003f,
+			0.0625f*column+((32.0f-baseW)/2)/512+((float)baseW)/512, uvRowHeight*(row+1),
+			0.0625f*column+((32.0f-baseW)/2)/512+((float)baseW)/512, uvRowHeight*(row)+0.003f		
 		};
 		
 		this.height=height;

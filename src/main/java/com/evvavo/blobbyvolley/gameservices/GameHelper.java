@@ -73,7 +73,7 @@ public class GameHelper implements GoogleApiClient.ConnectionCallbacks, GoogleAp
     @Override
     public void onConnected(Bundle bundle) {
         if (bundle != null) {
-            Invitation invitation = (Invitation) bundle.getParcelable("invitation");
+            Invitation invitation = bundle.getParcelable("invitation");
             // Kept only when its id is non-null, so a stored invitation always yields a non-null
             // getInvitationId.
             if (invitation != null && invitation.getInvitationId() != null) {
