@@ -20,11 +20,8 @@ import com.google.example.games.basegameutils.GameHelperUtils;
  * Tracks the connection state for GameServices and reports every state change to the listener.
  */
 public class GameHelper implements GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener {
-    /**
-     * Must match the literal GameServices.onActivityResult compares against, or resolution results
-     * are dropped.
-     */
-    private static final int REQUEST_CODE_RESOLVE_ERR = 3297848;
+    /** GameServices.onActivityResult passes on only results of this request code. */
+    static final int REQUEST_CODE_RESOLVE_ERR = 3297848;
 
     private final GameServices host;
     private Invitation invitation;

@@ -98,8 +98,8 @@ public class GameServices {
 	 *            the result data associated with the activity
 	 */
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// Must equal GameHelper.REQUEST_CODE_RESOLVE_ERR. Any other code is ignored.
-		if (requestCode == 3297848) {
+		// Any other code is ignored.
+		if (requestCode == GameHelper.REQUEST_CODE_RESOLVE_ERR) {
 			helper.onActivityResult(resultCode, data);
 		}
 	}
