@@ -147,7 +147,7 @@ public class BluetoothMenu  {
 		backButton.hide();
 	}
 	
-	public void attach(Scene game) {
+	public void attach(Scene screen) {
 
 	}
 
