@@ -178,15 +178,15 @@ public class GameHelper implements GoogleApiClient.ConnectionCallbacks, GoogleAp
         switch (cause) {
             case GamesActivityResultCodes.RESULT_SIGN_IN_FAILED:
                 dialog = buildErrorDialog(activity, GameHelperUtils.getString(
-                        activity, 1));
+                        activity, GameHelperUtils.R_SIGN_IN_FAILED));
                 break;
             case GamesActivityResultCodes.RESULT_LICENSE_FAILED:
                 dialog = buildErrorDialog(activity, GameHelperUtils.getString(
-                        activity, 3));
+                        activity, GameHelperUtils.R_LICENSE_FAILED));
                 break;
             case GamesActivityResultCodes.RESULT_APP_MISCONFIGURED:
                 dialog = buildErrorDialog(activity, GameHelperUtils.getString(
-                        activity, 2));
+                        activity, GameHelperUtils.R_APP_MISCONFIGURED));
                 break;
             default:
                 // No dialog for other error codes.

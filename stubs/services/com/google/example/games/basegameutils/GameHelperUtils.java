@@ -9,6 +9,10 @@ import android.content.Context;
 import android.util.Log;
 
 public final class GameHelperUtils {
+	public static final int R_SIGN_IN_FAILED = 1;
+	public static final int R_APP_MISCONFIGURED = 2;
+	public static final int R_LICENSE_FAILED = 3;
+
 	private GameHelperUtils() {
 	}
 
@@ -20,14 +24,13 @@ public final class GameHelperUtils {
 		Log.w("GameHelper", "****");
 	}
 
-	/** 1 sign-in failed, 2 app misconfigured, 3 license failed. */
 	public static String getString(Context context, int which) {
 		switch (which) {
-			case 1:
+			case R_SIGN_IN_FAILED:
 				return "Failed to sign in. Please check your network connection and try again.";
-			case 2:
+			case R_APP_MISCONFIGURED:
 				return "The application is incorrectly configured. Check that the package name and signing certificate match the client ID created in Developer Console.";
-			case 3:
+			case R_LICENSE_FAILED:
 				return "License check failed.";
 			default:
 				return "Unknown error.";
