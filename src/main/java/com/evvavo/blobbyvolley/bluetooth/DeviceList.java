@@ -18,8 +18,8 @@ import javax.microedition.khronos.opengles.GL10;
  * the list half-changed.
  */
 public class DeviceList {
-	public DeviceList(Scene game, float x, float y, int visibleCount, float itemHeight) {
-		this.screen = game;		
+	public DeviceList(Scene screen, float x, float y, int visibleCount, float itemHeight) {
+		this.screen = screen;		
 		this.visibleCount = visibleCount;
 		this.originX = x;
 		this.topY = y;
@@ -31,7 +31,7 @@ public class DeviceList {
 		devices = new LinkedList<DeviceEntry>();
 
 		// shares the app's touch handler
-		inputManager = game.app.touchHandler;
+		inputManager = screen.app.touchHandler;
 
 		// touch area covering the visible part of the list
 		listListener = new TouchArea("DevListListener", 0, y, 800 - 64, itemHeight * visibleCount);
@@ -68,8 +68,8 @@ public class DeviceList {
 		synchronized (this) {
 			// The new entry starts at the next free slot below the last one, and sorting can then
 			// move it to a different index, so every row is placed again after the sort.
-			DeviceEntry temp = new DeviceEntry(screen, dev, topY + count * itemHeight, itemHeight, this);
-			devices.add(temp);
+			DeviceEntry entry = new DeviceEntry(screen, dev, topY + count * itemHeight, itemHeight, this);
+			devices.add(entry);
 			
 			// sort items from list
 			Collections.sort(devices);
@@ -89,7 +89,7 @@ public class DeviceList {
 				scrollBar.setValue(scrollOffset / maxScroll);
 			}
 			refreshAll();			
-			return temp;
+			return entry;
 		}
 	}
 	
@@ -140,21 +140,21 @@ public class DeviceList {
 		scrollBar.resizeBackground(screen);
 	}
 	
-	public void showDevices() {
+	public void hideAllLabels() {
 		
 		for (DeviceEntry dev: devices) {
 						
-			dev.showLabels();			
+			dev.hideLabels();			
 		}
 	}
 	
-	public void hideVisibleDevices() {
+	public void showVisibleLabels() {
 		
 		for (DeviceEntry dev: devices) {
 			
 			// only the entries inside the visible area
 			if (dev.getY() > topY - itemHeight && dev.getY() < topY + itemHeight * visibleCount)
-				dev.hideLabels();			
+				dev.showLabels();			
 		}
 	}
 	
@@ -164,28 +164,28 @@ public class DeviceList {
 	 */
 	public void refreshAll() {
 		synchronized (this) {
-			showDevices();
-			hideVisibleDevices();
+			hideAllLabels();
+			showVisibleLabels();
 		}
 	}
 	
 	public void pause() {
 		synchronized (this) {
 			inputManager.removeListener(listListener);
-			showDevices();
+			hideAllLabels();
 		}
 	}
 	
 	public void resume() {
 		synchronized (this) {
 			inputManager.addListener(listListener);
-			hideVisibleDevices();
+			showVisibleLabels();
 		}
 	}
 	
 	public void reset() {
 		synchronized (this) {
-			showDevices();		
+			hideAllLabels();		
 			// Labels are unregistered before clearing, because the entries cannot be reached
 			// afterwards.
 			devices.clear();

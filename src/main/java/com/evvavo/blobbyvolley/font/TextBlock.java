@@ -83,12 +83,12 @@ public class TextBlock {
 		}
 	}
 	
-	public void fitToWidth(float div) {
+	public void fitToWidth(float maxWidth) {
 		synchronized(this) {
-			if(textWidth > div) {
-				// Only ever shrinks. The extra 2 leaves a margin: textWidth 200 with div 150 gives
+			if(textWidth > maxWidth) {
+				// Only ever shrinks. The extra 2 leaves a margin: textWidth 200 with maxWidth 150 gives
 				// scale 150/202 times the current scale.
-				setScale(scale*div/(textWidth+2));
+				setScale(scale*maxWidth/(textWidth+2));
 			}
 		}
 	}
@@ -162,7 +162,7 @@ public class TextBlock {
 	
 	public void drawBase(GL10 gl) {
 		if(scale!=1.0f) {
-			drawBaseScaled(gl, true);
+			drawBaseScaled(gl);
 			return;
 		}
 		
@@ -190,7 +190,7 @@ public class TextBlock {
 	
 	public void drawExtra(GL10 gl) {
 		if(scale!=1.0f) {
-			drawExtraScaled(gl, true);
+			drawExtraScaled(gl);
 			return;
 		}
 
@@ -218,7 +218,7 @@ public class TextBlock {
 		}
 	}
 	
-	public void drawExtraScaled(GL10 gl, boolean scale) {
+	public void drawExtraScaled(GL10 gl) {
 		synchronized(this) {
 			if(alignment==-1)
 				penX=originX;
@@ -241,7 +241,7 @@ public class TextBlock {
 	}
 	
 	
-	public void drawBaseScaled(GL10 gl, boolean scale) {
+	public void drawBaseScaled(GL10 gl) {
 		synchronized(this) {
 			if(alignment==-1)
 				penX=originX;
