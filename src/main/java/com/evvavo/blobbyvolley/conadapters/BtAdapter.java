@@ -295,40 +295,40 @@ public class BtAdapter extends MatchController {
 			if (counters[slot] < BluetoothController.INSTANCE.ackCounters[slot]) {
 				switch(slot){
 					case 3:
-						tempValue = (float)(BluetoothController.INSTANCE.readNumber((short) 6, (short) 4, 3) / scale);
+						tempValue = BluetoothController.INSTANCE.readNumber((short) 6, (short) 4, 3) / scale;
 						if(player.side != 0)
 							tempValue = 800F - tempValue;						
 						gameState.ball.position.vx = tempValue;
 						
-						tempValue = (float)(BluetoothController.INSTANCE.readNumber((short) 10, (short) 4, 3) / scale);
+						tempValue = BluetoothController.INSTANCE.readNumber((short) 10, (short) 4, 3) / scale;
 						gameState.ball.position.vy = tempValue;
 						
-						tempValue = (float)(BluetoothController.INSTANCE.readNumber((short) 14, (short) 4, 3) / scale);
+						tempValue = BluetoothController.INSTANCE.readNumber((short) 14, (short) 4, 3) / scale;
 						tempValue -= 100.0f;
 						if(player.side != 0)
 							tempValue = -tempValue;	
 						gameState.ball.velocity.vx = tempValue;
 						
-						tempValue = (float)(BluetoothController.INSTANCE.readNumber((short) 18, (short) 4, 3) / scale);
-						gameState.ball.velocity.vy = (float)(tempValue - 100f);
+						tempValue = BluetoothController.INSTANCE.readNumber((short) 18, (short) 4, 3) / scale;
+						gameState.ball.velocity.vy = tempValue - 100f;
 						gameState.gameLogic.playerTouchedBall = true;
 						gameState.gameLogic.ballInPlay = true;
 						
-						tempValue = (float)(BluetoothController.INSTANCE.readNumber((short) 26, (short) 4, 3) / scale);
+						tempValue = BluetoothController.INSTANCE.readNumber((short) 26, (short) 4, 3) / scale;
 						if(tempValue > 270.0f){
 							if(gameState.player1.side != 0)
 								tempValue = 800F - tempValue;						
 							gameState.player1.position.vx = tempValue;
 							
-							tempValue = (float)(BluetoothController.INSTANCE.readNumber((short) 22, (short) 4, 3) / scale);
+							tempValue = BluetoothController.INSTANCE.readNumber((short) 22, (short) 4, 3) / scale;
 							if(gameState.player1.side != 0)
 								tempValue = 800F - tempValue;	
 							gameState.player1.moveTo(tempValue);
 							
-							tempValue = (float)(BluetoothController.INSTANCE.readNumber((short) 30, (short) 4, 3) / scale);
+							tempValue = BluetoothController.INSTANCE.readNumber((short) 30, (short) 4, 3) / scale;
 							gameState.player1.position.vy = tempValue;
 							
-							tempValue = (float)(BluetoothController.INSTANCE.readNumber((short) 34, (short) 4, 3) / scale);
+							tempValue = BluetoothController.INSTANCE.readNumber((short) 34, (short) 4, 3) / scale;
 							gameState.player1.velocity.vy = tempValue - 100f;
 							
 							if(gameState.player1.velocity.vy != 0)
@@ -337,20 +337,20 @@ public class BtAdapter extends MatchController {
 								gameState.player1.isMoving = false;
 						}
 						
-						tempValue = (float)(BluetoothController.INSTANCE.readNumber((short) 38, (short) 4, 3) / scale);
+						tempValue = BluetoothController.INSTANCE.readNumber((short) 38, (short) 4, 3) / scale;
 						if(gameState.player2.side != 0)
 							tempValue = 800F - tempValue;	
 						gameState.player2.moveTo(tempValue);
 						
-						tempValue = (float)(BluetoothController.INSTANCE.readNumber((short) 42, (short) 4, 3) / scale);
+						tempValue = BluetoothController.INSTANCE.readNumber((short) 42, (short) 4, 3) / scale;
 						if(gameState.player2.side != 0)
 							tempValue = 800F - tempValue;						
 						gameState.player2.position.vx = tempValue;
 						
-						tempValue = (float)(BluetoothController.INSTANCE.readNumber((short) 46, (short) 4, 3) / scale);
+						tempValue = BluetoothController.INSTANCE.readNumber((short) 46, (short) 4, 3) / scale;
 						gameState.player2.position.vy = tempValue;
 						
-						tempValue = (float)(BluetoothController.INSTANCE.readNumber((short) 50, (short) 4, 3) / scale);
+						tempValue = BluetoothController.INSTANCE.readNumber((short) 50, (short) 4, 3) / scale;
 						gameState.player2.velocity.vy = tempValue - 100f;
 						
 						if(gameState.player2.velocity.vy != 0)
@@ -363,22 +363,22 @@ public class BtAdapter extends MatchController {
 						gameState.player1.touchCount = 0;
 						break;
 					case 8:
-						tempValue = (float)(BluetoothController.INSTANCE.readNumber((short) 6, (short) 4, 8) / scale);
+						tempValue = BluetoothController.INSTANCE.readNumber((short) 6, (short) 4, 8) / scale;
 						if(player.side != 0)
 							tempValue = 800F - tempValue;						
 						gameState.ball.position.vx = tempValue;
 						
-						tempValue = (float)(BluetoothController.INSTANCE.readNumber((short) 10, (short) 4, 8) / scale);
+						tempValue = BluetoothController.INSTANCE.readNumber((short) 10, (short) 4, 8) / scale;
 						gameState.ball.position.vy = tempValue;
 						
-						tempValue = (float)(BluetoothController.INSTANCE.readNumber((short) 14, (short) 4, 8) / scale);
+						tempValue = BluetoothController.INSTANCE.readNumber((short) 14, (short) 4, 8) / scale;
 						tempValue -= 100.0f;
 						if(player.side != 0)
 							tempValue = -tempValue;	
 						gameState.ball.velocity.vx = tempValue;
 						
-						tempValue = (float)(BluetoothController.INSTANCE.readNumber((short) 18, (short) 4, 8) / scale);
-						gameState.ball.velocity.vy = (float)(tempValue - 100f);
+						tempValue = BluetoothController.INSTANCE.readNumber((short) 18, (short) 4, 8) / scale;
+						gameState.ball.velocity.vy = tempValue - 100f;
 						break;
 						
 					case 2:
