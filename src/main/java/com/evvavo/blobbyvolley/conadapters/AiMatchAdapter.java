@@ -43,7 +43,7 @@ public class AiMatchAdapter extends MatchController {
     boolean movingLeft;
     boolean movingRight;
     TrailBuffer ballHistory;
-    TrailBuffer paddleHistory;
+    TrailBuffer ballVelHistory;
     int maxDepth;
     int lastMove;
     int moveChoice;
@@ -66,15 +66,15 @@ public class AiMatchAdapter extends MatchController {
     private AiBase chaseController;
     private AiBase strikeController;
     Vector2 ballPos;
-    Vector2 paddleSnapshot;
-    Vector2 enemyPos;
-    Vector2 netPos;
+    Vector2 ballVelocity;
+    Vector2 userPos;
+    Vector2 userVel;
     Vector2 ballVel;
     Vector2 leftEdge;
     Vector2 rightEdge;
     Vector2 enemyTop;
     Vector2 enemyBottom;
-    Vector2 targetPos;
+    Vector2 ownPos;
     TextBlock leftText;
     TextBlock scoreText;
     TextBlock opponentText;
@@ -94,21 +94,21 @@ public class AiMatchAdapter extends MatchController {
         // score change.
         scoreSeparator = " : ".getBytes();
         ballHistory = new TrailBuffer(20);
-        paddleHistory = new TrailBuffer(20);
+        ballVelHistory = new TrailBuffer(20);
         random2 = new Random();
         stillController = new EasyAi(this);
         chaseController = new SmartAi(this);
         strikeController = new HardAi(this);
         ballPos = new Vector2(0.0F, 0.0F);
-        paddleSnapshot = new Vector2(0.0F, 0.0F);
-        enemyPos = new Vector2(0.0F, 0.0F);
-        netPos = new Vector2(0.0F, 0.0F);
+        ballVelocity = new Vector2(0.0F, 0.0F);
+        userPos = new Vector2(0.0F, 0.0F);
+        userVel = new Vector2(0.0F, 0.0F);
         ballVel = new Vector2(0.0F, 0.0F);
         leftEdge = new Vector2(0.0F, 0.0F);
         rightEdge = new Vector2(0.0F, 0.0F);
         enemyTop = new Vector2(0.0F, 0.0F);
         enemyBottom = new Vector2(0.0F, 0.0F);
-        targetPos = new Vector2(0.0F, 0.0F);
+        ownPos = new Vector2(0.0F, 0.0F);
         // The alignments given here for leftText and opponentText are replaced in resetRound
         // according to Settings2.leftSide.
         leftText = new TextBlock(gameState.app.leftDrawer, 20, (short) 1, false);
@@ -253,23 +253,21 @@ public class AiMatchAdapter extends MatchController {
 
     /**
      * When the user plays on the left, x positions become 800 - x and x velocities are negated; y
-     * values stay. Example: a ball at x 300 is seen at 500. Going by the assignments,
-     * paddleSnapshot holds the ball velocity, netPos the user velocity, targetPos the opponent
-     * position and enemyPos the user position.
+     * values stay. Example: a ball at x 300 is seen at 500.
      */
     private void updateTargets() {
         if (Settings2.INSTANCE.leftSide) {
-            targetPos.set(800.0F - gameState.player2.position.vx, gameState.player2.position.vy);
+            ownPos.set(800.0F - gameState.player2.position.vx, gameState.player2.position.vy);
             ballPos.set(800.0F - gameState.ball.position.vx, gameState.ball.position.vy);
-            paddleSnapshot.set(-gameState.ball.velocity.vx, gameState.ball.velocity.vy);
-            enemyPos.set(800.0F - gameState.player1.position.vx, gameState.player1.position.vy);
-            netPos.set(-gameState.player1.velocity.vx, gameState.player1.velocity.vy);
+            ballVelocity.set(-gameState.ball.velocity.vx, gameState.ball.velocity.vy);
+            userPos.set(800.0F - gameState.player1.position.vx, gameState.player1.position.vy);
+            userVel.set(-gameState.player1.velocity.vx, gameState.player1.velocity.vy);
         } else {
-            targetPos.set(gameState.player2.position.vx, gameState.player2.position.vy);
+            ownPos.set(gameState.player2.position.vx, gameState.player2.position.vy);
             ballPos.set(gameState.ball.position.vx, gameState.ball.position.vy);
-            paddleSnapshot.set(gameState.ball.velocity.vx, gameState.ball.velocity.vy);
-            enemyPos.set(gameState.player1.position.vx, gameState.player1.position.vy);
-            netPos.set(gameState.player1.velocity.vx, gameState.player1.velocity.vy);
+            ballVelocity.set(gameState.ball.velocity.vx, gameState.ball.velocity.vy);
+            userPos.set(gameState.player1.position.vx, gameState.player1.position.vy);
+            userVel.set(gameState.player1.velocity.vx, gameState.player1.velocity.vy);
         }
     }
 
@@ -291,7 +289,7 @@ public class AiMatchAdapter extends MatchController {
         movingRight = false;
         updateTargets();
         ballHistory.add(ballPos);
-        paddleHistory.add(paddleSnapshot);
+        ballVelHistory.add(ballVelocity);
         // Values 0–1 (25%) lower targetOffset by one, 2–3 (25%) raise it, and 4–7 (50%) leave it.
         moveChoice = random2.nextInt(8);
         switch (moveChoice) {
@@ -308,8 +306,8 @@ public class AiMatchAdapter extends MatchController {
         }
 
         // A change in the ball's x velocity adds a random extra offset in 0..maxDepth.
-        if (lastX != paddleSnapshot.vx) {
-            lastX = paddleSnapshot.vx;
+        if (lastX != ballVelocity.vx) {
+            lastX = ballVelocity.vx;
             targetOffset += random2.nextInt(maxDepth + 1);
         }
 
@@ -337,8 +335,8 @@ public class AiMatchAdapter extends MatchController {
             targetOffset = 0;
             maxDepth = 0;
         } else {
-            if (lastPredictedX != getPaddleTrail()[0]) {
-                lastPredictedX = getPaddleTrail()[0];
+            if (lastPredictedX != getBallVelTrail()[0]) {
+                lastPredictedX = getBallVelTrail()[0];
                 activeController.onRoundEnd();
             }
 
@@ -354,8 +352,8 @@ public class AiMatchAdapter extends MatchController {
         return ballHistory.get(maxDepth - targetOffset);
     }
 
-    public float[] getPaddleTrail() {
-        return paddleHistory.get(maxDepth - targetOffset);
+    public float[] getBallVelTrail() {
+        return ballVelHistory.get(maxDepth - targetOffset);
     }
 
     public int getTouchCount() {
@@ -412,16 +410,16 @@ public class AiMatchAdapter extends MatchController {
      * Returns the delayed ball x velocity, not a paddle position.
      */
     public float getBallVelX() {
-        return getPaddleTrail()[0];
+        return getBallVelTrail()[0];
     }
 
     public float getBallVelY() {
         // Negated to match the flipped y axis of getBallY.
-        return -getPaddleTrail()[1];
+        return -getBallVelTrail()[1];
     }
 
     public float getOwnX() {
-        return targetPos.vx;
+        return ownPos.vx;
     }
 
     // Ring buffer of recent positions, read back with a delay relative to maxDepth.

@@ -45,9 +45,9 @@ public class ScoreMatchAdapter extends MatchController {
     boolean movingLeft;
     boolean movingRight;
     TrailBuffer ballHistory;
-    TrailBuffer paddleHistory;
+    TrailBuffer ballVelHistory;
     int maxOffset = 0;
-    float lastPaddleX;
+    float lastBallVelX;
     int moveChoice;
     int targetOffset;
     int serveSide;
@@ -60,14 +60,14 @@ public class ScoreMatchAdapter extends MatchController {
     private AiAdapter idleController;
     Vector2 ballPos;
     Vector2 ballVel;
-    Vector2 leftEdge;
-    Vector2 rightEdge;
+    Vector2 userPos;
+    Vector2 userVel;
     Vector2 topEdge;
     Vector2 bottomEdge;
     Vector2 leftBound;
     Vector2 rightBound;
     Vector2 centerPos;
-    Vector2 enemyPos;
+    Vector2 ownPos;
     TextBlock nameText;
     TextBlock bestScoreText;
     TextBlock scoreText;
@@ -76,19 +76,19 @@ public class ScoreMatchAdapter extends MatchController {
         super(scene, player);
         serveSide = 1;
         ballHistory = new TrailBuffer(20);
-        paddleHistory = new TrailBuffer(20);
+        ballVelHistory = new TrailBuffer(20);
         random3 = new Random();
         idleController = new PredictingAi(this);
         ballPos = new Vector2(0.0F, 0.0F);
         ballVel = new Vector2(0.0F, 0.0F);
-        leftEdge = new Vector2(0.0F, 0.0F);
-        rightEdge = new Vector2(0.0F, 0.0F);
+        userPos = new Vector2(0.0F, 0.0F);
+        userVel = new Vector2(0.0F, 0.0F);
         topEdge = new Vector2(0.0F, 0.0F);
         bottomEdge = new Vector2(0.0F, 0.0F);
         leftBound = new Vector2(0.0F, 0.0F);
         rightBound = new Vector2(0.0F, 0.0F);
         centerPos = new Vector2(0.0F, 0.0F);
-        enemyPos = new Vector2(0.0F, 0.0F);
+        ownPos = new Vector2(0.0F, 0.0F);
         nameText = new TextBlock(gameState.app.leftDrawer, 20, (short) 1, false);
         bestScoreText = new TextBlock(gameState.app.leftDrawer, 30, (short) -1, false);
         scoreText = new TextBlock(gameState.app.leftDrawer, 30, (short) -1, false);
@@ -174,22 +174,21 @@ public class ScoreMatchAdapter extends MatchController {
     }
 
     /**
-     * Uses the same mirroring as AiMatchAdapter. ballVel is what paddleHistory records; leftEdge
-     * and rightEdge hold the user's position and velocity.
+     * Uses the same mirroring as AiMatchAdapter.
      */
     private void updateTargets() {
         if (Settings2.INSTANCE.leftSide) {
-            enemyPos.set(800.0F - gameState.player2.position.vx, gameState.player2.position.vy);
+            ownPos.set(800.0F - gameState.player2.position.vx, gameState.player2.position.vy);
             ballPos.set(800.0F - gameState.ball.position.vx, gameState.ball.position.vy);
             ballVel.set(-gameState.ball.velocity.vx, gameState.ball.velocity.vy);
-            leftEdge.set(800.0F - gameState.player1.position.vx, gameState.player1.position.vy);
-            rightEdge.set(-gameState.player1.velocity.vx, gameState.player1.velocity.vy);
+            userPos.set(800.0F - gameState.player1.position.vx, gameState.player1.position.vy);
+            userVel.set(-gameState.player1.velocity.vx, gameState.player1.velocity.vy);
         } else {
-            enemyPos.set(gameState.player2.position.vx, gameState.player2.position.vy);
+            ownPos.set(gameState.player2.position.vx, gameState.player2.position.vy);
             ballPos.set(gameState.ball.position.vx, gameState.ball.position.vy);
             ballVel.set(gameState.ball.velocity.vx, gameState.ball.velocity.vy);
-            leftEdge.set(gameState.player1.position.vx, gameState.player1.position.vy);
-            rightEdge.set(gameState.player1.velocity.vx, gameState.player1.velocity.vy);
+            userPos.set(gameState.player1.position.vx, gameState.player1.position.vy);
+            userVel.set(gameState.player1.velocity.vx, gameState.player1.velocity.vy);
         }
 
     }
@@ -208,7 +207,7 @@ public class ScoreMatchAdapter extends MatchController {
         movingRight = false;
         updateTargets();
         ballHistory.add(ballPos);
-        paddleHistory.add(ballVel);
+        ballVelHistory.add(ballVel);
         // 25% lower targetOffset, 25% raise it, and 50% leave it.
         moveChoice = random3.nextInt(8);
         switch (moveChoice) {
@@ -223,8 +222,8 @@ public class ScoreMatchAdapter extends MatchController {
             default:
                 break;
         }
-        if (lastPaddleX != ballVel.vx) {
-            lastPaddleX = ballVel.vx;
+        if (lastBallVelX != ballVel.vx) {
+            lastBallVelX = ballVel.vx;
             targetOffset += random3.nextInt(maxOffset + 1);
         }
 
@@ -250,8 +249,8 @@ public class ScoreMatchAdapter extends MatchController {
             targetOffset = 0;
             maxOffset = 0;
         } else {
-            if (lastTrailX != getPaddleTrail()[0]) {
-                lastTrailX = getPaddleTrail()[0];
+            if (lastTrailX != getBallVelTrail()[0]) {
+                lastTrailX = getBallVelTrail()[0];
                 activeController.onRoundEnd();
             }
             activeController.think();
@@ -263,10 +262,10 @@ public class ScoreMatchAdapter extends MatchController {
     }
 
     /**
-     * Holds the delayed ball velocity despite the name. getBallVelX and getBallVelY read it.
+     * The delayed ball velocity. getBallVelX and getBallVelY read it.
      */
-    public float[] getPaddleTrail() {
-        return paddleHistory.get(maxOffset - targetOffset);
+    public float[] getBallVelTrail() {
+        return ballVelHistory.get(maxOffset - targetOffset);
     }
 
     public int getTouchCount() {
@@ -282,15 +281,15 @@ public class ScoreMatchAdapter extends MatchController {
     }
 
     public float getBallVelX() {
-        return getPaddleTrail()[0];
+        return getBallVelTrail()[0];
     }
 
     public float getBallVelY() {
-        return -getPaddleTrail()[1];
+        return -getBallVelTrail()[1];
     }
 
     public float getOwnX() {
-        return enemyPos.vx;
+        return ownPos.vx;
     }
 
     @Override
