@@ -38,7 +38,7 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.LinkedList;
 
-/** Issue 12, jobs 1-7: main menu, options, tilt calibration, persistence, share, promo dialog. */
+/** Main menu, options, tilt calibration, persistence, share, promo dialog. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w800dp-h480dp-land-mdpi")
 public class MenuOptionsTest {
@@ -61,7 +61,7 @@ public class MenuOptionsTest {
 		assertEquals("com.google.android.gms.games.VIEW_ACHIEVEMENTS", started.getAction());
 	}
 
-	/** Job 1: hide hints hides the labelled menu (its labels lead nowhere), show hints brings it back. */
+	/** Hide hints hides the labelled menu (its labels lead nowhere), show hints brings it back. */
 	@Test
 	public void hintButtonsSwitchTheLabelledMenu() throws Exception {
 		Game game = new Game().start();
@@ -80,7 +80,7 @@ public class MenuOptionsTest {
 		assertReaches(game, 185, 400, game.view.optionsScreen);
 	}
 
-	/** Job 1: each label and each picture area leads where MenuScene routes it. */
+	/** Each label and each picture area leads where MenuScene routes it. */
 	@Test
 	public void labelsAndPictureAreasLeadWhereMenuSceneSays() {
 		Game game = new Game().start();
@@ -99,7 +99,7 @@ public class MenuOptionsTest {
 		assertOpensAchievements(game, 100, 360);
 	}
 
-	/** Job 1: Back on the main menu ends the activity. */
+	/** Back on the main menu ends the activity. */
 	@Test
 	public void backOnTheMenuEndsTheActivity() {
 		Game game = new Game().start();
@@ -108,7 +108,7 @@ public class MenuOptionsTest {
 		assertTrue(game.activity.isFinishing());
 	}
 
-	/** Job 2: nickname through the on-screen keyboard, player and steering side, volume and its test. */
+	/** Nickname through the on-screen keyboard, player and steering side, volume and its test. */
 	@Test
 	public void gameTabSetsNameSidesAndVolume() throws Exception {
 		Game game = new Game().start();
@@ -143,7 +143,7 @@ public class MenuOptionsTest {
 		assertEquals(0.5f, prefs().getFloat("Volume", 0), 0.01f);
 	}
 
-	/** Job 3: steering type, slider height, jump type, and the keyboard help page. */
+	/** Steering type, slider height, jump type, and the keyboard help page. */
 	@Test
 	public void steeringTabSetsSteeringAndShowsKeyboardHelp() throws Exception {
 		Game game = new Game().start();
@@ -180,7 +180,7 @@ public class MenuOptionsTest {
 		assertFalse(prefs().getBoolean("jumpOverSlide", true));
 	}
 
-	/** Job 3's arrows page: a drag fires an arrow against it, and only live arrows count to 20. */
+	/** The arrows page: a drag fires an arrow against it, and only live arrows count to 20. */
 	@Test
 	public void arrowsPageFiresFromTheDragAndDropsArrowsOnlyPastTwentyLive() {
 		Game game = new Game().start();
@@ -215,7 +215,7 @@ public class MenuOptionsTest {
 		assertEquals(3, projectiles.size());
 	}
 
-	/** Job 4: accelerometer samples set the thresholds; the smoothing reaches the activity's smoother. */
+	/** Accelerometer samples set the thresholds; the smoothing reaches the activity's smoother. */
 	@Test
 	public void tiltCalibrationSetsAndSavesThresholdsAndSmoothing() {
 		Game game = new Game().start();
@@ -243,7 +243,7 @@ public class MenuOptionsTest {
 		assertEquals(6, prefs().getInt("Smoothing", 0));
 	}
 
-	/** Job 5: settings saved on pause and achievements on destroy are back after a restart. */
+	/** Settings saved on pause and achievements on destroy are back after a restart. */
 	@Test
 	public void settingsAndAchievementsAreBackAfterARestart() {
 		Game game = new Game().start();
@@ -275,7 +275,7 @@ public class MenuOptionsTest {
 		assertEquals(1, AchievementStore.INSTANCE.sixthAchievementState);
 	}
 
-	/** Job 6: the share button sends the store link with ACTION_SEND, and App logs it. */
+	/** The share button sends the store link with ACTION_SEND, and App logs it. */
 	@Test
 	public void shareButtonSharesTheStoreLinkAndLogsIt() {
 		Game game = new Game().start();
@@ -291,7 +291,7 @@ public class MenuOptionsTest {
 		assertTrue(logged);
 	}
 
-	/** Job 7: with promoShown false the menu shows the promo dialog, and only once. */
+	/** With promoShown false the menu shows the promo dialog, and only once. */
 	@Test
 	public void promoDialogIsShownOnce() {
 		prefs().edit().putBoolean("Promocja", false).commit();

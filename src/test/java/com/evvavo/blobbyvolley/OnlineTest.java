@@ -42,7 +42,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-/** The online jobs of issue 11, against the Play Games stand-in, from the main menu's "wifi" entry. */
+/** Online play, against the Play Games stand-in, from the main menu's "wifi" entry. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w800dp-h480dp-land-mdpi")
 public class OnlineTest {

@@ -26,7 +26,7 @@ import org.robolectric.annotation.Config;
 
 
 /**
- * Single-player play (issue 9): from the menu's "single" area through the chooser into GameScene,
+ * Single-player play: from the menu's "single" area through the chooser into GameScene,
  * one test per job, then the rules the jobs rest on. Settings2 and AchievementStore are reloaded
  * from fresh preferences at each start; the default side is left (player1 on side 0).
  */
