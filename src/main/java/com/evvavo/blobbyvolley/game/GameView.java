@@ -325,11 +325,11 @@ public class GameView extends GLSurfaceView implements SurfaceHolder.Callback,
     }
 
     @Override
-    public void onP2PConnected(String roomId) {
+    public void onP2PConnected(String participantId) {
     }
 
     @Override
-    public void onP2PDisconnected(String roomId) {
+    public void onP2PDisconnected(String participantId) {
         checkOpponentLeft();
     }
 
