@@ -298,7 +298,7 @@ public class BluetoothPlayTest {
 		assertFalse(scene.currentMatch.matchOver);
 		assertEquals(0, scene.player1.score);
 		assertTrue(game.shows("0 : 0"));
-		assertFalse(scene.overlay.paused); // the steering panels take touches again
+		assertFalse(scene.overlay.shown); // the steering panels take touches again
 	}
 
 	@Test
@@ -319,7 +319,7 @@ public class BluetoothPlayTest {
 		assertEquals(1, sent(1).size());
 		assertFalse(scene.currentMatch.matchOver);
 		assertSame(scene.player1, scene.currentMatch.servingPlayer);
-		assertFalse(scene.overlay.paused);
+		assertFalse(scene.overlay.shown);
 	}
 
 	@Test

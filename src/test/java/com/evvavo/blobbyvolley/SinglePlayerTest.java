@@ -102,7 +102,7 @@ public class SinglePlayerTest {
 			assertTrue(g.currentMatch.matchOver); // the result overlay is up
 			assertTrue(g.currentMatch.userWon); // ... showing "you won"
 			game.tick();
-			assertTrue(g.overlay.paused); // drawn
+			assertTrue(g.overlay.shown); // drawn
 			boolean[] unlocked = { AchievementStore.INSTANCE.firstAchievementUnlocked,
 					AchievementStore.INSTANCE.secondAchievementUnlocked, AchievementStore.INSTANCE.thirdAchievementUnlocked };
 			for (int i = EASY; i <= HARD; i++) {
@@ -136,7 +136,7 @@ public class SinglePlayerTest {
 		game.back();
 		game.go(600, 487);
 		play(EASY);
-		assertFalse(g.overlay.paused); // the steering panels take touches again
+		assertFalse(g.overlay.shown); // the steering panels take touches again
 	}
 
 	@Test

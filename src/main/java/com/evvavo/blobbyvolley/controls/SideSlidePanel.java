@@ -42,7 +42,7 @@ public class SideSlidePanel extends ControlBase {
 	public void update(Player controlled) {
 		synchronized (this) {
 
-			if (this.scene.finished || this.scene.overlay.paused) {
+			if (this.scene.finished || this.scene.overlay.shown) {
 				// game is over or paused, do nothing
 			} else {
 				this.offsetX = slideArea.getTouchX();

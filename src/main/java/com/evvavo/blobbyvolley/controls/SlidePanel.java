@@ -28,7 +28,7 @@ public class SlidePanel extends ControlBase {
 	public void update(Player controlled) {
 		synchronized (this) {
 
-			if (this.scene.finished || this.scene.overlay.paused) {
+			if (this.scene.finished || this.scene.overlay.shown) {
 				// game is over or paused, do nothing
 			} else {
 				setOffsetX(touch.getTouchX());

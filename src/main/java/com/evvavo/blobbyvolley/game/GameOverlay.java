@@ -20,7 +20,7 @@ public class GameOverlay {
 	TexturedQuad loseSprite= new TexturedQuad(400, 60, 200, 340, 0.04f, TexManager.INSTANCE.getTexture("lost"));
 	TexturedQuad wonSprite= new TexturedQuad(400, 60, 200, 410, 0.04f, TexManager.INSTANCE.getTexture("youwon"));
 	private GameScene g;
-	public boolean paused;
+	public boolean shown;
 	
 	Button mainMenuButton=new Button("mainmenu", 300,75,10,515, 0.04f);
     Button restartButton=new Button("restartbt", 300,75,490,515, 0.04f);
@@ -100,7 +100,7 @@ public class GameOverlay {
     		
     		gl.glDisable(GL10.GL_TEXTURE_2D);
     		// Set on every drawn frame, so it stays true while this overlay is shown.
-    		paused=true;
+    		shown=true;
     	}
     }
 
@@ -115,7 +115,7 @@ public class GameOverlay {
         	if(g.currentMatch==g.btAdapter)
         		BluetoothController.INSTANCE.stop();
         	AchievementStore.INSTANCE.save(g.app.getContext());
-        	paused=false;
+        	shown=false;
         }
         if (g.currentMatch == g.btAdapter) {
 
@@ -133,7 +133,7 @@ public class GameOverlay {
 		} else if (restartButton.handleTouch(x, y, isPressed)) {
 			// Single-player restart: hides the overlay, clears finished, re-enables the mode and
 			// restores the steering mode from settings.
-			paused = false;
+			shown = false;
 			g.finished = false;
             g.app.touchHandler.reset();
             g.app.gameScreen.currentMatch.resetRound(true);

@@ -177,7 +177,7 @@ public class GameScene extends Scene {
 		localAck = BluetoothController.INSTANCE.ackCounters[9];
 		remoteAck = WifiConnector.INSTANCE.counters[9];
 		backPending = false;
-		overlay.paused = false;
+		overlay.shown = false;
 		if (control != null) control.hide();
 		switch (Settings2.INSTANCE.steering) {
 		case 0:
@@ -434,7 +434,7 @@ public class GameScene extends Scene {
 						currentMatch.prepareRound();
 						if (currentMatch.roundPending) {
 							currentMatch.matchOver = false;
-							overlay.paused = false;
+							overlay.shown = false;
 							finished = false;
 							waitingOpponent = false;
 							currentMatch.roundPending = false;
@@ -445,7 +445,7 @@ public class GameScene extends Scene {
 							currentMatch.prepareRound();
 							if (currentMatch.roundPending) {
 								currentMatch.matchOver = false;
-								overlay.paused = false;
+								overlay.shown = false;
 								finished = false;
 								waitingOpponent = false;
 								currentMatch.roundPending  = false;
