@@ -33,42 +33,42 @@ public class KeyControl extends InputController {
 
 	@Override
 	protected void update() {
-		float ballX, ballY;
-		ballX = ballY = 0f;
+		float touchX, touchY;
+		touchX = touchY = 0f;
 		boolean slide = false;
 		boolean jump = false;
 
 		if (slideArea != null && jumpArea != null) {
 
 			if (slideArea.isPressed()) {
-				ballX = slideArea.getTouchX();
+				touchX = slideArea.getTouchX();
 				// 600 - top equals jumpY, so a touch jumps when its y is at most jumpY. With
 				// jumpSet 150, y 120 jumps and y 200 does not. Pinning y to 600 needs jumpY of at
 				// least 600 to jump.
 				if (Settings2.INSTANCE.jumpOverSlide) {
-					ballY = slideArea.getTouchY();
+					touchY = slideArea.getTouchY();
 				} else {
-					ballY = 600f;
+					touchY = 600f;
 				}
-				if (ballY < 0) {
-					ballY = 0;
+				if (touchY < 0) {
+					touchY = 0;
 				}
 				if (!Settings2.INSTANCE.steerFromSide) {
 					// slide area sits on the right side, shift the touch back
-					ballX -= 435f;
-					if (ballX < 0) {
-						ballX = 0;
+					touchX -= 435f;
+					if (touchX < 0) {
+						touchX = 0;
 					}
 				}
-				jump = ballY <= 600f - top;
-				slider.setLevel(ballY, jumpY);
+				jump = touchY <= 600f - top;
+				slider.setLevel(touchY, jumpY);
 				slide = true;
 			} else {
-				ballY = 600f;
-				slider.setLevel(ballY, jumpY);
+				touchY = 600f;
+				slider.setLevel(touchY, jumpY);
 				slide = false;
 				// x -1 is ignored by setTarget because slide is false.
-				ballX = -1f;
+				touchX = -1f;
 			}
 
 			jumpButton.handleTouch(jumpArea.getTouchX(), jumpArea.getTouchY(), jumpArea.isPressed());
@@ -81,7 +81,7 @@ public class KeyControl extends InputController {
 				jump = true;
 			}
 
-			setTarget(ballX, slide, jump);
+			setTarget(touchX, slide, jump);
 		}
 	}
 
