@@ -28,8 +28,8 @@ public class MainMenu {
 	private boolean[] rightAligned;
 	public boolean enabled = true;
 	private String[] labels;
-	protected float scale = 0.5f;
-	public GameView background;
+	protected float depth = 0.5f;
+	public GameView app;
 	
 	private LabelButton[] buttons;
 	private ButtonShadow[] shadows;
@@ -45,7 +45,7 @@ public class MainMenu {
 		labels = new String[] {scene.getString(R.string.m_trophies), scene.getString(R.string.m_options), 
 				scene.getString(R.string.m_single), scene.getString(R.string.m_exit), 
 				scene.getString(R.string.m_bluetooth), scene.getString(R.string.m_wifi)};
-		background = scene.app;
+		app = scene.app;
 		
 		buttons = new LabelButton[BUTTON_COUNT];
 		shadows = new ButtonShadow[BUTTON_COUNT];
@@ -56,9 +56,9 @@ public class MainMenu {
 		// units left of it. Both sit 45 units below the anchor.
 		for(selected = 0; selected < BUTTON_COUNT; selected++) {
 			if(!rightAligned[selected]) {
-				buttons[selected] = new LabelButton(background.leftDrawer, labels[selected], buttonX[selected] + 2.0f, buttonY[selected] - BUTTON_HEIGHT, (short) -1, false);
+				buttons[selected] = new LabelButton(app.leftDrawer, labels[selected], buttonX[selected] + 2.0f, buttonY[selected] - BUTTON_HEIGHT, (short) -1, false);
 			}else{				
-				buttons[selected] = new LabelButton(background.leftDrawer, labels[selected], buttonX[selected] - 2.0f, buttonY[selected] - BUTTON_HEIGHT, (short) 1, false);
+				buttons[selected] = new LabelButton(app.leftDrawer, labels[selected], buttonX[selected] - 2.0f, buttonY[selected] - BUTTON_HEIGHT, (short) 1, false);
 			}
 
 			buttons[selected].setSpacing(0.2f);
@@ -178,18 +178,18 @@ public class MainMenu {
  		  shadowY = y-inHeight+4;
  		  
 		  baseVertices = new float[] {
-				0, 0, scale,
-				0, 4, scale,
-				inWidth, 0, scale,
-				inWidth, 4, scale};
+				0, 0, depth,
+				0, 4, depth,
+				inWidth, 0, depth,
+				inWidth, 4, depth};
 		  
 		  // The shadow is 0.6875 times as wide as it is tall, so a height of 35 gives about 24.06.
 		  // Its depth is 0.02 less than the bar's.
 		  shadowVertices = new float[] {
-				0, 0, scale-0.02f,
-				0.6875f*inHeight, 0, scale-0.02f,
-				0, inHeight, scale-0.02f,  
-				0.6875f*inHeight, inHeight, scale-0.02f};
+				0, 0, depth-0.02f,
+				0.6875f*inHeight, 0, depth-0.02f,
+				0, inHeight, depth-0.02f,  
+				0.6875f*inHeight, inHeight, depth-0.02f};
 
            // d scales the texture window with the height: 35 gives 0.546875. The right-aligned
            // coordinates mirror the left ones around u = 0.5.
