@@ -171,9 +171,9 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 		this.bannerAds = new BannerAdManager(this, findViewById(R.id.mirrorLayout));
 		this.bannerAds.hide();
 
-		// -1 is MATCH_PARENT, so the game surface fills the container in both directions.
-		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1,
-				-1);
+		// The game surface fills the container in both directions.
+		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
+				RelativeLayout.LayoutParams.MATCH_PARENT);
 		layout.addView(gameSurface, params);
 
 		BluetoothController.INSTANCE.setup(bluetoothAdapter, messageHandler);
@@ -724,7 +724,7 @@ public class MainActivity extends Activity implements SensorEventListener, View.
 
 				Intent i = Games.RealTimeMultiplayer
 						.getWaitingRoomIntent(getApiClient(),
-								room, 2147483647);
+								room, Integer.MAX_VALUE);
 				startActivityForResult(i, 120);
 			}
 		}

@@ -120,7 +120,7 @@ public class GameView extends GLSurfaceView implements SurfaceHolder.Callback,
         renderer = new DensityRenderer(this, context);
         this.setRenderer(renderer); 
 
-        this.setRenderMode(0);
+        this.setRenderMode(RENDERMODE_WHEN_DIRTY);
 
         // The thread is started only after the screens and renderer exist.
         gameThread.start();

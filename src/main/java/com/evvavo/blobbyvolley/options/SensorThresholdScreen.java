@@ -143,7 +143,7 @@ public class SensorThresholdScreen implements TouchListener
 	{
 		sensorRegistered = true;
 		// The activity is what gets registered, so stopSensing unregisters the activity too.
-		sensorManager.registerListener(host.activity, host.activity.accelerometer, 1);
+		sensorManager.registerListener(host.activity, host.activity.accelerometer, SensorManager.SENSOR_DELAY_GAME);
 	}
 
 	public void stopSensing()
