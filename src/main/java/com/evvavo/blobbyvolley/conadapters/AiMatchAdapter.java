@@ -48,7 +48,7 @@ public class AiMatchAdapter extends MatchController {
     int lastMove;
     int moveChoice;
     int targetOffset;
-    float lastX;
+    float lastBallVelX;
     float lastPredictedX;
     int serveSide;
     boolean servingOwn;
@@ -66,12 +66,9 @@ public class AiMatchAdapter extends MatchController {
     private AiBase chaseController;
     private AiBase strikeController;
     Vector2 ballPos;
-    Vector2 ballVelocity;
+    Vector2 ballVel;
     Vector2 userPos;
     Vector2 userVel;
-    Vector2 ballVel;
-    Vector2 leftEdge;
-    Vector2 rightEdge;
     Vector2 enemyTop;
     Vector2 enemyBottom;
     Vector2 ownPos;
@@ -100,12 +97,9 @@ public class AiMatchAdapter extends MatchController {
         chaseController = new SmartAi(this);
         strikeController = new HardAi(this);
         ballPos = new Vector2(0.0F, 0.0F);
-        ballVelocity = new Vector2(0.0F, 0.0F);
+        ballVel = new Vector2(0.0F, 0.0F);
         userPos = new Vector2(0.0F, 0.0F);
         userVel = new Vector2(0.0F, 0.0F);
-        ballVel = new Vector2(0.0F, 0.0F);
-        leftEdge = new Vector2(0.0F, 0.0F);
-        rightEdge = new Vector2(0.0F, 0.0F);
         enemyTop = new Vector2(0.0F, 0.0F);
         enemyBottom = new Vector2(0.0F, 0.0F);
         ownPos = new Vector2(0.0F, 0.0F);
@@ -259,13 +253,13 @@ public class AiMatchAdapter extends MatchController {
         if (Settings2.INSTANCE.leftSide) {
             ownPos.set(800.0F - gameState.player2.position.vx, gameState.player2.position.vy);
             ballPos.set(800.0F - gameState.ball.position.vx, gameState.ball.position.vy);
-            ballVelocity.set(-gameState.ball.velocity.vx, gameState.ball.velocity.vy);
+            ballVel.set(-gameState.ball.velocity.vx, gameState.ball.velocity.vy);
             userPos.set(800.0F - gameState.player1.position.vx, gameState.player1.position.vy);
             userVel.set(-gameState.player1.velocity.vx, gameState.player1.velocity.vy);
         } else {
             ownPos.set(gameState.player2.position.vx, gameState.player2.position.vy);
             ballPos.set(gameState.ball.position.vx, gameState.ball.position.vy);
-            ballVelocity.set(gameState.ball.velocity.vx, gameState.ball.velocity.vy);
+            ballVel.set(gameState.ball.velocity.vx, gameState.ball.velocity.vy);
             userPos.set(gameState.player1.position.vx, gameState.player1.position.vy);
             userVel.set(gameState.player1.velocity.vx, gameState.player1.velocity.vy);
         }
@@ -289,7 +283,7 @@ public class AiMatchAdapter extends MatchController {
         movingRight = false;
         updateTargets();
         ballHistory.add(ballPos);
-        ballVelHistory.add(ballVelocity);
+        ballVelHistory.add(ballVel);
         // Values 0–1 (25%) lower targetOffset by one, 2–3 (25%) raise it, and 4–7 (50%) leave it.
         moveChoice = random2.nextInt(8);
         switch (moveChoice) {
@@ -306,8 +300,8 @@ public class AiMatchAdapter extends MatchController {
         }
 
         // A change in the ball's x velocity adds a random extra offset in 0..maxDepth.
-        if (lastX != ballVelocity.vx) {
-            lastX = ballVelocity.vx;
+        if (lastBallVelX != ballVel.vx) {
+            lastBallVelX = ballVel.vx;
             targetOffset += random2.nextInt(maxDepth + 1);
         }
 
@@ -407,7 +401,7 @@ public class AiMatchAdapter extends MatchController {
     }
 
     /**
-     * Returns the delayed ball x velocity, not a paddle position.
+     * Returns the delayed ball x velocity.
      */
     public float getBallVelX() {
         return getBallVelTrail()[0];

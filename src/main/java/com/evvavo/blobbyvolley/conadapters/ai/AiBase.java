@@ -43,11 +43,11 @@ public class AiBase {
         return game.getTouchCount();
     }
 
-    public float getX() {
+    public float getBallX() {
         return game.getBallX();
     }
 
-    public float getY() {
+    public float getBallY() {
         return game.getBallY();
     }
 

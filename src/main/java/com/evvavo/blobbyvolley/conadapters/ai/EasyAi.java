@@ -52,8 +52,8 @@ public class EasyAi extends AiBase {
         if (randomOffset == noTarget) {
             randomOffset = (float) Math.random();
         }
-        moveTo(getX() + randomOffset * 5);
-        if (newHit && MathUtils.abs(getOwnX() - (getX() + randomOffset * 5)) < 3) {
+        moveTo(getBallX() + randomOffset * 5);
+        if (newHit && MathUtils.abs(getOwnX() - (getBallX() + randomOffset * 5)) < 3) {
             jump();
             randomOffset = noTarget;
         }
@@ -141,13 +141,13 @@ public class EasyAi extends AiBase {
     }
 
     public void predictLow() {
-        predictLanding(getX(), getY(), getScaledVelX(),
+        predictLanding(getBallX(), getBallY(), getScaledVelX(),
                 getScaledVelY(), highTarget - 25, 1);
 
     }
 
     public void predictHigh() {
-        predictLanding(getX(), getY(), getScaledVelX(),
+        predictLanding(getBallX(), getBallY(), getScaledVelX(),
                 getScaledVelY(), restTarget, 1);
 
     }

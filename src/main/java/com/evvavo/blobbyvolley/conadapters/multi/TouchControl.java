@@ -99,7 +99,7 @@ public class TouchControl extends InputController implements TouchListener {
 	}
 
 	@Override
-	public void onTouch(float x, float y, float dt) {
+	public void onTouch(float x, float y, float z) {
 		if (y < -dragThreshold) {
 			targetX = 0f;
 			slideRequested = true;

@@ -62,7 +62,7 @@ public class Ball {
 	 */
 	private FixedVector normal = new FixedVector(0, 0);
 
-	public void setServer(int frame) {
+	public void setFrame(int frame) {
 		this.frame = frame;
 		this.velocity.x = 0;
 		this.velocity.y = 0;
@@ -72,8 +72,8 @@ public class Ball {
 	 * Side 0 serves from leftServeX, any other value from rightServeX. Velocity and hit state are
 	 * cleared so the ball hangs still.
 	 */
-	public void reset(int side, int server) {
-		setServer(server);
+	public void reset(int side, int frame) {
+		setFrame(frame);
 		groundHitArmed = true;
 		inAir = true;
 

@@ -36,7 +36,7 @@ public class Constants {
 
     public static final long courtHeight = toFixed(GameLogic.GROUND_Y);
     /**
-     * The y at which the ball centre rests on the court.
+     * The y at which a blob's centre rests on the court.
      */
     public static final long groundLevel = Constants.courtHeight - Constants.blobHeight / 2L;
 

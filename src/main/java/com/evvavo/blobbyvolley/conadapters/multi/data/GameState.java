@@ -41,7 +41,7 @@ public class GameState {
     	startRight = right;
     	leftBody.reset(left, serve);
     	rightBody.reset(right, serve);
-     	ball.setServer(serve);
+     	ball.setFrame(serve);
         
         phase = -130;
         pendingOwner = 0;
@@ -87,7 +87,7 @@ public class GameState {
         {
         	leftBody.reset(startLeft, serve);
         	rightBody.reset(startRight, serve);
-        	ball.setServer(serve);
+        	ball.setFrame(serve);
         }
 	}
 
