@@ -121,7 +121,7 @@ public class MatchController {
 
     /**
      * Reset between rallies. Unlike resetRound it keeps servingPlayer as set by applyPoint and
-     * leaves the animating, hitsReportedRemotely and matchOver flags alone. It also starts both players 5
+     * leaves the serving, hitsReportedRemotely and matchOver flags alone. It also starts both players 5
      * units further left (617.5 and 172.5 instead of 622.5 and 177.5).
      */
     public void resetPositions() {

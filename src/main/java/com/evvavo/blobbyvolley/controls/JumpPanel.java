@@ -90,7 +90,7 @@ public class JumpPanel extends ControlBase {
 						jumpArea.getTouchY(), jumpArea.isPressed());
 
 				// Example: viewHeight 500 gives clampY 100 and a threshold of 501. A held jump
-				// (500) aims; otherwise (600) it does not.
+				// (500) jumps; otherwise (600) it does not.
 				if (jumpArea.isPressed()
 						&& jumpButton.contains(jumpArea.getTouchX(),
 								jumpArea.getTouchY())) {

@@ -46,7 +46,7 @@ public class SideSlidePanel extends ControlBase {
 				// game is over or paused, do nothing
 			} else {
 				this.offsetX = slideArea.getTouchX();
-				// Without jumpOverSlide, Y is pinned to 600. That only passes the aiming threshold
+				// Without jumpOverSlide, Y is pinned to 600. That only passes the jump threshold
 				// when viewHeight is 600 or more.
 				if(Settings2.INSTANCE.jumpOverSlide){
 					this.offsetY = slideArea.getTouchY();
@@ -103,7 +103,7 @@ public class SideSlidePanel extends ControlBase {
 				if (jumpArea.isPressed() && jumpButton.contains(jumpArea.getTouchX(), jumpArea.getTouchY())) {
 					jumpLimit=500;
 					// If the slide area is also held, clampJumpPosition tests offsetY first. This
-					// 100 then decides both aiming and the bar level.
+					// 100 then decides both the jump and the bar level.
 					this.offsetY=100;
 					jumpButton.armed = true;
 					jumpButton.pressed = true;

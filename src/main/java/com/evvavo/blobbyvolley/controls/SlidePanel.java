@@ -38,7 +38,7 @@ public class SlidePanel extends ControlBase {
 				if (this.offsetX < 0) {
 					this.offsetX = controlled.targetX;
 				}
-				// Negative Y is clamped to 0 before it reaches the aiming threshold and the bar
+				// Negative Y is clamped to 0 before it reaches the jump threshold and the bar
 				// level.
 				if (this.offsetY < 0) {
 					this.offsetY = 0;
@@ -74,7 +74,7 @@ public class SlidePanel extends ControlBase {
 
 		if (touch.isPressed()) {
 
-			// Aiming needs Y <= 600 - 0.99 * (600 - viewHeight). For example, viewHeight 200 gives
+			// A jump needs Y <= 600 - 0.99 * (600 - viewHeight). For example, viewHeight 200 gives
 			// slideRange 400 and a threshold of 204.
 			slideRange = 600 - viewHeight;
 
@@ -89,7 +89,7 @@ public class SlidePanel extends ControlBase {
 
 		} else {
 
-			// With no press the bar is set back to 600 and aiming stops.
+			// With no press the bar is set back to 600 and the jump stops.
 			slideSprite.setLevel(600, viewHeight);
 			controlled.jumpPressed = false;
 		}

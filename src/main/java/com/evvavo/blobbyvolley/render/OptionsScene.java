@@ -70,7 +70,7 @@ public class OptionsScene extends Scene {
         finished = false;
         TexManager.INSTANCE.startLoading(assetNames);
 
-        // Settings are prepared on every entry, including via onPush and onHide.
+        // The settings_opened event is logged on every entry, including via onPush and onHide.
         App.onSettingsOpened();
     }
 

@@ -7,8 +7,7 @@ import com.evvavo.blobbyvolley.render.MultiplayerScene;
 import com.evvavo.blobbyvolley.font.TextBlock;
 
 /**
- * Shows both player names, the score and the connection latency. The score field of each player is
- * read as that player's score.
+ * Shows both player names, the score and the connection latency.
  */
 public class ScoreBoard {	
 	private int leftScore;
