@@ -129,7 +129,7 @@ public class AiMatchAdapter extends MatchController {
             super.resetRound(scored);
         }
 
-        clearTexts();
+        registerTexts();
         leftText.clear();
         leftText.appendString(Settings2.INSTANCE.nickname);
         scoreText.clear();
@@ -230,7 +230,7 @@ public class AiMatchAdapter extends MatchController {
         jumpTracker.checkJumpOverBall(gameState.player1, gameState);
     }
 
-    public void enableBall() {
+    public void jump() {
         player.jumpPressed = true;
     }
 
@@ -387,7 +387,7 @@ public class AiMatchAdapter extends MatchController {
         }
     }
 
-    public void clearTexts() {
+    public void registerTexts() {
         leftText.register();
         opponentText.register();
         scoreText.register();

@@ -161,7 +161,7 @@ public class ScoreMatchAdapter extends MatchController {
         jumpTracker.checkJumpOverBall(gameState.player1, gameState);
     }
 
-    public void releaseBall() {
+    public void jump() {
         player.jumpPressed = true;
     }
 

@@ -71,6 +71,6 @@ public class AiAdapter {
     }
 
     public void jump() {
-        game.releaseBall();
+        game.jump();
     }
 }

@@ -71,6 +71,6 @@ public class AiBase {
     }
 
     public void jump() {
-        game.enableBall();
+        game.jump();
     }
 }

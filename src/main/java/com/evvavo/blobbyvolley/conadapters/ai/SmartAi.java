@@ -47,10 +47,10 @@ public class SmartAi extends AiBase {
         frames++;
         // canMove is re-enabled on every update. updateMoveFlag may clear it again in think.
         canMove = true;
-        // enableBall fires at most once per 91 updates, since the counter restarts after each
+        // jump fires at most once per 91 updates, since the counter restarts after each
         // call.
         if (newHit && frames > 90) {
-            game.enableBall();
+            game.jump();
             frames = 0;
         }
     }
@@ -123,9 +123,9 @@ public class SmartAi extends AiBase {
             distance = defaultX;
         }
         game.moveTo(distance);
-        // enableBall is called whenever the ball is below 580.
+        // jump is called whenever the ball is below 580.
         if (game.getBallY() < 580) {
-            game.enableBall();
+            game.jump();
         }
 
     }
