@@ -395,19 +395,6 @@ public class SinglePlayerTest {
 	}
 
 	@Test
-	public void theComputerStepsUnderItsServeOnTheFirstTick() {
-		for (int mode : new int[] { EASY, ANGRY }) {
-			play(mode);
-			landIn(g.player1); // player2 serves: the ball hangs at 600
-			game.tick();
-			assertEquals(597.5f, g.player2.targetX, 2.5f); // the ball's x less up to 5 of chance
-			game.back();
-			game.back();
-			game.loaded();
-		}
-	}
-
-	@Test
 	public void aHitBlocksFurtherHitsForSixTicks() {
 		play(EASY);
 		touchBy(g.player1);

@@ -275,7 +275,7 @@ public class AiMatchAdapter extends MatchController {
 
     /**
      * Called once per frame. The histories are appended before any trail is read, so the reads
-     * below see this frame's sample.
+     * below see slot head, the one after this frame's sample: at delay 0 the oldest of the twenty.
      */
     public void decideMove() {
         player.jumpPressed = false;
@@ -339,8 +339,9 @@ public class AiMatchAdapter extends MatchController {
     }
 
     /**
-     * Both trail reads pass maxDepth - targetOffset, so TrailBuffer.get reads slot head - 1 -
-     * targetOffset, targetOffset samples before the newest.
+     * Both trail reads pass maxDepth - targetOffset, so TrailBuffer.get reads slot head -
+     * targetOffset. Both stay 0, so that is slot head: the oldest of the twenty samples, nineteen
+     * frames old, or zeros before the buffer fills.
      */
     public float[] getBallTrail() {
         return ballHistory.get(maxDepth - targetOffset);
@@ -443,15 +444,15 @@ public class AiMatchAdapter extends MatchController {
         }
 
         /**
-         * The slot is head - 1 - (maxDepth - offset), wrapped by adding capacity. head is the next
-         * slot to write, so a distance of 0 gives the newest sample and 19 the oldest. Example,
-         * capacity 20 after 25 adds (head 5): distance 0 reads slot 4 (add 25) and distance 19
+         * The slot is head - (maxDepth - offset), wrapped by adding capacity. head is the next
+         * slot to write, so a distance of 1 gives the newest sample and 0 the oldest. Example,
+         * capacity 20 after 25 adds (head 5): distance 1 reads slot 4 (add 25) and distance 0
          * reads slot 5 (add 6). Unwritten slots read as 0. offset must not exceed maxDepth, since
          * larger values are not wrapped.
          */
         public float[] get(int offset) {
             index = maxDepth - offset;
-            index = head - 1 - index;
+            index = head - index;
 
             while (true) {
                 if (index >= 0) {

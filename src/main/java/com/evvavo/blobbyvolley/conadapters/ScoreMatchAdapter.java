@@ -433,12 +433,14 @@ public class ScoreMatchAdapter extends MatchController {
         }
 
         /**
-         * Reads slot head - 1 - (maxOffset - offset), wrapped into the array. head is the next
-         * slot to write, so a distance of 0 is the newest sample and 19 the oldest.
+         * Reads slot head - (maxOffset - offset), wrapped into the array. head is the next slot to
+         * write, so a distance of 1 is the newest sample and 0 the oldest. maxOffset and
+         * targetOffset stay 0, so the reads are at distance 0: slot head, the oldest of the twenty
+         * samples, or zeros before the buffer fills.
          */
         public float[] get(int offset) {
             index = maxOffset - offset;
-            index = head - 1 - index;
+            index = head - index;
 
             while (true) {
                 if (index >= 0) {
